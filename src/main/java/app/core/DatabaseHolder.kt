@@ -1,0 +1,16 @@
+package app.core
+
+import android.annotation.SuppressLint
+import android.content.Context
+import com.lorberio.lib.database.SRLDatabase
+
+@SuppressLint("SafeDelete")
+open class DatabaseHolder(applicationContext: Context) {
+
+    val context: Context = applicationContext
+
+    /**
+     * Construction throws if the factory returns null.
+     */
+    val database: SRLDatabase = SRLDatabase.Factory.create(applicationContext)!!
+}

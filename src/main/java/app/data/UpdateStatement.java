@@ -1,0 +1,41 @@
+package app.data;
+
+import sqlite.Statement;
+
+/**
+ * A {@link SharedStatement} that acts on one single entity of a certain type.
+ *
+ */
+public abstract class UpdateStatement<T> extends SharedStatement {
+
+    public UpdateStatement(Database database) {
+        super(database);
+    }
+
+    /**
+     * Binds the arguments of the statement for the given entity.
+     */
+    public abstract void bind(Statement statement, T entity);
+
+    /**
+     * Executes the statement on the given entity.
+     *
+     * @return the number of rows affected
+     */
+    public final int update(T entity) {
+        // The finally block always releases the acquired statement, even when bind or execute
+        // throws.
+        Statement statement = this.acquire();
+
+        int count;
+        try {
+            this.bind(statement, entity);
+            // Returns the row count from executeUpdateDelete, or 0 when nothing matched.
+            count = statement.executeUpdateDelete();
+        } finally {
+            this.release(statement);
+        }
+
+        return count;
+    }
+}

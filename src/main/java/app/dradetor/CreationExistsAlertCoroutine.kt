@@ -1,0 +1,29 @@
+package app.dradetor
+
+import alerts.DeleteConfirmation
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.lorberio.lorberioCapture.R
+import com.lorberio.lorberioCapture.feature.persistance.db.entity.CaiFileEntity
+import app.media3.ClickActionListener
+import dialogs.createAlertDialog
+
+class CreationExistsAlertCoroutine(
+    val activity: DradeTorActivity,
+    val entity: CaiFileEntity
+) {
+    suspend operator fun invoke() {
+        // Logged before the dialog is built, so the event is recorded even if dialog creation
+        // throws.
+        FirebaseAnalytics.getInstance(activity.applicationContext).logEvent("prov_create_existing", null)
+        // The dialog is kept on the activity. Unlike the missing-creation alert, the listener is
+        // bound to this entity.
+        activity.alertDialog = DeleteConfirmation.createAlertDialog(
+            activity,
+            R.string.alert_title_cai_creation_complete,
+            R.string.alert_body_cai_creation_complete,
+            positiveText = R.string.alert_positive_cai_creation_complete,
+            negativeText = R.string.alert_negative_cai_creation_complete,
+            listener = ClickActionListener(activity, entity)
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package app.dradetor
+
+import alerts.DeleteConfirmation
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.lorberio.lorberioCapture.R
+import dialogs.createAlertDialog
+
+class CreationMissingAlertCoroutine(val activity: DradeTorActivity) {
+    suspend operator fun invoke() {
+        FirebaseAnalytics.getInstance(activity.applicationContext).logEvent("prov_create_missing", null)
+        // No entity is available here, so the listener is a DradeTorAction built with the code
+        // 6.
+        activity.alertDialog = DeleteConfirmation.createAlertDialog(
+            activity,
+            R.string.alert_title_cai_created_missing,
+            R.string.alert_body_cai_created_missing,
+            positiveText = R.string.alert_positive_cai_created_missing,
+            negativeText = R.string.alert_negative_cai_created_missing,
+            listener = DradeTorAction(activity, 6)
+        )
+    }
+}

@@ -1,0 +1,30 @@
+package app.dradetor
+
+import android.content.Context
+import android.net.Uri
+import com.lorberio.lorberioCapture.feature.persistance.db.AppDatabase
+import com.lorberio.lorberioCapture.feature.persistance.db.entity.BaseFileEntity
+import com.lorberio.lorberioCapture.feature.persistance.db.entity.ComplianceRecord
+import java.io.File
+
+class DeleteMediaCoroutine(val activity: DradeTorActivity, val mediaEntity: BaseFileEntity) {
+    suspend operator fun invoke() {
+
+        val context: Context = activity
+
+        // The double-bang throws a NullPointerException on a null path before anything is deleted.
+        val path = mediaEntity.path!!
+        val fileUri = Uri.parse(path)
+
+        // Content URIs are removed through the resolver, plain paths from the file system
+        if (fileUri.scheme == "content") {
+            context.contentResolver.delete(fileUri, null, null)
+        } else {
+            File(path).delete()
+        }
+
+        // The cast throws for any entity that is not a ComplianceRecord, after the file is already
+        // gone. A null database skips the record removal.
+        AppDatabase.getInstance(context)?.uploadDao?.delete(mediaEntity as ComplianceRecord)
+    }
+}

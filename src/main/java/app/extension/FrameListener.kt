@@ -1,0 +1,11 @@
+package app.extension
+
+import android.graphics.Bitmap
+
+interface FrameListener : ExtensionProvider {
+    /**
+     * Only the bitmap is always supplied; the raw bytes and dimensions may be null.
+     */
+    fun onFrame(data: ByteArray?, bmp: Bitmap, w: Int?, h: Int?)
+    fun onData(data: ByteArray)
+}

@@ -1,0 +1,37 @@
+package app.gallery
+
+import android.util.Log
+
+import app.media2.ComplianceDao
+import snapshot.SnapshotCallback
+
+import com.lorberio.lib.snapshot.SnapshotException
+import com.lorberio.lib.snapshot.api.OwnershipResponse
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * A null result is ignored. Cache writes run on the IO dispatcher, off the calling thread.
+ */
+internal class OwnershipCallback(private val cache: ComplianceDao): SnapshotCallback {
+    override fun onSuccess(result: Any?) {
+        val ownershipResult = result as OwnershipResponse?
+        if (ownershipResult != null) {
+            // This scope is tied to no lifecycle, so the writes finish even if the screen has
+            // closed.
+            CoroutineScope(Dispatchers.IO).launch {
+                ownershipResult.ownedMedia.size
+                ownershipResult.unownedMedia.size
+                // Owned ids are written before unowned ones.
+                cache.setOwned(ownershipResult.ownedMedia)
+                cache.setUnowned(ownershipResult.unownedMedia)
+            }
+        }
+    }
+
+    override fun onError(exception: SnapshotException) {
+        Log.e("GalleryUtils", "Ownership Query error " + exception.message)
+    }
+}

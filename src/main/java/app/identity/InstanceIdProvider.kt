@@ -1,0 +1,33 @@
+package app.identity
+
+import android.content.Context
+import com.lorberio.lib.database.SRLDatabase
+import prefs.PreferenceStore
+import java.util.UUID
+
+class InstanceIdProvider {
+    companion object {
+        /**
+         * Synchronized so that concurrent callers cannot each create and store a different id.
+         */
+        @JvmStatic
+        @Synchronized
+        fun getOrCreateInstanceId(context: Context): String {
+            var currentOrCreatedInstanceId:String
+            val extensionIdPair = SRLDatabase.getInstance(PreferenceStore.getInstance(context).context).extensionDao.findByName("lorberio_instance_id")
+            // Whether an id exists depends on the database row, but the id is read from
+            // preferences.
+            if (extensionIdPair != null) {
+                return PreferenceStore.getInstance(context).getStringValue("lorberio_instance_id")
+
+            } else {
+                currentOrCreatedInstanceId = UUID.randomUUID().toString()
+                // Stored only in preferences.
+                PreferenceStore.getInstance(context).putString("lorberio_instance_id", currentOrCreatedInstanceId)
+            }
+
+            return currentOrCreatedInstanceId
+        }
+
+    }
+}

@@ -1,0 +1,10 @@
+package app.sensors
+
+/**
+ * Null axes are forwarded as null by the packer, widened to Double.
+ */
+class AccelEvent(timestampMillis: Long) : SensorEvent2(timestampMillis) {
+    var accelX: Float? = null
+    var accelY: Float? = null
+    var accelZ: Float? = null
+}

@@ -1,0 +1,10 @@
+package app.sensors
+
+/**
+ * The packer forwards all three angles as Double; nulls stay null.
+ */
+class GyroEvent(timestampMillis: Long) : SensorEvent2(timestampMillis) {
+    var pitch: Float? = null
+    var roll: Float? = null
+    var azimuth: Float? = null
+}

@@ -1,0 +1,35 @@
+package com.lorberio.lib.extensions.reactive.model
+
+import com.lorberio.lib.extension.base.model.ExtensionModel
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class ReactVideoExtensionModel (
+    @Transient
+    override val name: String = "ReactiveVideo",
+
+    @Json(name = "version")
+    override val version: String = "1.0.0",
+
+    @Json(name = "audioChannels")
+    var audioChannels: Int? = null,
+
+    @Json(name = "atoms")
+    var atoms: MutableList<MpegAtom> = mutableListOf(),
+
+    @Json(name = "timestamps")
+    var timeStamps: TimeStamps? = null,
+
+    @Json(name = "osVersion")
+    var osVersion: String? = null,
+
+    @Json(name = "osBuildNumber")
+    var osBuildNumber: String? = null,
+
+    @Json(name = "offset")
+    var offset: String? = null,
+
+    @Json(name = "autoTimeZone")
+    var autoTimeZone: Boolean? = null
+): ExtensionModel(name, version)

@@ -1,0 +1,222 @@
+package com.lorberio.lorberioCapture
+
+import android.app.Application
+import android.content.Context
+import android.content.pm.Signature
+import android.os.Build
+import android.text.TextUtils
+import android.util.Log
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import app.auth.ActiveKeyAlias
+import app.data.CallbackAdapter
+import callbacks.DefaultsCallbackAdapter
+import com.google.firebase.FirebaseApp
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.lorberio.lib.network.LoggingInterceptorProvider
+import com.lorberio.lib.services.MetadataSyncWorker
+import contactform.ContextHolder as ContactContextHolder
+import app.core.AppComponent
+import app.core.ClientHolder
+import app.core.DatabaseHolder
+import app.core.ServiceLocator
+import app.core.ServiceProvider
+import app.crash.CrashStore
+import creation.ContextHolder as CreationContextHolder
+import app.extension.ExtensionProvider
+import java.security.KeyStore
+import java.security.MessageDigest
+import java.security.PrivateKey
+import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import mediametadata.ImageExtension
+import mediametadata.VideoExtension
+import sdk.Handler
+import app.sdk.Lorberio
+import app.sdk.SetupCoroutine
+import security.KeyPairFactory
+import session.ContextHolder
+import settings.Preferences
+import snapshot.ContextHolder as SnapshotContextHolder
+import store.SecureStore
+
+class LorberioCaptureApp : Application() {
+    lateinit var lorberio: Lorberio
+    private var initialized = false
+
+    companion object {
+        fun fromContext(context: Context) = context.applicationContext as LorberioCaptureApp
+
+        const val ZERO = 0
+    }
+
+    val sessionLazy = lazy {
+        ContextHolder(this) }
+
+    val snapshotLazy = lazy {
+        SnapshotContextHolder(this)
+    }
+
+    val loggingLazy = lazy {
+        ContactContextHolder(this)
+    }
+
+    private var startupPhase = 2
+
+    val creationLazy = lazy {
+        CreationContextHolder(this)
+    }
+
+
+    /**
+     * Builds and wires the Lorberio instance. Lorberio.instance and the lorberio property are set
+     * only at the end, after all setup steps run.
+     */
+    fun initialize() {
+        val privacyAccepted = Preferences.getBoolean(this, "privacy_accepted")
+        val context = applicationContext
+        val extensions = ArrayList<ExtensionProvider>()
+        val lorberio = Lorberio()
+        lorberio.retrospectiveEnabled = false
+        lorberio.reactiveEnabled = false
+        lorberio.extensions = extensions
+        lorberio.imageListener = ImageExtension(context)
+        lorberio.videoListener = VideoExtension(context)
+        lorberio.heartbeatEnabled = false
+        lorberio.context = context
+        val module = DatabaseHolder(context)
+        val interceptor = LoggingInterceptorProvider.provideLoggingInterceptor()
+        val provideLoggingInterceptor = ClientHolder(interceptor)
+        val component = AppComponent(module, provideLoggingInterceptor)
+        lorberio.lorberioComponent = component
+        val replicationUtil = lorberio.replicationUtil()
+        replicationUtil.syncRecordDao = component.database.get()
+        replicationUtil.okHttpClient = component.okHttpClient.get()
+        replicationUtil.context = ServiceProvider.provideContext(module)
+        val lorberioComponent = lorberio.lorberioComponent as AppComponent
+        val serviceLocator = ServiceLocator.instance
+        serviceLocator.moshi = lorberioComponent.moshi.get()
+        serviceLocator.retrofit = lorberioComponent.retrofit.get()
+        serviceLocator.context = ServiceProvider.provideContext(lorberioComponent.module)
+        serviceLocator.config = lorberioComponent.tokenStore.get()
+        ServiceLocator.instance.packageName = context.packageName
+        // Flag 128 is PackageManager.GET_META_DATA; without it metaData is null. It is also null
+        // when the manifest declares no meta-data, so getString would throw.
+        val bundle = context.packageManager.getApplicationInfo(context.packageName, 128).metaData
+        val apiKey = bundle.getString("com.lorberio.lib.apikey")
+        val safetyNetKey = bundle.getString("com.lorberio.lib.safetynetkey")
+        // A missing API key is only logged; startup continues.
+        if(TextUtils.isEmpty(apiKey)){
+            Log.e("LorberioLib","AndroidManifest.xml is Missing or has an invalid API key. Please check the documentation.")
+        }
+        if(TextUtils.isEmpty(safetyNetKey)){
+            Log.e("LorberioLib","AndroidManifest.xml does not have a SafetyNet token for Lorberio SDK to use. Please provided it, with metadata 'com.lorberio.lib.safetynetkey'")
+        }else{
+            lorberio.version = safetyNetKey as String
+        }
+
+        try {
+            // 64 is GET_SIGNATURES; from API 28 the flag 134217728 (GET_SIGNING_CERTIFICATES) with
+            // signingInfo is used instead.
+            val signatures: Array<Signature> = if (Build.VERSION.SDK_INT < 28) {
+                @Suppress("DEPRECATION")
+                context.packageManager.getPackageInfo(
+                    context.packageName,
+                    64
+                ).signatures
+            } else {
+                context.packageManager.getPackageInfo(
+                    context.packageName,
+                    134217728
+                ).signingInfo.apkContentsSigners
+            }
+            // Colon-separated SHA1 fingerprint of each signing certificate
+            for (signature in signatures) {
+                // authToken is overwritten on each pass, so with several signers the last one
+                // wins. A 20-byte SHA1 gives 59 characters, e.g. "AB:01:...:FF".
+                val messageDigest = MessageDigest.getInstance("SHA1")
+                messageDigest.update(signature.toByteArray())
+                val digest = messageDigest.digest()
+                val stringBuilder = StringBuilder()
+                for (index in digest.indices) {
+                    if (index != 0) {
+                        stringBuilder.append(":")
+                    }
+                    val format = String.format("%02x", digest[index])
+                    if (format.length == 1) {
+                        stringBuilder.append("0")
+                    }
+                    stringBuilder.append(format)
+                }
+                // Locale.ROOT keeps the uppercasing free of locale-specific case rules.
+                val upperCase = stringBuilder.toString().toUpperCase(Locale.ROOT)
+                ServiceLocator.instance.authToken = upperCase
+            }
+        } catch (e: Exception) {
+            Log.e("LorberioLib", "Signature exception", e)
+        }
+
+        // Runs on IO alongside the remaining steps, in a scope tied to no lifecycle.
+        CoroutineScope(Dispatchers.IO).launch { SetupCoroutine.doWork(lorberio) }
+        // The current handler must be read before Handler is installed, or the saved one would be
+        // Handler itself.
+        lorberio.defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
+        lorberio.crashStore = CrashStore(context)
+        Thread.setDefaultUncaughtExceptionHandler(Handler(lorberio))
+        lorberio.scheduleWorkers(privacyAccepted)
+        try {
+            // A missing alias (!!), absent key or failed cast all throw and land in the catch,
+            // leaving KeyPairFactory.privateKey unset.
+            if (SecureStore.getInstance(context).get("SAFETYNET_KEY_REGISTERED") == true) {
+                val alias = ActiveKeyAlias.getActiveKeyAlias(context)!!
+                val keyStore = KeyStore.getInstance("AndroidKeyStore")
+                // AndroidKeyStore must be loaded before use; it takes no stream or password.
+                keyStore.load(null)
+                if (!keyStore.containsAlias(alias)) {
+                    throw RuntimeException("Persistent Key Missing");
+                }
+                val value = keyStore.getKey(alias, null) as PrivateKey
+                KeyPairFactory.privateKey = value
+            }
+        }catch(e: Exception){
+            // Only logged; the session continues without the private key.
+            Log.e("LorberioLib","Failed to generate key for this session")
+        }
+        val request = OneTimeWorkRequest.Builder(MetadataSyncWorker::class.java)
+        val builder = Constraints.Builder()
+        builder.setRequiredNetworkType(NetworkType.CONNECTED)
+        request.setConstraints(builder.build())
+        request.addTag("SRLMetadataSyncWorker")
+        val build = request.build()
+        // Same unique name each launch: APPEND_OR_REPLACE queues after pending work, or replaces
+        // it if that work failed or was cancelled.
+        WorkManager.getInstance(context).enqueueUniqueWork("SRLMetadataSyncWorker", ExistingWorkPolicy.APPEND_OR_REPLACE, build)
+        Lorberio.instance = lorberio
+        this.lorberio = lorberio
+    }
+
+    public override fun onCreate() {
+        super.onCreate()
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+        FirebaseApp.initializeApp(getApplicationContext());
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
+        val builder = FirebaseRemoteConfigSettings.Builder()
+        // 4200 seconds = 70 minutes minimum between fetches.
+        builder.setMinimumFetchIntervalInSeconds(4200L)
+        remoteConfig.setConfigSettingsAsync(builder.build())
+        // Defaults and fetch complete asynchronously; initialize() does not wait for either.
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
+            .addOnCompleteListener(DefaultsCallbackAdapter(this, remoteConfig))
+        remoteConfig.fetchAndActivate()
+            .addOnCompleteListener(CallbackAdapter(this, remoteConfig))
+
+        initialize()
+    }
+}

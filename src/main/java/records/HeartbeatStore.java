@@ -1,0 +1,143 @@
+package records;
+
+import android.database.Cursor;
+
+import app.data.Database;
+import app.data.InsertStatement;
+import app.data.Query;
+import app.data.SharedStatement;
+
+import dbutil.Cursors;
+import dbutil.Queries;
+import entities.Heartbeat2;
+import sqlite.Statement;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class HeartbeatStore implements HeartbeatDao {
+
+	public final Database database;
+
+	public final InsertStatement<Heartbeat2> insertAdapter;
+
+	public final SharedStatement deleteAll;
+
+	public HeartbeatStore(Database database) {
+		this.database = database;
+
+		this.insertAdapter = new InsertStatement<Heartbeat2>(database) {
+			@Override
+			public void bind(Statement statement, Heartbeat2 heartbeat2) {
+				statement.bindLong(1, heartbeat2.id);
+				String nonce = heartbeat2.nonce;
+				if (nonce == null) {
+					statement.bindNull(2);
+				} else {
+					statement.bindString(2, nonce);
+				}
+				statement.bindLong(3, heartbeat2.timestamp);
+			}
+
+			@Override
+			public String createQuery() {
+				// nullif turns an id of 0 into NULL so SQLite assigns a new id; any other id
+				// replaces the row holding it.
+				return "INSERT OR REPLACE INTO `heartbeats` (`id`,`nonce`,`timestamp`) VALUES (nullif(?, 0),?,?)";
+			}
+		};
+		this.deleteAll = new SharedStatement(database) {
+			@Override
+			public String createQuery() {
+				return "DELETE FROM heartbeats";
+			}
+		};
+		new AtomicBoolean(false);
+		new AtomicBoolean(false);
+	}
+
+	@Override
+	public long getCount() {
+		long count = 0L;
+		Query query = Query.acquire("SELECT COUNT(id) FROM heartbeats", 0);
+		this.database.assertNotMainThread();
+		Cursor cursor = Queries.query(this.database, query, false, null);
+		try {
+			if (cursor.moveToFirst()) {
+				count = cursor.getLong(0);
+			}
+			return count;
+		} finally {
+			cursor.close();
+			query.release();
+		}
+	}
+
+	@Override
+	public void insert(Heartbeat2 heartbeat2) {
+		// setTransactionSuccessful is reached only when the insert returns, and endTransaction
+		// runs either way.
+		this.database.assertNotMainThread();
+		this.database.assertNotSuspendingTransaction();
+		this.database.beginTransaction();
+		try {
+			this.insertAdapter.executeInsert(heartbeat2);
+			this.database.setTransactionSuccessful();
+		} finally {
+			this.database.endTransaction();
+		}
+	}
+
+	@Override
+	public Heartbeat2 findLatestBefore(long timestamp) {
+		// Picks the highest id among rows at or before the time, not the latest timestamp. E.g.
+		// rows (id 1, t 50) and (id 2, t 40): findLatestBefore(60) returns id 2.
+		Query query = Query.acquire("SELECT * FROM heartbeats WHERE timestamp <= ? ORDER BY id DESC LIMIT 1", 1);
+		query.bindLong(1, timestamp);
+		this.database.assertNotMainThread();
+
+		Heartbeat2 result = null;
+		Cursor cursor = Queries.query(this.database, query, false, null);
+		try {
+			int idColumn = Cursors.columnIndex(cursor, "id");
+			int columnIndex2 = Cursors.columnIndex(cursor, "nonce");
+			int columnIndex3 = Cursors.columnIndex(cursor, "timestamp");
+
+			// If no row matches, result stays null.
+			if (cursor.moveToFirst()) {
+				String string = null;
+				if (!cursor.isNull(columnIndex2)) {
+					string = cursor.getString(columnIndex2);
+				}
+				// The constructor takes only nonce and timestamp, so id is set afterwards.
+				result = new Heartbeat2(string, cursor.getLong(columnIndex3));
+				result.id = cursor.getLong(idColumn);
+			}
+			return result;
+		} finally {
+			cursor.close();
+			query.release();
+		}
+	}
+
+	@Override
+	public void clear() {
+		this.database.assertNotMainThread();
+		Statement statement = this.deleteAll.acquire();
+		this.database.assertNotSuspendingTransaction();
+		this.database.beginTransaction();
+		try {
+			statement.executeUpdateDelete();
+			this.database.setTransactionSuccessful();
+		} catch (Throwable e) {
+			this.database.endTransaction();
+			this.deleteAll.release(statement);
+			throw e;
+		}
+		this.database.endTransaction();
+		SharedStatement shared = this.deleteAll;
+		// The in-use flag is cleared only when the acquired statement is the shared one.
+		if (statement == shared.statement) {
+			shared.inUse.set(false);
+		}
+	}
+}

@@ -1,0 +1,208 @@
+package records;
+
+import android.database.Cursor;
+
+import app.data.Database;
+import app.data.InsertStatement;
+import app.data.Query;
+import app.data.SharedStatement;
+import app.data.UpdateStatement;
+
+import dbutil.Cursors;
+import dbutil.Queries;
+import entities.SettingsRecord;
+import sqlite.Statement;
+
+public final class SettingsStore implements SettingsDao {
+
+	public final Database database;
+
+	public final InsertStatement<SettingsRecord> insertAdapter;
+
+	public final UpdateStatement<SettingsRecord> updateAdapter;
+
+	public final SharedStatement deleteByNameStatement;
+
+	public final SharedStatement deleteAll;
+
+	public SettingsStore(Database database) {
+		this.database = database;
+		this.insertAdapter = new InsertStatement<SettingsRecord>(database) {
+			@Override
+			public void bind(Statement statement, SettingsRecord settingsRecord) {
+				statement.bindLong(1, settingsRecord.id);
+				String str = settingsRecord.name;
+				if (str == null) {
+					statement.bindNull(2);
+				} else {
+					statement.bindString(2, str);
+				}
+				String str2 = settingsRecord.value;
+				if (str2 == null) {
+					statement.bindNull(3);
+				} else {
+					statement.bindString(3, str2);
+				}
+			}
+
+			@Override
+			public String createQuery() {
+				// nullif maps id 0 to NULL, so a record with id 0 gets a new id; a nonzero id
+				// replaces that row.
+				return "INSERT OR REPLACE INTO `settingsRecords` (`id`,`name`,`value`) VALUES (nullif(?, 0),?,?)";
+			}
+		};
+		this.updateAdapter = new UpdateStatement<SettingsRecord>(database) {
+			@Override
+			public void bind(Statement statement, SettingsRecord settingsRecord) {
+				statement.bindLong(1, settingsRecord.id);
+				String str = settingsRecord.name;
+				if (str == null) {
+					statement.bindNull(2);
+				} else {
+					statement.bindString(2, str);
+				}
+				String str2 = settingsRecord.value;
+				if (str2 == null) {
+					statement.bindNull(3);
+				} else {
+					statement.bindString(3, str2);
+				}
+				// The id is bound twice, to SET and to WHERE, so an update never changes a
+				// record's id.
+				statement.bindLong(4, settingsRecord.id);
+			}
+
+			@Override
+			public String createQuery() {
+				// If no row has the id, the update changes nothing and raises no error.
+				return "UPDATE OR ABORT `settingsRecords` SET `id` = ?,`name` = ?,`value` = ? WHERE `id` = ?";
+			}
+		};
+		this.deleteByNameStatement = new SharedStatement(database) {
+			@Override
+			public String createQuery() {
+				return "DELETE FROM settingsRecords WHERE name = ?";
+			}
+		};
+		this.deleteAll = new SharedStatement(database) {
+			@Override
+			public String createQuery() {
+				return "DELETE FROM settingsRecords";
+			}
+		};
+	}
+
+	@Override
+	public void insert(SettingsRecord settingsRecord) {
+		// Each write runs in its own transaction; endTransaction runs even when the statement
+		// throws.
+		this.database.assertNotMainThread();
+		this.database.assertNotSuspendingTransaction();
+		this.database.beginTransaction();
+		try {
+			this.insertAdapter.executeInsert(settingsRecord);
+			this.database.setTransactionSuccessful();
+		} finally {
+			this.database.endTransaction();
+		}
+	}
+
+	@Override
+	public void update(SettingsRecord settingsRecord) {
+		this.database.assertNotMainThread();
+		this.database.assertNotSuspendingTransaction();
+		this.database.beginTransaction();
+		try {
+			this.updateAdapter.executeUpdate(settingsRecord);
+			this.database.setTransactionSuccessful();
+		} finally {
+			this.database.endTransaction();
+		}
+	}
+
+	@Override
+	public void deleteByName(String str) {
+		this.database.assertNotMainThread();
+		Statement statement = this.deleteByNameStatement.acquire();
+		// A null name binds NULL; name = NULL matches no row, so deleteByName(null) deletes
+		// nothing.
+		if (str == null) {
+			statement.bindNull(1);
+		} else {
+			statement.bindString(1, str);
+		}
+		this.database.assertNotSuspendingTransaction();
+		this.database.beginTransaction();
+		try {
+			statement.executeUpdateDelete();
+			this.database.setTransactionSuccessful();
+		} catch (Throwable e) {
+			this.database.endTransaction();
+			this.deleteByNameStatement.release(statement);
+			throw e;
+		}
+		this.database.endTransaction();
+		SharedStatement shared = this.deleteByNameStatement;
+		if (statement == shared.statement) {
+			shared.inUse.set(false);
+		}
+	}
+
+	@Override
+	public void clear() {
+		this.database.assertNotMainThread();
+		Statement statement = this.deleteAll.acquire();
+		this.database.assertNotSuspendingTransaction();
+		this.database.beginTransaction();
+		try {
+			statement.executeUpdateDelete();
+			this.database.setTransactionSuccessful();
+		} catch (Throwable e) {
+			this.database.endTransaction();
+			this.deleteAll.release(statement);
+			throw e;
+		}
+		this.database.endTransaction();
+		SharedStatement shared = this.deleteAll;
+		if (statement == shared.statement) {
+			shared.inUse.set(false);
+		}
+	}
+
+	@Override
+	public SettingsRecord findByName(String str) {
+		// There is no ORDER BY, so if several rows share a name, the row LIMIT 1 returns is not
+		// fixed. A null name finds nothing and returns null.
+		Query query = Query.acquire("SELECT * FROM settingsRecords WHERE name = ? LIMIT 1", 1);
+		if (str == null) {
+			query.bindNull(1);
+		} else {
+			query.bindString(1, str);
+		}
+		this.database.assertNotMainThread();
+		SettingsRecord result = null;
+		Cursor cursor = Queries.query(this.database, query, false, null);
+		try {
+			int idColumn = Cursors.columnIndex(cursor, "id");
+			int columnIndex2 = Cursors.columnIndex(cursor, "name");
+			int columnIndex3 = Cursors.columnIndex(cursor, "value");
+			if (cursor.moveToFirst()) {
+				String string = null;
+				// SettingsRecord takes name first, then value; id is set after construction.
+				String string2 = cursor.isNull(columnIndex2) ? null : cursor.getString(columnIndex2);
+
+				if (!cursor.isNull(columnIndex3)) {
+					string = cursor.getString(columnIndex3);
+				}
+
+				result = new SettingsRecord(string2, string);
+				result.id = cursor.getLong(idColumn);
+			}
+			return result;
+		} finally {
+			cursor.close();
+			query.release();
+		}
+	}
+}

@@ -1,0 +1,202 @@
+package records;
+
+import android.database.Cursor;
+
+import app.data.Database;
+import app.data.InsertStatement;
+import app.data.Query;
+import app.data.SharedStatement;
+import app.data.UpdateStatement;
+
+import dbutil.Cursors;
+import dbutil.Queries;
+import entities.SyncRecord;
+import sqlite.Statement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SyncRecordStore implements SyncRecordDao {
+
+	public final Database database;
+
+	public final InsertStatement<SyncRecord> insertAdapter;
+
+	public final UpdateStatement<SyncRecord> deleteAdapter;
+
+	public final SharedStatement deleteAll;
+
+	public SyncRecordStore(Database database) {
+		this.database = database;
+		this.insertAdapter = new InsertStatement<SyncRecord>(database) {
+			@Override
+			public void bind(Statement statement, SyncRecord syncRecord) {
+				statement.bindLong(1, syncRecord.id);
+				String str = syncRecord.url;
+				if (str == null) {
+					statement.bindNull(2);
+				} else {
+					statement.bindString(2, str);
+				}
+				String str2 = syncRecord.method;
+				if (str2 == null) {
+					statement.bindNull(3);
+				} else {
+					statement.bindString(3, str2);
+				}
+				String str3 = syncRecord.body;
+				if (str3 == null) {
+					statement.bindNull(4);
+				} else {
+					statement.bindString(4, str3);
+				}
+				String str4 = syncRecord.headers;
+				if (str4 == null) {
+					statement.bindNull(5);
+				} else {
+					statement.bindString(5, str4);
+				}
+				String str5 = syncRecord.contentHash;
+				if (str5 == null) {
+					statement.bindNull(6);
+				} else {
+					statement.bindString(6, str5);
+				}
+			}
+
+			@Override
+			public String createQuery() {
+				// nullif maps id 0 to NULL so a new id is assigned; a nonzero id replaces the row
+				// with that id.
+				return "INSERT OR REPLACE INTO `syncRecords` (`id`,`url`,`method`,`body`,`headers`,`contentHash`) VALUES (nullif(?, 0),?,?,?,?,?)";
+			}
+		};
+		// Despite the UpdateStatement type this runs a DELETE. Only the id is bound, so the other
+		// fields do not matter.
+		this.deleteAdapter = new UpdateStatement<SyncRecord>(database) {
+			@Override
+			public void bind(Statement statement, SyncRecord syncRecord) {
+				statement.bindLong(1, syncRecord.id);
+			}
+
+			@Override
+			public String createQuery() {
+				return "DELETE FROM `syncRecords` WHERE `id` = ?";
+			}
+		};
+		this.deleteAll = new SharedStatement(database) {@Override public String createQuery() {
+			return "DELETE FROM syncRecords";
+		}};
+	}
+
+	@Override
+	public int getCount() {
+		// The count is read with getInt, so it is narrowed to int.
+		Query query = Query.acquire("SELECT COUNT(id) FROM syncRecords", 0);
+		this.database.assertNotMainThread();
+		int result = 0;
+		Cursor cursor = Queries.query(this.database, query, false, null);
+		try {
+			if (cursor.moveToFirst()) {
+				result = cursor.getInt(0);
+			}
+			return result;
+		} finally {
+			cursor.close();
+			query.release();
+		}
+	}
+
+	@Override
+	public List<SyncRecord> listAfter(long id, int limit) {
+		// Returns the highest ids above the bound, newest first, not the ones right after it. E.g.
+		// with ids 1 to 10, listAfter(3, 2) gives ids 10 and 9.
+		Query query = Query.acquire("SELECT * FROM syncRecords WHERE id > ? ORDER BY id DESC LIMIT ?", 2);
+		query.bindLong(1, id);
+		// In SQLite a negative LIMIT means no limit, and 0 yields an empty list.
+		query.bindLong(2, limit);
+		this.database.assertNotMainThread();
+		Cursor cursor = Queries.query(this.database, query, false, null);
+		try {
+			int columnIndex = Cursors.columnIndex(cursor, "id");
+			int columnIndex2 = Cursors.columnIndex(cursor, "url");
+			int methodColumn = Cursors.columnIndex(cursor, "method");
+			int columnIndex3 = Cursors.columnIndex(cursor, "body");
+			int columnIndex4 = Cursors.columnIndex(cursor, "headers");
+			int columnIndex5 = Cursors.columnIndex(cursor, "contentHash");
+
+			// An empty result gives an empty list, never null.
+			ArrayList<SyncRecord> list = new ArrayList<>(cursor.getCount());
+			while (cursor.moveToNext()) {
+				String string = null;
+				String string2 = cursor.isNull(columnIndex2) ? null : cursor.getString(columnIndex2);
+				String string3 = cursor.isNull(methodColumn) ? null : cursor.getString(methodColumn);
+				String string4 = cursor.isNull(columnIndex3) ? null : cursor.getString(columnIndex3);
+				String string5 = cursor.isNull(columnIndex4) ? null : cursor.getString(columnIndex4);
+				if (!cursor.isNull(columnIndex5)) {
+					string = cursor.getString(columnIndex5);
+				}
+
+				// Constructor order is url, method, body, headers, contentHash; id is set
+				// afterwards.
+				SyncRecord syncRecord = new SyncRecord(string2, string3, string4, string5, string);
+				syncRecord.id = cursor.getLong(columnIndex);
+				list.add(syncRecord);
+			}
+			return list;
+		} finally {
+			cursor.close();
+			query.release();
+		}
+	}
+
+	@Override
+	public void insert(SyncRecord syncRecord) {
+		this.database.assertNotMainThread();
+		this.database.assertNotSuspendingTransaction();
+		this.database.beginTransaction();
+		try {
+			this.insertAdapter.executeInsert(syncRecord);
+			this.database.setTransactionSuccessful();
+		} finally {
+			this.database.endTransaction();
+		}
+	}
+
+	@Override
+	public void delete(SyncRecord syncRecord) {
+		this.database.assertNotMainThread();
+		this.database.assertNotSuspendingTransaction();
+		this.database.beginTransaction();
+		try {
+			// A record whose id matches no row deletes nothing and raises no error.
+			this.deleteAdapter.executeUpdate(syncRecord);
+			this.database.setTransactionSuccessful();
+		} finally {
+			this.database.endTransaction();
+		}
+	}
+
+	@Override
+	public void clear() {
+		this.database.assertNotMainThread();
+		Statement statement = this.deleteAll.acquire();
+		this.database.assertNotSuspendingTransaction();
+		this.database.beginTransaction();
+		try {
+			statement.executeUpdateDelete();
+			this.database.setTransactionSuccessful();
+		} catch (Throwable e) {
+			// On failure the transaction is closed and the statement returned before rethrowing.
+			this.database.endTransaction();
+			this.deleteAll.release(statement);
+			throw e;
+		}
+		this.database.endTransaction();
+		SharedStatement shared = this.deleteAll;
+		// On success only the shared statement's in-use flag is cleared.
+		if (statement == shared.statement) {
+			shared.inUse.set(false);
+		}
+	}
+}

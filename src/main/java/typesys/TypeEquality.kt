@@ -1,0 +1,5 @@
+package typesys
+
+interface TypeEquality {
+    fun isEqualType(first: TypeRef, second: TypeRef): Boolean
+}

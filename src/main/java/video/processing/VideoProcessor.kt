@@ -1,0 +1,34 @@
+package video.processing
+
+import android.content.Context
+import android.media.MediaFormat
+import android.os.Build
+import snapshot.SnapshotManager
+import transcoder.Transcoder
+
+/**
+ * Holds the transcoder and the progress listener used for video processing.
+ */
+class VideoProcessor(
+    val context: Context,
+    val listener: SnapshotManager.ProgressListener?
+) {
+    /**
+     * VideoProcessorListener shuts down this transcoder's executor when a run ends.
+     */
+    val transcoder: Transcoder = Transcoder(context)
+    private var counter = 0
+
+    // Helper method to get the value of an integer field on a MediaFormat, or the default if it
+    // is missing. getInteger with a default value is only available from Android Q, so older
+    // versions check containsKey first
+    private fun MediaFormat.getIntOrDefault(key: String, default: Int): Int {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            getInteger(key, default)
+        } else {
+            // Without this check, getInteger throws for a missing key.
+            if (containsKey(key)) getInteger(key)
+            else default
+        }
+    }
+}
