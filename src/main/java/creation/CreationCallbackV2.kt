@@ -3,18 +3,17 @@ package creation
 import com.lorberio.lib.cai.CAIException
 import com.lorberio.lib.cai.api.CAICreationResponseV2
 import cai.acquisition.CAICallback
-import dd.c_2
-import sd.e_2
+import io.reactivex.ObservableEmitter
 
-class CreationCallbackV2(private val resultSink: c_2<e_2<CAICreationResponseV2?, CAIException?>>?) :
+internal class CreationCallbackV2(private val resultSink: ObservableEmitter<Pair<CAICreationResponseV2?, CAIException?>>?) :
     CAICallback {
     override fun onSuccess(response: Any?) {
         // Any non-null response that is not CAICreationResponseV2 throws ClassCastException on
         // this cast.
         val caiCreationResponseV2 = response as CAICreationResponseV2?
         if (caiCreationResponseV2 != null) {
-            resultSink!!.b(
-                e_2<CAICreationResponseV2?, CAIException?>(
+            resultSink!!.onNext(
+                Pair<CAICreationResponseV2?, CAIException?>(
                     caiCreationResponseV2,
                     null
                 )
@@ -24,6 +23,6 @@ class CreationCallbackV2(private val resultSink: c_2<e_2<CAICreationResponseV2?,
 
     override fun onFailure(e: CAIException?) {
         // Every failure is forwarded as a pair of null response and exception.
-        resultSink!!.b(e_2<CAICreationResponseV2?, CAIException?>(null, e))
+        resultSink!!.onNext(Pair<CAICreationResponseV2?, CAIException?>(null, e))
     }
 }

@@ -3,13 +3,13 @@ package creation
 import com.lorberio.lib.cai.api.CAICreationResponse
 import com.lorberio.lib.cai.api.CAICreationResponseV2
 import cai.acquisition.CAIAcquisitionManager
-import dd.g_2
-import presentation.BasePresenter
+import io.reactivex.Scheduler
+import app.presenter.BasePresenter
 
-class CreationController(
-    private val mainScheduler: g_2?,
-    private val workScheduler: g_2?,
-    private val provider: CAIAcquisitionManager?
+internal class CreationController(
+    private val mainScheduler: Scheduler?,
+    private val workScheduler: Scheduler?,
+    val provider: CAIAcquisitionManager?
 ) : BasePresenter<CreationController.CreationView>() {
     /**
      * View callbacks for creation: onCreated receives the V1 response type and onCreatedV2 the V2

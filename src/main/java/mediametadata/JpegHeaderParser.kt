@@ -82,11 +82,11 @@ class JpegHeaderParser(private val context: Context, private val uri: Uri?) {
     fun readSegment(stream: BufferedInputStream, metadata: JpegMetadata): Int? {
         val segmentId: Int = readUInt16(stream)
         if (knownHeaders.containsKey(segmentId)) {
-            metadata.markers.add(knownHeaders[segmentId]!!)
+            metadata.segments.add(knownHeaders[segmentId]!!)
             when (segmentId) {
                 // Start of scan: record the end marker and stop reading headers
                 0xFFDA -> {
-                    metadata.markers.add(knownHeaders[0xFFD9]!!)
+                    metadata.segments.add(knownHeaders[0xFFD9]!!)
                     return null
                 }
 
@@ -98,12 +98,12 @@ class JpegHeaderParser(private val context: Context, private val uri: Uri?) {
                     }
                     val buffer = ByteArray(length)
                     stream.read(buffer)
-                    if (metadata.byteOrder == null) {
+                    if (metadata.endianness == null) {
                         val byteOrder: ByteOrder?
                         val prefix: ByteArray = ByteArray(4).apply {
                             buffer.copyInto(this, 0, 0, minOf(4, buffer.size))
                         }
-                        if (String(prefix, rg.a_2.b) != "Exif") {
+                        if (String(prefix, Charsets.US_ASCII) != "Exif") {
                             Log.e("JpegExtractor", "APP1 segment is not a compliant Exif segment")
                             byteOrder = null
                         } else {
@@ -113,13 +113,13 @@ class JpegHeaderParser(private val context: Context, private val uri: Uri?) {
                             val bigEndianInfo = ByteArray(2).apply {
                                 buffer.copyInto(this, 0, 6, 8)
                             }
-                            byteOrder = when (String(bigEndianInfo, rg.a_2.b)) {
+                            byteOrder = when (String(bigEndianInfo, Charsets.US_ASCII)) {
                                 "II" -> ByteOrder.LITTLE_ENDIAN
                                 "MM" -> ByteOrder.BIG_ENDIAN
-                                else -> throw IOException("Invalid order: " + String(bigEndianInfo, rg.a_2.b))
+                                else -> throw IOException("Invalid order: " + String(bigEndianInfo, Charsets.US_ASCII))
                             }
                         }
-                        metadata.byteOrder = byteOrder?.toString()
+                        metadata.endianness = byteOrder?.toString()
                     }
                     if (buffer.size > XMP_PREFIX_BYTES.size
                         && Arrays.equals(
@@ -131,7 +131,7 @@ class JpegHeaderParser(private val context: Context, private val uri: Uri?) {
                         digest.reset()
                         digest.update(buffer)
                         tag += Base64.encodeToString(digest.digest(), Base64.NO_WRAP)
-                        metadata.app1Segments.add(tag)
+                        metadata.app1.add(tag)
                     } else if (buffer.size > EXTENDED_XMP_PREFIX_BYTES.size
                         && Arrays.equals(
                             buffer.copyOfRange(
@@ -144,9 +144,9 @@ class JpegHeaderParser(private val context: Context, private val uri: Uri?) {
                         digest.reset()
                         digest.update(buffer)
                         tag += Base64.encodeToString(digest.digest(), Base64.NO_WRAP)
-                        metadata.app1Segments.add(tag)
+                        metadata.app1.add(tag)
                     } else {
-                        metadata.app1Segments.add(Base64.encodeToString(buffer, Base64.NO_WRAP))
+                        metadata.app1.add(Base64.encodeToString(buffer, Base64.NO_WRAP))
                     }
                     return segmentId
                 }

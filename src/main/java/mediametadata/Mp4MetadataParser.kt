@@ -37,7 +37,7 @@ class Mp4MetadataParser(private val context: Context, private val uri: Uri?) {
 
         val resultChannels = audioTrackFormat?.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
         val characteristics = AudioMetadata().apply {
-            channelCount = resultChannels
+            audioChannels = resultChannels
         }
         val stream = context.contentResolver.openInputStream(uri)
         val inputStream = BufferedInputStream(stream!!)
@@ -77,7 +77,7 @@ class Mp4MetadataParser(private val context: Context, private val uri: Uri?) {
         val lengthWithHeader = readUInt32(stream)
         val atomTypeBytes = ByteArray(java.lang.Integer.BYTES)
         stream.read(atomTypeBytes) // Retrieve the atom type
-        val atomType = String(atomTypeBytes, rg.a_2.a)
+        val atomType = String(atomTypeBytes, Charsets.US_ASCII)
         val atomLength = when (lengthWithHeader) {
             0 -> stream.available()
             1 -> {
@@ -101,7 +101,7 @@ class Mp4MetadataParser(private val context: Context, private val uri: Uri?) {
             while (bytesConsumed < atomLength) {
                 val subAtomLength = readUInt32(stream) - (java.lang.Integer.BYTES * 2)
                 val subBuffer = ByteArray(java.lang.Integer.BYTES).also { stream.read(it) }
-                val atomSubType = String(subBuffer, rg.a_2.a)
+                val atomSubType = String(subBuffer, Charsets.US_ASCII)
                 if (atom.subAtoms == null) {
                     atom.subAtoms = mutableListOf()
                 }

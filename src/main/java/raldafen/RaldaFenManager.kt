@@ -16,7 +16,7 @@ class RaldaFenManager constructor(context: Context) {
   private var context: Context?
 
   var snapshot: String
-  var apiService: ApiServiceData
+  internal var apiService: ApiServiceData
   val requestHelper: LazyServices
 
   init {
@@ -46,7 +46,7 @@ class RaldaFenManager constructor(context: Context) {
       val errorResponseJSend =
         jsendResponseJsonAdapter.fromJson(errorResponse.errorBody()!!.string())
       return RaldaFenException(
-        errorResponseJSend!!.getMessage()!!,
+        errorResponseJSend!!.message!!,
         errorResponse.code(),
       )
     } catch (e: Exception) {

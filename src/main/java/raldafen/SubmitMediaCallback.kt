@@ -7,17 +7,17 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class SubmitMediaCallback(
+internal class SubmitMediaCallback(
   private val callback: ResultCallback<Void?>,
   private val manager: RaldaFenManager,
-) : Callback<JSendResponse<Void?>?> {
-    override fun onFailure(call: Call<JSendResponse<Void?>?>, t: Throwable) {
+) : Callback<JSendResponse<Void>> {
+    override fun onFailure(call: Call<JSendResponse<Void>>, t: Throwable) {
     callback.onFailure(RaldaFenException("Media Partner Network failure", t))
   }
 
   override fun onResponse(
-    call: Call<JSendResponse<Void?>?>,
-    response: Response<JSendResponse<Void?>?>,
+    call: Call<JSendResponse<Void>>,
+    response: Response<JSendResponse<Void>>,
   ) {
     // A successful submit has no payload to hand back.
     if (Results.isSuccess(response)) {

@@ -5,8 +5,8 @@ import okhttp3.MultipartBody
 
 fun RaldaFenManager.submitMedia(
   callback: ResultCallback<Void?>,
-  details: SubmissionDetails?,
-  filePart: MultipartBody.Part?,
+  details: SubmissionDetails,
+  filePart: MultipartBody.Part,
 ) {
   loadSnapshotThen(callback) {
     // Snapshot is read here, after the refresh, not captured before loadSnapshotThen.

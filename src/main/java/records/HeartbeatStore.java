@@ -2,32 +2,32 @@ package records;
 
 import android.database.Cursor;
 
-import app.data.Database;
+import androidx.room.RoomDatabase;
 import app.data.InsertStatement;
-import app.data.Query;
-import app.data.SharedStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import dbutil.Cursors;
-import dbutil.Queries;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import entities.Heartbeat2;
-import sqlite.Statement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class HeartbeatStore implements HeartbeatDao {
 
-	public final Database database;
+	public final RoomDatabase database;
 
 	public final InsertStatement<Heartbeat2> insertAdapter;
 
-	public final SharedStatement deleteAll;
+	public final SharedSQLiteStatement deleteAll;
 
-	public HeartbeatStore(Database database) {
+	public HeartbeatStore(RoomDatabase database) {
 		this.database = database;
 
 		this.insertAdapter = new InsertStatement<Heartbeat2>(database) {
 			@Override
-			public void bind(Statement statement, Heartbeat2 heartbeat2) {
+			public void bind(SupportSQLiteStatement statement, Heartbeat2 heartbeat2) {
 				statement.bindLong(1, heartbeat2.id);
 				String nonce = heartbeat2.nonce;
 				if (nonce == null) {
@@ -45,7 +45,7 @@ public final class HeartbeatStore implements HeartbeatDao {
 				return "INSERT OR REPLACE INTO `heartbeats` (`id`,`nonce`,`timestamp`) VALUES (nullif(?, 0),?,?)";
 			}
 		};
-		this.deleteAll = new SharedStatement(database) {
+		this.deleteAll = new SharedSQLiteStatement(database) {
 			@Override
 			public String createQuery() {
 				return "DELETE FROM heartbeats";
@@ -58,9 +58,9 @@ public final class HeartbeatStore implements HeartbeatDao {
 	@Override
 	public long getCount() {
 		long count = 0L;
-		Query query = Query.acquire("SELECT COUNT(id) FROM heartbeats", 0);
+		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM heartbeats", 0);
 		this.database.assertNotMainThread();
-		Cursor cursor = Queries.query(this.database, query, false, null);
+		Cursor cursor = DBUtil.query(this.database, query, false, null);
 		try {
 			if (cursor.moveToFirst()) {
 				count = cursor.getLong(0);
@@ -80,7 +80,7 @@ public final class HeartbeatStore implements HeartbeatDao {
 		this.database.assertNotSuspendingTransaction();
 		this.database.beginTransaction();
 		try {
-			this.insertAdapter.executeInsert(heartbeat2);
+			this.insertAdapter.insert(heartbeat2);
 			this.database.setTransactionSuccessful();
 		} finally {
 			this.database.endTransaction();
@@ -91,16 +91,16 @@ public final class HeartbeatStore implements HeartbeatDao {
 	public Heartbeat2 findLatestBefore(long timestamp) {
 		// Picks the highest id among rows at or before the time, not the latest timestamp. E.g.
 		// rows (id 1, t 50) and (id 2, t 40): findLatestBefore(60) returns id 2.
-		Query query = Query.acquire("SELECT * FROM heartbeats WHERE timestamp <= ? ORDER BY id DESC LIMIT 1", 1);
+		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM heartbeats WHERE timestamp <= ? ORDER BY id DESC LIMIT 1", 1);
 		query.bindLong(1, timestamp);
 		this.database.assertNotMainThread();
 
 		Heartbeat2 result = null;
-		Cursor cursor = Queries.query(this.database, query, false, null);
+		Cursor cursor = DBUtil.query(this.database, query, false, null);
 		try {
-			int idColumn = Cursors.columnIndex(cursor, "id");
-			int columnIndex2 = Cursors.columnIndex(cursor, "nonce");
-			int columnIndex3 = Cursors.columnIndex(cursor, "timestamp");
+			int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+			int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor, "nonce");
+			int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
 
 			// If no row matches, result stays null.
 			if (cursor.moveToFirst()) {
@@ -122,7 +122,7 @@ public final class HeartbeatStore implements HeartbeatDao {
 	@Override
 	public void clear() {
 		this.database.assertNotMainThread();
-		Statement statement = this.deleteAll.acquire();
+		SupportSQLiteStatement statement = this.deleteAll.acquire();
 		this.database.assertNotSuspendingTransaction();
 		this.database.beginTransaction();
 		try {
@@ -134,10 +134,8 @@ public final class HeartbeatStore implements HeartbeatDao {
 			throw e;
 		}
 		this.database.endTransaction();
-		SharedStatement shared = this.deleteAll;
+		SharedSQLiteStatement shared = this.deleteAll;
 		// The in-use flag is cleared only when the acquired statement is the shared one.
-		if (statement == shared.statement) {
-			shared.inUse.set(false);
-		}
+		shared.release(statement);
 	}
 }

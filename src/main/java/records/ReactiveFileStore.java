@@ -2,27 +2,27 @@ package records;
 
 import android.database.Cursor;
 
-import app.data.Database;
+import androidx.room.RoomDatabase;
 import app.data.InsertStatement;
-import app.data.Query;
+import androidx.room.RoomSQLiteQuery;
 
-import dbutil.Queries;
+import androidx.room.util.DBUtil;
 import entities.ReactiveFile;
-import sqlite.Statement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class ReactiveFileStore implements ReactiveFileDao {
 
-	public final Database database;
+	public final RoomDatabase database;
 
 	public final InsertStatement<ReactiveFile> insertAdapter;
 
-	public ReactiveFileStore(Database database) {
+	public ReactiveFileStore(RoomDatabase database) {
 		this.database = database;
 		this.insertAdapter = new InsertStatement<ReactiveFile>(database) {
 			@Override
-			public void bind(Statement statement, ReactiveFile reactiveFile) {
+			public void bind(SupportSQLiteStatement statement, ReactiveFile reactiveFile) {
 				// id 0 turns into NULL, so a new id is assigned
 				statement.bindLong(1, 0L);
 				// Because 0 is always bound, reinserting the same object never overwrites its
@@ -50,7 +50,7 @@ public final class ReactiveFileStore implements ReactiveFileDao {
 		this.database.assertNotSuspendingTransaction();
 		this.database.beginTransaction();
 		try {
-			this.insertAdapter.executeInsert(reactiveFile);
+			this.insertAdapter.insert(reactiveFile);
 			this.database.setTransactionSuccessful();
 		} finally {
 			this.database.endTransaction();
@@ -60,7 +60,7 @@ public final class ReactiveFileStore implements ReactiveFileDao {
 	@Override
 	public int countByHash(String str) {
 		int count = 0;
-		Query query = Query.acquire("SELECT COUNT(id) FROM reactiveFiles WHERE contentHash = ?", 1);
+		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM reactiveFiles WHERE contentHash = ?", 1);
 		// A null hash binds NULL, and contentHash = NULL is never true in SQL, so a null argument
 		// always counts 0.
 		if (str == null) {
@@ -69,7 +69,7 @@ public final class ReactiveFileStore implements ReactiveFileDao {
 			query.bindString(1, str);
 		}
 		this.database.assertNotMainThread();
-		Cursor cursor = Queries.query(this.database, query, false, null);
+		Cursor cursor = DBUtil.query(this.database, query, false, null);
 		try {
 			// COUNT returns one row even when nothing matches, so the result is 0 rather than
 			// missing.

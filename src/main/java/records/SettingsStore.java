@@ -2,34 +2,34 @@ package records;
 
 import android.database.Cursor;
 
-import app.data.Database;
+import androidx.room.RoomDatabase;
 import app.data.InsertStatement;
-import app.data.Query;
-import app.data.SharedStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import app.data.UpdateStatement;
 
-import dbutil.Cursors;
-import dbutil.Queries;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import entities.SettingsRecord;
-import sqlite.Statement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class SettingsStore implements SettingsDao {
 
-	public final Database database;
+	public final RoomDatabase database;
 
 	public final InsertStatement<SettingsRecord> insertAdapter;
 
 	public final UpdateStatement<SettingsRecord> updateAdapter;
 
-	public final SharedStatement deleteByNameStatement;
+	public final SharedSQLiteStatement deleteByNameStatement;
 
-	public final SharedStatement deleteAll;
+	public final SharedSQLiteStatement deleteAll;
 
-	public SettingsStore(Database database) {
+	public SettingsStore(RoomDatabase database) {
 		this.database = database;
 		this.insertAdapter = new InsertStatement<SettingsRecord>(database) {
 			@Override
-			public void bind(Statement statement, SettingsRecord settingsRecord) {
+			public void bind(SupportSQLiteStatement statement, SettingsRecord settingsRecord) {
 				statement.bindLong(1, settingsRecord.id);
 				String str = settingsRecord.name;
 				if (str == null) {
@@ -54,7 +54,7 @@ public final class SettingsStore implements SettingsDao {
 		};
 		this.updateAdapter = new UpdateStatement<SettingsRecord>(database) {
 			@Override
-			public void bind(Statement statement, SettingsRecord settingsRecord) {
+			public void bind(SupportSQLiteStatement statement, SettingsRecord settingsRecord) {
 				statement.bindLong(1, settingsRecord.id);
 				String str = settingsRecord.name;
 				if (str == null) {
@@ -79,13 +79,13 @@ public final class SettingsStore implements SettingsDao {
 				return "UPDATE OR ABORT `settingsRecords` SET `id` = ?,`name` = ?,`value` = ? WHERE `id` = ?";
 			}
 		};
-		this.deleteByNameStatement = new SharedStatement(database) {
+		this.deleteByNameStatement = new SharedSQLiteStatement(database) {
 			@Override
 			public String createQuery() {
 				return "DELETE FROM settingsRecords WHERE name = ?";
 			}
 		};
-		this.deleteAll = new SharedStatement(database) {
+		this.deleteAll = new SharedSQLiteStatement(database) {
 			@Override
 			public String createQuery() {
 				return "DELETE FROM settingsRecords";
@@ -101,7 +101,7 @@ public final class SettingsStore implements SettingsDao {
 		this.database.assertNotSuspendingTransaction();
 		this.database.beginTransaction();
 		try {
-			this.insertAdapter.executeInsert(settingsRecord);
+			this.insertAdapter.insert(settingsRecord);
 			this.database.setTransactionSuccessful();
 		} finally {
 			this.database.endTransaction();
@@ -114,7 +114,7 @@ public final class SettingsStore implements SettingsDao {
 		this.database.assertNotSuspendingTransaction();
 		this.database.beginTransaction();
 		try {
-			this.updateAdapter.executeUpdate(settingsRecord);
+			this.updateAdapter.update(settingsRecord);
 			this.database.setTransactionSuccessful();
 		} finally {
 			this.database.endTransaction();
@@ -124,7 +124,7 @@ public final class SettingsStore implements SettingsDao {
 	@Override
 	public void deleteByName(String str) {
 		this.database.assertNotMainThread();
-		Statement statement = this.deleteByNameStatement.acquire();
+		SupportSQLiteStatement statement = this.deleteByNameStatement.acquire();
 		// A null name binds NULL; name = NULL matches no row, so deleteByName(null) deletes
 		// nothing.
 		if (str == null) {
@@ -143,16 +143,14 @@ public final class SettingsStore implements SettingsDao {
 			throw e;
 		}
 		this.database.endTransaction();
-		SharedStatement shared = this.deleteByNameStatement;
-		if (statement == shared.statement) {
-			shared.inUse.set(false);
-		}
+		SharedSQLiteStatement shared = this.deleteByNameStatement;
+		shared.release(statement);
 	}
 
 	@Override
 	public void clear() {
 		this.database.assertNotMainThread();
-		Statement statement = this.deleteAll.acquire();
+		SupportSQLiteStatement statement = this.deleteAll.acquire();
 		this.database.assertNotSuspendingTransaction();
 		this.database.beginTransaction();
 		try {
@@ -164,17 +162,15 @@ public final class SettingsStore implements SettingsDao {
 			throw e;
 		}
 		this.database.endTransaction();
-		SharedStatement shared = this.deleteAll;
-		if (statement == shared.statement) {
-			shared.inUse.set(false);
-		}
+		SharedSQLiteStatement shared = this.deleteAll;
+		shared.release(statement);
 	}
 
 	@Override
 	public SettingsRecord findByName(String str) {
 		// There is no ORDER BY, so if several rows share a name, the row LIMIT 1 returns is not
 		// fixed. A null name finds nothing and returns null.
-		Query query = Query.acquire("SELECT * FROM settingsRecords WHERE name = ? LIMIT 1", 1);
+		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM settingsRecords WHERE name = ? LIMIT 1", 1);
 		if (str == null) {
 			query.bindNull(1);
 		} else {
@@ -182,11 +178,11 @@ public final class SettingsStore implements SettingsDao {
 		}
 		this.database.assertNotMainThread();
 		SettingsRecord result = null;
-		Cursor cursor = Queries.query(this.database, query, false, null);
+		Cursor cursor = DBUtil.query(this.database, query, false, null);
 		try {
-			int idColumn = Cursors.columnIndex(cursor, "id");
-			int columnIndex2 = Cursors.columnIndex(cursor, "name");
-			int columnIndex3 = Cursors.columnIndex(cursor, "value");
+			int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+			int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+			int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursor, "value");
 			if (cursor.moveToFirst()) {
 				String string = null;
 				// SettingsRecord takes name first, then value; id is set after construction.

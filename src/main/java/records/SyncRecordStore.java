@@ -2,35 +2,35 @@ package records;
 
 import android.database.Cursor;
 
-import app.data.Database;
+import androidx.room.RoomDatabase;
 import app.data.InsertStatement;
-import app.data.Query;
-import app.data.SharedStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import app.data.UpdateStatement;
 
-import dbutil.Cursors;
-import dbutil.Queries;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import entities.SyncRecord;
-import sqlite.Statement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class SyncRecordStore implements SyncRecordDao {
 
-	public final Database database;
+	public final RoomDatabase database;
 
 	public final InsertStatement<SyncRecord> insertAdapter;
 
 	public final UpdateStatement<SyncRecord> deleteAdapter;
 
-	public final SharedStatement deleteAll;
+	public final SharedSQLiteStatement deleteAll;
 
-	public SyncRecordStore(Database database) {
+	public SyncRecordStore(RoomDatabase database) {
 		this.database = database;
 		this.insertAdapter = new InsertStatement<SyncRecord>(database) {
 			@Override
-			public void bind(Statement statement, SyncRecord syncRecord) {
+			public void bind(SupportSQLiteStatement statement, SyncRecord syncRecord) {
 				statement.bindLong(1, syncRecord.id);
 				String str = syncRecord.url;
 				if (str == null) {
@@ -75,7 +75,7 @@ public final class SyncRecordStore implements SyncRecordDao {
 		// fields do not matter.
 		this.deleteAdapter = new UpdateStatement<SyncRecord>(database) {
 			@Override
-			public void bind(Statement statement, SyncRecord syncRecord) {
+			public void bind(SupportSQLiteStatement statement, SyncRecord syncRecord) {
 				statement.bindLong(1, syncRecord.id);
 			}
 
@@ -84,7 +84,7 @@ public final class SyncRecordStore implements SyncRecordDao {
 				return "DELETE FROM `syncRecords` WHERE `id` = ?";
 			}
 		};
-		this.deleteAll = new SharedStatement(database) {@Override public String createQuery() {
+		this.deleteAll = new SharedSQLiteStatement(database) {@Override public String createQuery() {
 			return "DELETE FROM syncRecords";
 		}};
 	}
@@ -92,10 +92,10 @@ public final class SyncRecordStore implements SyncRecordDao {
 	@Override
 	public int getCount() {
 		// The count is read with getInt, so it is narrowed to int.
-		Query query = Query.acquire("SELECT COUNT(id) FROM syncRecords", 0);
+		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM syncRecords", 0);
 		this.database.assertNotMainThread();
 		int result = 0;
-		Cursor cursor = Queries.query(this.database, query, false, null);
+		Cursor cursor = DBUtil.query(this.database, query, false, null);
 		try {
 			if (cursor.moveToFirst()) {
 				result = cursor.getInt(0);
@@ -111,19 +111,19 @@ public final class SyncRecordStore implements SyncRecordDao {
 	public List<SyncRecord> listAfter(long id, int limit) {
 		// Returns the highest ids above the bound, newest first, not the ones right after it. E.g.
 		// with ids 1 to 10, listAfter(3, 2) gives ids 10 and 9.
-		Query query = Query.acquire("SELECT * FROM syncRecords WHERE id > ? ORDER BY id DESC LIMIT ?", 2);
+		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM syncRecords WHERE id > ? ORDER BY id DESC LIMIT ?", 2);
 		query.bindLong(1, id);
 		// In SQLite a negative LIMIT means no limit, and 0 yields an empty list.
 		query.bindLong(2, limit);
 		this.database.assertNotMainThread();
-		Cursor cursor = Queries.query(this.database, query, false, null);
+		Cursor cursor = DBUtil.query(this.database, query, false, null);
 		try {
-			int columnIndex = Cursors.columnIndex(cursor, "id");
-			int columnIndex2 = Cursors.columnIndex(cursor, "url");
-			int methodColumn = Cursors.columnIndex(cursor, "method");
-			int columnIndex3 = Cursors.columnIndex(cursor, "body");
-			int columnIndex4 = Cursors.columnIndex(cursor, "headers");
-			int columnIndex5 = Cursors.columnIndex(cursor, "contentHash");
+			int columnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+			int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+			int methodColumn = CursorUtil.getColumnIndexOrThrow(cursor, "method");
+			int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursor, "body");
+			int columnIndex4 = CursorUtil.getColumnIndexOrThrow(cursor, "headers");
+			int columnIndex5 = CursorUtil.getColumnIndexOrThrow(cursor, "contentHash");
 
 			// An empty result gives an empty list, never null.
 			ArrayList<SyncRecord> list = new ArrayList<>(cursor.getCount());
@@ -156,7 +156,7 @@ public final class SyncRecordStore implements SyncRecordDao {
 		this.database.assertNotSuspendingTransaction();
 		this.database.beginTransaction();
 		try {
-			this.insertAdapter.executeInsert(syncRecord);
+			this.insertAdapter.insert(syncRecord);
 			this.database.setTransactionSuccessful();
 		} finally {
 			this.database.endTransaction();
@@ -170,7 +170,7 @@ public final class SyncRecordStore implements SyncRecordDao {
 		this.database.beginTransaction();
 		try {
 			// A record whose id matches no row deletes nothing and raises no error.
-			this.deleteAdapter.executeUpdate(syncRecord);
+			this.deleteAdapter.update(syncRecord);
 			this.database.setTransactionSuccessful();
 		} finally {
 			this.database.endTransaction();
@@ -180,7 +180,7 @@ public final class SyncRecordStore implements SyncRecordDao {
 	@Override
 	public void clear() {
 		this.database.assertNotMainThread();
-		Statement statement = this.deleteAll.acquire();
+		SupportSQLiteStatement statement = this.deleteAll.acquire();
 		this.database.assertNotSuspendingTransaction();
 		this.database.beginTransaction();
 		try {
@@ -193,10 +193,8 @@ public final class SyncRecordStore implements SyncRecordDao {
 			throw e;
 		}
 		this.database.endTransaction();
-		SharedStatement shared = this.deleteAll;
+		SharedSQLiteStatement shared = this.deleteAll;
 		// On success only the shared statement's in-use flag is cleared.
-		if (statement == shared.statement) {
-			shared.inUse.set(false);
-		}
+		shared.release(statement);
 	}
 }

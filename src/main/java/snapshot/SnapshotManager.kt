@@ -10,6 +10,7 @@ import com.lorberio.lib.snapshot.SnapshotException
 import com.lorberio.lib.snapshot.api.OwnershipRequest
 import com.lorberio.lib.snapshot.api.OwnershipResponse
 import com.lorberio.lib.snapshot.api.SnapshotApi
+import com.lorberio.lib.snapshot.api.SnapshotFetchResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import video.processing.VideoProcessor
@@ -36,16 +37,10 @@ class SnapshotManager(context: Context) {
     fun <T> runWithContext(callback: SnapshotCallback<T>, block: () -> Unit) {
         synchronized(this) {
             appContext?.let { ctx ->
-                AuthTokenManager.authenticate2(ctx, object : app.auth.AuthenticationCallback {
-                    override fun onAuthenticationSuccess(token: String) {
+                // authenticate2 runs the block once its token request is done, whatever the outcome.
+                AuthTokenManager.authenticate2(ctx) {
                         block()
-                    }
-
-                    // On failure the block is never run, so the caller receives only this error.
-                    override fun onAuthenticationFailed(e: Exception) {
-                        callback.onError(SnapshotException("Authentication failed", e))
-                    }
-                })
+                }
             } ?: run {
                 block()
             }
@@ -55,7 +50,7 @@ class SnapshotManager(context: Context) {
 
 
      fun retrieveOwnershipList(userIds: List<String>, callback: SnapshotCallback<OwnershipResponse>) {
-        CoroutineScope(scope.secondaryScope).launch {
+        CoroutineScope(scope.getSecondary()).launch {
             runWithContext(callback) {
                 // An empty list is reported through the callback and no request is sent.
                 if (userIds.isEmpty()) {
@@ -71,14 +66,22 @@ class SnapshotManager(context: Context) {
 
     }
 
+    /** Fetches the snapshot of the given content hash on the secondary dispatcher. */
+    fun fetchSnapshot(contentHash: String, callback: SnapshotCallback<SnapshotFetchResponse>) {
+        CoroutineScope(scope.getSecondary()).launch {
+            getSnapshotByHashCoroutine(callback, contentHash)
+        }
+    }
+
     var config: VideoProcessor? = null
 
     /**
      * Read once at construction. Every API call uses this stored value rather than a fresh lookup.
      */
-    var userId: String? = InstanceIdProvider.getInstanceId(context)
-    var authToken: String? = AuthTokenHelper.getAuthToken(context)
-    var api: SnapshotApi? = ServiceLocator.instance.getService(SnapshotApi::class.java)
+    var userId: String? = InstanceIdProvider.getOrCreateInstanceId(context)
+    // The user's secret code, which is the instance id (as the secret code screen shows it).
+    var authToken: String? = InstanceIdProvider.getOrCreateInstanceId(context)
+    internal var api: SnapshotApi? = ServiceLocator.instance.getService(SnapshotApi::class.java)
     val scope=LazyServices()
 
 

@@ -6,7 +6,7 @@ import app.auth.AuthTokenHelper
 import app.core.ServiceLocator
 import app.identity.InstanceIdProvider
 import app.media.HashUtils
-import app.prefs.PreferenceStore
+import preferences.PreferenceStore
 import com.lorberio.lib.json.authentication.AuthenticationRequest
 import com.lorberio.lib.json.authentication.TokenData
 import com.lorberio.lib.network.ApiServiceData
@@ -36,7 +36,7 @@ object AuthTokenManager {
         } else {
             val instanceId = InstanceIdProvider.getOrCreateInstanceId(context)
             val serviceLocator = ServiceLocator.instance
-            val provider = serviceLocator.authInfoProvider
+            val provider = serviceLocator.config!!
             val ai = context.packageManager.getApplicationInfo(
                 context.packageName,
                 PackageManager.GET_META_DATA
@@ -54,18 +54,18 @@ object AuthTokenManager {
                 instanceId,
                 apiKey,
                 "1.15.1",
-                serviceLocator.signingKeySha1Fingerprint,
-                serviceLocator.hostPackageName
+                serviceLocator.authToken.orEmpty(),
+                serviceLocator.packageName.orEmpty()
             )
 
             try {
                 val service = serviceLocator.getService(ApiServiceData::class.java)
                 val call = service.authenticate(request)
-                val response = call.h()
+                val response = call.execute()
                 if (Results.isSuccess(response)) {
                     // Missing parts of a successful response throw NullPointerException, which the
                     // IOException handler does not catch. finally still runs callback first.
-                    val token = ((response.b!! as JSendResponse<*>).data!! as TokenData).token!!
+                    val token = ((response.body()!! as JSendResponse<*>).data!! as TokenData).token!!
                     PreferenceStore.getInstance(context).putString("lorberio_auth_token", token)
                     PreferenceStore.getInstance(context).putString("lorberio_sdk_version", "1.15.1")
                 } else {

@@ -1,8 +1,8 @@
 package app.auth2
 
 import android.util.Base64
-import app.crypto.KeyDerivation
-import app.sdk.SdkConfiguration
+import at.favre.lib.crypto.HKDF
+import app.sdk.Lorberio
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -22,7 +22,7 @@ class EncryptedStringProvider : StringProvider {
                     "fK4HpfudUwPM1UIeUggQeVIdiBWiwyDWIU/DvRcVTLI=".toByteArray(Charsets.UTF_8),
                     Base64.NO_WRAP
                 )
-                val hkdf = KeyDerivation.fromHmacSha256()
+                val hkdf = HKDF.fromHmacSha256()
                 val pseudoRandomKey = hkdf.extract(keySalt, keyInput)
                 // HKDF extract and then expand with the "aes-key" label yields 32 bytes, so the
                 // cipher runs as AES-256.
@@ -68,7 +68,7 @@ class EncryptedStringProvider : StringProvider {
             3 -> {
                 // Throws NullPointerException if there is no configuration instance or its key is
                 // null.
-                SdkConfiguration.instance?.safetyNetKey!!
+                Lorberio.instance?.version!!
             }
             else -> ""
         }

@@ -6,6 +6,7 @@ import android.util.Base64
 import androidx.exifinterface.media.ExifInterface
 import app.extension.ExtensionProvider
 import app.util.toHex
+import cai.acquisition.JpegMarkers
 import com.lorberio.lib.cai.ThumbnailHelper
 import com.lorberio.lib.extension.base.model.ExtensionModel
 import com.lorberio.lib.extensions.cai.model.CAIExtensionModel
@@ -86,7 +87,7 @@ class JpegCaiExtractor : ExtensionProvider {
             if (length < 0) break
             offsetContainer += 4
 
-            if (cursor.contentEquals(ByteArray(0))) {
+            if (cursor.contentEquals(JpegMarkers.app1Marker)) {
 
                 val byteArray = ByteArray(length)
                 stream.read(byteArray)
@@ -126,7 +127,7 @@ class JpegCaiExtractor : ExtensionProvider {
             offsetContainer += 4
 
             when {
-                cursor.contentEquals(ByteArray(0)) -> {
+                cursor.contentEquals(byteArrayOf(0xFF.toByte(), 0xDB.toByte())) -> {
                     val byteArray = ByteArray(length)
                     stream.read(byteArray)
 
@@ -150,9 +151,9 @@ class JpegCaiExtractor : ExtensionProvider {
                     while (true) {
                         length2 = readSegmentLength(stream, cursor2, lengthArray2)
                         offsetContainer += 4
-                        if (cursor2.contentEquals(ByteArray(0)) )  break
+                        if (cursor2.contentEquals(byteArrayOf(0xFF.toByte(), 0xDA.toByte())) )  break
 
-                        if (cursor2.contentEquals(ByteArray(0)) && length2 > 28) {
+                        if (cursor2.contentEquals(JpegMarkers.app11Marker) && length2 > 28) {
                             val byteArray2 = ByteArray(28)
 
                             stream.read(byteArray2)
@@ -200,7 +201,7 @@ class JpegCaiExtractor : ExtensionProvider {
                     break@loop
                 }
                 else -> {
-                    if (cursor.contentEquals(ByteArray(0)) && length > 28) {
+                    if (cursor.contentEquals(JpegMarkers.app11Marker) && length > 28) {
                         val byteArray = ByteArray(28)
 
                         stream.read(byteArray)
@@ -220,8 +221,8 @@ class JpegCaiExtractor : ExtensionProvider {
 
         model = CAIExtensionModel(
             thumbnailHash = thumbnailHash,
-            thumbnailLength = thumbnailAssertionLength,
-            dataHashes = hashes
+            thumbnailAssertionLength = thumbnailAssertionLength,
+            hashes = hashes
         )
     }
 

@@ -1,26 +1,26 @@
 package app.contactform
 
 import com.lorberio.lib.dalralix.RaldaFenException
-import dd.c_2
+import io.reactivex.ObservableEmitter
 import raldafen.ResultCallback
 
 /**
  * Both outcomes reach continuation as one pair: (result, null) on success, (null, exception) on
  * failure.
  */
-class ContinuationCallback(continuation: c_2<Pair<Any?, RaldaFenException?>>) :
-    ResultCallback<Any> {
-    private val continuation: c_2<Pair<Any?, RaldaFenException?>>
+class ContinuationCallback(continuation: ObservableEmitter<Pair<Any?, RaldaFenException?>>) :
+    ResultCallback<Void?> {
+    private val continuation: ObservableEmitter<Pair<Any?, RaldaFenException?>>
 
     init {
         this.continuation = continuation
     }
 
-    override fun onSuccess(result: Any) {
-        continuation.b(Pair(result, null))
+    override fun onSuccess(result: Void?) {
+        continuation.onNext(Pair(result, null))
     }
 
     override fun onFailure(throwable: RaldaFenException) {
-        continuation.b(Pair(null, throwable))
+        continuation.onNext(Pair(null, throwable))
     }
 }

@@ -1,15 +1,15 @@
 package app.contactform
 
 import app.presenter.BasePresenter
-import dd.g_2
+import io.reactivex.Scheduler
 import raldafen.RaldaFenManager
 
 /**
  * Stores the two repositories and the tracker it is given as private fields.
  */
 class RaldaFenPresenter(
-    partnerRepository: g_2,
-    overlayRepository: g_2,
+    partnerRepository: Scheduler,
+    overlayRepository: Scheduler,
     analyticsTracker: RaldaFenManager
 ) : BasePresenter<RaldaFenPresenter.PresenterView>() {
     /**
@@ -24,9 +24,9 @@ class RaldaFenPresenter(
         fun onRetry()
     }
 
-    private val partnerRepository: g_2
-    private val overlayRepository: g_2
-    private val analyticsTracker: RaldaFenManager
+    private val partnerRepository: Scheduler
+    private val overlayRepository: Scheduler
+    val analyticsTracker: RaldaFenManager
 
     init {
         this.partnerRepository = partnerRepository

@@ -1,8 +1,8 @@
 package app.core
 
-import network.ApiClient
+import okhttp3.Interceptor
 
 /**
- * Wraps one ApiClient; the reference is fixed at construction.
+ * Wraps one optional interceptor; the reference is fixed at construction.
  */
-class ClientHolder(val client: ApiClient)
+class ClientHolder(@JvmField val client: Interceptor?)

@@ -7,10 +7,12 @@ import com.lorberio.lib.database.SRLDatabase
 @SuppressLint("SafeDelete")
 open class DatabaseHolder(applicationContext: Context) {
 
+    @JvmField
     val context: Context = applicationContext
 
     /**
      * Construction throws if the factory returns null.
      */
-    val database: SRLDatabase = SRLDatabase.Factory.create(applicationContext)!!
+    @JvmField
+    val database: SRLDatabase = SRLDatabase.getInstance(applicationContext)!!
 }

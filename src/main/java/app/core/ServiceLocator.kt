@@ -19,6 +19,8 @@ class ServiceLocator {
 
     var baseUrl: String? = null
 
+    var packageName: String? = null
+
     val services = HashMap<Class<*>, Any>()
 
     companion object {

@@ -2,6 +2,8 @@ package app.core;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+
 import app.auth2.EncryptedStringProvider;
 import app.auth2.StringProvider;
 
@@ -13,7 +15,7 @@ import reset.ResetManager;
  * Selector 0 gives the string provider, 1 the context, 2 the reset manager, and any other value
  * the DAO.
  */
-public final class ServiceProvider implements rd.a_2 {
+public final class ServiceProvider implements Provider {
   public final DatabaseHolder module;
 
   public final int selector;
@@ -54,7 +56,7 @@ public final class ServiceProvider implements rd.a_2 {
 
   private static SyncRecordDao provideDatabase(DatabaseHolder module) {
     // module.database must be non-null. A null DAO throws as well.
-    SyncRecordDao dao = module.database.syncRecordDao();
+    SyncRecordDao dao = module.database.getSyncDao();
     if (dao == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
     } else {

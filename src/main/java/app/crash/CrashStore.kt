@@ -11,16 +11,17 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.nio.charset.StandardCharsets
 import java.util.Locale
-import app.lookup.d_2
+import okio.buffer
+import okio.source
 
 /**
  * Keeps crash reports as JSON files in the cache crashes directory and uploads them one at a time.
  */
 class CrashStore(private val context: Context) {
 
-    private val uploader = ServiceLocator.getService(CrashUploader::class.java)
-    private val crashAdapter = ServiceLocator.getMoshi().a(com.lorberio.lib.crash.net.Crash::class.java).nullSafe()
-    private val crashDir: File = File(context.cacheDir, "crashes")
+    private val uploader = ServiceLocator.instance.getService(CrashUploader::class.java)
+    private val crashAdapter = ServiceLocator.instance.moshi.adapter(com.lorberio.lib.crash.net.Crash::class.java).nullSafe()
+    internal val crashDir: File = File(context.cacheDir, "crashes")
 
     fun saveCrash(crash: com.lorberio.lib.crash.net.Crash) {
         val json: String = crashAdapter.toJson(crash)
@@ -57,7 +58,7 @@ class CrashStore(private val context: Context) {
 
             try {
                 val fis = FileInputStream(task)
-                val json = d_2.f(d_2.A(fis))
+                val json = fis.source().buffer()
                 crash = crashAdapter.fromJson(json)
             } catch (e: IOException) {
                 e.printStackTrace()

@@ -1,14 +1,14 @@
 package app.crash
 
 import java.io.File
-import lh.Call
-import lh.Callback
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
 import retrofit2.Response
-import wg.e0_2
 
 class CrashUploadCallback(val store: CrashStore,
-                          val file: File) : Callback<e0_2> {
-    override fun onResponse(call: Call<e0_2>, response: Response<e0_2>) {
+                          val file: File) : Callback<ResponseBody> {
+    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         if (response.isSuccessful) {
             file.delete()
             // Deleting first keeps this file from being picked again; each success then chains the
@@ -17,7 +17,7 @@ class CrashUploadCallback(val store: CrashStore,
         }
     }
 
-    override fun onFailure(call: Call<e0_2>, t: Throwable) {
+    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         // Nothing to do; the crash file is kept for a later attempt.
     }
 }

@@ -1,22 +1,24 @@
 package app.data;
 
-import sqlite.Statement;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * <p>
  * The order and the number of bindings in the bind() method MUST match the order and the number of
  * question marks in the insert query.
  */
-public abstract class InsertStatement<T> extends SharedStatement {
+public abstract class InsertStatement<T> extends SharedSQLiteStatement {
 
-    public InsertStatement(Database database) {
+    public InsertStatement(RoomDatabase database) {
         super(database);
     }
 
     /**
      * Binds the arguments of the INSERT statement for the given entity.
      */
-    public abstract void bind(Statement statement, T entity);
+    public abstract void bind(SupportSQLiteStatement statement, T entity);
 
     /**
      * Executes the insert statement for the given entity.
@@ -24,7 +26,7 @@ public abstract class InsertStatement<T> extends SharedStatement {
     public final void insert(T entity) {
         // The finally block always releases the acquired statement, even when bind or execute
         // throws.
-        Statement statement = this.acquire();
+        SupportSQLiteStatement statement = this.acquire();
 
         try {
             this.bind(statement, entity);

@@ -1,21 +1,23 @@
 package app.data;
 
-import sqlite.Statement;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * A {@link SharedStatement} that acts on one single entity of a certain type.
+ * A {@link SharedSQLiteStatement} that acts on one single entity of a certain type.
  *
  */
-public abstract class UpdateStatement<T> extends SharedStatement {
+public abstract class UpdateStatement<T> extends SharedSQLiteStatement {
 
-    public UpdateStatement(Database database) {
+    public UpdateStatement(RoomDatabase database) {
         super(database);
     }
 
     /**
      * Binds the arguments of the statement for the given entity.
      */
-    public abstract void bind(Statement statement, T entity);
+    public abstract void bind(SupportSQLiteStatement statement, T entity);
 
     /**
      * Executes the statement on the given entity.
@@ -25,7 +27,7 @@ public abstract class UpdateStatement<T> extends SharedStatement {
     public final int update(T entity) {
         // The finally block always releases the acquired statement, even when bind or execute
         // throws.
-        Statement statement = this.acquire();
+        SupportSQLiteStatement statement = this.acquire();
 
         int count;
         try {

@@ -6,5 +6,5 @@ import com.lorberio.lib.extension.base.model.ExtensionModel
  * Supplies the extension model, which may be null and must be handled.
  */
 interface ExtensionProvider {
-    val extension: ExtensionModel?
+    fun getExtension(): ExtensionModel?
 }

@@ -15,9 +15,9 @@ import kotlinx.coroutines.launch
 /**
  * A null result is ignored. Cache writes run on the IO dispatcher, off the calling thread.
  */
-internal class OwnershipCallback(private val cache: ComplianceDao): SnapshotCallback {
-    override fun onSuccess(result: Any?) {
-        val ownershipResult = result as OwnershipResponse?
+internal class OwnershipCallback(private val cache: ComplianceDao): SnapshotCallback<OwnershipResponse> {
+    override fun onSuccess(result: OwnershipResponse?) {
+        val ownershipResult = result
         if (ownershipResult != null) {
             // This scope is tied to no lifecycle, so the writes finish even if the screen has
             // closed.
@@ -25,8 +25,8 @@ internal class OwnershipCallback(private val cache: ComplianceDao): SnapshotCall
                 ownershipResult.ownedMedia.size
                 ownershipResult.unownedMedia.size
                 // Owned ids are written before unowned ones.
-                cache.setOwned(ownershipResult.ownedMedia)
-                cache.setUnowned(ownershipResult.unownedMedia)
+                cache.updatePermissions(ownershipResult.ownedMedia)
+                cache.denyPermission(ownershipResult.unownedMedia)
             }
         }
     }

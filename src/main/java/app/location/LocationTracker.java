@@ -4,20 +4,21 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
 import android.os.Build;
+import android.os.Looper;
 
-import androidx.appcompat.app.q_2;
+import com.google.android.gms.common.api.Api;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import app.sensors.GpsEvent;
 import collector.LocationListener;
 
-import s5.i_2;
-
 import sensors.SensorCollector;
-
-import z6.g_2;
 
 /**
  * Sends location fixes to the listener as GpsEvents. The constructor asks once for the last known
@@ -26,15 +27,15 @@ import z6.g_2;
 @SuppressLint("MissingPermission")
 public class LocationTracker extends SensorCollector {
     public Location lastLocation = null;
-    public p6.a_2 fusedClient;
-    public p6.b_2 locationCallback = new p6.b_2() {
+    public FusedLocationProviderStandIn fusedClient;
+    public LocationCallback locationCallback = new LocationCallback() {
 
         @Override
-        public void a(LocationResult result) {
+        public void onLocationResult(LocationResult result) {
             // Only the newest fix in a batch is kept. An empty batch clears lastLocation, so
             // toCollectorEvent returns null and nothing is sent.
-            lastLocation = result.s.size() == 0 ? null :
-                    result.s.get(result.s.size() - 1);
+            lastLocation = result.getLocations().size() == 0 ? null :
+                    result.getLocations().get(result.getLocations().size() - 1);
 
             GpsEvent event = toCollectorEvent();
 
@@ -54,26 +55,19 @@ public class LocationTracker extends SensorCollector {
     public LocationTracker(Context context, LocationListener listener) {
         super(listener);
 
-        com.google.android.gms.common.api.a_2<com.google.android.gms.common.api.a_2.d_2.c_2> locationApi = p6.c_2.a;
-        fusedClient = new p6.a_2(context);
+        Api<Api.ApiOptions.NoOptions> locationApi = LocationServices.API;
+        fusedClient = new FusedLocationProviderStandIn(context);
 
         // Start location request
         LocationRequest request = new LocationRequest();
-        request.A = true;
-        LocationRequest.q0(10L);
-        request.z = 10L;
-        request.x = 1;
+        request.setInterval(10L);
 
         // Ask once for the last known location before subscribing to updates
-        i_2.a_2 lastLocationCall = new i_2.a_2<>();
-        lastLocationCall.a = new q_2(fusedClient);
-        lastLocationCall.d = 2414;
-        g_2 lastLocationTask = fusedClient.b(0, lastLocationCall.a());
+        Task<Location> lastLocationTask = fusedClient.getLastLocation();
         LastLocationListener lastLocationListener = new LastLocationListener(this);
-        com.google.android.gms.tasks.g_2 task = (com.google.android.gms.tasks.g_2) lastLocationTask;
-        task.d(z6.i_2.a, lastLocationListener);
+        lastLocationTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, lastLocationListener);
 
-        fusedClient.d(request, locationCallback, null);
+        fusedClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper());
     }
 
     private GpsEvent toCollectorEvent() {

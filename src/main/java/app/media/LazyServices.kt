@@ -1,17 +1,17 @@
 package app.media
 
-import sg.g0_2
-import ug.k_2
-import vd.f_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Both members resolve on first access and keep that value thereafter.
  */
 open class LazyServices {
     @JvmField
-    val primary = lazy { k_2.a }
+    val primary = lazy { Dispatchers.Main }
 
     @JvmField
-    val secondary: Lazy<f_2> = lazy { g0_2.c }
-    fun getSecondary(): f_2 { return secondary.value }
+    val secondary: Lazy<CoroutineDispatcher> = lazy { Dispatchers.IO }
+    fun getSecondary(): CoroutineDispatcher { return secondary.value }
 }

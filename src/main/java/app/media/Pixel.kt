@@ -3,4 +3,4 @@ package app.media
 /**
  * Mutable RGB holder; the values are not clamped to 0..255.
  */
-class Pixel(var red: Int = 0, var green: Int = 0, var blue: Int = 0)
+class Pixel(@JvmField var red: Int = 0, @JvmField var green: Int = 0, @JvmField var blue: Int = 0)

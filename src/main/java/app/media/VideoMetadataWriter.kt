@@ -10,7 +10,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
-import app.broadcast.BroadcastHelper
+import app.broadcast.broadcastToOwnPackage
 import app.core.ServiceLocator
 import app.auth.AuthTokenHelper
 import app.metadata.JsonInfo
@@ -83,7 +83,7 @@ class VideoMetadataWriter(var mode: ExecutionMode = ExecutionMode.FULL) {
 
         // 3. Fill in the remaining extra image EXIF metadata
 
-        var date = basicMediaFileData.getTimestamp()
+        var date = basicMediaFileData.timestamp
         // The EXIF date layout separates year, month and day with colons.
         exif.dateTimeDigitized = SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.UK).format(date)
         // Portrait, with height greater than width, gives 1; landscape and square give 0.
@@ -120,7 +120,7 @@ class VideoMetadataWriter(var mode: ExecutionMode = ExecutionMode.FULL) {
                     e.printStackTrace()
                     ""
                 }
-        metaData.setContentHash(hash)
+        metaData.contentHash = hash
 
         // Clear Null Fields
         metaData.exifValues!!.frameReadoutRate = null
@@ -137,7 +137,7 @@ class VideoMetadataWriter(var mode: ExecutionMode = ExecutionMode.FULL) {
      * Stores a sync record for the metadata request and schedules the sync worker.
      */
     fun uploadMetadata(context: Context, videoMetaData: VideoMetaData) {
-        val serviceData: ApiServiceData = ServiceLocator.getService(ApiServiceData::class.java)
+        val serviceData: ApiServiceData = ServiceLocator.instance.getService(ApiServiceData::class.java)
         val token = AuthTokenHelper.getAuthorizationHeader(context)
 
         // request() only builds the HTTP request from the Retrofit call; nothing is sent here.
@@ -145,12 +145,12 @@ class VideoMetadataWriter(var mode: ExecutionMode = ExecutionMode.FULL) {
 
         val record = SyncRecordMapper.fromRequest(mediaRequest)
         // Throws if no content hash was set; an empty hash still passes.
-        record.contentHash = videoMetaData.getContentHash()!!
+        record.contentHash = videoMetaData.contentHash!!
 
         val syncRecord = SyncRecordMapper.toSyncRecord(context, record)
         val db = SRLDatabase.Factory.create(context)!!
         // The record is stored in every mode; other modes schedule nothing here.
-        db.getSyncDao().insert(syncRecord)
+        db.syncDao.insert(syncRecord)
 
         // Only schedule the sync worker in FULL mode
         if (mode == ExecutionMode.FULL) {
@@ -247,7 +247,7 @@ class VideoMetadataWriter(var mode: ExecutionMode = ExecutionMode.FULL) {
         i.putExtra("IMAGE_ABSOLUTE_PATH", imageFileUri.absolutePath)
         i.putExtra("contentHash", imageHash)
 
-        BroadcastHelper.broadcastToOwnPackage(context, i)
+        broadcastToOwnPackage(context, i)
     }
 
 }

@@ -8,14 +8,14 @@ import app.sdk.Lorberio
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import sg.g0_2
+import kotlinx.coroutines.Dispatchers
 
 class CameraBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // Only an existing instance with retrospective mode off returns here; a null instance
         // falls through, and startPolling then throws.
-        if (Lorberio.instance != null && !Lorberio.instance!!.isRetrospectiveEnabled) {
+        if (Lorberio.instance != null && !Lorberio.instance!!.retrospectiveEnabled) {
             Log.e("LorberioReactive", "Lorberio SDK is not configured for reactive mode")
             return
         }
@@ -47,7 +47,7 @@ class CameraBroadcastReceiver : BroadcastReceiver() {
 
         // Sensor polling keeps running through the 5 second delay and is stopped only after
         // processUri returns, and only when the intent carries a URI.
-        CoroutineScope(g0_2.c).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             intent?.data?.let { uri ->
                 delay(5000)
                 mediaProcessor.processUri(context, uri, isEligibilityChecked = true)

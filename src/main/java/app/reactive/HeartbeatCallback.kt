@@ -19,7 +19,7 @@ import retrofit2.Response
  * Bridges the Retrofit callback to the worker's suspension; every path resumes the continuation
  * once, with Success or Failure.
  */
-class HeartbeatCallback(
+internal class HeartbeatCallback(
     private val worker: HeartbeatWorker,
     private val continuation: CancellableContinuation<ListenableWorker.Result>,
     private val heartbeat: com.lorberio.lib.json.integrities.Heartbeat
@@ -28,14 +28,14 @@ class HeartbeatCallback(
     override fun onFailure(call: Call<JSendResponse<NonceResponse>>, t: Throwable) {
         t.printStackTrace()
         // A network failure ends the work as Failure rather than a retry.
-        continuation.resume(ListenableWorker.Result.Failure())
+        continuation.resume(ListenableWorker.Result.failure())
     }
 
     override fun onResponse(call: Call<JSendResponse<NonceResponse>>, response: Response<JSendResponse<NonceResponse>>) {
         if (Results.isSuccess(response)) {
             val context = worker.applicationContext
-            val database = SRLDatabase.Factory.create(context)!!
-            val heartbeatDao = database.hashDao
+            val database = SRLDatabase.getInstance(context)!!
+            val heartbeatDao = database.getHashDao()
             // Stored with the heartbeat's millisecond timestamp, the value findNonce later passes
             // to findById.
             val heartbeatToStore = HeartbeatRecord(response.body()!!.data!!.nonce, heartbeat.timestamp.time)
@@ -43,10 +43,10 @@ class HeartbeatCallback(
             "Nonce retrieved: ${heartbeatToStore.nonce}".logd()
 
             heartbeatDao.insert(heartbeatToStore)
-            continuation.resume(ListenableWorker.Result.Success())
+            continuation.resume(ListenableWorker.Result.success())
         } else {
             Log.e("HeartbeatWorker", "Heartbeat request returned ${response.raw().code}: ${response.errorBody()}")
-            continuation.resume(ListenableWorker.Result.Failure())
+            continuation.resume(ListenableWorker.Result.failure())
         }
     }
 }

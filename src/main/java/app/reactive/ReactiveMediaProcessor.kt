@@ -19,7 +19,7 @@ import com.lorberio.lib.network.JSendResponse
 import com.lorberio.lib.safetynet.api.NonceResponse
 import entities.HeartbeatRecord
 import media.UriValidator
-import prefs.PreferenceStore
+import preferences.PreferenceStore
 import retrofit2.Response
 
 class ReactiveMediaProcessor(context: Context) {
@@ -31,7 +31,7 @@ class ReactiveMediaProcessor(context: Context) {
      * and an unsuccessful response stores nothing.
      */
     fun sendHeartbeat(context: Context) {
-        val apiServiceData = ServiceLocator.retrofit.create(ApiServiceData::class.java)
+        val apiServiceData = ServiceLocator.instance.retrofit.create(ApiServiceData::class.java)
 
         try {
             val heartbeat = Heartbeat()
@@ -45,8 +45,8 @@ class ReactiveMediaProcessor(context: Context) {
                 // the database, keyed by timestamp.
                 PreferenceStore.getInstance(context).putString("lorberio_heartbeat_nonce", response.body()!!.data!!.nonce)
 
-                val database = SRLDatabase.Factory.create(context)!!
-                val heartbeatDao = database.hashDao
+                val database = SRLDatabase.getInstance(context)!!
+                val heartbeatDao = database.getHashDao()
                 val heartbeatToStore = HeartbeatRecord(response.body()!!.data!!.nonce, heartbeat.timestamp.time)
 
                 "Nonce retrieved: ${heartbeatToStore.nonce}".logd()

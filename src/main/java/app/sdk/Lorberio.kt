@@ -15,9 +15,9 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import androidx.work.WorkRequest
 
 import app.crash.CrashStore
-import app.core.Observer
 import app.extension.ExtensionProvider
 import app.extension.FrameListener
 import app.extension.OverlayListener
@@ -44,13 +44,14 @@ import mediametadata.VideoExtension
 import security.KeyPairFactory
 
 /**
- * Private constructor; the single instance is held in the companion and keeps a Context, which the
+ * Internal constructor; the single instance is held in the companion and keeps a Context, which the
  * lint suppression covers.
  */
-public class Lorberio private constructor() {
+public class Lorberio internal constructor() {
     public companion object {
         @SuppressLint("StaticFieldLeak")
-        private var instance : Lorberio? = null
+        @JvmStatic
+        var instance : Lorberio? = null
     }
 
     internal lateinit var context: Context
@@ -67,8 +68,8 @@ public class Lorberio private constructor() {
     internal var lastUri : Uri?= null
     internal var lastImageId : Long? = null
     internal var lastVideoId : Long? = null
-
-    internal var observer : Observer? = null
+    internal var batchSyncEnabled : Boolean = false
+    internal var lorberioComponent: Any? = null
 
     /**
      * MediaSyncer is built on the first getStore() call and reused after that.
@@ -107,7 +108,7 @@ public class Lorberio private constructor() {
                 .setConstraints(constraints)
                 .setBackoffCriteria(
                     BackoffPolicy.EXPONENTIAL,
-                    OneTimeWorkRequest.DEFAULT_BACKOFF_DELAY_MILLIS,
+                    WorkRequest.DEFAULT_BACKOFF_DELAY_MILLIS,
                     TimeUnit.MILLISECONDS
                 )
                 .build()
@@ -120,14 +121,13 @@ public class Lorberio private constructor() {
         val constraintsRekey = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresBatteryNotLow(true).build()
         // The period is 3 * 30 = 90 days; a flex equal to the period lets each run fall anywhere
         // within it.
-        val rekeyWorkRequest = PeriodicWorkRequest.Builder(RekeyCheckWorker::class.java, 3L * 30, TimeUnit.DAYS)
+        val rekeyWorkRequest = PeriodicWorkRequest.Builder(RekeyCheckWorker::class.java, 3L * 30, TimeUnit.DAYS, 3L * 30, TimeUnit.DAYS)
             .setConstraints(constraintsRekey)
             .setBackoffCriteria(
                 BackoffPolicy.EXPONENTIAL,
-                OneTimeWorkRequest.DEFAULT_BACKOFF_DELAY_MILLIS,
+                WorkRequest.DEFAULT_BACKOFF_DELAY_MILLIS,
                 TimeUnit.MILLISECONDS
             )
-            .setFlexInterval(3L * 30, TimeUnit.DAYS)
             .build()
 
         // KEEP leaves an existing schedule alone, so repeated setup does not restart the 90-day
@@ -137,6 +137,10 @@ public class Lorberio private constructor() {
         // API 24 and newer use WorkManager jobs for reactive capture.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if(retrospectiveEnabled) {
+                // The retrospective scans start after the last ids persisted by an earlier run.
+                val store = PreferenceStore.getInstance(context)
+                if (lastImageId == null) lastImageId = store.getString("LAST_PROCESSED_IMAGE_ID")?.toLongOrNull()
+                if (lastVideoId == null) lastVideoId = store.getString("LAST_PROCESSED_VIDEO_ID")?.toLongOrNull()
                 SafetyNetScheduler.setImageRetrospectiveEnabled(context, false)
                 val retrospectiveImageRequest = OneTimeWorkRequest.Builder(RetrospectiveImageWorker::class.java)
                     .addTag("srl_reactive_image_retro_tag")
@@ -215,8 +219,8 @@ public class Lorberio private constructor() {
     internal fun getExtensionModels() : Map<String,ExtensionModel>? {
         val extensionList = LinkedHashMap<String,ExtensionModel>()
         extensions.forEach {
-            val model = it.getExtension()
-            extensionList[model.getName()] = model
+            val model = it.getExtension() ?: return@forEach
+            extensionList[model.name] = model
         }
         return if(extensionList.isEmpty()) null else extensionList
     }
@@ -237,7 +241,7 @@ public class Lorberio private constructor() {
     // Clears stored records, signing keys, scheduled work and in-memory state
     internal fun reset() {
         // !! throws before anything is cleared if the database cannot be opened.
-        val database = SRLDatabase.create(context)!!
+        val database = SRLDatabase.getInstance(context)!!
         database.getSyncDao().clear()
         database.getExtensionDao().clear()
         database.getHashDao().clear()

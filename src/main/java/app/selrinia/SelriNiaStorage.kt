@@ -10,7 +10,7 @@ class SelriNiaStorage(private val context: Context) {
     /**
      * Lazy, so preferences are not loaded until first use.
      */
-    private val prefs by lazy { context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE) }
+    val prefs: SharedPreferences by lazy { context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE) }
     /**
      * False for a key never stored.
      */

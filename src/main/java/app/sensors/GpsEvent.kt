@@ -4,13 +4,13 @@ package app.sensors
  * Timestamp, lat and lon together are the collector's duplicate check.
  */
 class GpsEvent(timestampMillis: Long) : SensorEvent2(timestampMillis) {
-    var lat: Double? = null
-    var lon: Double? = null
-    var hAcc: Float? = null // horizontal accuracy
-    var alt //z (altitude)
+    @JvmField var lat: Double? = null
+    @JvmField var lon: Double? = null
+    @JvmField var hAcc: Float? = null // horizontal accuracy
+    @JvmField var alt //z (altitude)
             : Double? = null
-    var vel // velocity
+    @JvmField var vel // velocity
             : Float? = null
-    var vAcc // vertical accuracy
+    @JvmField var vAcc // vertical accuracy
             : Float? = null
 }

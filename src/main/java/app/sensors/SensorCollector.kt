@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager
 import app.location.LocationTracker
 import app.location.NetworkMonitor
 import app.location.SensorMonitor
+import collector.LocationListener
 import com.lorberio.lib.ExecutionMode
 import java.util.Date
 
@@ -21,6 +22,15 @@ class SensorCollector( private val mode: ExecutionMode = ExecutionMode.FULL)
     var wifiSource : NetworkMonitor? = null
     var started = false
     var highFrequency = false
+
+    /**
+     * While a video is recorded the longer, high-frequency sampling window is used.
+     */
+    var recording = false
+        set(value) {
+            field = value
+            highFrequency = value
+        }
     var sensorEvents: MutableList<SensorEvent2> = mutableListOf<SensorEvent2>()
 
     inner class SensorReceiver( var filter: IntentFilter) : BroadcastReceiver() {
@@ -70,6 +80,38 @@ class SensorCollector( private val mode: ExecutionMode = ExecutionMode.FULL)
      * One receiver per action; each carries the filter to register it with.
      */
     val receivers = arrayOf(SensorReceiver(IntentFilter(BT_ACTION)), SensorReceiver(IntentFilter(WIFI_SCAN_ACTION)))
+
+    /**
+     * Starts the Wi-Fi, cell and (with the permission) location sources and registers the
+     * receivers; a second call while started does nothing.
+     */
+    fun start(context: Context) {
+        if (started) return
+        wifiSource = NetworkMonitor(context)
+        cellSource = SensorMonitor(context)
+        if (hasLocationPermission(context)) {
+            locationSource = LocationTracker(context, this)
+        }
+        for (receiver in receivers) {
+            context.registerReceiver(receiver, receiver.filter)
+        }
+        started = true
+    }
+
+    /**
+     * Unregisters the receivers, ends the location updates and drops the sources.
+     */
+    fun stop(context: Context) {
+        if (!started) return
+        for (receiver in receivers) {
+            context.unregisterReceiver(receiver)
+        }
+        locationSource?.let { it.fusedClient.removeLocationUpdates(it.locationCallback) }
+        locationSource = null
+        cellSource = null
+        wifiSource = null
+        started = false
+    }
 
     override fun onEvent(sensorEvent: SensorEvent2) {
         if (sensorEvent is GpsEvent) {

@@ -32,83 +32,83 @@ object SensorPacker {
             for (sensR in orderedSensors) {
                 if (sensR is GpsEvent) {
                     val gps = GpsEntry()
-                    gps.setLat(sensR.lat)
-                    gps.setLon(sensR.lon)
-                    gps.setHAcc(sensR.hAcc)
-                    gps.setTimestamp(sensR.timestamp)
-                    gps.setAlt(sensR.alt)
-                    gps.setVAcc(sensR.vAcc)
-                    gps.setVel(sensR.vel)
+                    gps.lat = sensR.lat
+                    gps.lon = sensR.lon
+                    gps.hAcc = sensR.hAcc
+                    gps.timestamp = sensR.timestamp
+                    gps.alt = sensR.alt
+                    gps.vAcc = sensR.vAcc
+                    gps.vel = sensR.vel
                     gpss.add(gps)
                 } else if (sensR is LightEvent) {
                     val lm = LightMeter()
-                    lm.setValue(sensR.lux?.toDouble())
-                    lm.setTimestamp(sensR.timestamp)
+                    lm.value = sensR.lux?.toDouble()
+                    lm.timestamp = sensR.timestamp
                     lms.add(lm)
                 } else if (sensR is PressureEvent) {
                     val p = Pressure()
-                    p.setHPa(sensR.hPa?.toDouble())
-                    p.setTimestamp(sensR.timestamp)
+                    p.hPa = sensR.hPa?.toDouble()
+                    p.timestamp = sensR.timestamp
                     pms.add(p)
                 } else if (sensR is GyroEvent) {
                     val g = Gyro()
-                    g.setPitch(sensR.pitch?.toDouble())
-                    g.setRoll(sensR.roll?.toDouble())
-                    g.setAzimuth(sensR.azimuth?.toDouble())
-                    g.setTimestamp(sensR.timestamp)
+                    g.pitch = sensR.pitch?.toDouble()
+                    g.roll = sensR.roll?.toDouble()
+                    g.azimuth = sensR.azimuth?.toDouble()
+                    g.timestamp = sensR.timestamp
                     gyos.add(g)
                 } else if (sensR is AccelEvent) {
                     val accel = Accel()
-                    accel.setX(sensR.accelX?.toDouble())
-                    accel.setY(sensR.accelY?.toDouble())
-                    accel.setZ(sensR.accelZ?.toDouble())
-                    accel.setTimestamp(sensR.timestamp)
+                    accel.x = sensR.accelX?.toDouble()
+                    accel.y = sensR.accelY?.toDouble()
+                    accel.z = sensR.accelZ?.toDouble()
+                    accel.timestamp = sensR.timestamp
                     accels.add(accel)
                 } else if (sensR is CellEvent) {
                     val cell = ConnectedCellId()
-                    cell.setId(sensR.cellId)
-                    cell.setLac(sensR.lac)
-                    cell.setTimestamp(sensR.timestamp)
+                    cell.id = sensR.cellId
+                    cell.lac = sensR.lac
+                    cell.timestamp = sensR.timestamp
                     // A numeric string such as "310260" becomes 310260; empty or non-numeric gives
                     // 0 rather than failing the pack.
                     if (!TextUtils.isEmpty(sensR.mccMnc)) {
                         try {
-                            cell.setMccMnc(sensR.mccMnc!!.toInt())
+                            cell.mccMnc = sensR.mccMnc!!.toInt()
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            cell.setMccMnc(0)
+                            cell.mccMnc = 0
                         }
-                    } else cell.setMccMnc(0)
+                    } else cell.mccMnc = 0
                     cells.add(cell)
                 } else if (sensR is BluetoothEvent) {
                     val bt = VisibleBluetooth()
-                    bt.setMac(sensR.macAddress)
-                    bt.setTimestamp(sensR.timestamp)
+                    bt.mac = sensR.macAddress
+                    bt.timestamp = sensR.timestamp
                     bts.add(bt)
                 } else if (sensR is WifiEvent) {
                     // An event without a scan list adds nothing.
                     if (sensR.wifiScans == null) continue
                     for (scan in sensR.wifiScans!!) {
                         val wp = VisibleWifi()
-                        wp.setFreq(scan.frequency)
-                        wp.setLevel(scan.level)
-                        wp.setSsid(scan.ssid)
-                        wp.setBssid(scan.bssid)
+                        wp.freq = scan.frequency
+                        wp.level = scan.level
+                        wp.ssid = scan.ssid
+                        wp.bssid = scan.bssid
                         // Every access point from one scan carries that scan's single timestamp.
-                        wp.setTimestamp(sensR.timestamp)
+                        wp.timestamp = sensR.timestamp
                         wps.add(wp)
                     }
                 }
             }
             val sensors1 = PolledSensors()
-            sensors1.setAccel(accels)
-            sensors1.setConnectedCellId(cells)
-            sensors1.setGps(gpss)
-            sensors1.setLightMeter(lms)
-            sensors1.setPressure(pms)
-            sensors1.setGyro(gyos)
-            sensors1.setVisibleBluetooth(bts)
-            sensors1.setVisibleWifi(wps)
+            sensors1.accel = accels
+            sensors1.connectedCellId = cells
+            sensors1.gps = gpss
+            sensors1.lightMeter = lms
+            sensors1.pressure = pms
+            sensors1.gyro = gyos
+            sensors1.visibleBluetooth = bts
+            sensors1.visibleWifi = wps
             return sensors1
         }
         return PolledSensors()

@@ -14,7 +14,7 @@ class FetchResponseCallback(
 		data?.let { emitter.onNext(it to null) }
 	}
 
-	override fun onFailure(e: SnapshotException?) {
+	override fun onError(e: SnapshotException) {
 		emitter.onNext(null to e)
 	}
 }

@@ -1,6 +1,6 @@
 package app.snapshot
 
-import base.BasePresenter
+import app.presenter.BasePresenter
 import com.lorberio.lib.snapshot.SnapshotException
 import com.lorberio.lib.snapshot.api.GranularityResponse
 import com.lorberio.lib.snapshot.api.SnapshotFetchResponse

@@ -30,11 +30,19 @@ class MediaSyncer {
     fun syncPending() {
         var lastReadId = 0L
         do {
-            // Up to ten records per page, keyed on the last id seen.
-            val batch = syncRecordDao.getBatch(lastReadId, 10)
+            // Every record after the last id seen (a negative limit means none); the DAO returns
+            // them newest first.
+            val batch = syncRecordDao.listAfter(lastReadId, -1)
             batch.forEach { syncRecord ->
-                fromSyncRecord(context, syncRecord)
-                    .also { entity ->
+                // A record that cannot be decrypted can never be sent: it is dropped.
+                try {
+                    SyncRecordMapper.fromSyncRecord(context, syncRecord)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    syncRecordDao.delete(syncRecord)
+                    null
+                }
+                    ?.also { entity ->
                         AuthTokenManager.authenticate2(context) {
                             synchronized(this) {
                                 val body =
@@ -95,8 +103,9 @@ class MediaSyncer {
                             }
                         }
                     }
-                // Advances whether or not the record was deleted, so the loop moves past it.
-                lastReadId = syncRecord.id
+                // Advances whether or not the record was deleted, so the loop moves past it; the
+                // highest id read, as the page comes newest first.
+                lastReadId = maxOf(lastReadId, syncRecord.id)
             }
 
             // An empty page ends the loop; a last id of 0 or below also ends it.

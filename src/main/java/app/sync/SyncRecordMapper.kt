@@ -16,10 +16,12 @@ import java.io.IOException
 import java.nio.charset.StandardCharsets
 import java.security.Signature
 
+object SyncRecordMapper {
 /**
- * Null-safe so a null map serializes as JSON null; used by asSyncRecord.
+ * Null-safe so a null map serializes as JSON null; used by toSyncRecord. Built on first use,
+ * after the start has set the shared Moshi.
  */
-private val headersAdapter: JsonAdapter<Map<String, String>>? =
+private val headersAdapter: JsonAdapter<Map<String, String>>? by lazy {
     ServiceLocator
         .instance
         .moshi
@@ -30,6 +32,7 @@ private val headersAdapter: JsonAdapter<Map<String, String>>? =
                 String::class.java,
             ),
         )?.nullSafe()
+}
 
 /**
  * Builds a binding from an outgoing request and appends an RSA signature header over
@@ -140,7 +143,7 @@ fun fromSyncRecord(
     }
 }
 
-fun asSyncRecord(
+fun toSyncRecord(
     context: Context,
     entity: TutorialDialogBinding,
 ): SyncRecord {
@@ -157,10 +160,11 @@ fun asSyncRecord(
                         if (name == null || value == null) {
                             null
                         } else {
-                            EncryptionManager.encrypt(context, name)!! to EncryptionManager.encrypt(context, value)
+                            EncryptionManager.encrypt(context, name)!! to EncryptionManager.encrypt(context, value)!!
                         }
                     }.toMap(HashMap()),
             ),
         contentHash = EncryptionManager.encrypt(context, entity.contentHash()),
     )
+}
 }

@@ -28,7 +28,7 @@ class CAIAcquisitionManager(context: Context) {
         InstanceIdProvider.getOrCreateInstanceId(context)
     }
 
-    var api: CAIApi = ServiceLocator.instance.getService(CAIApi::class.java)
+    internal var api: CAIApi = ServiceLocator.instance.getService(CAIApi::class.java)
 
     val scheduler = LazyServices()
 

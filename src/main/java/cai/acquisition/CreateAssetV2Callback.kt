@@ -14,7 +14,7 @@ import retrofit2.Response
 /**
  *  Callback class, which will handle the response from the "CreateAsset with local thumbnail/manifest" call
  */
-class CreateAssetV2Callback(private val callback: ResultCallback<CAICreationResponseV2>) :
+internal class CreateAssetV2Callback(private val callback: ResultCallback<CAICreationResponseV2>) :
     Callback<JSendResponse<CAICreationResponseV2>> {
     /**
      * Network-level failures such as no connection or a timeout end up here, wrapped with the
@@ -49,7 +49,7 @@ class CreateAssetV2Callback(private val callback: ResultCallback<CAICreationResp
                 // absent or parses to null.
                 val result = adapter.fromJson(response.errorBody()!!.string())!!
 
-                callback.onFailure(CAIException(result.message, response.raw().code))
+                callback.onFailure(CAIException(result.message ?: "Unknown error", response.raw().code))
 
             } catch (e: Exception) {
                 // Whatever went wrong while parsing, the caller still gets a failure with the HTTP

@@ -12,12 +12,12 @@ import kotlinx.coroutines.launch
  * @param callback - Callback for the result of this method call
  * @param request - Request object with the metadata for the asset
  */
-fun CAIAcquisitionManager.createCAIAssetLocal(callback: ResultCallback<CAICreationResponseV2>, request: CAICreationRequest) {
+internal fun CAIAcquisitionManager.createCAIAssetLocal(callback: ResultCallback<CAICreationResponseV2>, request: CAICreationRequest) {
     // Only the metadata is sent; unlike createCAIAsset, no file part is attached.
     GlobalScope.launch(Dispatchers.IO) {
         runWhenContextReady(callback) {
             // The sdkToken is read here, after runWhenContextReady has refreshed it.
-            api.createCAIAssetWithLocalThumbnail(sdkToken, request).enqueue(
+            api.createCAIAssetWithLocalThumbnail(sdkToken!!, request).enqueue(
                 CreateAssetV2Callback(callback)
             )
         }

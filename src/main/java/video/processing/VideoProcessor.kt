@@ -4,7 +4,7 @@ import android.content.Context
 import android.media.MediaFormat
 import android.os.Build
 import snapshot.SnapshotManager
-import transcoder.Transcoder
+import com.linkedin.android.litr.MediaTransformer
 
 /**
  * Holds the transcoder and the progress listener used for video processing.
@@ -16,7 +16,7 @@ class VideoProcessor(
     /**
      * VideoProcessorListener shuts down this transcoder's executor when a run ends.
      */
-    val transcoder: Transcoder = Transcoder(context)
+    val transcoder: MediaTransformer = MediaTransformer(context)
     private var counter = 0
 
     // Helper method to get the value of an integer field on a MediaFormat, or the default if it

@@ -18,20 +18,6 @@ import com.lorberio.lorberioCapture.feature.dradetor.DradeTorActivity
 import com.lorberio.lorberioCapture.feature.secretcode.SecretCodeActivity
 import app.snapshot.SnapshotFragment
 
-/**
- * Wraps a dialog button's listener so the dialog always closes on click, whether or not a listener
- * was given.
- */
-class ClickActionListener(private val onClickListener: View.OnClickListener?,
-                          private val dialog: AlertDialog) : View.OnClickListener {
-    override fun onClick(v: View?) {
-        // The caller's listener runs before the dismiss, so it still sees the dialog showing; with
-        // a null listener the click only closes the dialog.
-        onClickListener?.onClick(v)
-        dialog.dismiss()
-    }
-
-}
 
 // The OnClickListener for exporting the secret code in the OnboardingSecretCodeActivity.
 val onboardingSecretCodeExportButtonClickListener =

@@ -11,12 +11,12 @@ import android.os.Build
 import android.provider.MediaStore
 import android.provider.Settings
 import android.telephony.TelephonyManager
-import androidx.viewpager2.widget.d_2
+import com.lorberio.lib.utils.ImageHashUtils
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.workDataOf
-import app.broadcast.BroadcastHelper
-import cache.ReactiveFile
+import app.broadcast.broadcastToOwnPackage
+import entities.ReactiveFile
 import app.cai.JpegCaiExtractor
 import com.scottyab.rootbeer.RootBeer
 import com.lorberio.lib.database.SRLDatabase
@@ -46,7 +46,7 @@ import app.location.NetworkMonitor
 import app.media.VideoMetadataWriter
 import mediametadata.JpegHeaderParser
 import mediametadata.Mp4MetadataParser
-import reactive.findNonce
+import app.reactive.findNonce
 import reactive.queryLong
 import sdk.R
 import app.sdk.Lorberio
@@ -118,7 +118,7 @@ class SrlMetadataManager {
         deviceConnectivity.airplaneModeOn = airplaneModeOn
 
         //mobile data
-        deviceConnectivity.offline = false
+        deviceConnectivity.isOffline = false
         deviceConnectivity.mobileDataEnabled =
             try {
                 // only checked when the SIM is ready
@@ -179,7 +179,7 @@ class SrlMetadataManager {
         return try {
             val imageMetadata = ImageMetadata()
 
-            imageMetadata.setLorberioAppData(getLorberioAppData(context))
+            imageMetadata.lorberioAppData = getLorberioAppData(context)
             imageMetadata.focusPointData = focusPointData
             imageMetadata.gps = locationData()
 
@@ -219,16 +219,16 @@ class SrlMetadataManager {
     private fun getLorberioAppData(context: Context): LorberioAppData {
         val lorberio = LorberioAppData()
 
-        lorberio.setBuild(38)
-        lorberio.setGitHash("660fd1f7")
-        lorberio.setId(context.packageName)
+        lorberio.build = 38
+        lorberio.gitHash = "660fd1f7"
+        lorberio.id = context.packageName
         try {
             // Lorberio app version
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            lorberio.setVersion(packageInfo.versionName)
+            lorberio.version = packageInfo.versionName
         } catch (nnfe: PackageManager.NameNotFoundException) {
             // "Unknown" stands in when the package can't be resolved.
-            lorberio.setVersion("Unknown")
+            lorberio.version = "Unknown"
         }
         return lorberio
     }
@@ -240,7 +240,7 @@ class SrlMetadataManager {
 
         val videoMetaData = VideoMetaData()
         videoMetaData.basicMediaFileData = basicMediaFileData
-        videoMetaData.setLorberioAppData(getLorberioAppData(context))
+        videoMetaData.lorberioAppData = getLorberioAppData(context)
 
         videoMetaData.deviceConnectivity = deviceConnectivityData()
         videoMetaData.connectedWifi = wifiData()
@@ -270,12 +270,12 @@ class SrlMetadataManager {
 
         if (location != null) {
             val gpsDetails = Gps()
-            gpsDetails.setAlt(location!!.altitude)
-            gpsDetails.setHAcc(location!!.accuracy.toDouble())
-            gpsDetails.setLat(location!!.latitude)
-            gpsDetails.setLon(location!!.longitude)
+            gpsDetails.alt = location!!.altitude
+            gpsDetails.hAcc = location!!.accuracy.toDouble()
+            gpsDetails.lat = location!!.latitude
+            gpsDetails.lon = location!!.longitude
             // Records when this object was built, not Location.time of the fix.
-            gpsDetails.setGpsTime(Calendar.getInstance().timeInMillis)
+            gpsDetails.gpsTime = Calendar.getInstance().timeInMillis
 
             return gpsDetails
         }
@@ -310,15 +310,14 @@ class SrlMetadataManager {
         val sourceFilePath = sourceFile.path
         try {
             val imageMetadata = getImageMetadata(cameraIdentifier, focusPointData)
-            imageMetadata?.setLorberioCaptured(srlCreated)
+            imageMetadata?.lorberioCaptured = srlCreated
             val destinationFolderPath = destinationFolder.absoluteFile.absolutePath
             store(sourceFilePath, destinationFolderPath, imageMetadata, callback, srlCreated)
         } catch (e: Exception) {
             // The failure broadcast goes only to this app's own package.
-            d_2(context)
             val failureIntent = Intent()
             failureIntent.action = "com.lorberio.srllib.imageSaveFailure"
-            BroadcastHelper.broadcastToOwnPackage(context, failureIntent)
+            broadcastToOwnPackage(context, failureIntent)
             e.printStackTrace()
         }
     }
@@ -353,17 +352,17 @@ class SrlMetadataManager {
 
         if (wifiNetwork != null) {
             val connectedWiFiData = ConnectedWiFi()
-            connectedWiFiData.setBssid(wifiNetwork!!.bssid)
-            connectedWiFiData.setSsid(wifiNetwork!!.ssid)
-            connectedWiFiData.setFreq(wifiNetwork!!.frequency)
-            connectedWiFiData.setLevel(wifiNetwork!!.rssi)
+            connectedWiFiData.bssid = wifiNetwork!!.bssid
+            connectedWiFiData.ssid = wifiNetwork!!.ssid
+            connectedWiFiData.freq = wifiNetwork!!.frequency
+            connectedWiFiData.level = wifiNetwork!!.rssi
             return connectedWiFiData
         }
         return null
     }
 
     fun processImageReactive(uri: Uri) {
-        Lorberio.instance?.reactImageExtension?.let {
+        Lorberio.instance?.imageListener?.let {
             val model = ReactImageExtensionModel()
             it.model = model
             val dateAdded = it.context.queryLong(uri, "date_added")
@@ -406,19 +405,19 @@ class SrlMetadataManager {
             model.autoTimeZone = autoTimeZone
         }
 
-        val srlWriter = d_2(context, config)
+        val srlWriter = ImageHashUtils(context, config)
         try {
             val focusPointData = FocusPointData()
-            focusPointData.setTestSuccess(false)
+            focusPointData.testSuccess = false
             val imageMetadata = getImageMetadata(null, focusPointData)
             // getImageMetadata returns null on any internal error. The !! turns that into an
             // exception, which the catch below swallows.
-            imageMetadata!!.setLorberioCaptured(false)
+            imageMetadata!!.lorberioCaptured = false
             imageMetadata.postCapture = true
 
             // If the image extension or its model is absent, this cast of null throws. It is
             // inside the try, so the whole reactive pass is silently dropped.
-            val reactModel = Lorberio.instance?.reactImageExtension?.model as ReactImageExtensionModel
+            val reactModel = Lorberio.instance?.imageListener?.model as ReactImageExtensionModel
             imageMetadata.basicMediaFileData?.let {
                 it.timestamp = reactModel.timeStamps?.fileCreated
             }
@@ -444,11 +443,11 @@ class SrlMetadataManager {
             val fileData = buffer.toByteArray()
             buffer.close()
             inputStream.close()
-            val extensions = LinkedHashMap<String?, ExtensionModel?>()
+            val extensions = LinkedHashMap<String, Any>()
 
             val cai = JpegCaiExtractor()
             cai.buildModel(context, fileData)
-            val caiModel = cai.getModel() as CAIExtensionModel
+            val caiModel = cai.model as CAIExtensionModel
             extensions[caiModel.name] = caiModel
 
             val db = SRLDatabase.create(context)
@@ -457,35 +456,35 @@ class SrlMetadataManager {
             // by the capture time.
             imageMetadata.nonce = findNonce(dao, reactModel.timeStamps!!.fileCreated!!.time)
 
-            val metadata = srlWriter.i(
+            val metadata = srlWriter.computeMetadata(
                 fileData,
                 imageMetadata
             )
 
-            // Added after srlWriter.i has run, so the writer sees only the CAI entry.
+            // Added after srlWriter.computeMetadata has run, so the writer sees only the CAI entry.
             // LinkedHashMap keeps insertion order, so CAI is listed before the reactive model. An
             // equal name would overwrite the CAI entry.
             extensions[reactModel.name] = reactModel
-            metadata!!.setExtensions(extensions)
+            metadata!!.extensions = extensions
 
             val cacheDao = SRLDatabase.create(context)?.cacheDao
-            // getContentHash must be non-null here, or !! throws before the file is written and
+            // contentHash must be non-null here, or !! throws before the file is written and
             // broadcast.
-            cacheDao?.insert(ReactiveFile(metadata.getContentHash()!!, 1))
+            cacheDao?.insert(ReactiveFile(metadata.contentHash!!, 1))
 
-            srlWriter.d(metadata, context)
+            srlWriter.storeMetadata(metadata, context)
 
             val intent = Intent(context.getString(R.string.srl_react_image_processed))
             intent.putExtra("IMAGE_ABSOLUTE_PATH", uri.toString())
-            intent.putExtra("contentHash", metadata.getContentHash())
-            BroadcastHelper.broadcastToOwnPackage(context, intent)
+            intent.putExtra("contentHash", metadata.contentHash)
+            broadcastToOwnPackage(context, intent)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
     fun processVideoReactive(uri: Uri) {
-        Lorberio.instance?.reactVideoExtension?.let {
+        Lorberio.instance?.videoListener?.let {
             val model = ReactVideoExtensionModel()
             it.model = model
             val dateAdded = it.context.queryLong(uri, "date_added")
@@ -496,9 +495,9 @@ class SrlMetadataManager {
             model.timeStamps = TimeStamps(fileCreated, now, fileModified)
 
             val parser = Mp4MetadataParser(it.context, uri)
-            val parsed = parser.parseMetadata()
-            model.mpegAtoms = parsed.atoms
-            model.header = parsed.header
+            val parsed = parser.parseAudioMetadata()
+            model.atoms = parsed.atoms
+            model.audioChannels = parsed.audioChannels
 
             model.osVersion = Build.VERSION.RELEASE
             model.osBuildNumber = Build.DISPLAY
@@ -526,14 +525,14 @@ class SrlMetadataManager {
 
         val videoMetaData = getVideoMetadata()
         val focusPointData = FocusPointData()
-        focusPointData.setTestSuccess(false)
+        focusPointData.testSuccess = false
         videoMetaData.focusPointData = focusPointData
-        videoMetaData.setLorberioCaptured(false)
+        videoMetaData.lorberioCaptured = false
         videoMetaData.postCapture = true
 
         // Same cast as the image path, but with no surrounding try. Any failure from here to the
         // broadcast propagates to the caller.
-        val reactModel = Lorberio.instance?.reactVideoExtension?.model as ReactVideoExtensionModel
+        val reactModel = Lorberio.instance?.videoListener?.model as ReactVideoExtensionModel
         videoMetaData.basicMediaFileData?.let {
             it.timestamp = reactModel.timeStamps?.fileCreated
         }
@@ -544,7 +543,7 @@ class SrlMetadataManager {
         // This is the react model's fileCreated set just above, and !! throws if it was null.
         val timestamp = videoMetaData.basicMediaFileData!!.timestamp
         val hashDao = SRLDatabase.create(context)!!.hashDao
-        videoWriter.hashVideo(
+        videoWriter.populateMetadata(
             context,
             videoMetaData,
             requireOriginalUri,
@@ -553,20 +552,20 @@ class SrlMetadataManager {
             findNonce(hashDao, timestamp!!.time)
         )
 
-        val extensions = LinkedHashMap<String?, ExtensionModel?>()
+        val extensions = LinkedHashMap<String, Any>()
         extensions[reactModel.name] = reactModel
-        videoMetaData.setExtensions(extensions)
+        videoMetaData.extensions = extensions
 
         val cacheDao = SRLDatabase.create(context)?.cacheDao
-        // Inserted before saveMetadata. The cache row exists even if saving then fails.
-        cacheDao?.insert(ReactiveFile(videoMetaData.getContentHash()!!, 3))
+        // Inserted before uploadMetadata. The cache row exists even if saving then fails.
+        cacheDao?.insert(ReactiveFile(videoMetaData.contentHash!!, 3))
 
-        videoWriter.saveMetadata(context, videoMetaData)
+        videoWriter.uploadMetadata(context, videoMetaData)
 
         val intent = Intent(context.getString(R.string.srl_react_video_processed))
         intent.putExtra("IMAGE_ABSOLUTE_PATH", uri.toString())
-        intent.putExtra("contentHash", videoMetaData.getContentHash())
-        BroadcastHelper.broadcastToOwnPackage(context, intent)
+        intent.putExtra("contentHash", videoMetaData.contentHash)
+        broadcastToOwnPackage(context, intent)
     }
 
     fun processPreviewFrame(
@@ -649,7 +648,7 @@ class SrlMetadataManager {
         // Preparing to send data to worker thread
         val videoMetaData = getVideoMetadata()
         videoMetaData.focusPointData = focusPointData
-        videoMetaData.setLorberioCaptured(srlCaptured)
+        videoMetaData.lorberioCaptured = srlCaptured
 
         try {
             // The worker reads the metadata from SharedPreferences
@@ -668,7 +667,7 @@ class SrlMetadataManager {
             )
                 .putString("CAMERA_IDENTIFIER", cameraIdentifier).putString(
                     "VIDEO_METADATA",
-                    VideoMetaDataJsonAdapter(ServiceLocator.instance.getMoshi())
+                    VideoMetaDataJsonAdapter(ServiceLocator.instance.moshi)
                         .toJson(videoMetaData)
                 )
                 .apply()
@@ -706,7 +705,7 @@ class SrlMetadataManager {
             "IMAGE_ABSOLUTE_PATH" to sourceFilePath,
             "DESTINATION_FOLDER" to destinationFolderPath,
             "DELETE_INTERNAL_FILE" to srlCreated,
-            "IMAGE_META_DATA" to ImageMetadataJsonAdapter(ServiceLocator.instance.getMoshi()).toJson(
+            "IMAGE_META_DATA" to ImageMetadataJsonAdapter(ServiceLocator.instance.moshi).toJson(
                 imageMetadata
             )
         )
@@ -721,10 +720,9 @@ class SrlMetadataManager {
             callback?.success()
         } catch (e: Exception) {
             callback?.error(e)
-            d_2(context)
             val failureIntent = Intent()
             failureIntent.action = "com.lorberio.srllib.imageSaveFailure"
-            BroadcastHelper.broadcastToOwnPackage(context, failureIntent)
+            broadcastToOwnPackage(context, failureIntent)
             e.printStackTrace()
         }
     }

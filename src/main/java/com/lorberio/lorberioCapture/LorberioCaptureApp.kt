@@ -20,7 +20,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.lorberio.lib.network.LoggingInterceptorProvider
 import com.lorberio.lib.services.MetadataSyncWorker
-import contactform.ContextHolder as ContactContextHolder
+import app.contactform.ContextHolder as ContactContextHolder
 import app.core.AppComponent
 import app.core.ClientHolder
 import app.core.DatabaseHolder
@@ -42,14 +42,14 @@ import sdk.Handler
 import app.sdk.Lorberio
 import app.sdk.SetupCoroutine
 import security.KeyPairFactory
-import session.ContextHolder
-import settings.Preferences
-import snapshot.ContextHolder as SnapshotContextHolder
-import store.SecureStore
+import app.dalralix.ContextHolder
+import preferences.Preferences
+import app.snapshot.ContextHolder as SnapshotContextHolder
+import preferences.PreferenceStore
 
 class LorberioCaptureApp : Application() {
     lateinit var lorberio: Lorberio
-    private var initialized = false
+    @JvmField var initialized = false
 
     companion object {
         fun fromContext(context: Context) = context.applicationContext as LorberioCaptureApp
@@ -57,7 +57,7 @@ class LorberioCaptureApp : Application() {
         const val ZERO = 0
     }
 
-    val sessionLazy = lazy {
+    val contextHolderLazy = lazy {
         ContextHolder(this) }
 
     val snapshotLazy = lazy {
@@ -68,7 +68,7 @@ class LorberioCaptureApp : Application() {
         ContactContextHolder(this)
     }
 
-    private var startupPhase = 2
+    @JvmField var startupPhase = 2
 
     val creationLazy = lazy {
         CreationContextHolder(this)
@@ -76,8 +76,8 @@ class LorberioCaptureApp : Application() {
 
 
     /**
-     * Builds and wires the Lorberio instance. Lorberio.instance and the lorberio property are set
-     * only at the end, after all setup steps run.
+     * Builds and wires the Lorberio instance. Lorberio.instance is set just before the metadata sync
+     * is enqueued, and the lorberio property at the end, after all setup steps run.
      */
     fun initialize() {
         val privacyAccepted = Preferences.getBoolean(this, "privacy_accepted")
@@ -96,13 +96,15 @@ class LorberioCaptureApp : Application() {
         val provideLoggingInterceptor = ClientHolder(interceptor)
         val component = AppComponent(module, provideLoggingInterceptor)
         lorberio.lorberioComponent = component
-        val replicationUtil = lorberio.replicationUtil()
+        val replicationUtil = lorberio.getStore()
         replicationUtil.syncRecordDao = component.database.get()
         replicationUtil.okHttpClient = component.okHttpClient.get()
         replicationUtil.context = ServiceProvider.provideContext(module)
         val lorberioComponent = lorberio.lorberioComponent as AppComponent
         val serviceLocator = ServiceLocator.instance
         serviceLocator.moshi = lorberioComponent.moshi.get()
+        // Optional manifest meta-data naming the API base URL (points the app at a local server).
+        serviceLocator.baseUrl = context.packageManager.getApplicationInfo(context.packageName, 128).metaData?.getString("com.lorberio.lib.baseUrl")
         serviceLocator.retrofit = lorberioComponent.retrofit.get()
         serviceLocator.context = ServiceProvider.provideContext(lorberioComponent.module)
         serviceLocator.config = lorberioComponent.tokenStore.get()
@@ -156,7 +158,7 @@ class LorberioCaptureApp : Application() {
                     stringBuilder.append(format)
                 }
                 // Locale.ROOT keeps the uppercasing free of locale-specific case rules.
-                val upperCase = stringBuilder.toString().toUpperCase(Locale.ROOT)
+                val upperCase = stringBuilder.toString().uppercase(Locale.ROOT)
                 ServiceLocator.instance.authToken = upperCase
             }
         } catch (e: Exception) {
@@ -164,7 +166,7 @@ class LorberioCaptureApp : Application() {
         }
 
         // Runs on IO alongside the remaining steps, in a scope tied to no lifecycle.
-        CoroutineScope(Dispatchers.IO).launch { SetupCoroutine.doWork(lorberio) }
+        CoroutineScope(Dispatchers.IO).launch { SetupCoroutine(lorberio).run() }
         // The current handler must be read before Handler is installed, or the saved one would be
         // Handler itself.
         lorberio.defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
@@ -174,7 +176,7 @@ class LorberioCaptureApp : Application() {
         try {
             // A missing alias (!!), absent key or failed cast all throw and land in the catch,
             // leaving KeyPairFactory.privateKey unset.
-            if (SecureStore.getInstance(context).get("SAFETYNET_KEY_REGISTERED") == true) {
+            if (PreferenceStore.getInstance(context).get("SAFETYNET_KEY_REGISTERED") == true) {
                 val alias = ActiveKeyAlias.getActiveKeyAlias(context)!!
                 val keyStore = KeyStore.getInstance("AndroidKeyStore")
                 // AndroidKeyStore must be loaded before use; it takes no stream or password.
@@ -189,6 +191,8 @@ class LorberioCaptureApp : Application() {
             // Only logged; the session continues without the private key.
             Log.e("LorberioLib","Failed to generate key for this session")
         }
+        // Set before the enqueue: MetadataSyncWorker reads Lorberio.instance.
+        Lorberio.instance = lorberio
         val request = OneTimeWorkRequest.Builder(MetadataSyncWorker::class.java)
         val builder = Constraints.Builder()
         builder.setRequiredNetworkType(NetworkType.CONNECTED)
@@ -198,14 +202,15 @@ class LorberioCaptureApp : Application() {
         // Same unique name each launch: APPEND_OR_REPLACE queues after pending work, or replaces
         // it if that work failed or was cancelled.
         WorkManager.getInstance(context).enqueueUniqueWork("SRLMetadataSyncWorker", ExistingWorkPolicy.APPEND_OR_REPLACE, build)
-        Lorberio.instance = lorberio
         this.lorberio = lorberio
     }
 
     public override fun onCreate() {
         super.onCreate()
-        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+        // FirebaseApp first: without FirebaseInitProvider having run (as under Robolectric),
+        // Crashlytics has no default app to attach to.
         FirebaseApp.initializeApp(getApplicationContext());
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val builder = FirebaseRemoteConfigSettings.Builder()
         // 4200 seconds = 70 minutes minimum between fetches.

@@ -6,7 +6,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-import u0.a_2
+import androidx.exifinterface.media.ExifInterface
 
 object ThumbnailHelper {
 
@@ -31,26 +31,26 @@ object ThumbnailHelper {
             it.write(original)
         }
 
-        val exif = a_2(tempFile)
+        val exif = ExifInterface(tempFile)
         // Only 90, 180 and 270 set the EXIF Orientation tag. Any other degrees value leaves the
         // tag as it was written.
         when (degrees) {
             90 -> {
-                exif.I("Orientation", "6")
+                exif.setAttribute("Orientation", "6")
             }
 
             180 -> {
-                exif.I("Orientation", "3")
+                exif.setAttribute("Orientation", "3")
             }
 
             270 -> {
-                exif.I("Orientation", "8")
+                exif.setAttribute("Orientation", "8")
             }
 
             else -> {
             }
         }
-        exif.E()
+        exif.saveAttributes()
 
         val rotatedJpeg = tempFile.readBytes()
         tempFile.delete()

@@ -19,7 +19,13 @@ abstract class SRLDatabase : RoomDatabase() {
     abstract fun getExtensionDao(): SettingsDao
     abstract fun getCacheDao(): ReactiveFileDao
 
-    class Factory {
+    // Property forms of the getters above, for callers that read them as properties.
+    @get:JvmName("syncDaoProperty") val syncDao: SyncRecordDao get() = getSyncDao()
+    @get:JvmName("hashDaoProperty") val hashDao: HeartbeatDao get() = getHashDao()
+    @get:JvmName("extensionDaoProperty") val extensionDao: SettingsDao get() = getExtensionDao()
+    @get:JvmName("cacheDaoProperty") val cacheDao: ReactiveFileDao get() = getCacheDao()
+
+    object Factory {
         fun create(context: Context): SRLDatabase? {
             // Once instance is set it is returned directly, and building happens under the class
             // lock.
@@ -50,12 +56,15 @@ abstract class SRLDatabase : RoomDatabase() {
 
     companion object {
         /**
-         * Shared by every Factory, because getInstance builds a new Factory on each call.
+         * Shared by every call of Factory.create.
          */
         @JvmField
         var instance: SRLDatabase? = null
 
         @JvmStatic
-        fun getInstance(context: Context) = Factory().create(context)
+        fun getInstance(context: Context) = Factory.create(context)
+
+        @JvmStatic
+        fun create(context: Context) = Factory.create(context)
     }
 }

@@ -3,7 +3,7 @@ package com.lorberio.lib.network
 import android.content.Context
 import android.content.Intent
 
-import broadcast.broadcastToOwnPackage
+import app.broadcast.broadcastToOwnPackage
 
 import okhttp3.Interceptor
 import okhttp3.Response

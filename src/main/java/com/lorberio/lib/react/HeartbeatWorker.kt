@@ -7,7 +7,7 @@ import app.auth.AuthTokenHelper
 import com.lorberio.lib.database.SRLDatabase
 import com.lorberio.lib.json.integrities.Heartbeat
 import com.lorberio.lib.network.ApiServiceData
-import core.DependencyRegistry
+import app.core.ServiceLocator
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import app.reactive.HeartbeatCallback
@@ -23,12 +23,12 @@ class HeartbeatWorker(
         // heartbeat's outcome.
         val result = suspendCancellableCoroutine<Result> { continuation ->
             try {
-                val registry = DependencyRegistry.instance
+                val registry = ServiceLocator.instance
                 val apiService = registry.getService(ApiServiceData::class.java)
-                val db = SRLDatabase.Factory.create(applicationContext)!!
+                val db = SRLDatabase.getInstance(applicationContext)!!
                 // pending tells the server whether unsynced rows exist at the moment the heartbeat
                 // is built.
-                val heartbeat = Heartbeat(pending = db.syncDao.getCount() > 0)
+                val heartbeat = Heartbeat(syncPending = db.getSyncDao().getCount() > 0)
                 val apiKey = AuthTokenHelper.getAuthorizationHeader(applicationContext)
                 val call = apiService.sendHeartbeat(apiKey, heartbeat)
                 call.enqueue(HeartbeatCallback(this@HeartbeatWorker, continuation, heartbeat))
@@ -42,7 +42,7 @@ class HeartbeatWorker(
         if (result == Result.success()) {
             suspendCancellableCoroutine<Result> { continuation ->
                 val sdk = Lorberio.instance!!
-                val store = sdk.store
+                val store = sdk.getStore()
                 if (store.hasPendingRecords()) {
                     store.syncPending()
                 }

@@ -32,26 +32,26 @@ class RetrospectiveVideoWorker(appContext: Context, workerParameters: WorkerPara
                 // With no instance or no last ID, nothing is scanned, but sensor polling is still
                 // stopped below.
                 Lorberio.instance?.lastVideoId?.let {
-                    val projection = arrayOf(MediaStore.Images.Media._ID)
+                    val projection = arrayOf(MediaStore.Video.Media._ID)
                     // Only rows with an ID above the last recorded one are read, in ascending
                     // order, so each successful item moves the stored ID forward. For example,
                     // with a last ID of 40 and rows 41 and 42, 41 is processed and then 42.
-                    val selection = "${MediaStore.Images.Media._ID}> ?"
+                    val selection = "${MediaStore.Video.Media._ID}> ?"
                     val selectionArguments =
                         arrayOf("$it")
 
                     val cursor = applicationContext.contentResolver.query(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         projection,
                         selection,
                         selectionArguments,
-                        "${MediaStore.Images.Media._ID} ASC")
+                        "${MediaStore.Video.Media._ID} ASC")
 
                     val idCollection = mutableListOf<Long>()
 
                     // A null cursor leaves the list empty.
                     while(cursor != null && cursor.moveToNext()) {
-                        val id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID))
+                        val id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID))
                         idCollection += id
                     }
                     cursor?.close()
@@ -78,7 +78,7 @@ class RetrospectiveVideoWorker(appContext: Context, workerParameters: WorkerPara
                 // The heartbeat and commit happen only after at least one item was processed.
                 if (retrospectivesSent) {
                     processor.sendHeartbeat(applicationContext)
-                    Lorberio.instance!!.store.commit()
+                    Lorberio.instance!!.getStore().syncPending()
                 }
             }
         }.join()

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import preferences.PreferenceStore
 
-class RekeyStatusCallback(private val worker: RekeyCheckWorker, private val continuation: CancellableContinuation<ListenableWorker.Result>):
+internal class RekeyStatusCallback(private val worker: RekeyCheckWorker, private val continuation: CancellableContinuation<ListenableWorker.Result>):
     Callback<JSendResponse<SignatureStatus>> {
 
     override fun onFailure(call: Call<JSendResponse<SignatureStatus>>, t: Throwable) {
@@ -33,7 +33,7 @@ class RekeyStatusCallback(private val worker: RekeyCheckWorker, private val cont
             if (response.body()?.data?.status == Status.REFRESH_REQUIRED) {
 
                 // The flag is stored as the string "true".
-                PreferenceStore.get(worker.applicationContext).put("SAFETYNET_REKEY_REQUIRED", true.toString())
+                PreferenceStore.getInstance(worker.applicationContext).put("SAFETYNET_REKEY_REQUIRED", true.toString())
 
                 val constraints = Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)

@@ -20,10 +20,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import prefs.PreferenceStore
+import preferences.PreferenceStore
 import app.auth.ActiveKeyAlias
 import app.auth.AuthTokenHelper
 import app.auth2.AuthTokenManager
@@ -38,8 +40,9 @@ import java.security.PrivateKey
 class SafetyNetWorker(appContext: Context, workerParameters: WorkerParameters)
     : CoroutineWorker(appContext, workerParameters) {
 
-    lateinit var api: ApiServiceData
+    internal lateinit var api: ApiServiceData
     lateinit var handlerThread : HandlerThread
+    private val nonceLock = Mutex()
 
     override suspend fun doWork(): Result {
         return coroutineScope {
@@ -53,31 +56,33 @@ class SafetyNetWorker(appContext: Context, workerParameters: WorkerParameters)
             // A missing preference counts as no rekey.
             val rekeyRequired =  PreferenceStore.getInstance(applicationContext).get("SAFETYNET_REKEY_REQUIRED") ?: false;
 
-            val activeKeyAlias = ActiveKeyAlias.getActiveKeyAlias(applicationContext)!!
+            // No alias yet (first run) means no key: the attestation branch creates the first one.
+            val activeKeyAlias = ActiveKeyAlias.getActiveKeyAlias(applicationContext)
             val success = suspendCoroutine<Boolean> {
                 val ks: KeyStore = KeyStore.getInstance("AndroidKeyStore")
                 ks.load(null)
 
                 // Attestation is skipped only when the active key exists and no rekey is flagged;
                 // otherwise the worker authenticates first and then requests a nonce.
-                if(ks.containsAlias(activeKeyAlias) && !rekeyRequired) {
+                if(activeKeyAlias != null && ks.containsAlias(activeKeyAlias) && !rekeyRequired) {
                     // Registration runs only when the flag is explicitly false; a missing flag is
                     // not treated as false here.
                     if (PreferenceStore.getInstance(applicationContext).get("SAFETYNET_KEY_REGISTERED") == false && !rekeyRequired) {
                         // register
                         it.resume(registerDevice())
-                    }
+                    } else it.resume(true)
                 } else {
                     AuthTokenManager.authenticate2(applicationContext) {
                         launch {
                             // the nonce request is serialized on the worker instance
-                            it.resume(synchronized(this@SafetyNetWorker) {
+                            it.resume(nonceLock.withLock {
                                 requestNonce()
                             })
                         }
                     }
                 }
             }
+            handlerThread.quitSafely()
 
             // On retry, WorkManager reschedules the worker with its backoff policy.
             if (success) {
@@ -112,7 +117,7 @@ class SafetyNetWorker(appContext: Context, workerParameters: WorkerParameters)
 
         sn.context = applicationContext
         sn.callback = callback
-        sn.authInfoProvider = ServiceLocator.instance.authInfoProvider
+        sn.authInfoProvider = ServiceLocator.instance.config
         try {
             val n = Base64.decode(nonce, Base64.NO_WRAP)
 
@@ -133,13 +138,13 @@ class SafetyNetWorker(appContext: Context, workerParameters: WorkerParameters)
             // to this server nonce.
             o.write(n)
             o.write(pubKey)
-            sn.attest(MessageDigest.getInstance("SHA-256").digest(o.toByteArray()))
-
             // The freshly generated key counts as unregistered until registerDevice stores a
-            // successful result.
+            // successful result; written before attesting so it cannot overwrite that result.
             PreferenceStore.getInstance(applicationContext).put("SAFETYNET_KEY_REGISTERED", false.toString())
+            sn.attest(MessageDigest.getInstance("SHA-256").digest(o.toByteArray()))
         } catch (e: Exception) {
             e.printStackTrace()
+            it.resume(false)
         }
     }
 
@@ -170,7 +175,7 @@ class SafetyNetWorker(appContext: Context, workerParameters: WorkerParameters)
 
         val ks: KeyStore = KeyStore.getInstance("AndroidKeyStore")
         ks.load(null)
-        val certs = ks.getCertificateChain("srl_persistent_signature_key")
+        val certs = ks.getCertificateChain(activeKeyAlias)
         val keyCertChain:MutableList<String> = mutableListOf()
         for(cert in certs) {
             val sb = StringBuilder()
@@ -205,6 +210,8 @@ class SafetyNetWorker(appContext: Context, workerParameters: WorkerParameters)
         }
 
         PreferenceStore.getInstance(applicationContext).put("SAFETYNET_KEY_REGISTERED", registered.toString())
+        // A registered new key settles a requested rekey.
+        if (registered) PreferenceStore.getInstance(applicationContext).remove("SAFETYNET_REKEY_REQUIRED")
         return registered
     }
 

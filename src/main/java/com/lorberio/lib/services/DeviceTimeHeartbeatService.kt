@@ -12,7 +12,7 @@ import com.lorberio.lib.json.integrities.Heartbeat
 import com.lorberio.lib.network.ApiServiceData
 import com.lorberio.lib.safetynet.api.NonceResponse
 import entities.Heartbeat2
-import prefs.PreferenceStore
+import preferences.PreferenceStore
 import java.util.Timer
 import java.util.TimerTask
 
@@ -22,8 +22,9 @@ import java.util.TimerTask
  */
 class DeviceTimeHeartbeatService : Service() {
 
-    var apiService: ApiServiceData? = null;
+    internal var apiService: ApiServiceData? = null;
     val timer = Timer()
+    private var scheduled = false
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -64,12 +65,12 @@ class DeviceTimeHeartbeatService : Service() {
                                     .putString("lorberio_heartbeat_nonce", nonce)
 
                                 val config = Lorberio.instance
-                                if (config != null && config.isRetrospectiveEnabled) {
+                                if (config != null && config.retrospectiveEnabled) {
                                     // Only when retrospective mode is on, the nonce is stored with
                                     // the heartbeat's own timestamp in milliseconds.
                                     SRLDatabase
-                                        .Factory.create(this@DeviceTimeHeartbeatService)!!
-                                        .hashDao.insert(
+                                        .getInstance(this@DeviceTimeHeartbeatService)!!
+                                        .getHashDao().insert(
                                             Heartbeat2(
                                                 nonce,
                                                 heartbeat.timestamp.time
@@ -85,8 +86,10 @@ class DeviceTimeHeartbeatService : Service() {
             }
         }
 
-        // Schedule the task with a 30-second interval
-        timer.schedule(task, 0, 30 * 1000)
+        // Schedule the task with a 30-second interval, once per service instance: later starts
+        // (each camera start) must not add another repeating task.
+        if (!scheduled) timer.schedule(task, 0, 30 * 1000)
+        scheduled = true
 
         return super.onStartCommand(intent, flags, startId)
     }

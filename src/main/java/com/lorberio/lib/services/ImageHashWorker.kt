@@ -5,7 +5,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.util.Log
 import androidx.exifinterface.media.ExifInterface
-import androidx.viewpager2.widget.ImageHashUtils
+import com.lorberio.lib.utils.ImageHashUtils
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
 import androidx.work.ExistingWorkPolicy
@@ -14,13 +14,13 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import app.auth.AuthTokenHelper
-import app.auth.HeartbeatNonce
-import app.broadcast.BroadcastHelper
+import app.auth.getHeartbeatNonce
+import app.broadcast.broadcastToOwnPackage
 import app.cai.JpegCaiExtractor
 import app.core.ServiceLocator
-import media.padTo64Chars
-import media.resample
-import media.toExifRational
+import app.media.padTo64Chars
+import app.media.resample
+import app.media.toExifRational
 import app.sync.SyncRecordMapper
 import app.xmp.XmpImageWriter
 import xmp.XmpBuilder
@@ -92,7 +92,7 @@ class ImageHashWorker(
                 exif.setAttribute("GPSLongitudeRef", longRef)
             }
 
-            val timestamp = SimpleDateFormat("yyyy:MM:dd hh:mm:ss", Locale.UK).format(
+            val timestamp = SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.UK).format(
                 imageMetaData.basicMediaFileData!!.timestamp!!
             )
             exif.setAttribute("DateTimeDigitized", timestamp)
@@ -126,11 +126,11 @@ class ImageHashWorker(
         val fileName = "SRL_" + SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(date) + ".jpeg"
 
         imageHashUtils = ImageHashUtils(
-            ServiceLocator.instance.context
+            applicationContext
         )
 
         // The nonce is set before computeMetadata so it becomes part of the computed metadata.
-        imageMetaData.nonce = HeartbeatNonce.getHeartbeatNonce(
+        imageMetaData.nonce = getHeartbeatNonce(
             applicationContext
         )
         val jsonMetaObject = imageHashUtils.computeMetadata(
@@ -259,9 +259,9 @@ class ImageHashWorker(
                 SyncRecordMapper
                     .toSyncRecord(applicationContext, syncBinder)
                     .also {
-                    SRLDatabase.Factory
-                        .create(applicationContext)!!
-                        .syncDao
+                    SRLDatabase
+                        .getInstance(applicationContext)!!
+                        .getSyncDao()
                         .insert(it)
                 }
             }
@@ -290,7 +290,7 @@ class ImageHashWorker(
                 putExtra("contentHash", jsonMetaObject.contentHash)
             }
 
-            BroadcastHelper.broadcastToOwnPackage(applicationContext, intent)
+            broadcastToOwnPackage(applicationContext, intent)
 
             // Deletion happens only after the copy is saved and the broadcast is sent.
             if (delete) {

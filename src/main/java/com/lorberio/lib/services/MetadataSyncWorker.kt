@@ -8,10 +8,10 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import app.core.ServiceLocator
+import app.crash.CrashStore
 import kotlinx.coroutines.coroutineScope
 import app.sdk.Lorberio
-import sync.Syncer2
+import app.sync.MediaSyncer
 
 /**
  * Uploads pending crash logs and sync records, then enqueues itself again while anything remains.
@@ -22,19 +22,16 @@ class MetadataSyncWorker(
 ) : CoroutineWorker(appContext, workerParameters) {
 
     override suspend fun doWork(): Result = coroutineScope {
-        val crashDestination = ServiceLocator
-            .instance
-            .getCrashLogStore(
+        val crashDestination = CrashStore(
                 applicationContext
             )
-        val repository: Syncer2 = Lorberio
+        val repository: MediaSyncer = Lorberio
             .instance!!
-            .repository
+            .getStore()
         crashDestination.uploadPending()
         repository.syncPending()
-        // listFiles() returns an array, even an empty one, for any existing directory. So an
-        // existing crash directory alone causes rescheduling.
-        if(repository.hasPendingRecords() || crashDestination.crashDir.listFiles() != null) {
+        // Rescheduled while records or crash files remain.
+        if(repository.hasPendingRecords() || crashDestination.crashDir.listFiles()?.isNotEmpty() == true) {
             val builder: OneTimeWorkRequest.Builder = OneTimeWorkRequest.Builder(MetadataSyncWorker::class.java)
             builder.setConstraints(Constraints.Builder().apply {
                 setRequiredNetworkType(NetworkType.CONNECTED)

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Build
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import app.auth.HeartbeatNonce
+import app.auth.getHeartbeatNonce
 import app.core.ServiceLocator
 import app.identity.InstanceIdProvider
 import app.media.VideoMetadataWriter
@@ -33,10 +33,10 @@ class VideoHashWorker(appContext: Context, workerParameters: WorkerParameters): 
             val filePath = sharedPreferences.getString("DESTINATION_FILE_PATH", null)
             val file = File(filePath!!)
             val videoHashMetaDataJson = sharedPreferences.getString("VIDEO_METADATA", null)
-            val moshi = ServiceLocator.instance.getMoshi()
+            val moshi = ServiceLocator.instance.moshi
             val videoHashMetaDataJsonAdapter = VideoMetaDataJsonAdapter(moshi)
             val videoMetaData = videoHashMetaDataJsonAdapter.fromJson(videoHashMetaDataJson)!!
-            val heartbeatNonce = HeartbeatNonce.getHeartbeatNonce(context)
+            val heartbeatNonce = getHeartbeatNonce(context)
             val uri = Uri.fromFile(sourceFile)
 
             videoMetadataWriter.populateMetadata(context, videoMetaData, uri, instanceId, cameraIdentifier, heartbeatNonce)
@@ -44,7 +44,7 @@ class VideoHashWorker(appContext: Context, workerParameters: WorkerParameters): 
             // cleanup.
             val hashedFile = videoMetadataWriter.embedContentHash(sourceFile, videoMetaData.contentHash!!, file)
             videoMetadataWriter.uploadMetadata(context, videoMetaData)
-            videoMetadataWriter.broadcastProcessed(context, hashedFile!!, videoMetaData.contentHash)
+            videoMetadataWriter.broadcastProcessed(context, hashedFile!!, videoMetaData.contentHash!!)
             // The source file is deleted only after the hash has been embedded and broadcast.
             if (sourceFile.exists()) {
                 sourceFile.delete()

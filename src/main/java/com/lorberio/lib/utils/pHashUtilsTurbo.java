@@ -7,7 +7,7 @@ import app.media.HashPaddingKt;
 import app.media.ImageResamplerKt;
 import app.media.Pixel;
 
-import j3.e_2;
+import com.getkeepsafe.relinker.ReLinker;
 
 import java.math.BigInteger;
 import java.util.List;
@@ -16,7 +16,7 @@ public class pHashUtilsTurbo {
 
     public pHashUtilsTurbo(Context context) {
         // This runs once per instance, before any call to getImagePixelData on it.
-        new e_2().c(context, "lorberio-jpegturbo", null, null);
+        ReLinker.loadLibrary(context, "lorberio-jpegturbo");
     }
 
     public native byte[] getImagePixelData(byte[] jpegData, int jpegLength);

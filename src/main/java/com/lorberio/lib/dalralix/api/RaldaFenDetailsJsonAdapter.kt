@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonutil.Util
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 import java.util.UUID
 
@@ -34,13 +34,13 @@ class RaldaFenDetailsJsonAdapter(moshi: Moshi) :
     "infoUrl"
   )
 
-  private val uuidAdapter = moshi.adapter(UUID::class.java, emptySet(), "id")
+  private val uuidAdapter = moshi.adapter<UUID>(UUID::class.java, emptySet(), "id")
 
-  private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "name")
+  private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "name")
 
-  private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "smallIconUrl")
+  private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "smallIconUrl")
 
-  private val booleanAdapter = moshi.adapter(Boolean::class.javaPrimitiveType, emptySet(),
+  private val booleanAdapter = moshi.adapter<Boolean>(Boolean::class.javaPrimitiveType, emptySet(),
       "hasIntroOverlay")
 
   /**

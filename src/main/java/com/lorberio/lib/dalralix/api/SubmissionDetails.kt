@@ -1,7 +1,7 @@
 package com.lorberio.lib.dalralix.api
 
 import com.squareup.moshi.JsonClass
-import jsonnaming.JsonName
+import com.squareup.moshi.Json
 import java.util.UUID
 
 /**
@@ -10,9 +10,9 @@ import java.util.UUID
  */
 @JsonClass(generateAdapter = true)
 class SubmissionDetails {
-  @JsonName(name = "contact") var contact: String? = null
-  @JsonName(name = "details") var details: String? = null
-  @JsonName(name = "name") var name: String? = null
-  @JsonName(name = "partnerIds") var partnerIds: List<UUID>? = null
-  @JsonName(name = "userConsented") var userConsented = false
+  @Json(name = "contact") var contact: String? = null
+  @Json(name = "details") var details: String? = null
+  @Json(name = "name") var name: String? = null
+  @Json(name = "partnerIds") var partnerIds: List<UUID>? = null
+  @Json(name = "userConsented") var userConsented = false
 }

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import jsonutil.Util
+import com.squareup.moshi.internal.Util
 import java.util.UUID
 
 class SubmissionDetailsJsonAdapter(moshi: Moshi) : JsonAdapter<SubmissionDetails>() {
@@ -19,7 +19,7 @@ class SubmissionDetailsJsonAdapter(moshi: Moshi) : JsonAdapter<SubmissionDetails
   private val nullableListOfUUIDAdapter = moshi.adapter<List<UUID>?>(
       Types.newParameterizedType(List::class.java, UUID::class.java), emptySet(), "partnerIds")
 
-  private val booleanAdapter = moshi.adapter(Boolean::class.javaPrimitiveType, emptySet(),
+  private val booleanAdapter = moshi.adapter<Boolean>(Boolean::class.javaPrimitiveType, emptySet(),
       "userConsented")
 
   override fun toString(): String = "GeneratedJsonAdapter(${"SubmissionDetails"})"

@@ -1,7 +1,7 @@
 package com.lorberio.lib.json.authentication
 
 import com.squareup.moshi.JsonClass
-import xc.Json
+import com.squareup.moshi.Json
 
 /**
  * platform defaults to "android" when omitted; every other field is required and non-null.

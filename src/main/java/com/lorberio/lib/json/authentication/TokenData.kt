@@ -1,7 +1,7 @@
 package com.lorberio.lib.json.authentication
 
 import com.squareup.moshi.JsonClass
-import xc.Json
+import com.squareup.moshi.Json
 
 /**
  * token may be null and defaults to null, so an empty object is accepted.

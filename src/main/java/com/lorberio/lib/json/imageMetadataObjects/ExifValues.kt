@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonClass
 
 import java.io.Serializable
 
-import json.JsonName
+import com.squareup.moshi.Json
 
 /**
  * Every field is nullable and starts as null, so a key missing from the JSON leaves the field null
@@ -12,39 +12,39 @@ import json.JsonName
  */
 @JsonClass(generateAdapter = true)
 class ExifValues : Serializable {
-    @JsonName(name = "aperture")
+    @Json(name = "aperture")
     var aperture: Double? = null
-    @JsonName(name = "cameraIdentifier")
+    @Json(name = "cameraIdentifier")
     var cameraIdentifier: String? = null
-    @JsonName(name = "dateTimeDigitized")
+    @Json(name = "dateTimeDigitized")
     var dateTimeDigitized: String? = null
-    @JsonName(name = "exposure")
+    @Json(name = "exposure")
     var exposure: Double? = null
     /**
      * A JSON number outside -32768..32767 fails to read as a Short instead of being cut down.
      */
-    @JsonName(name = "flash")
+    @Json(name = "flash")
     var flash: Short? = null
-    @JsonName(name = "focalLength")
+    @Json(name = "focalLength")
     var focalLength: Double? = null
-    @JsonName(name = "gpsLatitude")
+    @Json(name = "gpsLatitude")
     var gpsLatitude: String? = null
-    @JsonName(name = "gpsLatitudeRef")
+    @Json(name = "gpsLatitudeRef")
     var gpsLatitudeRef: String? = null
-    @JsonName(name = "gpsLongitude")
+    @Json(name = "gpsLongitude")
     var gpsLongitude: String? = null
-    @JsonName(name = "gpsLongitudeRef")
+    @Json(name = "gpsLongitudeRef")
     var gpsLongitudeRef: String? = null
-    @JsonName(name = "iso")
+    @Json(name = "iso")
     var iso: Int? = null
-    @JsonName(name = "make")
+    @Json(name = "make")
     var make: String? = null
-    @JsonName(name = "model")
+    @Json(name = "model")
     var model: String? = null
-    @JsonName(name = "orientation")
+    @Json(name = "orientation")
     var orientation: Int? = null
-    @JsonName(name = "osSoftwareVersion")
+    @Json(name = "osSoftwareVersion")
     var osSoftwareVersion: String? = null
-    @JsonName(name = "whiteBalance")
+    @Json(name = "whiteBalance")
     var whiteBalance: Int? = null
 }

@@ -12,7 +12,7 @@ import com.squareup.moshi.JsonClass
 
 import java.io.Serializable
 
-import json.JsonName
+import com.squareup.moshi.Json
 
 /**
  * mediaType, platform and polledSensors are never null by type and are already set by the no-arg
@@ -23,46 +23,46 @@ class ImageMetadata : Serializable {
     /**
      * The defaults stay in place when the JSON leaves these keys out.
      */
-    @JsonName(name = "mediaType")
+    @Json(name = "mediaType")
     var mediaType: String = "image"
-    @JsonName(name = "platform")
+    @Json(name = "platform")
     var platform: String = "android"
-    @JsonName(name = "make")
+    @Json(name = "make")
     var make: String? = null
-    @JsonName(name = "model")
+    @Json(name = "model")
     var model: String? = null
-    @JsonName(name = "basicMediaFileData")
+    @Json(name = "basicMediaFileData")
     var basicMediaFileData: BasicFileData? = null
-    @JsonName(name = "exifValues")
+    @Json(name = "exifValues")
     var exifValues: ExifValues? = null
-    @JsonName(name = "gps")
+    @Json(name = "gps")
     var gps: Gps? = null
-    @JsonName(name = "lorberioAppData")
+    @Json(name = "lorberioAppData")
     var lorberioAppData: LorberioAppData? = null
-    @JsonName(name = "deviceIntegrityChecks")
+    @Json(name = "deviceIntegrityChecks")
     var deviceIntegrityChecks: DeviceIntegrityChecks? = null
-    @JsonName(name = "deviceConnectivity")
+    @Json(name = "deviceConnectivity")
     var deviceConnectivity: DeviceConnectivity? = null
-    @JsonName(name = "nonce")
+    @Json(name = "nonce")
     var nonce: String? = null
-    @JsonName(name = "contentHash")
+    @Json(name = "contentHash")
     var contentHash: String? = null
-    @JsonName(name = "pHash")
+    @Json(name = "pHash")
     var pHash: String? = null
-    @JsonName(name = "lorberioCaptured")
+    @Json(name = "lorberioCaptured")
     var lorberioCaptured: Boolean? = null
-    @JsonName(name = "connectedWifi")
+    @Json(name = "connectedWifi")
     var connectedWifi: ConnectedWiFi? = null
-    @JsonName(name = "polledSensors")
+    @Json(name = "polledSensors")
     var polledSensors: PolledSensors = PolledSensors()
-    @JsonName(name = "focusPointData")
+    @Json(name = "focusPointData")
     var focusPointData: FocusPointData? = null
     /**
      * Values are untyped. When read back through Moshi, JSON numbers come out as Double and
      * objects come out as maps.
      */
-    @JsonName(name = "extensions")
+    @Json(name = "extensions")
     var extensions: Map<String, Any>? = null
-    @JsonName(name = "postCapture")
+    @Json(name = "postCapture")
     var postCapture: Boolean? = null
 }

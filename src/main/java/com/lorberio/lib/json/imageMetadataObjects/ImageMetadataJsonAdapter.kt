@@ -250,12 +250,12 @@ class ImageMetadataJsonAdapter(
             this.focusPointData = if (focusPointDataSet == 0) this.focusPointData else focusPointData
             this.gps = if (gpsSet == 0) this.gps else gps
             this.make = if (makeSet == 0) this.make else make
-            this.mediaType = if (mediaTypeSet == 0) this.mediaType else mediaType
+            this.mediaType = if (mediaTypeSet == 0) this.mediaType else mediaType ?: this.mediaType
             this.model = if (modelSet == 0) this.model else model
             this.nonce = if (nonceSet == 0) this.nonce else nonce
             this.pHash = if (pHashSet == 0) this.pHash else pHash
-            this.platform = if (platformSet == 0) this.platform else platform
-            this.polledSensors = if (polledSensorsSet == 0) this.polledSensors else polledSensors
+            this.platform = if (platformSet == 0) this.platform else platform ?: this.platform
+            this.polledSensors = if (polledSensorsSet == 0) this.polledSensors else polledSensors ?: this.polledSensors
             this.postCapture = if (postCaptureSet == 0) this.postCapture else postCapture
             this.lorberioAppData = if (lorberioAppDataSet == 0) this.lorberioAppData else lorberioAppData
             this.lorberioCaptured = if (lorberioCapturedSet == 0) this.lorberioCaptured else lorberioCaptured

@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
 import java.util.Date
 import kotlin.jvm.internal.DefaultConstructorMarker
-import jsonutil.Util
+import com.squareup.moshi.internal.Util
 
 class HeartbeatJsonAdapter(
     moshi: Moshi,

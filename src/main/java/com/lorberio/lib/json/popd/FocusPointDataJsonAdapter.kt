@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import zc.JsonUtils
+import com.squareup.moshi.internal.Util
 
 /**
  * ```
@@ -80,7 +80,7 @@ class FocusPointDataJsonAdapter(
                     // Unlike the other fields, a JSON null here throws instead of clearing the
                     // default.
                     if (algorithm == null) {
-                        throw JsonUtils.unexpectedNull("algorithm", "algorithm", reader)
+                        throw Util.unexpectedNull("algorithm", "algorithm", reader)
                     }
                 }
                 1 -> {

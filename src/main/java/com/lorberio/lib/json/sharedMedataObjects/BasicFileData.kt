@@ -3,22 +3,22 @@ package com.lorberio.lib.json.sharedMedataObjects
 import com.squareup.moshi.JsonClass
 import java.io.Serializable
 import java.util.Date
-import xc.g_2
+import com.squareup.moshi.Json
 
 /**
  * Fields default to null; the adapter builds instances through this no-argument constructor.
  */
 @JsonClass(generateAdapter = true)
 class BasicFileData : Serializable {
-    @g_2(name = "createdTz")
+    @Json(name = "createdTz")
     var createdTz: String? = null
 
-    @g_2(name ="height")
+    @Json(name ="height")
     var height: Int? = null
 
-    @g_2(name ="timestamp")
+    @Json(name ="timestamp")
     var timestamp: Date? = null
 
-    @g_2(name ="width")
+    @Json(name ="width")
     var width: Int? = null
 }

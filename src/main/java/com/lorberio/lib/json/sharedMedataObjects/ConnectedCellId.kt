@@ -3,22 +3,22 @@ package com.lorberio.lib.json.sharedMedataObjects
 import com.squareup.moshi.JsonClass
 import java.io.Serializable
 import java.util.Date
-import xc.g_2
+import com.squareup.moshi.Json
 
 /**
  * All four fields are nullable; id is a Long, while lac and mccMnc are Ints.
  */
 @JsonClass(generateAdapter = true)
 class ConnectedCellId : Serializable {
-    @g_2(name = "id")
+    @Json(name = "id")
     var id: Long? = null
 
-    @g_2(name ="lac")
+    @Json(name ="lac")
     var lac: Int? = null
 
-    @g_2(name ="mccMnc")
+    @Json(name ="mccMnc")
     var mccMnc: Int? = null
 
-    @g_2(name ="timestamp")
+    @Json(name ="timestamp")
     var timestamp: Date? = null
 }

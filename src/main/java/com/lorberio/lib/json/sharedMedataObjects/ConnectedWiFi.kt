@@ -2,22 +2,22 @@ package com.lorberio.lib.json.sharedMedataObjects
 
 import com.squareup.moshi.JsonClass
 import java.io.Serializable
-import xc.g_2
+import com.squareup.moshi.Json
 
 /**
  * freq and level are Ints; bssid and ssid are strings, and all four are nullable.
  */
 @JsonClass(generateAdapter = true)
 class ConnectedWiFi : Serializable {
-    @g_2(name = "bssid")
+    @Json(name = "bssid")
     var bssid: String? = null
 
-    @g_2(name ="freq")
+    @Json(name ="freq")
     var freq: Int? = null
 
-    @g_2(name ="level")
+    @Json(name ="level")
     var level: Int? = null
 
-    @g_2(name ="ssid")
+    @Json(name ="ssid")
     var ssid: String? = null
 }

@@ -1,7 +1,7 @@
 package com.lorberio.lib.json.sharedMedataObjects
 
 import com.squareup.moshi.JsonClass
-import serialization.Json
+import com.squareup.moshi.Json
 import java.io.Serializable
 
 /**

@@ -1,7 +1,7 @@
 package com.lorberio.lib.safetynet.api
 
 import com.squareup.moshi.JsonClass
-import jsonname.Json
+import com.squareup.moshi.Json
 
 /**
  * All three fields are non-null, so each must be present in the JSON.

@@ -1,7 +1,7 @@
 package com.lorberio.lib.safetynet.api
 
 import com.squareup.moshi.JsonClass
-import jsonname.Json
+import com.squareup.moshi.Json
 
 /**
  * nonce is required; a response without it fails to parse.

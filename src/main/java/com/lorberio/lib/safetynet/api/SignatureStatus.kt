@@ -1,7 +1,7 @@
 package com.lorberio.lib.safetynet.api
 
 import com.squareup.moshi.JsonClass
-import jsonname.Json
+import com.squareup.moshi.Json
 
 /**
  * status is required and must be one of the Status constants.

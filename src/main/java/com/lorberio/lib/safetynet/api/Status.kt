@@ -1,6 +1,6 @@
 package com.lorberio.lib.safetynet.api
 
-import jsonname.Json
+import com.squareup.moshi.Json
 
 enum class Status {
   @Json(name = "REFRESH_REQUIRED")

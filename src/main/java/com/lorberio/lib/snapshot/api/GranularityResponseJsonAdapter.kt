@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import zc.c_2
+import com.squareup.moshi.internal.Util
 
 @Suppress("DEPRECATION")
 class GranularityResponseJsonAdapter(
@@ -35,10 +35,10 @@ class GranularityResponseJsonAdapter(
             when (reader.selectName(options)) {
                 0 -> {
                     // An explicit JSON null throws at once instead of leaving the field unset.
-                    locations = listOfLocationGranularityAdapter.fromJson(reader) ?: throw c_2.o("locations", "locations", reader)
+                    locations = listOfLocationGranularityAdapter.fromJson(reader) ?: throw Util.unexpectedNull("locations", "locations", reader)
                 }
                 1 -> {
-                    timeFormats = listOfTimeGranularityAdapter.fromJson(reader) ?: throw c_2.o("timeFormats", "timeFormats", reader)
+                    timeFormats = listOfTimeGranularityAdapter.fromJson(reader) ?: throw Util.unexpectedNull("timeFormats", "timeFormats", reader)
                 }
                 -1 -> {
                     // Unknown name, skip it.
@@ -52,8 +52,8 @@ class GranularityResponseJsonAdapter(
         // A key absent from the object throws only here, after the whole object has been read. A
         // repeated key keeps its last value.
         return GranularityResponse(
-            locations = locations ?: throw c_2.h("locations", "locations", reader),
-            timeFormats = timeFormats ?: throw c_2.h("timeFormats", "timeFormats",
+            locations = locations ?: throw Util.missingProperty("locations", "locations", reader),
+            timeFormats = timeFormats ?: throw Util.missingProperty("timeFormats", "timeFormats",
                     reader)
         )
     }

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import zc.c_2
+import com.squareup.moshi.internal.Util
 import java.util.UUID
 
 @Suppress("DEPRECATION")
@@ -47,19 +47,19 @@ class LocationGranularityJsonAdapter(
                 0 -> {
                     // An explicit JSON null for any field throws immediately rather than being
                     // treated as absent.
-                    id = uUIDAdapter.fromJson(reader) ?: throw c_2.o("id", "id", reader)
+                    id = uUIDAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
                 }
                 1 -> {
-                    level = locationLevelAdapter.fromJson(reader) ?: throw c_2.o("level", "level", reader)
+                    level = locationLevelAdapter.fromJson(reader) ?: throw Util.unexpectedNull("level", "level", reader)
                 }
                 2 -> {
-                    lat = floatAdapter.fromJson(reader) ?: throw c_2.o("lat", "lat", reader)
+                    lat = floatAdapter.fromJson(reader) ?: throw Util.unexpectedNull("lat", "lat", reader)
                 }
                 3 -> {
-                    lon = floatAdapter.fromJson(reader) ?: throw c_2.o("lon", "lon", reader)
+                    lon = floatAdapter.fromJson(reader) ?: throw Util.unexpectedNull("lon", "lon", reader)
                 }
                 4 -> {
-                    text = stringAdapter.fromJson(reader) ?: throw c_2.o("text", "text", reader)
+                    text = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("text", "text", reader)
                 }
                 -1 -> {
                     // Unknown name, skip it.
@@ -74,11 +74,11 @@ class LocationGranularityJsonAdapter(
         // Missing fields are only detected here, after endObject. If a key appears twice, the
         // later value overwrites the earlier one.
         return LocationGranularity(
-            id = id ?: throw c_2.h("id", "id", reader),
-            level = level ?: throw c_2.h("level", "level", reader),
-            lat = lat ?: throw c_2.h("lat", "lat", reader),
-            lon = lon ?: throw c_2.h("lon", "lon", reader),
-            text = text ?: throw c_2.h("text", "text", reader)
+            id = id ?: throw Util.missingProperty("id", "id", reader),
+            level = level ?: throw Util.missingProperty("level", "level", reader),
+            lat = lat ?: throw Util.missingProperty("lat", "lat", reader),
+            lon = lon ?: throw Util.missingProperty("lon", "lon", reader),
+            text = text ?: throw Util.missingProperty("text", "text", reader)
         )
     }
 

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import zc.c_2
+import com.squareup.moshi.internal.Util
 
 @Suppress("DEPRECATION")
 class OwnershipRequestJsonAdapter(
@@ -31,7 +31,7 @@ class OwnershipRequestJsonAdapter(
                 0 -> {
                     // A null list throws at once; null elements inside the list are not checked
                     // here.
-                    contentHashes = listOfStringAdapter.fromJson(reader) ?: throw c_2.o("contentHashes", "contentHashes", reader)
+                    contentHashes = listOfStringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("contentHashes", "contentHashes", reader)
                 }
                 -1 -> {
                     // Unknown name, skip it.
@@ -44,7 +44,7 @@ class OwnershipRequestJsonAdapter(
         reader.endObject()
         // An object without contentHashes throws here, after the whole object has been read.
         return OwnershipRequest(
-            contentHashes = contentHashes ?: throw c_2.h("contentHashes",
+            contentHashes = contentHashes ?: throw Util.missingProperty("contentHashes",
                     "contentHashes", reader)
         )
     }

@@ -16,7 +16,7 @@ import retrofit2.http.Query
 import java.util.Date
 import java.util.UUID
 
-interface SnapshotApi {
+internal interface SnapshotApi {
 
   /**
    * The token is sent as the Authorization header exactly as passed, so any scheme prefix must

@@ -1,7 +1,7 @@
 package com.lorberio.lib.testimonies.api
 
 import com.squareup.moshi.JsonClass
-import xc.g_2
+import com.squareup.moshi.Json
 import java.util.UUID
 
 /**
@@ -9,7 +9,7 @@ import java.util.UUID
  */
 @JsonClass(generateAdapter = true)
 data class TimeGranularity(
-    @g_2(name = "id") var id: UUID,
-    @g_2(name = "level") var level: TimeLevel,
-    @g_2(name = "timestamp") var timestamp: String
+    @Json(name = "id") var id: UUID,
+    @Json(name = "level") var level: TimeLevel,
+    @Json(name = "timestamp") var timestamp: String
 )

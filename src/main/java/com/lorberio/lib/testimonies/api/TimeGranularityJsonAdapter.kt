@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import zc.c_2
+import com.squareup.moshi.internal.Util
 import java.util.UUID
 
 class TimeGranularityJsonAdapter(
@@ -38,11 +38,11 @@ class TimeGranularityJsonAdapter(
             // An explicit JSON null for any field throws right away instead of reaching the
             // missing-field check after the loop.
             when (reader.selectName(options)) {
-                0 -> id = uUIDAdapter.fromJson(reader) ?: throw c_2.o("id", "id",
+                0 -> id = uUIDAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id",
                         reader)
-                1 -> level = timeLevelAdapter.fromJson(reader) ?: throw c_2.o("level",
+                1 -> level = timeLevelAdapter.fromJson(reader) ?: throw Util.unexpectedNull("level",
                         "level", reader)
-                2 -> timestamp = stringAdapter.fromJson(reader) ?: throw c_2.o(
+                2 -> timestamp = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "timestamp", "timestamp", reader)
                 -1 -> {
                     // Unknown name, skip it.
@@ -57,9 +57,9 @@ class TimeGranularityJsonAdapter(
         // A key that never appeared leaves its variable null and throws here. A repeated key keeps
         // its last value.
         return TimeGranularity(
-                id = id ?: throw c_2.h("id", "id", reader),
-                level = level ?: throw c_2.h("level", "level", reader),
-                timestamp = timestamp ?: throw c_2.h("timestamp", "timestamp",
+                id = id ?: throw Util.missingProperty("id", "id", reader),
+                level = level ?: throw Util.missingProperty("level", "level", reader),
+                timestamp = timestamp ?: throw Util.missingProperty("timestamp", "timestamp",
                         reader)
         )
     }

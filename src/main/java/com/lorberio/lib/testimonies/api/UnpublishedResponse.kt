@@ -1,13 +1,13 @@
 package com.lorberio.lib.testimonies.api
 
 import com.squareup.moshi.JsonClass
-import xc.g_2
+import com.squareup.moshi.Json
 
 /**
  * Testimonies may be null as well as empty. Only timestamp is required.
  */
 @JsonClass(generateAdapter = true)
 data class UnpublishedResponse(
-    @g_2(name = "testimonies") val testimonies: List<UnpublishedTestimony>?,
-    @g_2(name = "timestamp") val timestamp: String
+    @Json(name = "testimonies") val testimonies: List<UnpublishedTestimony>?,
+    @Json(name = "timestamp") val timestamp: String
 )

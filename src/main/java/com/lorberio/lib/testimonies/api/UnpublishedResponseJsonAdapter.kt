@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import zc.c_2
+import com.squareup.moshi.internal.Util
 
 class UnpublishedResponseJsonAdapter(
     moshi: Moshi
@@ -35,7 +35,7 @@ class UnpublishedResponseJsonAdapter(
                 // testimonies null.
                 0 -> testimonies = nullableListOfUnpublishedTestimonyAdapter.fromJson(reader)
                 // Unlike testimonies, timestamp rejects an explicit null at once.
-                1 -> timestamp = stringAdapter.fromJson(reader) ?: throw c_2.o(
+                1 -> timestamp = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "timestamp", "timestamp", reader)
                 -1 -> {
                     // Unknown name, skip it.
@@ -48,7 +48,7 @@ class UnpublishedResponseJsonAdapter(
         // A missing timestamp throws here. A missing testimonies list passes through as null.
         return UnpublishedResponse(
                 testimonies = testimonies,
-                timestamp = timestamp ?: throw c_2.h("timestamp", "timestamp",
+                timestamp = timestamp ?: throw Util.missingProperty("timestamp", "timestamp",
                         reader)
         )
     }

@@ -1,7 +1,7 @@
 package com.lorberio.lib.testimonies.api
 
 import com.squareup.moshi.JsonClass
-import xc.g_2
+import com.squareup.moshi.Json
 import java.util.UUID
 
 /**
@@ -9,6 +9,6 @@ import java.util.UUID
  */
 @JsonClass(generateAdapter = true)
 data class UnpublishedTestimony(
-    @g_2(name = "id") val id: UUID,
-    @g_2(name = "reason") val reason: String
+    @Json(name = "id") val id: UUID,
+    @Json(name = "reason") val reason: String
 )

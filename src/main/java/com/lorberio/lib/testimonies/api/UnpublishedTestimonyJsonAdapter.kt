@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import zc.c_2
+import com.squareup.moshi.internal.Util
 import java.util.UUID
 
 class UnpublishedTestimonyJsonAdapter(
@@ -30,9 +30,9 @@ class UnpublishedTestimonyJsonAdapter(
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // An explicit null for either field throws here, before the object is finished.
-                0 -> id = uUIDAdapter.fromJson(reader) ?: throw c_2.o("id", "id",
+                0 -> id = uUIDAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id",
                         reader)
-                1 -> reason = stringAdapter.fromJson(reader) ?: throw c_2.o("reason",
+                1 -> reason = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("reason",
                         "reason", reader)
                 -1 -> {
                     // Unknown name, skip it.
@@ -47,8 +47,8 @@ class UnpublishedTestimonyJsonAdapter(
         // A key never seen leaves its variable null and throws. A duplicated key keeps its last
         // value.
         return UnpublishedTestimony(
-                id = id ?: throw c_2.h("id", "id", reader),
-                reason = reason ?: throw c_2.h("reason", "reason", reader)
+                id = id ?: throw Util.missingProperty("id", "id", reader),
+                reason = reason ?: throw Util.missingProperty("reason", "reason", reader)
         )
     }
 

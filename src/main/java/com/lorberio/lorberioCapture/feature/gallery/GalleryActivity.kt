@@ -36,11 +36,11 @@ import com.lorberio.lorberioCapture.feature.capture.CaptureActivity
 import com.lorberio.lorberioCapture.feature.consent.PermissionsActivity
 import com.lorberio.lorberioCapture.feature.persistance.db.AppDatabase
 import com.lorberio.lorberioCapture.feature.settings.SettingsActivity
-import binding.ActivityGalleryBinding
+import com.lorberio.lorberioCapture.databinding.ActivityGalleryBinding
 import checksums.Checksums
 import dialogs.OverlayDialog
 import app.gallery.GalleryNavListener
-import gallery.OriginalsFragment
+import app.gallery.OriginalsListFragment
 import app.db.migrations.AddLocalCaiEligibleMigration
 import app.db.migrations.CreateCaiFilesMigration
 import preferences.Preferences
@@ -59,7 +59,7 @@ class GalleryActivity : AppCompatActivity() {
     fun showOriginalsFragment() {
         val transaction = supportFragmentManager.beginTransaction()
         // Replace swaps in a new fragment each call, so a permission grant reloads the list.
-        transaction.replace(R.id.fragmentContainer, OriginalsFragment(), "originals")
+        transaction.replace(R.id.fragmentContainer, OriginalsListFragment(), "originals")
         transaction.commit()
     }
 
@@ -249,15 +249,9 @@ class GalleryActivity : AppCompatActivity() {
                 // Rehashes only when the stored timestamp is unknown or differs from the file's.
                 // The new lastModified is saved even when hashing gives an empty result, so an
                 // unchanged file is not hashed again on the next resume.
-                if (record.lastModified == null || lastModified != record.lastModified) {
+                if (record.dateModified == null || lastModified != record.dateModified) {
                     val hash = Checksums.compute(BufferedInputStream(FileInputStream(file)))
-                    // An empty hash clears caiData and caiId, so CAI data is not kept for content
-                    // that could not be hashed.
-                    if (TextUtils.isEmpty(hash)) {
-                        record.caiData = null
-                        record.caiId = null
-                    }
-                    record.lastModified = lastModified
+                    record.dateModified = lastModified
                     record.contentHash = hash
                     dao2.update(record)
                 }

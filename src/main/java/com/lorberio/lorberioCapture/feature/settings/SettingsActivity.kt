@@ -9,7 +9,7 @@ import android.view.WindowInsetsController
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.lorberio.lorberioCapture.R
-import dc.SettingsBinding
+import com.lorberio.lorberioCapture.databinding.SettingsBinding
 import uc.SettingsClickListener
 
 class SettingsActivity : AppCompatActivity() {

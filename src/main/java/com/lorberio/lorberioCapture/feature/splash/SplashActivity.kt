@@ -20,7 +20,7 @@ import com.lorberio.lorberioCapture.feature.privacypolicy.PrivacyUpdateActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import rc.Preferences
+import preferences.Preferences
 import app.selrinia.SelriNiaStorage
 
 class SplashActivity : AppCompatActivity() {
@@ -69,7 +69,7 @@ class SplashActivity : AppCompatActivity() {
             intent?.data?.let {
                 pendingUri = it
             }
-            AppDatabase.getInstance(applicationContext)?.uploadDao?.cleanUp()
+            AppDatabase.getInstance(applicationContext)?.uploadDao?.deleteProcessing()
             var privacyUpdateIntent: Intent? = null
             val nextIntent = if(Preferences.isSet(applicationContext, "privacy_accepted")) {
                 val target = if(pendingUri != null) {

@@ -1,6 +1,10 @@
 package com.lorberio.lorberioCapture.feature.persistance.db
 
+import android.content.Context
+import androidx.room.Room
 import androidx.room.RoomDatabase
+import app.db.migrations.AddLocalCaiEligibleMigration
+import app.db.migrations.CreateCaiFilesMigration
 import app.media2.ComplianceDao
 import app.media2.MediaDao
 
@@ -8,6 +12,12 @@ abstract class AppDatabase : RoomDatabase()
 {
    abstract fun mediaDao() : MediaDao
    abstract fun uploadDao() : ComplianceDao
+
+   val mediaDao: MediaDao
+      get() = mediaDao()
+
+   val uploadDao: ComplianceDao
+      get() = uploadDao()
    
    companion object {
       /**
@@ -15,5 +25,16 @@ abstract class AppDatabase : RoomDatabase()
        */
       @JvmField
       var instance : AppDatabase? = null
+
+      /**
+       * The one compliance.db database, built on first use under the class lock.
+       */
+      @JvmStatic
+      fun getInstance(context: Context): AppDatabase? = instance ?: synchronized(AppDatabase::class) {
+         instance ?: Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "compliance.db")
+            .addMigrations(CreateCaiFilesMigration(), AddLocalCaiEligibleMigration())
+            .build()
+            .also { instance = it }
+      }
    }
 }

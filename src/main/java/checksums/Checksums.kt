@@ -1,0 +1,38 @@
+package checksums
+
+import app.media.HashUtils
+import java.io.InputStream
+
+/**
+ * The content hash written at capture time (app/media/VideoMetadataWriter.kt): each
+ * 2,000,000-byte read is hashed, the hashes are appended as text and that text is hashed.
+ */
+object Checksums {
+
+    /**
+     * Reads the stream to its end and closes it. Returns "" when reading fails.
+     */
+    @JvmStatic
+    fun compute(inputStream: InputStream): String {
+        val sb = StringBuilder()
+        return try {
+            inputStream.use { stream ->
+                val l = 2000000
+                var buffer = ByteArray(l)
+                while (true) {
+                    val st = stream.read(buffer)
+                    if (st <= 0) break
+                    // A short read is trimmed so unread buffer bytes are not hashed.
+                    if (st < l) {
+                        buffer = buffer.copyOf(st)
+                    }
+                    sb.append(HashUtils.hash(buffer))
+                }
+            }
+            HashUtils.hash(sb.toString().toByteArray())
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ""
+        }
+    }
+}

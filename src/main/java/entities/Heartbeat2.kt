@@ -1,0 +1,15 @@
+package entities
+
+/**
+ * One row of `heartbeats`: the nonce the server returned for a heartbeat sent at `timestamp`
+ * (milliseconds).
+ */
+class Heartbeat2(
+    @JvmField var nonce: String,
+    @JvmField var timestamp: Long
+) {
+    @JvmField
+    var id: Long = 0
+}
+
+typealias HeartbeatRecord = Heartbeat2

@@ -1,0 +1,21 @@
+package com.lorberio.lorberioCapture
+
+import java.lang.reflect.Method
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.Sandbox
+
+/**
+ * Robolectric, but with the manifest's content providers created before the application, as Android
+ * does: FirebaseInitProvider (Firebase) and androidx.startup's InitializationProvider (WorkManager);
+ * and the AndroidKeyStore stand-in (stubs/) registered, as the platform provides that provider.
+ */
+class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        val environment = (sandbox as AndroidSandbox).testEnvironment
+        environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+        sandbox.robolectricClassLoader.loadClass("androidkeystore.AndroidKeyStoreProvider").getMethod("install").invoke(null)
+    }
+}
