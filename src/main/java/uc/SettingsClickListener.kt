@@ -10,6 +10,7 @@ import app.sdk.ClearDataCallback
 import com.lorberio.lib.network.ApiServiceData
 import com.lorberio.lorberioCapture.LorberioCaptureApp
 import com.lorberio.lorberioCapture.R
+import com.lorberio.lorberioCapture.feature.licenses.LicensesActivity
 import com.lorberio.lorberioCapture.feature.privacypolicy.PrivacyPolicyActivity
 import com.lorberio.lorberioCapture.feature.secretcode.SecretCodeActivity
 import com.lorberio.lorberioCapture.feature.settings.SettingsActivity
@@ -28,7 +29,7 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
         when (index) {
             0 -> activity.startActivity(Intent(activity, SecretCodeActivity::class.java))
             1 -> activity.startActivity(Intent(activity, PrivacyPolicyActivity::class.java))
-            2 -> activity.startActivity(Intent().setClassName(activity, "com.lorberio.lorberioCapture.feature.licenses.LicensesActivity"))
+            2 -> activity.startActivity(Intent(activity, LicensesActivity::class.java))
             3 -> DialogFactory.createAlertDialog(activity, R.string.settings_delete_data_title,
                 messageResId = R.string.settings_delete_data_message,
                 positiveResId = R.string.settings_delete_data_confirm,

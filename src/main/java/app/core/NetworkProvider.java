@@ -83,7 +83,7 @@ public final class NetworkProvider implements Provider {
   }
 
   private Object provideRetrofit(ClientHolder module, OkHttpClient okHttpClient, Moshi moshi) {
-    // The base-URL setting (manifest meta-data com.lorberio.lib.baseUrl, read at startup) wins over
+    // The base-URL setting (system property lorberio.baseUrl, read at startup) wins over
     // the built-in host.
     String baseUrl = ServiceLocator.instance.getBaseUrl() != null
         ? ServiceLocator.instance.getBaseUrl() : "https://api.service.example/";

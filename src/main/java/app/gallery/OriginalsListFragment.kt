@@ -14,6 +14,7 @@ import com.lorberio.lorberioCapture.R
 import com.lorberio.lorberioCapture.feature.gallery.GalleryActivity
 import com.lorberio.lorberioCapture.feature.persistance.db.AppDatabase
 import snapshot.SnapshotManager
+import app.data.CallbackAdapter
 
 /**
  * The captured media (mediaRecords), newest first, with day headings. Long press starts the
@@ -41,7 +42,7 @@ class OriginalsListFragment : GalleryListFragment() {
 
         // Rows with a content hash and no ownership answer yet are checked with the server.
         val dao = AppDatabase.getInstance(requireContext())!!.uploadDao()
-        dao.observeUnpermitted().observe(viewLifecycleOwner, OwnershipObserver(SnapshotManager(requireContext()), dao))
+        dao.observeUnpermitted().observe(viewLifecycleOwner, CallbackAdapter(SnapshotManager(requireContext()), dao))
     }
 
     override fun loadData() {

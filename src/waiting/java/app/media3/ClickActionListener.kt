@@ -18,35 +18,8 @@ import com.lorberio.lorberioCapture.feature.dradetor.DradeTorActivity
 import com.lorberio.lorberioCapture.feature.secretcode.SecretCodeActivity
 import app.snapshot.SnapshotFragment
 
-
-// The OnClickListener for exporting the secret code in the OnboardingSecretCodeActivity.
-val onboardingSecretCodeExportButtonClickListener =
-        { activity: OnboardingSecretCodeActivity, secretCodeActivity: OnboardingSecretCodeActivity, view: View ->
-            FirebaseAnalytics.getInstance(activity)
-                .logEvent("code_exported", Bundle().apply {
-                    // Both export listeners log the same event name, so this "screen" value is the
-                    // only way to tell onboarding exports from settings exports.
-                    putString("screen", "onboarding")
-                })
-            UniqueCodeSharer.shareUniqueCode(activity, "com.lorberio.lorberioCapture.fileprovider", activity,
-                    secretCodeActivity.secretCode,
-                    secretCodeActivity.getString(R.string.code_export_title), 2)
-            Unit
-        }
-
-// The OnClickListener for exporting the secret code in the SecretCodeActivity.
-val secretCodeExportButtonClickListener =
-        { activity: SecretCodeActivity, code: String, view: View ->
-            FirebaseAnalytics.getInstance(activity.applicationContext)
-                .logEvent("code_exported", Bundle().apply {
-                    // Same event as the onboarding export; "settings" marks the export as coming
-                    // from this screen.
-                    putString("screen", "settings")
-                })
-            UniqueCodeSharer.shareUniqueCode(activity.applicationContext, "com.lorberio.lorberioCapture.fileprovider",
-                    activity, code, activity.getString(R.string.code_export_title), 2)
-            Unit
-        }
+// onboardingSecretCodeExportButtonClickListener and secretCodeExportButtonClickListener are in the
+// build's part of this file, src/main/java/app/media3/ClickActionListener.kt.
 
 /**
  * The completion flag is stored before the continuation runs, so whatever the caller does next

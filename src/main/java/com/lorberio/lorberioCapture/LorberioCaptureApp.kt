@@ -103,8 +103,8 @@ class LorberioCaptureApp : Application() {
         val lorberioComponent = lorberio.lorberioComponent as AppComponent
         val serviceLocator = ServiceLocator.instance
         serviceLocator.moshi = lorberioComponent.moshi.get()
-        // Optional manifest meta-data naming the API base URL (points the app at a local server).
-        serviceLocator.baseUrl = context.packageManager.getApplicationInfo(context.packageName, 128).metaData?.getString("com.lorberio.lib.baseUrl")
+        // Optional setting naming the API base URL (points the app at a server on this machine).
+        serviceLocator.baseUrl = System.getProperty("lorberio.baseUrl")
         serviceLocator.retrofit = lorberioComponent.retrofit.get()
         serviceLocator.context = ServiceProvider.provideContext(lorberioComponent.module)
         serviceLocator.config = lorberioComponent.tokenStore.get()
@@ -207,10 +207,8 @@ class LorberioCaptureApp : Application() {
 
     public override fun onCreate() {
         super.onCreate()
-        // FirebaseApp first: without FirebaseInitProvider having run (as under Robolectric),
-        // Crashlytics has no default app to attach to.
-        FirebaseApp.initializeApp(getApplicationContext());
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+        FirebaseApp.initializeApp(getApplicationContext());
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val builder = FirebaseRemoteConfigSettings.Builder()
         // 4200 seconds = 70 minutes minimum between fetches.

@@ -4,8 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.identity.InstanceIdProvider
-import app.media3.UniqueCodeSharer
-import com.lorberio.lorberioCapture.R
+import app.media3.onboardingSecretCodeExportButtonClickListener
 import com.lorberio.lorberioCapture.databinding.ActivityOnboardingSecretCodeBinding
 import com.lorberio.lorberioCapture.feature.capture.CaptureActivity
 import com.lorberio.lorberioCapture.feature.gallery.GalleryActivity
@@ -42,10 +41,7 @@ class OnboardingSecretCodeActivity : AppCompatActivity()
          }
       }
       
-      binding.exportButton.setOnClickListener {
-         UniqueCodeSharer.shareUniqueCode(this, "com.lorberio.lorberioCapture.fileprovider", this,
-            secretCode, getString(R.string.code_export_title), 2)
-      }
+      binding.exportButton.setOnClickListener { onboardingSecretCodeExportButtonClickListener(this, this, it) }
       binding.continueButton.setOnClickListener {
          Preferences.putBoolean(this, "data_erasure_read", true)
          val next = if (intent.data != null) {

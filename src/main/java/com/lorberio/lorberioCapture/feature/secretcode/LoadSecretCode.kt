@@ -1,8 +1,7 @@
 package com.lorberio.lorberioCapture.feature.secretcode
 
 import app.identity.InstanceIdProvider
-import app.media3.UniqueCodeSharer
-import com.lorberio.lorberioCapture.R
+import app.media3.secretCodeExportButtonClickListener
 
 /**
  * Reads the user's unique code (the installation's instance id, the value the erasure call sends as
@@ -12,9 +11,6 @@ fun loadSecretCode(activity: SecretCodeActivity) {
     val code = InstanceIdProvider.getOrCreateInstanceId(activity)
     activity.runOnUiThread {
         activity.binding.code.text = code
-        activity.binding.exportButton.setOnClickListener {
-            UniqueCodeSharer.shareUniqueCode(activity.applicationContext, "com.lorberio.lorberioCapture.fileprovider",
-                activity, code, activity.getString(R.string.code_export_title), 2)
-        }
+        activity.binding.exportButton.setOnClickListener { secretCodeExportButtonClickListener(activity, code, it) }
     }
 }

@@ -50,7 +50,7 @@ class AppStartTest {
         val started = launch()
         // the start built the SDK graph and stored the Remote Config default policy version
         assertNotNull(Lorberio.instance)
-        assertEquals("https://api.service.example/", ServiceLocator.instance.retrofit.baseUrl().toString())
+        assertEquals(System.getProperty("lorberio.baseUrl"), ServiceLocator.instance.retrofit.baseUrl().toString())
         assertEquals(2, Preferences.prefs(app).getInt("privacy_policy_version", 0))
         println("Screen reached: " + started.first().component!!.shortClassName.substringAfterLast('.'))
         assertEquals(OnboardingActivity::class.java.name, started.single().component!!.className)

@@ -2,7 +2,7 @@ package com.lorberio.app.common.licenses
 
 import com.squareup.moshi.JsonClass
 
-import xc.g_2
+import com.squareup.moshi.Json
 
 /**
  * Defines common attributes of a **library**.
@@ -11,6 +11,6 @@ import xc.g_2
  */
 @JsonClass(generateAdapter = true)
 data class Library(
-    @g_2(name = "name") val name: String?,
-    @g_2(name = "license") var license: String?
+    @Json(name = "name") val name: String?,
+    @Json(name = "license") var license: String?
 )

@@ -70,7 +70,7 @@ class LicensesActivity: AppCompatActivity() {
         }
 
         setSupportActionBar(binding.toolbar)
-        supportActionBar!!.m(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupLicenses() {

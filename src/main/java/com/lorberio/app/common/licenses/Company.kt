@@ -2,7 +2,7 @@ package com.lorberio.app.common.licenses
 
 import com.squareup.moshi.JsonClass
 
-import xc.g_2
+import com.squareup.moshi.Json
 
 /**
  * A company and its [Library]s.
@@ -11,6 +11,6 @@ import xc.g_2
  */
 @JsonClass(generateAdapter = true)
 data class Company(
-    @g_2(name = "name") val name: String?,
-    @g_2(name = "libraries") val libraries: List<Library>?
+    @Json(name = "name") val name: String?,
+    @Json(name = "libraries") val libraries: List<Library>?
 )

@@ -5,7 +5,6 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import td.s_2
 
 class LibraryJsonAdapter(moshi: Moshi) : JsonAdapter<Library>() {
 
@@ -18,24 +17,24 @@ class LibraryJsonAdapter(moshi: Moshi) : JsonAdapter<Library>() {
     /**
      * One nullable String adapter serves both fields, since name and license share a type.
      */
-    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, s_2.s, "name")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "name")
 
     override fun fromJson(reader: JsonReader): Library {
         // Keys missing from the JSON leave these null. If a key repeats, the last value read wins.
         var name: String? = null
         var license: String? = null
-        reader.b()
-        while (reader.g()) {
-            when (reader.I(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.P()
-                    reader.R()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> name = nullableStringAdapter.fromJson(reader)
                 1 -> license = nullableStringAdapter.fromJson(reader)
             }
         }
-        reader.f()
+        reader.endObject()
         return Library(
             name = name,
             license = license
@@ -46,12 +45,12 @@ class LibraryJsonAdapter(moshi: Moshi) : JsonAdapter<Library>() {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.h("name")
+        writer.beginObject()
+        writer.name("name")
         nullableStringAdapter.toJson(writer, value.name)
-        writer.h("license")
+        writer.name("license")
         nullableStringAdapter.toJson(writer, value.license)
-        writer.g()
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(32) {

@@ -6,7 +6,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 
-import td.s_2
 
 class CompanyJsonAdapter(moshi: Moshi) : JsonAdapter<Company>() {
 
@@ -16,10 +15,10 @@ class CompanyJsonAdapter(moshi: Moshi) : JsonAdapter<Company>() {
      */
     private val options: JsonReader.Options = JsonReader.Options.of("name", "libraries")
 
-    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, s_2.s, "name")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "name")
     private val nullableListOfLibraryAdapter: JsonAdapter<List<Library>?> = moshi.adapter(
         Types.newParameterizedType(MutableList::class.java, Library::class.java),
-        s_2.s,
+        emptySet(),
         "libraries"
     )
 
@@ -27,18 +26,18 @@ class CompanyJsonAdapter(moshi: Moshi) : JsonAdapter<Company>() {
         // Keys missing from the JSON leave these null. If a key repeats, the last value read wins.
         var name: String? = null
         var libraries: List<Library>? = null
-        reader.b()
-        while (reader.g()) {
-            when (reader.I(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.P()
-                    reader.R()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> name = nullableStringAdapter.fromJson(reader)
                 1 -> libraries = nullableListOfLibraryAdapter.fromJson(reader)
             }
         }
-        reader.f()
+        reader.endObject()
         return Company(
             name = name,
             libraries = libraries
@@ -53,12 +52,12 @@ class CompanyJsonAdapter(moshi: Moshi) : JsonAdapter<Company>() {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.h("name")
+        writer.beginObject()
+        writer.name("name")
         nullableStringAdapter.toJson(writer, value.name)
-        writer.h("libraries")
+        writer.name("libraries")
         nullableListOfLibraryAdapter.toJson(writer, value.libraries)
-        writer.g()
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(32) {

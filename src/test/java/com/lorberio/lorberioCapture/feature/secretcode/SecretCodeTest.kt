@@ -1,0 +1,63 @@
+package com.lorberio.lorberioCapture.feature.secretcode
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.text.Spanned
+import android.widget.TextView
+import com.lorberio.lorberioCapture.AppTestRunner
+import com.lorberio.lorberioCapture.feature.consent.OnboardingSecretCodeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tc.WebsiteLinkSpan
+
+@RunWith(AppTestRunner::class)
+class SecretCodeTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun shownCode(view: TextView): String {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (view.text.isEmpty() && System.currentTimeMillis() < deadline) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        return view.text.toString()
+    }
+
+    /** The exported code as the receiving app reads it through the FileProvider URI of the chooser. */
+    private fun exported(activity: android.app.Activity): String {
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(2, started.requestCode)
+        val uri = started.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data!!
+        assertEquals("com.lorberio.lorberioCapture.fileprovider", uri.authority)
+        return app.contentResolver.openInputStream(uri)!!.use { it.readBytes().decodeToString() }
+    }
+
+    @Test
+    fun bothScreensShowAndExportTheSameCode() {
+        val onboarding = Robolectric.buildActivity(OnboardingSecretCodeActivity::class.java).setup().get()
+        val code = shownCode(onboarding.binding.code)
+        onboarding.binding.exportButton.performClick()
+        assertEquals(code, exported(onboarding))
+
+        val screen = Robolectric.buildActivity(SecretCodeActivity::class.java).setup().get()
+        assertEquals(code, shownCode(screen.binding.code))
+        screen.binding.exportButton.performClick()
+        assertEquals(code, exported(screen))
+    }
+
+    @Test
+    fun websiteInTheExplanationIsALink() {
+        val screen = Robolectric.buildActivity(SecretCodeActivity::class.java).setup().get()
+        val text = screen.binding.explanation.text as Spanned
+        val link = text.getSpans(0, text.length, WebsiteLinkSpan::class.java).single()
+        assertEquals("app.example", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString())
+        link.onClick(screen.binding.explanation)
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(Uri.parse("https://app.example"), opened.data)
+        assertTrue(screen.binding.explanation.movementMethod is android.text.method.LinkMovementMethod)
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the backend's device endpoints (see BackendStandIn): the device access token
+// (POST /v2/devices/accessToken) and the crash upload the app's CrashUploader sends (POST /v1/crashes).
+package backend
+
+import java.util.UUID
+
+object DeviceRoutes {
+    private val FINGERPRINT = Regex("[0-9A-Fa-f]{2}(:[0-9A-Fa-f]{2}){19}")
+
+    fun register(b: BackendStandIn) {
+        // Checks what the app sends and issues a random token bound to the device. The password is
+        // a hash over a value the app keeps hidden: it is not checked against any secret, only
+        // required to repeat the first one seen for the instance id.
+        b.route("POST", "/v2/devices/accessToken", BackendStandIn.Auth.NONE) { call ->
+            val r = call.jsonObject()
+            fun field(name: String) = r[name] as? String ?: ""
+            val instanceId = field("instanceId")
+            val problem = when {
+                field("apiKey") != apiKey -> "Invalid API key"
+                field("appIdentifier") != appIdentifier -> "Unknown app identifier"
+                field("platform") != "android" -> "Unsupported platform"
+                field("sdkVersion").isEmpty() -> "Missing sdkVersion"
+                runCatching { UUID.fromString(instanceId) }.isFailure -> "Invalid instanceId"
+                field("password").isEmpty() -> "Missing password"
+                !FINGERPRINT.matches(field("signingSha1Fingerprint")) -> "Invalid signingSha1Fingerprint"
+                devices[instanceId]?.let { it.password != field("password") || it.fingerprint != field("signingSha1Fingerprint") } == true ->
+                    "Credentials do not match this instance"
+                else -> null
+            }
+            if (problem != null) return@route fail(403, problem)
+            val device = devices.getOrPut(instanceId) {
+                BackendStandIn.Device(instanceId, field("apiKey"), field("signingSha1Fingerprint"),
+                    field("appIdentifier"), field("sdkVersion"), field("password"))
+            }
+            device.sdkVersion = field("sdkVersion")
+            success(mapOf("token" to issueToken(device)))
+        }
+
+        // The crash upload carries no token (CrashUploader.uploadCrash has one argument).
+        b.route("POST", "/v1/crashes", BackendStandIn.Auth.NONE) { call ->
+            val crash = call.jsonObject()
+            if (crash["stacktrace"] !is String || crash["platform"] !is String) return@route fail(400, "Malformed crash report")
+            crashes += call.text
+            raw(200)
+        }
+    }
+}
