@@ -30,6 +30,9 @@ import java.util.concurrent.Executors
 /** The areas' route files, one line each. */
 private val AREA_ROUTES: List<(BackendStandIn) -> Unit> = listOf(
     DeviceRoutes::register,
+    GalleryRoutes::register,
+    SettingsRoutes::register,
+    SdkRoutes::register,
 )
 
 class BackendStandIn(
@@ -208,8 +211,9 @@ class BackendStandIn(
     companion object {
         /** Starts a stand-in on the port of the base-URL setting (system property lorberio.baseUrl). */
         @JvmStatic
-        fun start(): BackendStandIn = BackendStandIn(
-            URI(System.getProperty("lorberio.baseUrl") ?: error("lorberio.baseUrl is not set")).port
+        @JvmOverloads
+        fun start(apiKey: String = "lorberio-capture-api-key"): BackendStandIn = BackendStandIn(
+            URI(System.getProperty("lorberio.baseUrl") ?: error("lorberio.baseUrl is not set")).port, apiKey
         ).open()
 
         @JvmStatic

@@ -1,10 +1,23 @@
 // Stand-in for the backend's device endpoints (see BackendStandIn): the device access token
-// (POST /v2/devices/accessToken) and the crash upload the app's CrashUploader sends (POST /v1/crashes).
+// (POST /v2/devices/accessToken), attestation nonces, key status, heartbeats, and the crash upload
+// the app's CrashUploader sends (POST /v1/crashes).
 package backend
 
+import java.time.OffsetDateTime
 import java.util.UUID
 
 object DeviceRoutes {
+    /** The server's key-lifetime setting: a key registered longer ago needs a refresh. */
+    var keyLifetimeMillis = 90L * 24 * 3600 * 1000
+
+    /** Nonces issued to a device: {nonce, issuedAt, used}. */
+    @Suppress("UNCHECKED_CAST")
+    fun nonces(d: BackendStandIn.Device) = d.data.getOrPut("nonces") { mutableListOf<MutableMap<String, Any?>>() } as MutableList<MutableMap<String, Any?>>
+
+    /** Heartbeats of a device: {nonce, clientTimestamp, serverTime, syncPending}. */
+    @Suppress("UNCHECKED_CAST")
+    fun heartbeats(d: BackendStandIn.Device) = d.data.getOrPut("heartbeats") { mutableListOf<Map<String, Any?>>() } as MutableList<Map<String, Any?>>
+
     private val FINGERPRINT = Regex("[0-9A-Fa-f]{2}(:[0-9A-Fa-f]{2}){19}")
 
     fun register(b: BackendStandIn) {
@@ -34,6 +47,33 @@ object DeviceRoutes {
             }
             device.sdkVersion = field("sdkVersion")
             success(mapOf("token" to issueToken(device)))
+        }
+
+        b.route("POST", "/v2/devices/nonces") { call ->
+            val nonce = randomBase64(32)
+            nonces(call.device) += mutableMapOf("nonce" to nonce, "issuedAt" to System.currentTimeMillis(), "used" to false)
+            success(mapOf("nonce" to nonce))
+        }
+
+        // The key registration stores device.data["key"] = {…, registeredAt (epoch ms)}.
+        b.route("GET", "/v1/devices/signatures/status") { call ->
+            @Suppress("UNCHECKED_CAST")
+            val registeredAt = (call.device.data["key"] as? Map<String, Any?>)?.get("registeredAt") as? Long
+            success(mapOf("status" to when {
+                registeredAt == null -> "KEY_MISSING"
+                System.currentTimeMillis() - registeredAt > keyLifetimeMillis -> "REFRESH_REQUIRED"
+                else -> "OKAY"
+            }))
+        }
+
+        b.route("POST", "/v1/integrities/heartbeat") { call ->
+            val r = call.jsonObject()
+            val timestamp = runCatching { OffsetDateTime.parse(r["timestamp"] as String) }.getOrNull()
+                ?: return@route fail(400, "Invalid timestamp")
+            val nonce = randomBase64(32)
+            heartbeats(call.device) += mapOf("nonce" to nonce, "clientTimestamp" to timestamp,
+                "serverTime" to System.currentTimeMillis(), "syncPending" to r["syncPending"])
+            success(mapOf("nonce" to nonce))
         }
 
         // The crash upload carries no token (CrashUploader.uploadCrash has one argument).

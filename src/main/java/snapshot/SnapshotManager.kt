@@ -58,7 +58,7 @@ class SnapshotManager(context: Context) {
                 } else {
                     val request = OwnershipRequest(userIds)
 
-                    val call = api!!.verifyOwnership(userId!!, request)
+                    val call = api!!.verifyOwnership(AuthTokenHelper.getAuthorizationHeader(appContext!!), request)
                     call.enqueue(VerifyOwnershipCallback(callback))
                 }
             }

@@ -137,10 +137,6 @@ public class Lorberio internal constructor() {
         // API 24 and newer use WorkManager jobs for reactive capture.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if(retrospectiveEnabled) {
-                // The retrospective scans start after the last ids persisted by an earlier run.
-                val store = PreferenceStore.getInstance(context)
-                if (lastImageId == null) lastImageId = store.getString("LAST_PROCESSED_IMAGE_ID")?.toLongOrNull()
-                if (lastVideoId == null) lastVideoId = store.getString("LAST_PROCESSED_VIDEO_ID")?.toLongOrNull()
                 SafetyNetScheduler.setImageRetrospectiveEnabled(context, false)
                 val retrospectiveImageRequest = OneTimeWorkRequest.Builder(RetrospectiveImageWorker::class.java)
                     .addTag("srl_reactive_image_retro_tag")

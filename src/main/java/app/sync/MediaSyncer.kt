@@ -5,6 +5,7 @@ import android.content.Intent
 import app.auth.AuthTokenHelper
 import app.auth2.AuthTokenManager
 import app.broadcast.broadcastToOwnPackage
+import app.sync.SyncRecordMapper.fromSyncRecord
 import app.sdk.R
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -30,19 +31,11 @@ class MediaSyncer {
     fun syncPending() {
         var lastReadId = 0L
         do {
-            // Every record after the last id seen (a negative limit means none); the DAO returns
-            // them newest first.
-            val batch = syncRecordDao.listAfter(lastReadId, -1)
+            // Up to ten records per page, keyed on the last id seen.
+            val batch = syncRecordDao.listAfter(lastReadId, 10)
             batch.forEach { syncRecord ->
-                // A record that cannot be decrypted can never be sent: it is dropped.
-                try {
-                    SyncRecordMapper.fromSyncRecord(context, syncRecord)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    syncRecordDao.delete(syncRecord)
-                    null
-                }
-                    ?.also { entity ->
+                fromSyncRecord(context, syncRecord)
+                    .also { entity ->
                         AuthTokenManager.authenticate2(context) {
                             synchronized(this) {
                                 val body =
@@ -103,9 +96,8 @@ class MediaSyncer {
                             }
                         }
                     }
-                // Advances whether or not the record was deleted, so the loop moves past it; the
-                // highest id read, as the page comes newest first.
-                lastReadId = maxOf(lastReadId, syncRecord.id)
+                // Advances whether or not the record was deleted, so the loop moves past it.
+                lastReadId = syncRecord.id
             }
 
             // An empty page ends the loop; a last id of 0 or below also ends it.

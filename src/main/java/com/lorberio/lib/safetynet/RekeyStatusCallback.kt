@@ -33,7 +33,7 @@ internal class RekeyStatusCallback(private val worker: RekeyCheckWorker, private
             if (response.body()?.data?.status == Status.REFRESH_REQUIRED) {
 
                 // The flag is stored as the string "true".
-                PreferenceStore.getInstance(worker.applicationContext).put("SAFETYNET_REKEY_REQUIRED", true.toString())
+                PreferenceStore.get(worker.applicationContext).put("SAFETYNET_REKEY_REQUIRED", true.toString())
 
                 val constraints = Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)

@@ -82,7 +82,6 @@ class SafetyNetWorker(appContext: Context, workerParameters: WorkerParameters)
                     }
                 }
             }
-            handlerThread.quitSafely()
 
             // On retry, WorkManager reschedules the worker with its backoff policy.
             if (success) {
@@ -138,10 +137,11 @@ class SafetyNetWorker(appContext: Context, workerParameters: WorkerParameters)
             // to this server nonce.
             o.write(n)
             o.write(pubKey)
-            // The freshly generated key counts as unregistered until registerDevice stores a
-            // successful result; written before attesting so it cannot overwrite that result.
-            PreferenceStore.getInstance(applicationContext).put("SAFETYNET_KEY_REGISTERED", false.toString())
             sn.attest(MessageDigest.getInstance("SHA-256").digest(o.toByteArray()))
+
+            // The freshly generated key counts as unregistered until registerDevice stores a
+            // successful result.
+            PreferenceStore.getInstance(applicationContext).put("SAFETYNET_KEY_REGISTERED", false.toString())
         } catch (e: Exception) {
             e.printStackTrace()
             it.resume(false)
@@ -210,8 +210,6 @@ class SafetyNetWorker(appContext: Context, workerParameters: WorkerParameters)
         }
 
         PreferenceStore.getInstance(applicationContext).put("SAFETYNET_KEY_REGISTERED", registered.toString())
-        // A registered new key settles a requested rekey.
-        if (registered) PreferenceStore.getInstance(applicationContext).remove("SAFETYNET_REKEY_REQUIRED")
         return registered
     }
 

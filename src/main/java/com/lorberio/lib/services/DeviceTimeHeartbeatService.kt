@@ -24,7 +24,6 @@ class DeviceTimeHeartbeatService : Service() {
 
     internal var apiService: ApiServiceData? = null;
     val timer = Timer()
-    private var scheduled = false
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -86,10 +85,8 @@ class DeviceTimeHeartbeatService : Service() {
             }
         }
 
-        // Schedule the task with a 30-second interval, once per service instance: later starts
-        // (each camera start) must not add another repeating task.
-        if (!scheduled) timer.schedule(task, 0, 30 * 1000)
-        scheduled = true
+        // Schedule the task with a 30-second interval
+        timer.schedule(task, 0, 30 * 1000)
 
         return super.onStartCommand(intent, flags, startId)
     }

@@ -16,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
+import preferences.PreferenceStore
 import security.EncryptionManager
 
 @RunWith(AppTestRunner::class)
@@ -27,22 +28,25 @@ class SRLDatabaseTest {
 
     @Test
     fun metadataRequestIsStoredEncryptedAndReadBackDecrypted() {
+        PreferenceStore.getInstance(app).putString("lorberio_auth_token", "tok-1")
         VideoMetadataWriter(ExecutionMode.REACTIVE).uploadMetadata(app, VideoMetaData().apply { contentHash = "c0ffee42" })
         val stored = SRLDatabase.getInstance(app)!!.syncDao.listAfter(0, -1).single()
         listOf(stored.url, stored.method, stored.body, stored.headers, stored.contentHash).forEach {
-            assertFalse(it!!.contains("c0ffee42") || it.contains("metadata") || it.contains("POST"))
+            assertFalse(it!!.contains("c0ffee42") || it.contains("metadata") || it.contains("POST") || it.contains("tok-1"))
         }
         val read = SyncRecordMapper.fromSyncRecord(app, stored)
         assertEquals("c0ffee42", read.hash)
         assertEquals("POST", read.method)
         assertTrue(read.path().endsWith("/v1/media/video/metadata"))
         assertTrue(read.body!!.contains("\"contentHash\":\"c0ffee42\""))
+        assertEquals("Bearer tok-1", read.headers.single { it.name == "Authorization" }.value)
     }
 
     @Test
     fun version1FileIsMigratedThroughEveryStep() {
         createOldDatabase(app, "srl_sync.db", 1) { db ->
             db.execSQL("CREATE TABLE `syncRecords` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `url` TEXT, `method` TEXT, `body` TEXT, `headers` TEXT)")
+            db.execSQL("CREATE TABLE `settingsRecords` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `value` TEXT)")
             db.execSQL("CREATE TABLE `intentRecords` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)")
             val body = EncryptionManager.encrypt(app, """{"contentHash":"h-1","x":1}""")!!
             db.execSQL("INSERT INTO syncRecords (url, body) VALUES (?, ?)", arrayOf<Any>("u", body))

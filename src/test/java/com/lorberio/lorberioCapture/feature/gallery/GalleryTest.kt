@@ -36,6 +36,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import preferences.Preferences
+import preferences.PreferenceStore
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
+import app.auth.AuthTokenHelper
+import app.auth2.AuthTokenManager
+import backend.BackendStandIn
+import java.util.UUID
 import java.io.File
 import java.time.Duration
 import java.util.Calendar
@@ -87,7 +94,10 @@ class GalleryTest {
         return activity
     }
 
-    private fun GalleryActivity.thumb(position: Int) = (list().findViewHolderForAdapterPosition(position) as GalleryAdapter.MediaViewHolder)
+    private fun GalleryActivity.thumb(position: Int): GalleryAdapter.MediaViewHolder {
+        idleUntil("row $position laid out") { list().findViewHolderForAdapterPosition(position) != null }
+        return list().findViewHolderForAdapterPosition(position) as GalleryAdapter.MediaViewHolder
+    }
 
     @Test
     fun originalsGridShowsDayHeadingsThumbnailsVideoMarksAndProcessing() {
@@ -216,5 +226,38 @@ class GalleryTest {
         assertTrue(Preferences.hasBeenRequested(app, "bluetooth_permission_requested"))
         val again = launch()
         assertNull(again.supportFragmentManager.findFragmentByTag("OVERLAY"))
+    }
+
+    @Test
+    fun ownershipBadgesFollowTheBackendAnswer() {
+        val backend = BackendStandIn.start()
+        try {
+            grantAll()
+            // an installed app is signed; the SDK starts again with the signature (as AuthTokenManagerTest)
+            shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signingInfo =
+                SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature("30820122".toByteArray()))) }
+            PreferenceStore.getInstance(app).putString("lorberio_sdk_version", "1.15.1")
+            app.initialize()
+            io { AuthTokenManager.authenticate2(app) {} }
+            val snapshotId = UUID.randomUUID().toString()
+            backend.devices.values.single().data.apply {
+                put("media", mapOf("owned" to mapOf("lorberioCaptured" to true)))
+                put("snapshots", mapOf("owned" to mapOf("id" to snapshotId)))
+            }
+            media("a.jpg", 1, time(2, 10), hash = "owned")
+            media("b.jpg", 1, time(2, 9), hash = "other")
+            val activity = launch(3)
+            idleUntil("answer stored") { io { dao.all }.none { it.snapshotPermitted == null } }
+            val request = backend.requests.single { it.path == "/v1/snapshots/ownership" }
+            assertEquals(AuthTokenHelper.getAuthorizationHeader(app), request.headers["Authorization"]!!.single())
+            assertTrue(request.headers["Authorization"]!!.single().startsWith("Bearer "))
+            assertTrue(request.text.contains("owned") && request.text.contains("other"))
+            assertEquals(snapshotId, io { dao.all }.first { it.contentHash == "owned" }.snapshotId)
+            idleUntil("badges") { activity.thumb(1).badge.visibility == View.VISIBLE && activity.thumb(2).badge.visibility == View.VISIBLE }
+            assertEquals(app.getString(R.string.snapshot_shared_public), activity.thumb(1).badge.text.toString())
+            assertEquals(app.getString(R.string.snapshot_shared_private), activity.thumb(2).badge.text.toString())
+        } finally {
+            backend.stop()
+        }
     }
 }

@@ -5,20 +5,28 @@ import android.net.Uri
 import android.os.Looper
 import android.text.Spanned
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.lorberio.lorberioCapture.AppTestRunner
 import com.lorberio.lorberioCapture.feature.consent.OnboardingSecretCodeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tc.WebsiteLinkSpan
+import java.io.File
 
 @RunWith(AppTestRunner::class)
 class SecretCodeTest {
     private val app get() = RuntimeEnvironment.getApplication()
+
+    /** FileProvider caches its roots in a static map, which outlives the previous test's files directory. */
+    @Before
+    fun forgetEarlierTestsFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     private fun shownCode(view: TextView): String {
         val deadline = System.currentTimeMillis() + 20_000
@@ -26,13 +34,14 @@ class SecretCodeTest {
         return view.text.toString()
     }
 
-    /** The exported code as the receiving app reads it through the FileProvider URI of the chooser. */
+    /** The exported code, read from the file the chooser's FileProvider URI names. */
     private fun exported(activity: android.app.Activity): String {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(2, started.requestCode)
         val uri = started.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data!!
         assertEquals("com.lorberio.lorberioCapture.fileprovider", uri.authority)
-        return app.contentResolver.openInputStream(uri)!!.use { it.readBytes().decodeToString() }
+        assertEquals("files", uri.pathSegments[0])
+        return File(app.filesDir, uri.pathSegments[1]).readText()
     }
 
     @Test

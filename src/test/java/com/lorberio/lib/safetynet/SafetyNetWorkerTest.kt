@@ -1,0 +1,87 @@
+package com.lorberio.lib.safetynet
+
+import android.content.Context
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import backend.BackendStandIn
+import com.google.android.gms.safetynet.SafetyNet
+import com.google.android.gms.safetynet.SafetyNetClient
+import com.google.android.gms.safetynet.SafetyNetClientStandIn
+import com.lorberio.lorberioCapture.AppTestRunner
+import com.lorberio.lorberioCapture.LorberioCaptureApp
+import com.lorberio.lorberioCapture.installedAndOnline
+import com.lorberio.lorberioCapture.restartDataStores
+import com.lorberio.lorberioCapture.waitFor
+import java.security.KeyStore
+import java.util.Base64
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import preferences.PreferenceStore
+import preferences.Preferences
+
+/** Play services' attestation can't be had: SafetyNet.getClient hands out the stand-in client (stubs/). */
+@Implements(SafetyNet::class)
+class ShadowSafetyNet {
+    companion object {
+        @JvmStatic @Implementation
+        fun getClient(context: Context): SafetyNetClient = SafetyNetClientStandIn(context)
+    }
+}
+
+@RunWith(AppTestRunner::class)
+@Config(shadows = [ShadowSafetyNet::class])
+class SafetyNetWorkerTest {
+    private val app get() = RuntimeEnvironment.getApplication() as LorberioCaptureApp
+    private val backend = BackendStandIn.start()
+
+    @Before fun freshProcess() = restartDataStores()
+    @After fun stop() = backend.stop()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun registeredKey() = synchronized(backend) { backend.devices.values.singleOrNull()?.data?.get("key") as MutableMap<String, Any?>? }
+
+    private fun activeKey(): String {
+        val alias = PreferenceStore.getInstance(app).getString("ACTIVE_KEY_ALIAS")!!
+        val ks = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
+        return Base64.getEncoder().encodeToString(ks.getCertificate(alias).publicKey.encoded)
+    }
+
+    /** A start with privacy accepted: the first attestation (no key alias yet) registers the device key. */
+    private fun startAndAwaitRegistration() {
+        Preferences.putBoolean(app, "privacy_accepted", true)
+        installedAndOnline(app)
+        app.initialize()
+        waitFor("device key registration") {
+            registeredKey() != null && PreferenceStore.getInstance(app).get("SAFETYNET_KEY_REGISTERED") == true
+        }
+    }
+
+    @Test
+    fun firstStartAttestsAndRegistersTheDeviceKey() {
+        assertEquals(null, PreferenceStore.getInstance(app).getString("ACTIVE_KEY_ALIAS"))
+        startAndAwaitRegistration()
+        assertEquals(activeKey(), registeredKey()!!["publicKey"])
+        assertEquals(1, backend.requests.count { it.path == "/v1/devices/safetyNetTokens" })
+    }
+
+    @Test
+    fun refreshRequiredRegistersANewKey() {
+        startAndAwaitRegistration()
+        val first = registeredKey()!!["publicKey"]
+        // The key is now older than the server's 90-day lifetime.
+        registeredKey()!!["registeredAt"] = System.currentTimeMillis() - 91L * 24 * 3600 * 1000
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(RekeyCheckWorker::class.java))
+        waitFor("a new key") { registeredKey()!!["publicKey"] != first }
+        assertEquals("srl_persistent_signature_alt_key", PreferenceStore.getInstance(app).getString("ACTIVE_KEY_ALIAS"))
+        assertEquals(activeKey(), registeredKey()!!["publicKey"])
+        assertNotEquals(first, activeKey())
+    }
+}

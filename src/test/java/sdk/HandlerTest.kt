@@ -1,0 +1,37 @@
+package sdk
+
+import backend.BackendStandIn
+import com.lorberio.lorberioCapture.AppTestRunner
+import com.lorberio.lorberioCapture.LorberioCaptureApp
+import com.lorberio.lorberioCapture.installedAndOnline
+import com.lorberio.lorberioCapture.restartDataStores
+import com.lorberio.lorberioCapture.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(AppTestRunner::class)
+class HandlerTest {
+    private val app get() = RuntimeEnvironment.getApplication() as LorberioCaptureApp
+    private val backend = BackendStandIn.start()
+
+    @Before fun freshProcess() = restartDataStores()
+    @After fun stop() = backend.stop()
+
+    @Test
+    fun uncaughtExceptionIsSavedAndUploadedAtTheNextStart() {
+        installedAndOnline(app)
+        app.initialize()
+        Thread { throw IllegalStateException("crashed in the background") }.apply { start(); join() }
+        val crashDir = app.lorberio.crashStore!!.crashDir
+        assertEquals(1, crashDir.list()!!.size)
+        // The next start's MetadataSyncWorker uploads it and deletes the file.
+        app.initialize()
+        waitFor("crash upload") { crashDir.list()!!.isEmpty() && backend.crashes.isNotEmpty() }
+        assertTrue(backend.crashes.all { it.contains("crashed in the background") && it.contains("\"fatal\":true") })
+    }
+}
