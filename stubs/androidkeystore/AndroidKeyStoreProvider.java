@@ -73,9 +73,10 @@ public final class AndroidKeyStoreProvider extends Provider {
     put("KeyFactory.RSA", outer + "$RsaFactory");
   }
 
-  /** Registers the provider once. */
+  /** Registers the provider once; one registered from another class loader (another sandbox) is replaced. */
   public static synchronized void install() {
-    if (Security.getProvider("AndroidKeyStore") == null) {
+    if (!(Security.getProvider("AndroidKeyStore") instanceof AndroidKeyStoreProvider)) {
+      Security.removeProvider("AndroidKeyStore");
       Security.addProvider(new AndroidKeyStoreProvider());
     }
   }

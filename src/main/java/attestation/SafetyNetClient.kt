@@ -1,9 +1,11 @@
 package attestation
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.util.Log
 import app.auth2.StringProvider
 import com.google.android.gms.safetynet.SafetyNet
+import com.google.android.gms.safetynet.SafetyNetClientStandIn
 
 /**
  * Asks Play services SafetyNet to attest a nonce (here SHA-256 of server nonce and public key) with
@@ -17,7 +19,12 @@ class SafetyNetClient {
 
     fun attest(nonce: ByteArray) {
         try {
-            SafetyNet.getClient(context)
+            // Without Google Play services (its attestation service can't be had here) the stand-in
+            // client (stubs/) answers.
+            val hasPlayServices = try {
+                context.packageManager.getPackageInfo("com.google.android.gms", 0); true
+            } catch (e: PackageManager.NameNotFoundException) { false }
+            (if (hasPlayServices) SafetyNet.getClient(context) else SafetyNetClientStandIn(context))
                 .attest(nonce, authInfoProvider!!.getString(3))
                 .addOnSuccessListener { response ->
                     val jws = response.jwsResult

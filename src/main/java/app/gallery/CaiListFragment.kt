@@ -14,6 +14,7 @@ import app.db.migrations.CreateCaiFilesMigration
 import com.lorberio.lorberioCapture.databinding.FragmentCaiListBinding
 import com.lorberio.lorberioCapture.R
 import com.lorberio.lorberioCapture.feature.persistance.db.AppDatabase
+import com.lorberio.lorberioCapture.feature.dradetor.DradeTorActivity
 import androidx.room.Room
 import androidx.viewbinding.ViewBindings
 
@@ -74,7 +75,7 @@ class CaiListFragment : GalleryListFragment() {
 
         // The whole item goes in as an extra under "item", so GalleryItem must be Parcelable or
         // Serializable.
-        val intent = Intent().setClassName(requireContext(), "com.lorberio.lorberioCapture.feature.dradetor.DradeTorActivity")
+        val intent = Intent(context, DradeTorActivity::class.java)
             .putExtra("item", item)
 
         startActivity(intent)

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorberio.lorberioCapture.R
 import com.lorberio.lorberioCapture.feature.gallery.GalleryActivity
 import com.lorberio.lorberioCapture.feature.persistance.db.AppDatabase
+import com.lorberio.lorberioCapture.feature.dradetor.DradeTorActivity
 import snapshot.SnapshotManager
 import app.data.CallbackAdapter
 
@@ -59,7 +60,7 @@ class OriginalsListFragment : GalleryListFragment() {
 
     override fun onItemClick(item: GalleryItem) {
         // The viewer gets the whole item under "item".
-        val intent = Intent().setClassName(requireContext(), "com.lorberio.lorberioCapture.feature.dradetor.DradeTorActivity")
+        val intent = Intent(requireContext(), DradeTorActivity::class.java)
             .putExtra("item", item)
         startActivity(intent)
     }

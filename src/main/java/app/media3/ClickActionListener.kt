@@ -1,11 +1,20 @@
 package app.media3
 
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import cai.acquisition.CloudStorageApps
+import app.gallery.GalleryItem
+import com.lorberio.lorberioCapture.feature.persistance.db.entity.MediaItem as MediaEntry
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lorberio.lorberioCapture.R
 import com.lorberio.lorberioCapture.feature.consent.OnboardingSecretCodeActivity
+import com.lorberio.lorberioCapture.feature.dradetor.DradeTorActivity
 import com.lorberio.lorberioCapture.feature.secretcode.SecretCodeActivity
 
 /**
@@ -49,5 +58,74 @@ val secretCodeExportButtonClickListener =
                 })
             UniqueCodeSharer.shareUniqueCode(activity.applicationContext, "com.lorberio.lorberioCapture.fileprovider",
                     activity, code, activity.getString(R.string.code_export_title), 2)
+            Unit
+        }
+
+private val exportSnapshottedCaiFile = { activity: DradeTorActivity, path: String ->
+    FirebaseAnalytics.getInstance(activity)
+            .logEvent("provenance_share", null)
+
+    val uri = Uri.parse(path)
+
+    // Only apps whose package is in the CloudStorageApps list are offered as share targets.
+    val cloudStorageApps = CloudStorageApps
+    val appContext = activity.applicationContext
+    val targetShareIntents: MutableList<Intent> = ArrayList()
+    val shareIntent = Intent(Intent.ACTION_SEND)
+    shareIntent.type = "image/*"
+    val resInfos = appContext.packageManager.queryIntentActivities(shareIntent, 0)
+    if (resInfos.isNotEmpty()) {
+        // Each activity that accepts an image share is kept only if its package is in the
+        // CloudStorageApps list; an empty query result leaves no targets.
+        for (resInfo in resInfos) {
+            val packageName = resInfo.activityInfo.packageName
+            if (cloudStorageApps.cloudStorageApps.contains(packageName)) {
+                // Setting both the component and the package pins each intent to one activity, so
+                // the chooser cannot offer other handlers for it.
+                val intent = Intent(Intent.ACTION_SEND).apply {
+
+                    // Construct an Intent as normal, specifying *this* package name.
+                    component = ComponentName(packageName, resInfo.activityInfo.name)
+                    type = "image/*"
+
+                    // Attach the URI of the file as an extra.
+                    putExtra(Intent.EXTRA_STREAM, uri)
+
+                    // Also, specifically set the target package.
+                    setPackage(packageName)
+                }
+                targetShareIntents.add(intent)
+            }
+        }
+    }
+    var chooserIntent: Intent? = null
+    if (targetShareIntents.isNotEmpty()) {
+        // The first target becomes the chooser's main intent and is removed from the list, so it
+        // is not offered twice. Example: three matching apps give one main intent and two initial
+        // intents.
+        chooserIntent = Intent.createChooser(
+                targetShareIntents.removeAt(0), "Share CAI file")
+
+        // Offer the remaining targets as initial intents of the chooser.
+        chooserIntent.putExtra(
+                Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toTypedArray<Parcelable>())
+    }
+    if (chooserIntent != null) {
+        activity.startActivity(chooserIntent)
+    } else {
+        // When no listed app is installed there is no chooser at all, and the user gets this toast
+        // instead.
+        Toast.makeText(activity, R.string.toast_cai_share_unavailable, Toast.LENGTH_LONG)
+                .show()
+    }
+    Unit
+}
+
+private val playSimilarImageClickListener =
+        { activity: DradeTorActivity, item: MediaEntry ->
+            val intent = Intent(activity, DradeTorActivity::class.java)
+            intent.putExtra("item", GalleryItem(item))
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            activity.startActivity(intent)
             Unit
         }

@@ -198,7 +198,7 @@ public class Lorberio internal constructor() {
     /**
      * Keeps only extensions that implement FrameListener, in list order.
      */
-    internal fun getImageExtensions(): List<FrameListener> {
+    fun getImageExtensions(): List<FrameListener> {
         val extensionList = ArrayList<FrameListener>()
         extensions.forEach {
             if(it is FrameListener) {

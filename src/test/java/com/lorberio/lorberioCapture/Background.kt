@@ -11,6 +11,7 @@ import android.os.BatteryManager
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.ConstraintTracker
 import androidx.work.impl.constraints.trackers.Trackers
 import org.robolectric.shadows.ShadowNetworkInfo
 import android.os.Looper
@@ -51,7 +52,14 @@ fun installedAndOnline(context: Context) {
         .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED).build())
     context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
         .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL))
-    Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    val trackers = Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }
+    (trackers.get(null) as Trackers?)?.run {
+        // Their later removals would otherwise unregister receivers from an app Robolectric has dropped.
+        val listeners = ConstraintTracker::class.java.getDeclaredField("mListeners").apply { isAccessible = true }
+        listOf(batteryChargingTracker, batteryNotLowTracker, networkStateTracker, storageNotLowTracker)
+            .forEach { (listeners.get(it) as MutableSet<*>).clear() }
+    }
+    trackers.set(null, null)
     WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
     WorkManagerImpl.setDelegate(null)
     WorkManager.initialize(context, Configuration.Builder().setDefaultProcessName(context.packageName).setExecutor { it.run() }.build())

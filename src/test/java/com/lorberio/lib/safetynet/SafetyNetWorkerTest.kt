@@ -1,12 +1,8 @@
 package com.lorberio.lib.safetynet
 
-import android.content.Context
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import backend.BackendStandIn
-import com.google.android.gms.safetynet.SafetyNet
-import com.google.android.gms.safetynet.SafetyNetClient
-import com.google.android.gms.safetynet.SafetyNetClientStandIn
 import com.lorberio.lorberioCapture.AppTestRunner
 import com.lorberio.lorberioCapture.LorberioCaptureApp
 import com.lorberio.lorberioCapture.installedAndOnline
@@ -21,23 +17,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import preferences.PreferenceStore
 import preferences.Preferences
 
-/** Play services' attestation can't be had: SafetyNet.getClient hands out the stand-in client (stubs/). */
-@Implements(SafetyNet::class)
-class ShadowSafetyNet {
-    companion object {
-        @JvmStatic @Implementation
-        fun getClient(context: Context): SafetyNetClient = SafetyNetClientStandIn(context)
-    }
-}
-
 @RunWith(AppTestRunner::class)
-@Config(shadows = [ShadowSafetyNet::class])
 class SafetyNetWorkerTest {
     private val app get() = RuntimeEnvironment.getApplication() as LorberioCaptureApp
     private val backend = BackendStandIn.start()

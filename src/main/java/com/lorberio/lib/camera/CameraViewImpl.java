@@ -1,0 +1,124 @@
+package com.lorberio.lib.camera;
+
+import android.media.CamcorderProfile;
+import android.view.View;
+
+import com.lorberio.lib.json.popd.FocusPointData;
+
+import java.util.Set;
+
+/**
+ * The camera behind a CameraView: CameraView's setters and actions delegate here, and results go
+ * back through Callback (CameraView.CallbackBridge).
+ */
+public abstract class CameraViewImpl {
+
+    protected final Callback mCallback;
+
+    protected final PreviewImpl mPreview;
+
+    public CameraViewImpl(Callback callback, PreviewImpl preview) {
+        mCallback = callback;
+        mPreview = preview;
+    }
+
+    public View getView() {
+        return mPreview.getView();
+    }
+
+    /**
+     * @return false when the camera could not be opened this way.
+     */
+    public abstract boolean start();
+
+    public abstract void stop();
+
+    public abstract boolean isCameraOpened();
+
+    public abstract void setFacing(int facing);
+
+    public abstract int getFacing();
+
+    public abstract Set<AspectRatio> getSupportedAspectRatios();
+
+    /**
+     * @return true when the ratio changed.
+     */
+    public abstract boolean setAspectRatio(AspectRatio ratio);
+
+    public abstract AspectRatio getAspectRatio();
+
+    public abstract void setAutoFocus(boolean autoFocus);
+
+    public abstract boolean getAutoFocus();
+
+    public abstract void setFlash(int flash);
+
+    public abstract int getFlash();
+
+    public abstract void setFocusDepth(float value);
+
+    public abstract float getFocusDepth();
+
+    public abstract void setZoom(float zoom);
+
+    public abstract float getZoom();
+
+    public abstract void setWhiteBalance(int whiteBalance);
+
+    public abstract int getWhiteBalance();
+
+    public abstract void setScanning(boolean isScanning);
+
+    public abstract boolean getScanning();
+
+    public abstract void setFlatSurfaceDetectionEnabled(boolean enabled);
+
+    public abstract boolean isFlatSurfaceDetectionEnabled();
+
+    public abstract void setTapToFocusEnabled(boolean enabled);
+
+    public abstract boolean isTapToFocusEnabled();
+
+    public abstract void focusOnTouch(float x, float y);
+
+    public abstract void releaseTappedFocus();
+
+    public abstract void takePicture();
+
+    public abstract boolean record(String path, int maxDuration, int maxFileSize, boolean recordAudio, CamcorderProfile profile);
+
+    public abstract void stopRecording();
+
+    public abstract boolean isRecording();
+
+    public abstract void setDisplayOrientation(int displayOrientation);
+
+    /** The platform camera id, as CamcorderProfile expects it. */
+    public abstract int getID();
+
+    public interface Callback {
+
+        void onCameraOpened();
+
+        void onCameraClosed();
+
+        void onPictureTaken(byte[] data, FocusPointData focusPointData);
+
+        void onVideoRecorded(String path, FocusPointData focusPointData);
+
+        void onFlatSurfaceDetectionStarted();
+
+        void focusingOnPoint(int x, int y);
+
+        void focusedOnPoint(int x, int y);
+
+        void zoomUpdated(float zoom);
+
+        void onAspectRatioFallback(int actualRatioWidth, int actualRatioHeight);
+
+        void onMountError();
+
+        void onFramePreview(byte[] data, int width, int height, int orientation);
+    }
+}
