@@ -33,6 +33,7 @@ private val AREA_ROUTES: List<(BackendStandIn) -> Unit> = listOf(
     GalleryRoutes::register,
     SettingsRoutes::register,
     SdkRoutes::register,
+    ViewerRoutes::register,
 )
 
 class BackendStandIn(

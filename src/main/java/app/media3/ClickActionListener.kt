@@ -61,7 +61,7 @@ val secretCodeExportButtonClickListener =
             Unit
         }
 
-private val exportSnapshottedCaiFile = { activity: DradeTorActivity, path: String ->
+internal val exportSnapshottedCaiFile = { activity: DradeTorActivity, path: String ->
     FirebaseAnalytics.getInstance(activity)
             .logEvent("provenance_share", null)
 

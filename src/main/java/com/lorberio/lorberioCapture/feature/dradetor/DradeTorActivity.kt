@@ -1,6 +1,8 @@
 package com.lorberio.lorberioCapture.feature.dradetor
 
+import android.content.ContentValues
 import android.content.DialogInterface
+import android.database.sqlite.SQLiteDatabase
 import android.os.Bundle
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -10,12 +12,27 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
+import app.dradetor.CreationExistsAlertCoroutine
+import app.dradetor.CreationMissingAlertCoroutine
 import app.dradetor.DradeTorAction
 import app.dradetor.PhotoDisplayFragment
 import app.dradetor.PhotoDisplayHostFragment
 import app.gallery.GalleryItem
 import app.media.display.OnItemTapListener
 import app.media3.copyUriToCache
+import cai.acquisition.CAIAcquisitionManager
+import cai.acquisition.CaiFileWriter
+import com.lorberio.lib.cai.api.CAICreationRequest
+import com.lorberio.lib.cai.api.CAICreationResponse
+import com.lorberio.lib.cai.api.CAICreationResponseV2
+import creation.CreationController
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import com.lorberio.lib.dalralix.api.RaldaFenDetails
 import com.lorberio.lorberioCapture.R
 import com.lorberio.lorberioCapture.databinding.ActivityDradeTorBinding
@@ -70,6 +87,46 @@ class DradeTorActivity : AppCompatActivity(), OnItemTapListener, DialogInterface
 
     private var opened: MediaItem? = null
 
+    private var creationController: CreationController? = null
+
+    private var uploads: Disposable? = null
+
+    /** The request in flight: its content hash and local copy. */
+    private var creating: UploadRequest<String>? = null
+
+    /**
+     * The CAI creation outcome. Only a created file has a view here (the "exists" alert); the
+     * retry/cancel/progress notices have no views in the tree.
+     */
+    private val creationView = object : CreationController.CreationView {
+        override fun onCreated(response: CAICreationResponse?) {}
+        override fun onRetry() {}
+        override fun onCancel() {}
+        override fun onStart() {}
+        override fun onFinish() {}
+        override fun onTimeout() {}
+        override fun onLoading() {}
+        override fun onCreatedV2(response: CAICreationResponseV2?) {
+            val request = creating ?: return
+            creating = null
+            if (response == null) return
+            val activity = this@DradeTorActivity
+            CoroutineScope(Dispatchers.IO).launch {
+                // The CAI file goes next to the app's files and is recorded in caiFiles.
+                val target = File(File(filesDir, "cai"), "${request.id}.jpg")
+                CaiFileWriter.write(request.file, response, target)
+                val entity = CaiEntity(target.path, request.id, 1, target.lastModified())
+                val values = ContentValues().apply {
+                    put("path", entity.path); put("contentHash", entity.contentHash)
+                    put("type", entity.type); put("dateModified", entity.dateModified)
+                }
+                entity.id = AppDatabase.getInstance(activity)!!.openHelper.writableDatabase
+                    .insert("caiFiles", SQLiteDatabase.CONFLICT_REPLACE, values)
+                withContext(Dispatchers.Main) { CreationExistsAlertCoroutine(activity, entity)() }
+            }
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityDradeTorBinding.inflate(layoutInflater)
@@ -101,6 +158,12 @@ class DradeTorActivity : AppCompatActivity(), OnItemTapListener, DialogInterface
         binding.orientationButton.setOnClickListener(DradeTorAction(this, 1))
         binding.deleteButton.setOnClickListener(DradeTorAction(this, 2))
         binding.caiButton.setOnClickListener(DradeTorAction(this, 5))
+
+        creationController = CreationController(AndroidSchedulers.mainThread(), Schedulers.io(), CAIAcquisitionManager(this)).apply { attachView(creationView) }
+        uploads = uploadQueue.relay.subscribe {
+            creating = it
+            creationController?.createAsset(CAICreationRequest(it.id, null, it.filename))
+        }
 
         val db = AppDatabase.getInstance(this)!!
         @Suppress("UNCHECKED_CAST")
@@ -152,6 +215,8 @@ class DradeTorActivity : AppCompatActivity(), OnItemTapListener, DialogInterface
 
     override fun onDestroy() {
         alertDialog?.dismiss()
+        uploads?.dispose()
+        creationController?.dispose()
         super.onDestroy()
     }
 
@@ -181,11 +246,31 @@ class DradeTorActivity : AppCompatActivity(), OnItemTapListener, DialogInterface
     companion object {
 
         /**
-         * The CAI button: submits the current item for CAI file creation when it is a candidate.
+         * The CAI button (and "create again" of the missing alert): a recorded CAI file of the
+         * current item that is present → the "exists" alert; recorded but gone → the "missing"
+         * alert, whose confirm drops the stale row and creates it again; none → submit (case 3).
          */
         @JvmStatic
         fun handleAction(activity: DradeTorActivity) {
-            if (activity.caiCandidate != null && activity.file != null) DradeTorAction(activity, 3).onClick(activity.binding.caiButton)
+            val hash = activity.list.getOrNull(activity.binding.pager.currentItem)?.contentHash ?: return
+            val confirmingMissing = activity.alertDialog?.isShowing == true
+            val db = AppDatabase.getInstance(activity)!!.openHelper.writableDatabase
+            CoroutineScope(Dispatchers.IO).launch {
+                val recorded = db.query("SELECT id, path, type, dateModified FROM caiFiles WHERE contentHash = ? ORDER BY id DESC LIMIT 1", arrayOf(hash)).use {
+                    if (!it.moveToFirst()) null
+                    else CaiEntity(it.getString(1), hash, it.getInt(2), if (it.isNull(3)) null else it.getLong(3)).apply { id = it.getLong(0) }
+                }
+                if (recorded != null && confirmingMissing && !File(recorded.path!!).exists()) {
+                    AppDatabase.getInstance(activity)!!.mediaDao().delete(recorded)
+                }
+                withContext(Dispatchers.Main) {
+                    when {
+                        recorded != null && File(recorded.path!!).exists() -> CreationExistsAlertCoroutine(activity, recorded)()
+                        recorded != null && !confirmingMissing -> CreationMissingAlertCoroutine(activity)()
+                        activity.caiCandidate != null && activity.file != null -> DradeTorAction(activity, 3).onClick(activity.binding.caiButton)
+                    }
+                }
+            }
         }
     }
 }

@@ -14,7 +14,7 @@ import retrofit2.Response
 /**
  * Callback class, which will handle the response from the "Create Snapshot" call
  */
-class SnapshotCreateCallback(private val callback: ResultCallback<CAICreationResponse>) :
+internal class SnapshotCreateCallback(private val callback: ResultCallback<CAICreationResponse>) :
     Callback<JSendResponse<CAICreationResponse>> {
 
     /**
@@ -51,7 +51,7 @@ class SnapshotCreateCallback(private val callback: ResultCallback<CAICreationRes
                 // parse result, goes to the generic message below.
                 val result = adapter.fromJson(response.errorBody()!!.string())!!
 
-                callback.onFailure(CAIException(result.message, response.raw().code))
+                callback.onFailure(CAIException(result.message ?: "Unknown error", response.raw().code))
 
             } catch (e: Exception) {
                 // The HTTP status code is still passed on, so callers can tell failures apart.

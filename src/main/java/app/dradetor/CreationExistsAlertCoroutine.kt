@@ -1,11 +1,12 @@
 package app.dradetor
 
-import alerts.DeleteConfirmation
+import app.media3.DialogFactory as DeleteConfirmation
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lorberio.lorberioCapture.R
 import com.lorberio.lorberioCapture.feature.persistance.db.entity.CaiFileEntity
-import app.media3.ClickActionListener
-import dialogs.createAlertDialog
+import android.view.View
+import app.media3.exportSnapshottedCaiFile
+import com.lorberio.lorberioCapture.feature.dradetor.DradeTorActivity
 
 class CreationExistsAlertCoroutine(
     val activity: DradeTorActivity,
@@ -21,9 +22,9 @@ class CreationExistsAlertCoroutine(
             activity,
             R.string.alert_title_cai_creation_complete,
             R.string.alert_body_cai_creation_complete,
-            positiveText = R.string.alert_positive_cai_creation_complete,
-            negativeText = R.string.alert_negative_cai_creation_complete,
-            listener = ClickActionListener(activity, entity)
+            positiveResId = R.string.alert_positive_cai_creation_complete,
+            negativeResId = R.string.alert_negative_cai_creation_complete,
+            positiveClickListener = View.OnClickListener { exportSnapshottedCaiFile(activity, entity.path!!) }
         )
     }
 }

@@ -17,7 +17,7 @@ import java.io.File
  * @param file - The file of the asset to create
  * @param request - Request object with the metadata for the asset
  */
-fun CAIAcquisitionManager.createCAIAsset(
+internal fun CAIAcquisitionManager.createCAIAsset(
     callback: ResultCallback<CAICreationResponse>,
     file: File,
     request: CAICreationRequest
@@ -35,7 +35,7 @@ fun CAIAcquisitionManager.createCAIAsset(
                     .asRequestBody("image/jpeg".toMediaTypeOrNull())
             )
             // Built inside the block so that it uses the token refreshed by runWhenContextReady.
-            api.createCAIAsset(sdkToken, request, filePart)
+            api.createCAIAsset(sdkToken!!, request, filePart)
                 .enqueue(SnapshotCreateCallback(callback))
         }
     }

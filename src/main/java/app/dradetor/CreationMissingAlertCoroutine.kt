@@ -1,9 +1,9 @@
 package app.dradetor
 
-import alerts.DeleteConfirmation
+import app.media3.DialogFactory as DeleteConfirmation
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lorberio.lorberioCapture.R
-import dialogs.createAlertDialog
+import com.lorberio.lorberioCapture.feature.dradetor.DradeTorActivity
 
 class CreationMissingAlertCoroutine(val activity: DradeTorActivity) {
     suspend operator fun invoke() {
@@ -14,9 +14,9 @@ class CreationMissingAlertCoroutine(val activity: DradeTorActivity) {
             activity,
             R.string.alert_title_cai_created_missing,
             R.string.alert_body_cai_created_missing,
-            positiveText = R.string.alert_positive_cai_created_missing,
-            negativeText = R.string.alert_negative_cai_created_missing,
-            listener = DradeTorAction(activity, 6)
+            positiveResId = R.string.alert_positive_cai_created_missing,
+            negativeResId = R.string.alert_negative_cai_created_missing,
+            positiveClickListener = DradeTorAction(activity, 6)
         )
     }
 }
