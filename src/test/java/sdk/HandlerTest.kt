@@ -8,7 +8,6 @@ import com.lorberio.lorberioCapture.restartDataStores
 import com.lorberio.lorberioCapture.waitFor
 import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -18,7 +17,6 @@ class HandlerTest {
     private val app get() = RuntimeEnvironment.getApplication() as LorberioCaptureApp
     private val backend = BackendStandIn.start()
 
-    @Before fun freshProcess() = restartDataStores()
     @After fun stop() = backend.stop()
 
     @Test

@@ -11,7 +11,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -21,8 +20,6 @@ import preferences.PreferenceStore
 class KeyPairFactoryTest {
     private val app get() = RuntimeEnvironment.getApplication() as LorberioCaptureApp
 
-    @Before
-    fun freshProcess() = restartDataStores()
 
     @Test
     fun deviceKeySignsStoredRequestsVerifiably() {

@@ -4,7 +4,6 @@ import com.lorberio.lorberioCapture.AppTestRunner
 import com.lorberio.lorberioCapture.restartDataStores
 import java.util.UUID
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -13,8 +12,6 @@ import org.robolectric.RuntimeEnvironment
 class InstanceIdProviderTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun freshProcess() = restartDataStores()
 
     @Test
     fun instanceIdIsStableAcrossReadsAndRestarts() {

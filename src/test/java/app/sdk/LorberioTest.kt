@@ -10,7 +10,6 @@ import com.lorberio.lorberioCapture.installedAndOnline
 import com.lorberio.lorberioCapture.restartDataStores
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -20,7 +19,6 @@ import preferences.Preferences
 class LorberioTest {
     private val app get() = RuntimeEnvironment.getApplication() as LorberioCaptureApp
 
-    @Before fun freshProcess() = restartDataStores()
 
     @Test
     fun withThisAppsFlagsOnlyAttestationAndRekeyAreScheduled() {

@@ -29,9 +29,6 @@ public class Camera1 extends CameraViewImpl {
     private int mWhiteBalance = 0;
     private float mZoom = 0f;
     private float mFocusDepth = 0f;
-    private boolean mScanning = false;
-    private boolean mFlatSurfaceDetection = false;
-    private boolean mTapToFocus = false;
     private AspectRatio mAspectRatio = AspectRatio.of(16, 9);
     private int mDisplayOrientation = 0;
     private MediaRecorder mMediaRecorder;
@@ -206,36 +203,6 @@ public class Camera1 extends CameraViewImpl {
     @Override
     public int getWhiteBalance() {
         return mWhiteBalance;
-    }
-
-    @Override
-    public void setScanning(boolean isScanning) {
-        mScanning = isScanning;
-    }
-
-    @Override
-    public boolean getScanning() {
-        return mScanning;
-    }
-
-    @Override
-    public void setFlatSurfaceDetectionEnabled(boolean enabled) {
-        mFlatSurfaceDetection = enabled;
-    }
-
-    @Override
-    public boolean isFlatSurfaceDetectionEnabled() {
-        return mFlatSurfaceDetection;
-    }
-
-    @Override
-    public void setTapToFocusEnabled(boolean enabled) {
-        mTapToFocus = enabled;
-    }
-
-    @Override
-    public boolean isTapToFocusEnabled() {
-        return mTapToFocus;
     }
 
     @Override

@@ -62,9 +62,6 @@ public class Camera2Base extends CameraViewImpl implements FocusScanListener {
     private int mWhiteBalance = 0;
     private float mZoom = 0f;
     private float mFocusDepth = 0f;
-    private boolean mScanning = false;
-    private boolean mFlatSurfaceDetection = false;
-    private boolean mTapToFocus = false;
     private AspectRatio mAspectRatio = AspectRatio.of(16, 9);
     private int mDisplayOrientation = 0;
     private boolean mRecording = false;
@@ -287,36 +284,6 @@ public class Camera2Base extends CameraViewImpl implements FocusScanListener {
     @Override
     public int getWhiteBalance() {
         return mWhiteBalance;
-    }
-
-    @Override
-    public void setScanning(boolean isScanning) {
-        mScanning = isScanning;
-    }
-
-    @Override
-    public boolean getScanning() {
-        return mScanning;
-    }
-
-    @Override
-    public void setFlatSurfaceDetectionEnabled(boolean enabled) {
-        mFlatSurfaceDetection = enabled;
-    }
-
-    @Override
-    public boolean isFlatSurfaceDetectionEnabled() {
-        return mFlatSurfaceDetection;
-    }
-
-    @Override
-    public void setTapToFocusEnabled(boolean enabled) {
-        mTapToFocus = enabled;
-    }
-
-    @Override
-    public boolean isTapToFocusEnabled() {
-        return mTapToFocus;
     }
 
     @Override

@@ -68,17 +68,33 @@ public abstract class CameraViewImpl {
 
     public abstract int getWhiteBalance();
 
-    public abstract void setScanning(boolean isScanning);
+    protected boolean mScanning = false;
+    protected boolean mFlatSurfaceDetection = false;
+    protected boolean mTapToFocus = false;
 
-    public abstract boolean getScanning();
+    public void setScanning(boolean isScanning) {
+        mScanning = isScanning;
+    }
 
-    public abstract void setFlatSurfaceDetectionEnabled(boolean enabled);
+    public boolean getScanning() {
+        return mScanning;
+    }
 
-    public abstract boolean isFlatSurfaceDetectionEnabled();
+    public void setFlatSurfaceDetectionEnabled(boolean enabled) {
+        mFlatSurfaceDetection = enabled;
+    }
 
-    public abstract void setTapToFocusEnabled(boolean enabled);
+    public boolean isFlatSurfaceDetectionEnabled() {
+        return mFlatSurfaceDetection;
+    }
 
-    public abstract boolean isTapToFocusEnabled();
+    public void setTapToFocusEnabled(boolean enabled) {
+        mTapToFocus = enabled;
+    }
+
+    public boolean isTapToFocusEnabled() {
+        return mTapToFocus;
+    }
 
     public abstract void focusOnTouch(float x, float y);
 

@@ -13,7 +13,6 @@ import java.util.Base64
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -25,7 +24,6 @@ class SafetyNetWorkerTest {
     private val app get() = RuntimeEnvironment.getApplication() as LorberioCaptureApp
     private val backend = BackendStandIn.start()
 
-    @Before fun freshProcess() = restartDataStores()
     @After fun stop() = backend.stop()
 
     @Suppress("UNCHECKED_CAST")

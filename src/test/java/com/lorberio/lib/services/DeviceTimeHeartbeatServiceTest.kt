@@ -11,7 +11,6 @@ import com.lorberio.lorberioCapture.restartDataStores
 import com.lorberio.lorberioCapture.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +22,6 @@ class DeviceTimeHeartbeatServiceTest {
     private val app get() = RuntimeEnvironment.getApplication() as LorberioCaptureApp
     private val backend = BackendStandIn.start()
 
-    @Before fun freshProcess() = restartDataStores()
     @After fun stop() = backend.stop()
 
     @Test

@@ -11,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -23,8 +22,6 @@ class AppDatabaseTest {
     /** compliance.db refuses main-thread queries, as on a device. */
     private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable(block)).get()
 
-    @Before
-    fun freshProcess() = restartDataStores()
 
     @Test
     fun rowInsertedThroughComplianceDaoIsListedByTheGallery() {
