@@ -4,7 +4,7 @@
 // the requested size with the requested EXIF orientation; a recording is a real MP4 (ISO BMFF, one
 // Motion-JPEG video track, 'mp4v' sample entry with object type 0x6C) with the profile's frame size
 // and frame rate, as long as the time between start and stop (capped at the maximum duration). No
-// audio track is written. Installed with CameraOutputsStandIn.install().
+// audio track is written. CameraOutputs.Setting uses it.
 package com.lorberio.lib.camera.standin;
 
 import android.content.Context;
@@ -39,11 +39,6 @@ public class CameraOutputsStandIn implements CameraOutputs {
     public CameraOutputsStandIn(Context context, String cameraId) {
         this.context = context;
         this.cameraId = cameraId;
-    }
-
-    /** Makes the camera library use this stand-in. */
-    public static void install() {
-        CameraOutputs.Setting.factory = CameraOutputsStandIn::new;
     }
 
     @Override

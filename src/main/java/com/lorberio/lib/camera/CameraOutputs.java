@@ -7,8 +7,8 @@ import java.io.IOException;
 /**
  * The seam between Camera2Base and the camera hardware's outputs: the still image's bytes and the
  * recorded file. Everything else (sizes, orientation, flash, focus, callbacks) is Camera2Base's own.
- * Which implementation is used is the setting {@link Setting#factory}; without one the camera reports a
- * mount error.
+ * Which implementation is used is the setting {@link Setting#factory}: the camera device is not rebuilt
+ * here, so it is the stand-in of stubs/.
  */
 public interface CameraOutputs {
 
@@ -36,7 +36,7 @@ public interface CameraOutputs {
 
     /** The setting: which outputs the camera uses. */
     final class Setting {
-        public static volatile Factory factory;
+        public static volatile Factory factory = com.lorberio.lib.camera.standin.CameraOutputsStandIn::new;
 
         private Setting() {
         }

@@ -16,7 +16,6 @@ import android.os.Looper
 import android.util.Size
 import android.view.View
 import androidx.work.WorkManager
-import com.lorberio.lib.camera.standin.CameraOutputsStandIn
 import com.lorberio.lorberioCapture.AppTestRunner
 import com.lorberio.lorberioCapture.LorberioCaptureApp
 import com.lorberio.lorberioCapture.R
@@ -46,7 +45,7 @@ import kotlin.concurrent.thread
 class CaptureTest {
     private val app get() = RuntimeEnvironment.getApplication() as LorberioCaptureApp
 
-    /** A back (id 0) and a front (id 1) camera with one 1920x1080 JPEG size, the stand-in outputs, a 720p profile. */
+    /** A back (id 0) and a front (id 1) camera with one 1920x1080 JPEG size and a 720p profile. */
     @Before
     fun camera() {
         AppDatabase.instance = null
@@ -66,7 +65,6 @@ class CaptureTest {
                 0, CamcorderProfile.QUALITY_720P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
                 4_000_000, 10, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96_000, 44_100, 1))
         }
-        CameraOutputsStandIn.install()
     }
 
     private fun idleUntil(what: String, done: () -> Boolean) {
@@ -91,12 +89,13 @@ class CaptureTest {
     @Test
     fun photoFromTheShutterEndsInTheHashPipelineAndARow() {
         val activity = launch()
+        val hashWork = { WorkManager.getInstance(app).getWorkInfosByTag("SRLImageHashWorker").get().size }
+        val before = hashWork()
         activity.binding.captureButton.performClick()
         assertFalse("controls locked", activity.binding.flashButton.isEnabled)
         idleUntil("photo row") { rows().contains(1 to true) }
         idleUntil("controls unlocked") { activity.binding.flashButton.isEnabled }
-        val work = WorkManager.getInstance(app).getWorkInfosByTag("SRLImageHashWorker").get()
-        assertEquals(1, work.size)
+        assertEquals(before + 1, hashWork())
     }
 
     @Test
@@ -154,5 +153,33 @@ class CaptureTest {
         assertEquals("photo", activity.captureMode)
         activity.onRequestPermissionsResult(3, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals("video", activity.captureMode)
+    }
+
+    @Test
+    fun pinchZoomsAndAPictureOfPictureScanThatCannotRunUnlocksTheScreen() {
+        val activity = launch()
+        val view = activity.binding.cameraView
+        val props = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
+        fun pinch(action: Int, spread: Float) = view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, props,
+            arrayOf(MotionEvent.PointerCoords().apply { x = 100f; y = 300f }, MotionEvent.PointerCoords().apply { x = 100f + spread; y = 300f }),
+            0, 0, 1f, 1f, 0, 0, 0, 0))
+        pinch(MotionEvent.ACTION_POINTER_DOWN, 200f)
+        pinch(MotionEvent.ACTION_MOVE, 300f)
+        assertEquals(0.2f, view.zoom, 0.001f)
+        // The stand-in camera has no autofocus regions: the five-point scan fails and the screen is reset.
+        activity.binding.pictureOfPictureToggle.performClick()
+        activity.binding.captureButton.performClick()
+        idleUntil("detection reset and controls unlocked") { !activity.sceneDetectionActive && activity.binding.flashButton.isEnabled }
+        assertEquals(View.INVISIBLE, activity.binding.sceneDetectionOverlay.visibility)
+    }
+
+    @Test
+    fun aRecordingStopsItselfAfter120Seconds() {
+        val activity = launch()
+        activity.binding.modeButton.performClick()
+        activity.binding.captureButton.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
+        idleUntil("video row") { rows().contains(3 to true) }
+        assertFalse(activity.binding.cameraView.mImpl.isRecording)
     }
 }
