@@ -31,9 +31,12 @@ import java.util.concurrent.Executors
 private val AREA_ROUTES: List<(BackendStandIn) -> Unit> = listOf(
     DeviceRoutes::register,
     GalleryRoutes::register,
+    MediaRoutes::register,
     SettingsRoutes::register,
     SdkRoutes::register,
     ViewerRoutes::register,
+    SnapshotRoutes::register,
+    PartnerRoutes::register,
 )
 
 class BackendStandIn(

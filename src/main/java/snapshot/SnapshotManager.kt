@@ -11,6 +11,13 @@ import com.lorberio.lib.snapshot.api.OwnershipRequest
 import com.lorberio.lib.snapshot.api.OwnershipResponse
 import com.lorberio.lib.snapshot.api.SnapshotApi
 import com.lorberio.lib.snapshot.api.SnapshotFetchResponse
+import com.lorberio.lib.snapshot.api.GranularityResponse
+import com.lorberio.lib.snapshot.api.SnapshotCreateRequest
+import com.lorberio.lib.snapshot.api.SnapshotResponse
+import com.lorberio.lib.snapshot.api.SnapshotUpdateRequest
+import com.lorberio.lib.network.JSendResponse
+import com.lorberio.lorberioCapture.feature.snaphot.SnapshotSelection
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import video.processing.VideoProcessor
@@ -73,7 +80,42 @@ class SnapshotManager(context: Context) {
         }
     }
 
+    /** Fetches the granularity choices of the given content hash. */
+    fun getGranularity(contentHash: String, callback: SnapshotCallback<GranularityResponse>) {
+        CoroutineScope(scope.getSecondary()).launch {
+            getGranularitiesCoroutine(callback, contentHash)
+        }
+    }
+
+    /** Creates the snapshot of the selection's file with its location and time choices. */
+    fun createSnapshot(selection: SnapshotSelection, callback: SnapshotCallback<SnapshotResponse>) {
+        CoroutineScope(scope.getSecondary()).launch {
+            createSnapshotCoroutine(callback, selection.file!!,
+                SnapshotCreateRequest(contentHash!!, selection.locationId!!, selection.timestampId!!))
+        }
+    }
+
+    /** Updates the selection's snapshot to its location and time choices. */
+    fun fetch(selection: SnapshotSelection, callback: SnapshotCallback<SnapshotFetchResponse>) {
+        CoroutineScope(scope.getSecondary()).launch {
+            runWithContext(callback) {
+                api!!.updateSnapshot(AuthTokenHelper.getAuthorizationHeader(appContext!!), selection.snapshotId!!,
+                    SnapshotUpdateRequest(selection.locationId!!, selection.timestampId!!)).enqueue(UpdateSnapshotCallback(callback))
+            }
+        }
+    }
+
+    /** Deletes the snapshot with the given id. */
+    internal fun deleteSnapshot(snapshotId: UUID, callback: SnapshotCallback<JSendResponse<Any>>) {
+        CoroutineScope(scope.getSecondary()).launch {
+            deleteSnapshotCoroutine(callback, snapshotId)
+        }
+    }
+
     var config: VideoProcessor? = null
+
+    /** The content hash of the sheet this manager serves (its presenter's session key). */
+    var contentHash: String? = null
 
     /**
      * Read once at construction. Every API call uses this stored value rather than a fresh lookup.

@@ -1,8 +1,14 @@
 package app.contactform
 
+import app.data.CallbackAdapter
 import app.presenter.BasePresenter
+import com.lorberio.lib.dalralix.RaldaFenException
+import com.lorberio.lib.dalralix.api.SubmissionDetails
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Scheduler
 import raldafen.RaldaFenManager
+import java.io.File
 
 /**
  * Stores the two repositories and the tracker it is given as private fields.
@@ -33,4 +39,13 @@ class RaldaFenPresenter(
         this.overlayRepository = overlayRepository
         this.analyticsTracker = analyticsTracker
     }
+
+    /** The first scheduler given is the main thread's, the second the I/O one. */
+    val mainScheduler: Scheduler get() = partnerRepository
+    val ioScheduler: Scheduler get() = overlayRepository
+
+    /** Sends the file with its details to the partner; the outcome comes as (result, failure). */
+    @Suppress("UNCHECKED_CAST")
+    fun submit(pair: Pair<File, SubmissionDetails>): Observable<Pair<Any?, RaldaFenException?>> =
+        Observable.create(CallbackAdapter(this, pair) as ObservableOnSubscribe<Pair<Any?, RaldaFenException?>>)
 }

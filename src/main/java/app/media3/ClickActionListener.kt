@@ -8,6 +8,7 @@ import android.os.Parcelable
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import cai.acquisition.CloudStorageApps
 import app.gallery.GalleryItem
 import com.lorberio.lorberioCapture.feature.persistance.db.entity.MediaItem as MediaEntry
@@ -16,6 +17,8 @@ import com.lorberio.lorberioCapture.R
 import com.lorberio.lorberioCapture.feature.consent.OnboardingSecretCodeActivity
 import com.lorberio.lorberioCapture.feature.dradetor.DradeTorActivity
 import com.lorberio.lorberioCapture.feature.secretcode.SecretCodeActivity
+import java.io.File
+import app.snapshot.SnapshotFragment
 
 /**
  * Wraps a dialog button's listener so the dialog always closes on click, whether or not a listener
@@ -65,7 +68,8 @@ internal val exportSnapshottedCaiFile = { activity: DradeTorActivity, path: Stri
     FirebaseAnalytics.getInstance(activity)
             .logEvent("provenance_share", null)
 
-    val uri = Uri.parse(path)
+    // Shared through the app's FileProvider: a file:// stream is refused from API 24.
+    val uri = FileProvider.getUriForFile(activity, "com.lorberio.lorberioCapture.fileprovider", File(path))
 
     // Only apps whose package is in the CloudStorageApps list are offered as share targets.
     val cloudStorageApps = CloudStorageApps
@@ -88,8 +92,9 @@ internal val exportSnapshottedCaiFile = { activity: DradeTorActivity, path: Stri
                     component = ComponentName(packageName, resInfo.activityInfo.name)
                     type = "image/*"
 
-                    // Attach the URI of the file as an extra.
+                    // Attach the URI of the file as an extra, readable by the target.
                     putExtra(Intent.EXTRA_STREAM, uri)
+                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
                     // Also, specifically set the target package.
                     setPackage(packageName)
@@ -129,3 +134,26 @@ private val playSimilarImageClickListener =
             activity.startActivity(intent)
             Unit
         }
+
+/**
+ * The completion flag is stored before the continuation runs, so whatever the caller does next
+ * already sees the snapshot flow as completed.
+ */
+private val shareSnapshotCodePromptNegativeClickListener =
+        { fragment: SnapshotFragment, continuation: () -> Unit, v: View? ->
+            FirebaseAnalytics.getInstance(fragment.requireContext())
+                    .logEvent("snapshot_code_prompt_shown", Bundle().apply {
+                        putString("action", "negative")
+                    })
+
+            // Mark the snapshot flow as completed.
+            fragment.analytics.preferences.putBoolean("snapshot_completion", true)
+
+            // Continue with the caller's action.
+            continuation()
+        }
+
+/** The unique-code reprompt's negative button: the listener above as a click listener. */
+class ProceedClickListener(private val fragment: SnapshotFragment, private val continuation: () -> Unit) : View.OnClickListener {
+    override fun onClick(v: View?) = shareSnapshotCodePromptNegativeClickListener(fragment, continuation, v)
+}

@@ -1,3 +1,5 @@
+@file:JvmName("FileUtilsKt")
+
 package app.media3
 
 import android.content.ContentResolver

@@ -147,7 +147,8 @@ fun toSyncRecord(
     context: Context,
     entity: TutorialDialogBinding,
 ): SyncRecord {
-    // Header pairs with a null name or value are dropped; pairs whose encrypted names are equal
+    // Header pairs with a null or empty name or value (such as the Authorization header before the
+    // first token, which encrypt turns into null) are dropped; pairs whose encrypted names are equal
     // keep only the last value.
     return SyncRecord(
         url = EncryptionManager.encrypt(context, entity.path()),
@@ -157,7 +158,7 @@ fun toSyncRecord(
             headersAdapter!!.toJson(
                 entity.headers
                     .mapNotNull { (name, value) ->
-                        if (name == null || value == null) {
+                        if (name.isNullOrEmpty() || value.isNullOrEmpty()) {
                             null
                         } else {
                             EncryptionManager.encrypt(context, name)!! to EncryptionManager.encrypt(context, value)!!

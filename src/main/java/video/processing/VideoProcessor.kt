@@ -19,10 +19,13 @@ class VideoProcessor(
     val transcoder: MediaTransformer = MediaTransformer(context)
     private var counter = 0
 
+    /** The source video's rotation in degrees, set by VideoTranscodeTask. */
+    var rotation = 0
+
     // Helper method to get the value of an integer field on a MediaFormat, or the default if it
     // is missing. getInteger with a default value is only available from Android Q, so older
     // versions check containsKey first
-    private fun MediaFormat.getIntOrDefault(key: String, default: Int): Int {
+    fun getIntOrDefault(format: MediaFormat, key: String, default: Int): Int = with(format) {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getInteger(key, default)
         } else {

@@ -15,7 +15,7 @@ class VideoProcessorListener(
         Log.e("VideoProcessor", "Transformation Error occurred: $cause")
         // The listener is told before the executor is shut down, and a cancellation sends it
         // nothing.
-        processor.listener?.onError(cause!!)
+        processor.listener?.onError(cause ?: Exception(id))
         processor.transcoder.release()
     }
 

@@ -219,6 +219,7 @@ class LorberioCaptureApp : Application() {
             .addOnCompleteListener(DefaultsCallbackAdapter(this, remoteConfig))
         remoteConfig.fetchAndActivate()
             .addOnCompleteListener(CallbackAdapter(this, remoteConfig))
+        capture.listeners.ProcessedMediaReceiver.register(this)
 
         initialize()
     }

@@ -11,7 +11,8 @@ import org.robolectric.internal.bytecode.Sandbox
  * does: FirebaseInitProvider (Firebase) and androidx.startup's InitializationProvider (WorkManager);
  * and the AndroidKeyStore stand-in (stubs/) registered, as the platform provides that provider.
  * Each test is a new process: static state that Robolectric keeps between tests of one sandbox (the
- * data singletons, FileProvider's roots) is dropped first.
+ * data singletons, FileProvider's roots) is dropped first, and the app start's background setup is
+ * waited for.
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
@@ -23,5 +24,6 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
         loader.loadClass("androidkeystore.AndroidKeyStoreProvider").getMethod("install").invoke(null)
+        loader.loadClass("com.lorberio.lorberioCapture.DataRestartKt").getMethod("awaitStartSetup").invoke(null)
     }
 }

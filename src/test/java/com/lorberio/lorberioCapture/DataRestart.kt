@@ -8,6 +8,9 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import com.lorberio.lib.database.SRLDatabase
 import com.lorberio.lorberioCapture.feature.persistance.db.AppDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.Assert.assertNotNull
 import org.robolectric.Shadows.shadowOf
 import preferences.PreferenceStore
@@ -22,6 +25,18 @@ fun restartDataStores() {
     AppDatabase.instance?.close()
     AppDatabase.instance = null
     PreferenceStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+}
+
+/**
+ * Waits for the app start's setup: LorberioCaptureApp.initialize launches SetupCoroutine on
+ * Dispatchers.IO without joining it, and it reads srl_sync.db (opening it when the stores were
+ * restarted) and drops the stored token when no SDK version is stored, so it must not run into a
+ * test that replaces that file or stores a token (AppTestRunner waits for it after the app start). IO tasks leave their queue in order: once a task
+ * queued now has run, the setup has been taken; then no thread may still be running it.
+ */
+fun awaitStartSetup() {
+    runBlocking { withContext(Dispatchers.IO) {} }
+    while (Thread.getAllStackTraces().values.any { trace -> trace.any { it.className == "app.sdk.SetupCoroutine" } }) Thread.sleep(5)
 }
 
 /** Writes a database file at an older schema version, as an earlier release left it. */

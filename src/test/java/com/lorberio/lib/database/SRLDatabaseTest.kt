@@ -23,8 +23,11 @@ import security.EncryptionManager
 class SRLDatabaseTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /** The app start opened srl_sync.db: once its setup is done, the stores restart as a new process. */
     @Before
-    fun freshProcess() = restartDataStores()
+    fun freshProcess() {
+        restartDataStores()
+    }
 
     @Test
     fun metadataRequestIsStoredEncryptedAndReadBackDecrypted() {

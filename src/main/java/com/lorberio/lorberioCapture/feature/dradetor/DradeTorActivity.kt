@@ -34,6 +34,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.lorberio.lib.dalralix.api.RaldaFenDetails
+import android.view.View
+import androidx.core.view.children
+import app.onboarding.TutorialDialog
+import preferences.Preferences
+import androidx.core.os.bundleOf
+import app.contactform.ContactFormDialog
+import com.lorberio.lorberioCapture.feature.mediapartnerselection.RaldaFenSelectionView
 import com.lorberio.lorberioCapture.R
 import com.lorberio.lorberioCapture.databinding.ActivityDradeTorBinding
 import com.lorberio.lorberioCapture.feature.persistance.db.AppDatabase
@@ -176,7 +183,10 @@ class DradeTorActivity : AppCompatActivity(), OnItemTapListener, DialogInterface
                 return@observe
             }
             // The first load opens at the gallery's item.
-            opened?.let { item -> binding.pager.setCurrentItem(list.indexOfFirst { it.id == item.id }.coerceAtLeast(0), false) }
+            opened?.let { item ->
+                binding.pager.setCurrentItem(list.indexOfFirst { it.id == item.id }.coerceAtLeast(0), false)
+                showTutorial(item)
+            }
             opened = null
             onPageChanged(binding.pager.currentItem)
         }
@@ -187,12 +197,24 @@ class DradeTorActivity : AppCompatActivity(), OnItemTapListener, DialogInterface
      */
     fun onPageChanged(position: Int) {
         val current = list.getOrNull(position) ?: return
+        binding.root.findViewById<RaldaFenSelectionView>(R.id.mediaPartnerSelection).selectionListener = RaldaFenSelectionHandler(this, current)
         caiCandidate = (current as? ComplianceRecord)?.takeIf { it.localCaiEligible }
+        // The snapshot sheet opens for rows the server permits snapshots of.
+        binding.root.findViewById<android.view.View>(R.id.snapshotButton).setOnClickListener(app.dradetor.OverlayClickListener(
+            (current as? ComplianceRecord)?.snapshotPermitted == true, this, current, current.contentHash))
         file = null
         val hash = current.contentHash
         if (caiCandidate != null && hash != null) {
             Thread { file = copyUriToCache(applicationContext, current.path!!, hash).first }.start()
         }
+    }
+
+    /**
+     * The contact form of the chosen media partner for the row [id] (file at [path]).
+     */
+    fun openPartner(id: Long, path: String, details: RaldaFenDetails) {
+        ContactFormDialog().apply { arguments = bundleOf("id" to id, "path" to path, "raldaFenDetails" to details) }
+            .show(supportFragmentManager, "CONTACT")
     }
 
     override fun onItemTap() {
@@ -210,7 +232,25 @@ class DradeTorActivity : AppCompatActivity(), OnItemTapListener, DialogInterface
      * An overlay closed: the bars come back.
      */
     override fun onDismiss(dialog: DialogInterface?) {
+        // The partner overlay closed: the partner's contact form follows.
+        overlayDetails?.let { details -> list.getOrNull(binding.pager.currentItem)?.let { openPartner(it.id, it.path!!, details) } }
+        overlayDetails = null
         if (!controlsVisible) onItemTap()
+    }
+
+    /**
+     * On open, the tutorial of the viewer's controls with the pages not yet shown that apply to the
+     * item's kind: partners and snapshot for every item, the CAI file for photos.
+     */
+    private fun showTutorial(item: MediaItem) {
+        val flags = mapOf(TutorialDialog.Page.MP to "media_partner_tutorial_shown",
+            TutorialDialog.Page.CAI to "cai_tutorial_shown", TutorialDialog.Page.SS to "snapshot_tutorial_shown")
+        val pages = flags.filter { (page, key) -> (page != TutorialDialog.Page.CAI || !item.isVideo) && !Preferences.getBoolean(this, key) }.keys
+        // A recreated viewer has its dialog back already.
+        if (pages.isNotEmpty() && supportFragmentManager.findFragmentByTag("tutorial") == null) {
+            TutorialDialog.newInstance(pages, binding.bottomBar.children.count { it.visibility == View.VISIBLE })
+                .show(supportFragmentManager, "tutorial")
+        }
     }
 
     override fun onDestroy() {

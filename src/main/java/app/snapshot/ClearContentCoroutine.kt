@@ -1,0 +1,8 @@
+package app.snapshot
+
+/**
+ * Same delete as deleteRecord; used after a failed content-hash fetch.
+ */
+fun SnapshotPresenter.clearRecord() {
+	repository?.clearSnapshotIdByHash(sessionKey)
+}

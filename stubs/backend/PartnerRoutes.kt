@@ -1,0 +1,94 @@
+// Stand-in for the backend's media-partner endpoints (see BackendStandIn): the partner registry
+// (GET /v1/media/partners) and the submissions to partners (POST /v1/media/submissions, multipart:
+// part "submissionDetails" JSON {name, contact, details, partnerIds, userConsented}, part "file").
+// A submission needs consent and known partners (else 400 / 404), a file whose content hash (as the
+// app computes it at capture) has a metadata record of the device, Device.data["media"] (else 403
+// "Metadata missing in db"), and is refused with 409 when the same item went to that partner before.
+// It also serves each partner's icon, info, privacy and terms pages on loopback URLs.
+// State for tests: partners (the registry; add entries with partner(...)), submissions (stored).
+package backend
+
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.security.MessageDigest
+import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+import javax.imageio.ImageIO
+
+object PartnerRoutes {
+    /** What a submission brought: the device, the file's content hash, its details and the file. */
+    class Submission(val instanceId: String, val contentHash: String, val partnerIds: List<String>,
+                     val details: Map<String, Any?>, val fileName: String?, val file: ByteArray)
+
+    /** The partner registry, in JSON field names (see partner). Emptied when a stand-in starts. */
+    val partners = CopyOnWriteArrayList<MutableMap<String, Any?>>()
+    val submissions = CopyOnWriteArrayList<Submission>()
+
+    /** Adds a partner with every field the app reads, its icon and pages on [b]'s loopback address. */
+    fun partner(b: BackendStandIn, name: String, hasIntroOverlay: Boolean = false): MutableMap<String, Any?> {
+        val id = UUID.randomUUID().toString()
+        val base = "http://127.0.0.1:${b.port}/v1/media/partners/$id"
+        return mutableMapOf<String, Any?>(
+            "id" to id, "name" to name,
+            "smallIconUrl" to "$base/icon.png", "largeIconUrl" to "$base/icon.png",
+            "privacyUrl" to "$base/privacy", "termsUrl" to "$base/terms",
+            "contactFormTitle" to "Send to $name", "contactFormMessage" to "$name reviews every item sent.",
+            "contactFormConsent" to "I agree that $name may contact me.",
+            "contactFormConsentStatement" to "Read the privacy policy and the terms of $name.",
+            "privacyLinkText" to "privacy policy", "termsLinkText" to "terms",
+            "hasIntroOverlay" to hasIntroOverlay,
+            "introOverlayTitle" to if (hasIntroOverlay) "About $name" else null,
+            "introOverlayBody" to if (hasIntroOverlay) "$name publishes verified media." else null,
+            "introOverlayEmphasis" to if (hasIntroOverlay) "Only send what you captured." else null,
+            "infoUrl" to "$base/info",
+        ).also { partners += it }
+    }
+
+    /** The app's content hash: SHA-256 hex of each 2,000,000-byte block, appended, hashed again. */
+    private fun contentHash(bytes: ByteArray): String {
+        fun sha(b: ByteArray) = MessageDigest.getInstance("SHA-256").digest(b).joinToString("") { "%02x".format(it) }
+        val blocks = (bytes.indices step 2_000_000).joinToString("") { sha(bytes.copyOfRange(it, minOf(bytes.size, it + 2_000_000))) }
+        return sha(blocks.toByteArray())
+    }
+
+    fun register(b: BackendStandIn) {
+        partners.clear()
+        submissions.clear()
+
+        b.route("GET", "/v1/media/partners") { success(partners.toList()) }
+
+        b.route("POST", "/v1/media/submissions") { call ->
+            val parts = call.parts()
+            val details = parts.firstOrNull { it.name == "submissionDetails" }
+                ?.let { runCatching { moshi.adapter(Map::class.java).fromJson(it.text) }.getOrNull() }
+                ?: return@route fail(400, "Missing submissionDetails")
+            val file = parts.firstOrNull { it.name == "file" } ?: return@route fail(400, "Missing file")
+            val partnerIds = (details["partnerIds"] as? List<*>)?.map { it.toString() }.orEmpty()
+            if (details["userConsented"] != true) return@route fail(400, "User consent is required")
+            if (partnerIds.isEmpty()) return@route fail(400, "No partner given")
+            if (partnerIds.any { id -> partners.none { it["id"] == id } }) return@route fail(404, "Unknown partner")
+            val hash = contentHash(file.body)
+            if (call.device.data["media"].let { it !is Map<*, *> || hash !in it }) return@route fail(403, "Metadata missing in db")
+            if (submissions.any { s -> s.instanceId == call.device.instanceId && s.contentHash == hash && s.partnerIds.any { it in partnerIds } })
+                return@route fail(409, "Already submitted to this partner")
+            @Suppress("UNCHECKED_CAST")
+            submissions += Submission(call.device.instanceId, hash, partnerIds, details as Map<String, Any?>, file.fileName, file.body)
+            success()
+        }
+
+        // A solid square in a colour taken from the partner id.
+        b.route("GET", "/v1/media/partners/{id}/icon.png", BackendStandIn.Auth.NONE) { call ->
+            val image = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
+            image.createGraphics().apply { color = Color(call.params["id"].hashCode() and 0xFFFFFF); fillRect(0, 0, 64, 64); dispose() }
+            BackendStandIn.Reply(200, ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray(), "image/png")
+        }
+
+        b.route("GET", "/v1/media/partners/{id}/{page}", BackendStandIn.Auth.NONE) { call ->
+            val partner = partners.firstOrNull { it["id"] == call.params["id"] } ?: return@route fail(404, "Unknown partner")
+            val page = call.params["page"]
+            if (page !in listOf("info", "privacy", "terms")) return@route fail(404, "No such page")
+            raw(200, "<html><body><h1>${partner["name"]}: $page</h1></body></html>", "text/html; charset=UTF-8")
+        }
+    }
+}
