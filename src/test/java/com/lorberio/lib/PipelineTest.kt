@@ -6,7 +6,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.hardware.Camera
+import android.location.Location
+import android.location.LocationManager
 import android.media.MediaMetadataRetriever
+import androidx.exifinterface.media.ExifInterface
 import android.net.Uri
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -132,6 +135,8 @@ class PipelineTest {
 
     @Test
     fun aPhotoIsSavedWithItsHashListedAndItsMetadataAndTiledHashesStored() {
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.52; longitude = -13.405; accuracy = 5f; time = System.currentTimeMillis() })
         val row = capture(video = false)
         assertEquals(1, row.type)
         val saved = File(row.path!!)
@@ -144,8 +149,12 @@ class PipelineTest {
         assertEquals(row.contentHash, HashUtils.hash(bytes.copyOfRange(0, xmp - 4) + bytes.copyOfRange(xmp - 4 + 2 +
             ((bytes[xmp - 2].toInt() and 0xff shl 8) or (bytes[xmp - 1].toInt() and 0xff)), bytes.size)))
         waitFor("uploads") { stored("media", row.contentHash!!) != null && stored("tiledHashes", row.contentHash!!) != null }
-        println("DEBUGMETA " + stored("media", row.contentHash!!))
-        assertEquals(true, (stored("media", row.contentHash!!) as Map<*, *>)["lorberioCaptured"])
+        val metadata = stored("media", row.contentHash!!) as Map<*, *>
+        assertEquals(true, metadata["lorberioCaptured"])
+        assertEquals(listOf(52.52, -13.405), (metadata["gps"] as Map<*, *>).let { listOf(it["lat"], it["lon"]) })
+        val exif = ExifInterface(saved)
+        assertEquals("N" to "W", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF) to exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF))
+        assertEquals(-13.405, exif.latLong!![1], 0.001)
         val tiles = stored("tiledHashes", row.contentHash!!) as List<*>
         assertEquals(100, tiles.size)
         assertTrue(tiles.all { ((it as Map<*, *>)["pHash"] as String).matches(Regex("[0-9a-f]{64}")) })
@@ -173,7 +182,6 @@ class PipelineTest {
         // The copy carries its hash in a trailing box.
         assertTrue(String(File(row.path!!).readBytes(), Charsets.ISO_8859_1).contains(row.contentHash!!))
         waitFor("upload") { stored("media", row.contentHash!!) != null }
-        println("DEBUGMETA " + stored("media", row.contentHash!!))
         assertEquals(row.contentHash, (stored("media", row.contentHash!!) as Map<*, *>)["contentHash"])
     }
 

@@ -41,6 +41,7 @@ import java.math.BigInteger
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.math.abs
 
 /**
  * Adds GPS and time EXIF to the image at IMAGE_ABSOLUTE_PATH and computes its content hash and a
@@ -74,8 +75,9 @@ class ImageHashWorker(
                 val lon = imageMetaData.gps!!.lon!!
                 val lat = imageMetaData.gps!!.lat!!
 
-                val longCoord = toExifRational(lon)
-                val latCoord = toExifRational(lat)
+                // EXIF rationals are unsigned: the sign goes into the Ref tags below.
+                val longCoord = toExifRational(abs(lon))
+                val latCoord = toExifRational(abs(lat))
                 // Only strictly positive values give E or N, so 0 maps to W or S.
                 val longRef: String = when {
                     lon > 0 -> "E"
