@@ -218,8 +218,8 @@ class SnapshotTest {
         val sheet = openSheet()!!
         idleUntil("error dialog") { dialogTitle() == app.getString(R.string.snapshot_error_unexpected_title) }
         dialogButton(R.id.positive)
-        assertEquals(View.VISIBLE, sheet.binding.refresh.visibility)
-        assertEquals(View.VISIBLE, sheet.binding.errorMessage.visibility)
+        // the snapshot's and the choices' answers may come in either order
+        idleUntil("error state with retry") { sheet.binding.refresh.visibility == View.VISIBLE && sheet.binding.errorMessage.visibility == View.VISIBLE }
         uploaded()
         sheet.tap(R.id.refresh)
         idleUntil("controls") { sheet.binding.share.visibility == View.VISIBLE && sheet.binding.refresh.visibility == View.INVISIBLE }
