@@ -17,7 +17,7 @@ import org.robolectric.internal.bytecode.Sandbox
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         val loader = sandbox.robolectricClassLoader
-        loader.loadClass("com.lorberio.lorberioCapture.DataRestartKt").getMethod("restartDataStores").invoke(null)
+        loader.loadClass("com.lorberio.lorberioCapture.DataRestartKt").getMethod("dropDataStores").invoke(null)
         (loader.loadClass("androidx.core.content.FileProvider").getDeclaredField("sCache").apply { isAccessible = true }
             .get(null) as MutableMap<*, *>).clear()
         val environment = (sandbox as AndroidSandbox).testEnvironment

@@ -16,13 +16,22 @@ import org.robolectric.Shadows.shadowOf
 import preferences.PreferenceStore
 
 /**
- * Drops the app's data singletons as a process restart does (the files stay). Robolectric keeps
- * static state between tests while each test gets a new app and data directory.
+ * Closes the app's databases and drops its data singletons, as a process restart within a test does
+ * (the files stay).
  */
 fun restartDataStores() {
     SRLDatabase.instance?.close()
-    SRLDatabase.instance = null
     AppDatabase.instance?.close()
+    dropDataStores()
+}
+
+/**
+ * Drops the app's data singletons without closing them, as a new process leaves the old one's: Robolectric
+ * keeps static state between tests while each test gets a new app and data directory, and an earlier
+ * test's background work may still be opening them (closing under it deadlocks Room).
+ */
+fun dropDataStores() {
+    SRLDatabase.instance = null
     AppDatabase.instance = null
     PreferenceStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }
