@@ -23,14 +23,6 @@ public class Camera1 extends CameraViewImpl {
     private final CameraView.PreviewFrameCallback mPreviewFrameCallback;
     private Camera mCamera;
     private int mCameraId = -1;
-    private int mFacing = CameraView.FACING_BACK;
-    private int mFlash = CameraView.FLASH_AUTO;
-    private boolean mAutoFocus = true;
-    private int mWhiteBalance = 0;
-    private float mZoom = 0f;
-    private float mFocusDepth = 0f;
-    private AspectRatio mAspectRatio = AspectRatio.of(16, 9);
-    private int mDisplayOrientation = 0;
     private MediaRecorder mMediaRecorder;
     private String mVideoPath;
 
@@ -128,11 +120,6 @@ public class Camera1 extends CameraViewImpl {
     }
 
     @Override
-    public int getFacing() {
-        return mFacing;
-    }
-
-    @Override
     public Set<AspectRatio> getSupportedAspectRatios() {
         return Collections.singleton(mAspectRatio);
     }
@@ -147,19 +134,9 @@ public class Camera1 extends CameraViewImpl {
     }
 
     @Override
-    public AspectRatio getAspectRatio() {
-        return mAspectRatio;
-    }
-
-    @Override
     public void setAutoFocus(boolean autoFocus) {
         mAutoFocus = autoFocus;
         applyParameters();
-    }
-
-    @Override
-    public boolean getAutoFocus() {
-        return mAutoFocus;
     }
 
     @Override
@@ -169,18 +146,8 @@ public class Camera1 extends CameraViewImpl {
     }
 
     @Override
-    public int getFlash() {
-        return mFlash;
-    }
-
-    @Override
     public void setFocusDepth(float value) {
         mFocusDepth = value;
-    }
-
-    @Override
-    public float getFocusDepth() {
-        return mFocusDepth;
     }
 
     @Override
@@ -191,18 +158,8 @@ public class Camera1 extends CameraViewImpl {
     }
 
     @Override
-    public float getZoom() {
-        return mZoom;
-    }
-
-    @Override
     public void setWhiteBalance(int whiteBalance) {
         mWhiteBalance = whiteBalance;
-    }
-
-    @Override
-    public int getWhiteBalance() {
-        return mWhiteBalance;
     }
 
     @Override

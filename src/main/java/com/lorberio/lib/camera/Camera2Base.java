@@ -56,14 +56,6 @@ public class Camera2Base extends CameraViewImpl implements FocusScanListener {
     /** The still waiting for the end of the five-point scan. */
     private CameraOutputs.StillRequest mPendingStill;
 
-    private int mFacing = CameraView.FACING_BACK;
-    private int mFlash = CameraView.FLASH_AUTO;
-    private boolean mAutoFocus = true;
-    private int mWhiteBalance = 0;
-    private float mZoom = 0f;
-    private float mFocusDepth = 0f;
-    private AspectRatio mAspectRatio = AspectRatio.of(16, 9);
-    private int mDisplayOrientation = 0;
     private boolean mRecording = false;
     private String mRecordingPath;
     private final Runnable mMaxDurationStop = this::stopRecording;
@@ -202,11 +194,6 @@ public class Camera2Base extends CameraViewImpl implements FocusScanListener {
     }
 
     @Override
-    public int getFacing() {
-        return mFacing;
-    }
-
-    @Override
     public Set<AspectRatio> getSupportedAspectRatios() {
         return mPreviewSizes.ratios();
     }
@@ -226,19 +213,9 @@ public class Camera2Base extends CameraViewImpl implements FocusScanListener {
     }
 
     @Override
-    public AspectRatio getAspectRatio() {
-        return mAspectRatio;
-    }
-
-    @Override
     public void setAutoFocus(boolean autoFocus) {
         mAutoFocus = autoFocus;
         updatePreview();
-    }
-
-    @Override
-    public boolean getAutoFocus() {
-        return mAutoFocus;
     }
 
     @Override
@@ -248,19 +225,9 @@ public class Camera2Base extends CameraViewImpl implements FocusScanListener {
     }
 
     @Override
-    public int getFlash() {
-        return mFlash;
-    }
-
-    @Override
     public void setFocusDepth(float value) {
         mFocusDepth = value;
         updatePreview();
-    }
-
-    @Override
-    public float getFocusDepth() {
-        return mFocusDepth;
     }
 
     @Override
@@ -271,19 +238,9 @@ public class Camera2Base extends CameraViewImpl implements FocusScanListener {
     }
 
     @Override
-    public float getZoom() {
-        return mZoom;
-    }
-
-    @Override
     public void setWhiteBalance(int whiteBalance) {
         mWhiteBalance = whiteBalance;
         updatePreview();
-    }
-
-    @Override
-    public int getWhiteBalance() {
-        return mWhiteBalance;
     }
 
     @Override

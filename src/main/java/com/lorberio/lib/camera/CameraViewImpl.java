@@ -17,6 +17,16 @@ public abstract class CameraViewImpl {
 
     protected final PreviewImpl mPreview;
 
+    /** The settings both camera APIs keep; each applies them its own way in its setters. */
+    protected int mFacing = CameraView.FACING_BACK;
+    protected int mFlash = CameraView.FLASH_AUTO;
+    protected boolean mAutoFocus = true;
+    protected int mWhiteBalance = 0;
+    protected float mZoom = 0f;
+    protected float mFocusDepth = 0f;
+    protected AspectRatio mAspectRatio = AspectRatio.of(16, 9);
+    protected int mDisplayOrientation = 0;
+
     public CameraViewImpl(Callback callback, PreviewImpl preview) {
         mCallback = callback;
         mPreview = preview;
@@ -37,7 +47,9 @@ public abstract class CameraViewImpl {
 
     public abstract void setFacing(int facing);
 
-    public abstract int getFacing();
+    public int getFacing() {
+        return mFacing;
+    }
 
     public abstract Set<AspectRatio> getSupportedAspectRatios();
 
@@ -46,27 +58,39 @@ public abstract class CameraViewImpl {
      */
     public abstract boolean setAspectRatio(AspectRatio ratio);
 
-    public abstract AspectRatio getAspectRatio();
+    public AspectRatio getAspectRatio() {
+        return mAspectRatio;
+    }
 
     public abstract void setAutoFocus(boolean autoFocus);
 
-    public abstract boolean getAutoFocus();
+    public boolean getAutoFocus() {
+        return mAutoFocus;
+    }
 
     public abstract void setFlash(int flash);
 
-    public abstract int getFlash();
+    public int getFlash() {
+        return mFlash;
+    }
 
     public abstract void setFocusDepth(float value);
 
-    public abstract float getFocusDepth();
+    public float getFocusDepth() {
+        return mFocusDepth;
+    }
 
     public abstract void setZoom(float zoom);
 
-    public abstract float getZoom();
+    public float getZoom() {
+        return mZoom;
+    }
 
     public abstract void setWhiteBalance(int whiteBalance);
 
-    public abstract int getWhiteBalance();
+    public int getWhiteBalance() {
+        return mWhiteBalance;
+    }
 
     protected boolean mScanning = false;
     protected boolean mFlatSurfaceDetection = false;
