@@ -36,10 +36,10 @@ import org.robolectric.shadows.ShadowDialog
 import preferences.PreferenceStore
 import java.awt.image.BufferedImage
 import java.io.File
-import java.time.Duration
 import java.util.UUID
 import javax.imageio.ImageIO
-import kotlin.concurrent.thread
+import com.lorberio.lorberioCapture.idleUntil
+import com.lorberio.lorberioCapture.io
 
 /** The snapshot sheet, opened as the user does: gallery → viewer → snapshot button. */
 @RunWith(AppTestRunner::class)
@@ -63,17 +63,6 @@ class SnapshotTest {
 
     @After
     fun stop() = backend.stop()
-
-    private fun <T> io(block: () -> T): T { var r: T? = null; thread { r = block() }.join(); @Suppress("UNCHECKED_CAST") return r as T }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-        assertTrue(what, done())
-    }
 
     /** The photo's metadata as uploaded (position, capture time) on the backend, and its snapshot if [snapshot]. */
     private fun uploaded(captured: Boolean = true, snapshot: Boolean = false) {

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import android.os.Looper
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import kotlin.concurrent.thread
 
 /** Polls [done] while idling the main looper (where the app's callbacks are posted); fails after [seconds]. */
 fun waitFor(what: String, seconds: Int = 30, done: () -> Boolean) {
@@ -32,6 +34,19 @@ fun waitFor(what: String, seconds: Int = 30, done: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Polls [done] while the main looper's clock runs on (delayed callbacks and animations come due); fails after 20 s. */
+fun idleUntil(what: String, done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 20_000
+    while (!done() && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(10)
+    }
+    assertTrue(what, done())
+}
+
+/** Runs [block] on a thread of its own (Room refuses the main, test, thread) and returns its result. */
+fun <T> io(block: () -> T): T { var r: T? = null; thread { r = block() }.join(); @Suppress("UNCHECKED_CAST") return r as T }
 
 /**
  * An installed app (signed: the start reads the signing certificate's fingerprint for the access

@@ -39,6 +39,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder
 import preferences.Preferences
 import java.time.Duration
 import kotlin.concurrent.thread
+import com.lorberio.lorberioCapture.idleUntil
 
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,15 +66,6 @@ class CaptureTest {
                 0, CamcorderProfile.QUALITY_720P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
                 4_000_000, 10, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96_000, 44_100, 1))
         }
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-        assertTrue(what, done())
     }
 
     /** (type, processing) of the mediaRecords rows; Room refuses the main (test) thread. */

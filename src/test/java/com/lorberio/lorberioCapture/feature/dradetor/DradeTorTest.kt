@@ -43,8 +43,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
-import java.time.Duration
-import kotlin.concurrent.thread
+import com.lorberio.lorberioCapture.idleUntil
+import com.lorberio.lorberioCapture.io
 
 @RunWith(AppTestRunner::class)
 class DradeTorTest {
@@ -54,17 +54,6 @@ class DradeTorTest {
     @Before
     fun freshDatabase() {
         AppDatabase.instance = null
-    }
-
-    private fun <T> io(block: () -> T): T { var r: T? = null; thread { r = block() }.join(); @Suppress("UNCHECKED_CAST") return r as T }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-        assertTrue(what, done())
     }
 
     /** Photos a (newest), b, and video c, each a file and its mediaRecords row. */

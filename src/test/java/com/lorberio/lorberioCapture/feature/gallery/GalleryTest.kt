@@ -2,7 +2,6 @@ package com.lorberio.lorberioCapture.feature.gallery
 
 import android.Manifest
 import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.Button
@@ -44,9 +43,10 @@ import app.auth2.AuthTokenManager
 import backend.BackendStandIn
 import java.util.UUID
 import java.io.File
-import java.time.Duration
 import java.util.Calendar
 import kotlin.concurrent.thread
+import com.lorberio.lorberioCapture.idleUntil
+import com.lorberio.lorberioCapture.io
 
 @RunWith(AppTestRunner::class)
 class GalleryTest {
@@ -59,7 +59,6 @@ class GalleryTest {
     }
 
     /** Room refuses the main (test) thread. */
-    private fun <T> io(block: () -> T): T { var r: T? = null; thread { r = block() }.join(); @Suppress("UNCHECKED_CAST") return r as T }
 
     private fun time(day: Int, hour: Int) = Calendar.getInstance().apply { set(2026, Calendar.MARCH, day, hour, 0, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
 
@@ -75,15 +74,6 @@ class GalleryTest {
 
     private fun grantAll() = shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-        assertTrue(what, done())
-    }
 
     private fun GalleryActivity.list() = findViewById<RecyclerView>(R.id.recyclerView)
     private fun GalleryActivity.adapter() = list()?.adapter as GalleryAdapter?

@@ -49,6 +49,7 @@ import preferences.PreferenceStore
 import preferences.Preferences
 import java.io.File
 import kotlin.concurrent.thread
+import com.lorberio.lorberioCapture.io
 
 @RunWith(AppTestRunner::class)
 class PartnersTest {
@@ -64,8 +65,6 @@ class PartnersTest {
 
     @After
     fun stop() = backend.stop()
-
-    private fun <T> io(block: () -> T): T { var r: T? = null; thread { r = block() }.join(); @Suppress("UNCHECKED_CAST") return r as T }
 
     /** A signed install whose SDK has started (as GalleryTest), so the partner calls get a token. */
     private fun installed(authenticate: Boolean = true) {
