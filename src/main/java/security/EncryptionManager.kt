@@ -61,7 +61,8 @@ object EncryptionManager
                 return null
 
             val keyLoader = KeyLoader()
-            keyLoader.loadKey(context)
+            // One caller at a time: two first uses at once would each create a key under the alias.
+            synchronized(KeyLoader::class.java) { keyLoader.loadKey(context) }
 
             val key = keyLoader.key
 
@@ -113,7 +114,7 @@ object EncryptionManager
                 return null
 
             val keyLoader = KeyLoader()
-            keyLoader.loadKey (context)
+            synchronized(KeyLoader::class.java) { keyLoader.loadKey (context) }
 
             val key = keyLoader.key
 

@@ -21,7 +21,8 @@ class ProcessedMediaReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         val app = context.applicationContext
-        CoroutineScope(Dispatchers.IO).launch {
+        // One report at a time, so two reports close together complete two rows, not the same one.
+        CoroutineScope(Dispatchers.IO).launch { synchronized(Companion) {
             val dao = AppDatabase.getInstance(app)!!.uploadDao()
             val path = intent.getStringExtra("IMAGE_ABSOLUTE_PATH") ?: return@launch
             val record = (if (intent.action == IMAGE_SUCCESS) dao.getOldestPendingType1() else dao.getOldestPendingType3())
@@ -31,7 +32,7 @@ class ProcessedMediaReceiver : BroadcastReceiver() {
             record.processing = false
             record.dateModified = File(path).lastModified()
             dao.update(record)
-        }
+        } }
     }
 
     companion object {

@@ -1,25 +1,15 @@
 package com.lorberio.lib
 
-import android.Manifest
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.hardware.Camera
 import android.location.Location
 import android.location.LocationManager
 import android.media.MediaMetadataRetriever
 import androidx.exifinterface.media.ExifInterface
 import android.net.Uri
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import android.media.CamcorderProfile
-import android.media.MediaRecorder
-import android.util.Size
-import android.view.View
-import android.widget.Button
-import androidx.recyclerview.widget.RecyclerView
-import app.gallery.GalleryAdapter
 import app.media.HashUtils
 import app.sdk.Lorberio
 import app.sdk.R as SdkR
@@ -32,29 +22,24 @@ import backend.BackendStandIn
 import backend.MediaRoutes
 import com.lorberio.lorberioCapture.AppTestRunner
 import com.lorberio.lorberioCapture.LorberioCaptureApp
-import com.lorberio.lorberioCapture.R
-import com.lorberio.lorberioCapture.feature.gallery.GalleryActivity
-import com.lorberio.lorberioCapture.feature.capture.CaptureActivity
 import com.lorberio.lorberioCapture.feature.persistance.db.AppDatabase
-import com.lorberio.lorberioCapture.feature.persistance.db.entity.ComplianceRecord
+import com.lorberio.lorberioCapture.cameras
+import com.lorberio.lorberioCapture.capture
 import com.lorberio.lorberioCapture.installedAndOnline
+import com.lorberio.lorberioCapture.rows
 import com.lorberio.lorberioCapture.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowCamcorderProfile
-import org.robolectric.shadows.ShadowCamera
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
-import org.robolectric.shadows.StreamConfigurationMapBuilder
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.math.BigInteger
@@ -70,27 +55,12 @@ import kotlin.concurrent.thread
 class PipelineTest {
     private val app get() = RuntimeEnvironment.getApplication() as LorberioCaptureApp
     private lateinit var backend: BackendStandIn
-    private lateinit var screen: CaptureActivity
 
     /** A back camera (id 0) with one 1920x1080 JPEG size and a 720p profile; an online, signed app. */
     @Before
     fun setUp() {
         AppDatabase.instance = null
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(characteristics).apply {
-            set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-            set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
-            set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(0x21 /* JPEG */, Size(1920, 1080)).build())
-        }
-        shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("0", characteristics)
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
-            0, CamcorderProfile.QUALITY_720P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
-            4_000_000, 10, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96_000, 44_100, 1))
+        cameras(app)
         installedAndOnline(app)
         app.initialize()
         backend = BackendStandIn.start()
@@ -104,41 +74,18 @@ class PipelineTest {
         backend.stop()
     }
 
-    private fun rows(): List<ComplianceRecord> { var r = emptyList<ComplianceRecord>(); thread { r = AppDatabase.getInstance(app)!!.uploadDao().all }.join(); return r }
-
     private fun stored(key: String, hash: String) = synchronized(backend) { backend.devices.values.firstOrNull()?.let { MediaRoutes.stored(it, key)[hash] } }
 
-    /**
-     * A photo or a video taken on the capture screen the empty gallery's button opens; returns its
-     * row once completed, after the gallery has listed it.
-     */
-    private fun capture(video: Boolean): ComplianceRecord {
-        val gallery = Robolectric.buildActivity(GalleryActivity::class.java).setup().get()
-        waitFor("empty gallery") { gallery.findViewById<View>(R.id.emptyPlaceholder).visibility == View.VISIBLE }
-        gallery.findViewById<Button>(R.id.captureButton).performClick()
-        val activity = Robolectric.buildActivity(CaptureActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        screen = activity
-        waitFor("camera opened") { activity.binding.cameraView.isCameraOpened }
-        if (video) activity.binding.modeButton.performClick()
-        activity.binding.captureButton.performClick()
-        if (video) {
-            waitFor("recording") { activity.binding.cameraView.mImpl.isRecording }
-            Thread.sleep(300)
-            activity.binding.captureButton.performClick()
-        }
-        waitFor("the row completed", 90) { rows().any { !it.processing } }
-        val row = rows().single()
-        val list = gallery.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor("the gallery lists it") { (list.adapter as GalleryAdapter?)?.items?.any { it.media?.path == row.path } == true }
-        return row
-    }
-
     @Test
-    fun aPhotoIsSavedWithItsHashListedAndItsMetadataAndTiledHashesStored() {
+    fun photosTakenBackToBackAreSavedWithTheirHashesListedAndTheirMetadataAndTiledHashesStored() {
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.52; longitude = -13.405; accuracy = 5f; time = System.currentTimeMillis() })
-        val row = capture(video = false)
-        assertEquals(1, row.type)
+        val screen = capture(app, photos = 2)
+        val (row, second) = rows(app)
+        assertEquals(1 to 1, row.type to second.type)
+        // Each photo is an item of its own, its metadata stored apart (the same hash would be refused as a conflict).
+        assertNotEquals(row.contentHash, second.contentHash)
+        waitFor("second upload") { stored("media", second.contentHash!!) != null }
         val saved = File(row.path!!)
         assertEquals(screen.outputDirectory, saved.parentFile)
         assertTrue(saved.name.matches(Regex("SRL_\\d{8}_\\d{9}\\.jpeg")))
@@ -176,7 +123,8 @@ class PipelineTest {
                 }
             }
         }
-        val row = capture(video = true)
+        val screen = capture(app, video = true)
+        val row = rows(app).single()
         assertEquals(3, row.type)
         assertEquals(screen.outputDirectory, File(row.path!!).parentFile)
         // The copy carries its hash in a trailing box.

@@ -1,10 +1,10 @@
 // Stand-in for the camera hardware's outputs (the ImageReader still and the MediaRecorder file of a
 // real camera device), behind the camera library's seam com.lorberio.lib.camera.CameraOutputs. No
 // camera device exists under Robolectric, so this draws the frames itself: a still is a real JPEG of
-// the requested size with the requested EXIF orientation; a recording is a real MP4 (ISO BMFF, one
-// Motion-JPEG video track, 'mp4v' sample entry with object type 0x6C) with the profile's frame size
-// and frame rate, as long as the time between start and stop (capped at the maximum duration). No
-// audio track is written. CameraOutputs.Setting uses it.
+// the requested size with the requested EXIF orientation, its moment of capture drawn in; a recording
+// is a real MP4 (ISO BMFF, one Motion-JPEG video track, 'mp4v' sample entry with object type 0x6C)
+// with the profile's frame size and frame rate, as long as the time between start and stop (capped
+// at the maximum duration). No audio track is written. CameraOutputs.Setting uses it.
 package com.lorberio.lib.camera.standin;
 
 import android.content.Context;
@@ -43,7 +43,8 @@ public class CameraOutputsStandIn implements CameraOutputs {
 
     @Override
     public byte[] captureStill(StillRequest request) throws IOException {
-        byte[] jpeg = frame(request.width, request.height, "camera " + cameraId);
+        // The moment of capture (as a sensor's frame timestamp) makes each still differ from the one before.
+        byte[] jpeg = frame(request.width, request.height, "camera " + cameraId + " at " + System.nanoTime() + " ns");
         File file = File.createTempFile("still", ".jpg", context.getCacheDir());
         try {
             Files.write(file.toPath(), jpeg);

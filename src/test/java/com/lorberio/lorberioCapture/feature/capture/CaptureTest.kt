@@ -1,24 +1,16 @@
 package com.lorberio.lorberioCapture.feature.capture
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
-import android.hardware.Camera
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
-import android.media.CamcorderProfile
-import android.media.MediaRecorder
 import android.content.pm.PackageManager
 import android.graphics.Point
 import android.net.Uri
 import android.view.MotionEvent
 import android.os.Looper
-import android.util.Size
 import android.view.View
 import androidx.work.WorkManager
 import com.lorberio.lorberioCapture.AppTestRunner
 import com.lorberio.lorberioCapture.LorberioCaptureApp
-import com.lorberio.lorberioCapture.R
 import com.lorberio.lorberioCapture.feature.gallery.GalleryActivity
 import com.lorberio.lorberioCapture.feature.persistance.db.AppDatabase
 import org.junit.Assert.assertEquals
@@ -32,13 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowCamcorderProfile
-import org.robolectric.shadows.ShadowCamera
-import org.robolectric.shadows.ShadowCameraCharacteristics
-import org.robolectric.shadows.StreamConfigurationMapBuilder
 import preferences.Preferences
 import java.time.Duration
 import kotlin.concurrent.thread
+import com.lorberio.lorberioCapture.cameras
 import com.lorberio.lorberioCapture.idleUntil
 
 @RunWith(AppTestRunner::class)
@@ -50,22 +39,7 @@ class CaptureTest {
     @Before
     fun camera() {
         AppDatabase.instance = null
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val manager = app.getSystemService(Context.CAMERA_SERVICE) as CameraManager
-        for ((id, facing) in listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT)) {
-            val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-            val shadow = shadowOf(characteristics)
-            shadow.set(CameraCharacteristics.LENS_FACING, facing)
-            shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
-            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(0x21 /* HAL_PIXEL_FORMAT_BLOB: JPEG */, Size(1920, 1080)).build())
-            shadowOf(manager).addCamera(id, characteristics)
-            ShadowCamera.addCameraInfo(id.toInt(), Camera.CameraInfo().apply { this.facing = id.toInt() })
-            ShadowCamcorderProfile.addProfile(id.toInt(), CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
-                0, CamcorderProfile.QUALITY_720P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
-                4_000_000, 10, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96_000, 44_100, 1))
-        }
+        cameras(app, front = true)
     }
 
     /** (type, processing) of the mediaRecords rows; Room refuses the main (test) thread. */
