@@ -45,10 +45,35 @@ object PartnerRoutes {
         ).also { partners += it }
     }
 
-    /** The app's content hash: SHA-256 hex of each 2,000,000-byte block, appended, hashed again. */
+    /**
+     * The content hash the app made at capture: for a JPEG (a photo), SHA-256 hex of the file without
+     * the XMP segment that carries the hash; else (a video), SHA-256 hex of each 2,000,000-byte block
+     * of the file before its trailing uuid box, appended and hashed again.
+     */
     private fun contentHash(bytes: ByteArray): String {
         fun sha(b: ByteArray) = MessageDigest.getInstance("SHA-256").digest(b).joinToString("") { "%02x".format(it) }
-        val blocks = (bytes.indices step 2_000_000).joinToString("") { sha(bytes.copyOfRange(it, minOf(bytes.size, it + 2_000_000))) }
+        fun u16(i: Int) = (bytes[i].toInt() and 0xff shl 8) or (bytes[i + 1].toInt() and 0xff)
+        if (bytes.size >= 4 && u16(0) == 0xFFD8) {
+            var i = 2
+            while (i + 4 <= bytes.size && bytes[i] == 0xFF.toByte() && bytes[i + 1] != 0xDA.toByte()) {
+                val end = i + 2 + u16(i + 2)
+                if (u16(i) == 0xFFE1 && String(bytes, i + 4, minOf(28, bytes.size - i - 4), Charsets.ISO_8859_1) == "http://ns.adobe.com/xap/1.0/")
+                    return sha(bytes.copyOfRange(0, i) + bytes.copyOfRange(minOf(end, bytes.size), bytes.size))
+                i = end
+            }
+            return sha(bytes)
+        }
+        // The top-level boxes of an MP4: size (4 bytes, big-endian) and type.
+        var box = 0
+        var last = -1
+        while (box + 8 <= bytes.size) {
+            val size = (u16(box).toLong() shl 16) or u16(box + 2).toLong()
+            if (size < 8 || box + size > bytes.size) break
+            last = box
+            box += size.toInt()
+        }
+        val body = if (box == bytes.size && last >= 0 && String(bytes, last + 4, 4, Charsets.ISO_8859_1) == "uuid") bytes.copyOf(last) else bytes
+        val blocks = (body.indices step 2_000_000).joinToString("") { sha(body.copyOfRange(it, minOf(body.size, it + 2_000_000))) }
         return sha(blocks.toByteArray())
     }
 

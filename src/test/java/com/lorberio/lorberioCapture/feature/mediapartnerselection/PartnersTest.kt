@@ -34,6 +34,7 @@ import com.lorberio.lorberioCapture.feature.persistance.db.entity.ComplianceReco
 import com.lorberio.lorberioCapture.feature.raldafen.RaldaFenWebActivity
 import com.lorberio.lorberioCapture.waitFor
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -50,12 +51,16 @@ import preferences.Preferences
 import java.io.File
 import kotlin.concurrent.thread
 import com.lorberio.lorberioCapture.io
+import com.lorberio.lorberioCapture.cameras
+import com.lorberio.lorberioCapture.capture
+import com.lorberio.lorberioCapture.installedAndOnline
+import com.lorberio.lorberioCapture.rows
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(AppTestRunner::class)
 class PartnersTest {
     private val app get() = RuntimeEnvironment.getApplication() as LorberioCaptureApp
     private lateinit var backend: BackendStandIn
-    private lateinit var photo: File
 
     @Before
     fun start() {
@@ -81,7 +86,7 @@ class PartnersTest {
 
     /** One captured photo and its row; [recorded]: the server holds its metadata. */
     private fun seed(recorded: Boolean = true) {
-        photo = File(app.filesDir, "a.jpg").apply { writeText("photo a"); setLastModified(1_700_000_000_000) }
+        val photo = File(app.filesDir, "a.jpg").apply { writeText("photo a"); setLastModified(1_700_000_000_000) }
         val hash = Checksums.compute(photo.inputStream())
         io { AppDatabase.getInstance(app)!!.uploadDao().insert(ComplianceRecord(photo.path, hash, false, null, null, 1, photo.lastModified(), false)) }
         if (recorded) synchronized(backend) { backend.devices.values.single().data["media"] = mapOf(hash to mapOf("lorberioCaptured" to true)) }
@@ -209,25 +214,33 @@ class PartnersTest {
     }
 
     @Test
-    fun submittedFormSendsTheItemAndThanksAndRemembersThePrefill() {
-        installed()
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aCapturedPhotoSentWithTheFormIsStoredUnderItsHashThenRefusedAsAlreadySent() {
         PartnerRoutes.partner(backend, "Daily News")
-        seed()
+        // A photo taken from the gallery's camera button, once its metadata is on the server.
+        installedAndOnline(app)
+        cameras(app)
+        installed()
+        capture(app)
+        val row = rows(app).single()
+        waitFor("metadata upload") { synchronized(backend) { (backend.devices.values.single().data["media"] as Map<*, *>?)?.containsKey(row.contentHash) == true } }
         val viewer = viewerWithPartners(1)
         viewer.choose()
         assertEquals(app.getString(R.string.mp_thanks), viewer.openForm().submit(prefill = true))
         val sent = PartnerRoutes.submissions.single()
-        assertEquals(photo.readText(), String(sent.file))
+        assertEquals(row.contentHash, sent.contentHash)
+        assertArrayEquals(File(row.path!!).readBytes(), sent.file)
         assertEquals(listOf("Ann Lee", "ann@example.com", "Taken at noon", true),
             listOf(sent.details["name"], sent.details["contact"], sent.details["details"], sent.details["userConsented"]))
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.positive).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(viewer.form)
-        // the next form starts filled in
+        // the next form starts filled in; the same photo to the same partner again: 409
         viewer.choose()
         val form = viewer.openForm()
         assertEquals("Ann Lee", form.findViewById<EditText>(R.id.name).text.toString())
         assertEquals("ann@example.com", form.findViewById<EditText>(R.id.emailPhone).text.toString())
+        assertEquals(app.getString(R.string.mp_duplicate_title), form.submit())
     }
 
     @Test
