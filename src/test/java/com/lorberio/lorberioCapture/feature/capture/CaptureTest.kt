@@ -26,8 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import preferences.Preferences
 import java.time.Duration
-import kotlin.concurrent.thread
 import com.lorberio.lorberioCapture.cameras
+import com.lorberio.lorberioCapture.rows
 import com.lorberio.lorberioCapture.idleUntil
 
 @RunWith(AppTestRunner::class)
@@ -42,8 +42,8 @@ class CaptureTest {
         cameras(app, front = true)
     }
 
-    /** (type, processing) of the mediaRecords rows; Room refuses the main (test) thread. */
-    private fun rows(): List<Pair<Int, Boolean>> { var r = emptyList<Pair<Int, Boolean>>(); thread { r = AppDatabase.getInstance(app)!!.uploadDao().all.map { it.type to it.processing } }.join(); return r }
+    /** (type, processing) of the mediaRecords rows. */
+    private fun rows() = rows(app).map { it.type to it.processing }
 
     /** The capture screen as the gallery's camera button starts it, with the camera open. */
     private fun launch(intent: Intent = Intent(app, CaptureActivity::class.java)): CaptureActivity {
