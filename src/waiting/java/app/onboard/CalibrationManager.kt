@@ -43,7 +43,7 @@ class CalibrationManager(context: Context) {
     fun createCalibration(
         model: ExtensionModel,
         file: File,
-        callback: CalibrationCallback<Void?>
+        callback: CalibrationCallback
     ) {
         // The scope is created per call and not stored, so the launched job cannot be cancelled
         // through this manager.

@@ -8,7 +8,7 @@ import lh.b_2
 import retrofit2.o_2
 
 class CalibrationNetworkCallback(
-    private val callback: CalibrationCallback<Void?>
+    private val callback: CalibrationCallback
 ) : b_2<JSendResponse<Void?>> {
 
     /**

@@ -17,10 +17,12 @@ import java.util.TimeZone
 import mediametadata.JpegHeaderParser
 import kotlinx.coroutines.suspendCancellableCoroutine
 import sdk.SdkCore
+import kotlin.coroutines.resume
 
 /**
- * Suspends until OnboardingResultCallback resumes cont. Only the first accepted JPEG among the
- * triggered URIs is uploaded, because running is set once an upload starts.
+ * Suspends until OnboardingResultCallback resumes cont, or ends with success at once when no
+ * triggered URI starts an upload. Only the first accepted JPEG among the triggered URIs is
+ * uploaded, because running is set once an upload starts.
  */
 internal suspend fun ImageCalibrationWorker.onboardImages(): ListenableWorker.Result = suspendCancellableCoroutine { cont ->
     startTimeMillis = inputData.getLong("srl_start_time", 0L)
@@ -49,10 +51,10 @@ internal suspend fun ImageCalibrationWorker.onboardImages(): ListenableWorker.Re
             )
             val metadata = HashMap<String, String>()
             // Only the first row is read. A null cursor or an empty result leaves metadata empty,
-            // so path is null and the URI is skipped.
+            // so path is null and the URI is skipped. A null column is read as "".
             if (cursor != null && cursor.moveToFirst()) {
                 for (column in projection) {
-                    val value: String = cursor.getString(cursor.getColumnIndex(column))
+                    val value: String = cursor.getString(cursor.getColumnIndex(column)) ?: ""
                     metadata[column] = value
                 }
             }
@@ -119,4 +121,5 @@ internal suspend fun ImageCalibrationWorker.onboardImages(): ListenableWorker.Re
             }
         }
     }
+    if (!running) cont.resume(ListenableWorker.Result.success())
 }

@@ -10,6 +10,7 @@ import com.lorberio.lib.extensions.reactive.model.TimeStamps
 import kotlinx.coroutines.suspendCancellableCoroutine
 import mediametadata.Mp4MetadataParser
 import sdk.SdkCore
+import kotlin.coroutines.resume
 import java.io.File
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
@@ -20,7 +21,7 @@ import java.util.TimeZone
 
 /**
  * Turns the worker's triggered content URIs into at most one calibration run, and suspends until
- * CalibrationCallback resumes it with the result.
+ * CalibrationCallback resumes it with the result; with no run it ends with success at once.
  */
 internal class OnboardContinuation(
         private val worker: VideoCalibrationWorker
@@ -34,7 +35,7 @@ internal class OnboardContinuation(
         // skipped once it is set.
         worker.running = false
 
-        // Resumed by the calibration callback
+        // Resumed by the calibration callback, or at once when no URI starts a calibration
         return suspendCancellableCoroutine { continuation ->
             //Onboard content changes
             worker.triggeredContentUris.forEach { uri ->
@@ -63,8 +64,8 @@ internal class OnboardContinuation(
                             if (moveToFirst()) {
                                 projection.forEach {
                                     // Every column is read as a string, including the numeric
-                                    // DATE_ADDED and IS_PENDING.
-                                    metaData[it] = cursor.getString(cursor.getColumnIndex(it))
+                                    // DATE_ADDED and IS_PENDING; a null column as "".
+                                    metaData[it] = cursor.getString(cursor.getColumnIndex(it)) ?: ""
                                 }
                             }
                         }
@@ -143,6 +144,7 @@ internal class OnboardContinuation(
                     }
                 }
             }
+            if (!worker.running) continuation.resume(ListenableWorker.Result.success())
         }
     }
 }
