@@ -28,11 +28,16 @@ internal interface TestimonyApi {
 
   /**
    * With no leading slash, Retrofit resolves this path against the base URL's path, unlike the
-   * absolute paths used by the other calls.
+   * absolute paths used by the other calls. The json part is the image or video extension model,
+   * encoded by its own adapter.
    */
   @Multipart
   @POST("v1/reactive/calibrations")
-  fun createCalibration(): Call<JSendResponse<*>>
+  fun createCalibration(
+    @Header("Authorization") authToken: String,
+    @Part("json") json: Any,
+    @Part file: MultipartBody.Part
+  ): Call<JSendResponse<Void>>
 
   /**
    * The nullable payload type lets the JSend data be null.
