@@ -1,5 +1,6 @@
 package app.contactform;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -17,9 +18,11 @@ public final class PartnerInfoClickListener implements View.OnClickListener {
             case 0: {
                 PartnerOverlayFragment fragment = owner;
                 Uri uri = Uri.parse(fragment.partner.getInfoUrl());
-                // startActivity throws ActivityNotFoundException if no installed app handles this
-                // URI.
-                fragment.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                // With no installed app that handles this URI, the tap does nothing.
+                try {
+                    fragment.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                }
                 return;
             }
             case 1:
