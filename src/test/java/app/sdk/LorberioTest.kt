@@ -1,5 +1,26 @@
 package app.sdk
 
+import android.Manifest
+import android.bluetooth.BluetoothDevice
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.lorberio.lib.react.ProcessImageWorker
+import com.lorberio.lib.react.ProcessVideoWorker
+import java.util.UUID
+import java.util.concurrent.Executor
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import android.content.ComponentName
 import android.content.pm.PackageManager
 import androidx.work.WorkManager
@@ -36,4 +57,39 @@ class LorberioTest {
         val receiver = ComponentName(app, CameraBroadcastReceiver::class.java)
         assertFalse(app.packageManager.getReceiverInfo(receiver, PackageManager.MATCH_DISABLED_COMPONENTS).enabled)
     }
+
+    /** The device's MediaStore (stand-in): a JPEG and an MP4, not taken by this SDK, listed without their dates. */
+    class MediaStoreStandIn : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = null
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(projection!!).apply { addRow(projection.map { mapOf(MediaStore.MediaColumns.MIME_TYPE to
+                if ("video" in uri.path!!) "video/mp4" else "image/jpeg", MediaStore.MediaColumns.DISPLAY_NAME to "clip")[it] }) }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun aFailingTriggeredItemIsRetriedAndItsSensorPollingStopped() {
+        installedAndOnline(app)
+        app.initialize()
+        Lorberio.instance!!.run { reactiveEnabled = true; retrospectiveEnabled = true }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
+        val polling = { shadowOf(app).getReceiversForIntent(Intent(BluetoothDevice.ACTION_FOUND)).size }
+        val idle = polling()
+        // Processing an item without its dates throws.
+        for ((worker, uri) in listOf(::ProcessImageWorker to "content://media/external/images/media/7",
+                ::ProcessVideoWorker to "content://media/external/video/media/8")) {
+            val extras = WorkerParameters.RuntimeExtras().apply { triggeredContentUris = listOf(Uri.parse(uri)) }
+            val executor = Executor { it.run() }
+            val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), extras, 0, executor,
+                WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
+                { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
+            assertEquals(uri, ListenableWorker.Result.retry(), runBlocking { worker(app, params).doWork() })
+            assertEquals(uri, idle, polling())
+        }
+    }
 }
+

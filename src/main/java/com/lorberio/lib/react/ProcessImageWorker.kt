@@ -59,26 +59,30 @@ class ProcessImageWorker(
                 // Becomes true once any URI is processed; stays false if every URI is skipped or
                 // processUri returns false.
                 var processed = false
-                val processingJob = launch {
-                    // 4. Wait for sampling to stabilize
-                    delay(5000L)
+                // The inner scope hands a failure of the processing to the catch below instead of
+                // cancelling the worker's scope.
+                val processingJob = coroutineScope { launch {
+                    try {
+                        // 4. Wait for sampling to stabilize
+                        delay(5000L)
 
-                    // Runs only after the 5 s delay, so sensor readings have settled while polling
-                    // continues.
-                    eligibleUris.forEach { uri ->
-                        // Double check it's not the onboarding image
-                        if (uri.path == onboardingUri?.path) return@forEach
+                        // Runs only after the 5 s delay, so sensor readings have settled while polling
+                        // continues.
+                        eligibleUris.forEach { uri ->
+                            // Double check it's not the onboarding image
+                            if (uri.path == onboardingUri?.path) return@forEach
 
-                        if (processor.processUri(applicationContext, uri)) {
-                            processed = true
+                            if (processor.processUri(applicationContext, uri)) {
+                                processed = true
+                            }
+                            // Updated for every eligible URI except the onboarding one; the last path
+                            // segment must parse as a Long.
+                            Lorberio.instance?.setLastImageId(uri.lastPathSegment?.toLong()!!)
                         }
-                        // Updated for every eligible URI except the onboarding one; the last path
-                        // segment must parse as a Long.
-                        Lorberio.instance?.setLastImageId(uri.lastPathSegment?.toLong()!!)
+                    } finally {
+                        // 5. Stop Sampling, also when processing throws or the worker is cancelled
+                        processor.metadataManager.stopSensorPolling()
                     }
-
-                    // 5. Stop Sampling
-                    processor.metadataManager.stopSensorPolling()
 
                     if (processed) {
                         // Send telemetry
@@ -108,7 +112,7 @@ class ProcessImageWorker(
                             )
                         } else { sdk.getStore().syncPending() }
                     }
-                }
+                } }
 
                 // Joined so sensor polling is stopped and sync is queued or run before the worker
                 // reports success.

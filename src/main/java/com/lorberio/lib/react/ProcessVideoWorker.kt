@@ -49,23 +49,29 @@ internal class ProcessVideoWorker(
             val uris= triggeredContentUris.filter { mediaProcessor.isEligible(applicationContext,it,null) }
             if(uris.isNotEmpty()){
                 mediaProcessor.startPolling()
-                val job=launch {
+                // The inner scope hands a failure of the processing to the catch below instead of
+                // cancelling the worker's scope.
+                val job=coroutineScope { launch {
                     var processed = false
-                    // Wait before processing the triggered videos
-                    delay(5000L)
-                    for (uri in uris) {
-                        // The onboarding video is skipped
-                        if (onboardingUri?.path != uri.path) {
-                            if (mediaProcessor.processUri(applicationContext, uri)) {
-                                processed = true
-                                val lorberio = Lorberio.instance ?: continue
-                                // The last path segment is read as the numeric media id. A missing
-                                // or non-numeric segment throws into the catch below.
-                                lorberio.setLastVideoId(uri.lastPathSegment?.toLong()!!)
+                    try {
+                        // Wait before processing the triggered videos
+                        delay(5000L)
+                        for (uri in uris) {
+                            // The onboarding video is skipped
+                            if (onboardingUri?.path != uri.path) {
+                                if (mediaProcessor.processUri(applicationContext, uri)) {
+                                    processed = true
+                                    val lorberio = Lorberio.instance ?: continue
+                                    // The last path segment is read as the numeric media id. A missing
+                                    // or non-numeric segment throws into the catch below.
+                                    lorberio.setLastVideoId(uri.lastPathSegment?.toLong()!!)
+                                }
                             }
                         }
+                    } finally {
+                        // Also stopped when processing throws or the worker is cancelled
+                        mediaProcessor.metadataManager.stopSensorPolling()
                     }
-                    mediaProcessor.metadataManager.stopSensorPolling()
                     if (processed) {
                         mediaProcessor.sendHeartbeat(applicationContext)
                         val lorberio = Lorberio.instance!!
@@ -87,7 +93,7 @@ internal class ProcessVideoWorker(
                             lorberio.getStore().syncPending()
                         }
                     }
-                }
+                } }
                 // The result is returned only after every eligible URI has been handled.
                 job.join()
             }
