@@ -64,9 +64,12 @@ class CrashStore(private val context: Context) {
                 e.printStackTrace()
             }
 
-            // A null result or a read error enqueues nothing and leaves the file in place.
+            // A null result or a read error enqueues nothing; the file is removed and the next one
+            // is sent, so it does not hold back the crashes after it.
             if (crash != null) {
                 uploader.uploadCrash(crash).enqueue(CrashUploadCallback(this, task))
+            } else if (task.delete()) {
+                uploadPending()
             }
         }
     }

@@ -5,6 +5,8 @@ import backend.BackendStandIn
 import com.lorberio.lib.crash.net.Crash
 import com.lorberio.lorberioCapture.AppTestRunner
 import com.lorberio.lorberioCapture.LorberioCaptureApp
+import com.lorberio.lorberioCapture.waitFor
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,5 +37,16 @@ class CrashStoreTest {
         assertEquals(0, store.crashDir.list()!!.size)
         assertEquals(2, backend.crashes.size)
         assertTrue(backend.crashes.any { it.contains("second") && it.contains("\"fatal\":false") })
+    }
+
+    @Test
+    fun anEmptyCrashFileDoesNotHoldBackTheOthers() {
+        val store = app.lorberio!!.crashStore!!
+        store.saveCrash(Crash().apply { stacktrace = "java.lang.IllegalStateException: kept" })
+        // A crash file left empty (the app was stopped while writing it).
+        File(store.crashDir, "1").createNewFile()
+        store.uploadPending()
+        waitFor("every crash file sent or removed", 10) { store.crashDir.list()!!.isEmpty() }
+        assertTrue(backend.crashes.single().contains("kept"))
     }
 }
