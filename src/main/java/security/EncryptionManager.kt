@@ -127,8 +127,7 @@ object EncryptionManager
             // The tag length must match the one used when encrypting, or authentication fails.
             cipher.init (Cipher.DECRYPT_MODE, key, GCMParameterSpec(128, iv))
 
-            // readLine strips line terminators, so any line breaks in the plaintext are not in the
-            // joined result.
+            // Read character by character, so line breaks in the plaintext stay in the result.
             val reader = BufferedReader (InputStreamReader (
                     CipherInputStream (ByteArrayInputStream (encrypted), cipher)
             ))
@@ -136,12 +135,12 @@ object EncryptionManager
             val output = StringBuilder ("")
 
             while (true) {
-                val element = reader.readLine ()
+                val element = reader.read ()
 
-                if (element == null)
+                if (element == -1)
                     break
 
-                output.append (element)
+                output.append (element.toChar ())
             }
 
             reader.close ()

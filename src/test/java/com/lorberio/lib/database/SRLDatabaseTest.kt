@@ -9,6 +9,8 @@ import com.lorberio.lorberioCapture.createOldDatabase
 import com.lorberio.lorberioCapture.restartDataStores
 import entities.Heartbeat2
 import entities.ReactiveFile
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,6 +45,14 @@ class SRLDatabaseTest {
         assertTrue(read.path().endsWith("/v1/media/video/metadata"))
         assertTrue(read.body!!.contains("\"contentHash\":\"c0ffee42\""))
         assertEquals("Bearer tok-1", read.headers.single { it.name == "Authorization" }.value)
+    }
+
+    @Test
+    fun storedRequestBodyKeepsItsLineBreaks() {
+        val body = "{\n  \"contentHash\": \"c0ffee42\"\r\n}\n"
+        val request = Request.Builder().url("http://127.0.0.1/v1/media/image/metadata").post(body.toRequestBody()).build()
+        val record = SyncRecordMapper.toSyncRecord(app, SyncRecordMapper.fromRequest(request).apply { hash = "c0ffee42" })
+        assertEquals(body, SyncRecordMapper.fromSyncRecord(app, record).body)
     }
 
     @Test
