@@ -32,7 +32,7 @@ object KeyPairFactory
 
     @SuppressLint("WrongConstant")
     @Suppress("DEPRECATION")
-    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @JvmStatic
     fun generateAndStoreKeyPair(
         context : Context,
@@ -88,11 +88,11 @@ object KeyPairFactory
 
 
 
-            // The alias is saved before generateKeyPair. If generation throws, the preference
-            // already names this alias while the keystore has no entry for it.
-            PreferenceStore.getInstance(context).putString("ACTIVE_KEY_ALIAS", alias)
-
             kpg = generator.generateKeyPair()
+
+            // The alias is saved once the pair exists, so a failed generation leaves the active
+            // alias as it was.
+            PreferenceStore.getInstance(context).putString("ACTIVE_KEY_ALIAS", alias)
         }
         else {
             generator = KeyPairGenerator.getInstance(
@@ -113,12 +113,11 @@ object KeyPairFactory
 
             generator.initialize(builder.build())
 
-            // The alias is saved before generation here too, with the same effect as on the M
-            // path.
+            kpg = generator.generateKeyPair()
+
+            // The alias is saved after generation here too, as on the M path.
             PreferenceStore.getInstance(context)
                     .putString("ACTIVE_KEY_ALIAS", alias)
-
-            kpg = generator.generateKeyPair()
         }
 
         // The private key is cached in this shared object and replaces any earlier one. Only the
