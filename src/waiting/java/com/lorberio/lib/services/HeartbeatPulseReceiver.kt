@@ -9,9 +9,9 @@ import android.content.Intent
  */
 class HeartbeatPulseReceiver : BroadcastReceiver() {
     /**
-     * Runs on the main thread; all pulse handling is left to handlePulse.
+     * Runs on the main thread; a pulse starts the service, which sends the heartbeats.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        DeviceTimeHeartbeatService.handlePulse(context, intent)
+        context.startService(Intent(context, DeviceTimeHeartbeatService::class.java))
     }
 }
