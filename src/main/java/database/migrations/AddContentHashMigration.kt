@@ -25,47 +25,52 @@ import security.EncryptionManager
         // closed.
         val contentHashes = SparseArray<String>()
 
-        if (records.count > 0) {
-            val jsonAdapter = ServiceLocator.instance.moshi.adapter(
-                ContentHashExtractor::class.java
-            ).nullSafe()
+        // The finally closes the cursor also on an empty table or when reading a row throws.
+        try {
+            if (records.count > 0) {
+                val jsonAdapter = ServiceLocator.instance.moshi.adapter(
+                    ContentHashExtractor::class.java
+                ).nullSafe()
 
-            val idIndex = records.getColumnIndex("id")
-            val bodyIndex = records.getColumnIndex("body")
+                val idIndex = records.getColumnIndex("id")
+                val bodyIndex = records.getColumnIndex("body")
 
-            if (records.moveToFirst()) {
-                do {
-                    val id = records.getInt(idIndex)
-                    val body = records.getString(bodyIndex)
-                    val decryptedBody = EncryptionManager.decrypt(context, body)
+                if (records.moveToFirst()) {
+                    do {
+                        val id = records.getInt(idIndex)
+                        val body = records.getString(bodyIndex)
+                        val decryptedBody = EncryptionManager.decrypt(context, body)
 
-                    // Bodies that fail to decrypt or decrypt to empty are skipped and keep a null
-                    // contentHash.
-                    if (!decryptedBody.isNullOrEmpty()) {
-                        val contentHashExtractor = jsonAdapter.fromJson(decryptedBody)
-                        val contentHash = contentHashExtractor?.contentHash
+                        // Bodies that fail to decrypt or decrypt to empty are skipped and keep a null
+                        // contentHash.
+                        if (!decryptedBody.isNullOrEmpty()) {
+                            val contentHashExtractor = jsonAdapter.fromJson(decryptedBody)
+                            val contentHash = contentHashExtractor?.contentHash
 
-                        contentHash?.let {
-                            contentHashes.put(id, it)
+                            contentHash?.let {
+                                contentHashes.put(id, it)
+                            }
                         }
+                    } while (records.moveToNext())
+                }
+
+                records.close()
+
+                val contentHashesSize = contentHashes.size()
+                if (contentHashesSize > 0) {
+                    for (i in 0 until contentHashesSize) {
+                        val id = contentHashes.keyAt(i)
+                        val contentHash = contentHashes.valueAt(i)
+                        val contentValues = ContentValues()
+                        // The hash is stored encrypted, in the same way body is stored.
+                        contentValues.put("contentHash", EncryptionManager.encrypt(context, contentHash))
+
+                        database.update("syncRecords", SQLiteDatabase.CONFLICT_REPLACE, contentValues, "id=?", arrayOf(id))
                     }
-                } while (records.moveToNext())
-            }
-
-            records.close()
-
-            val contentHashesSize = contentHashes.size()
-            if (contentHashesSize > 0) {
-                for (i in 0 until contentHashesSize) {
-                    val id = contentHashes.keyAt(i)
-                    val contentHash = contentHashes.valueAt(i)
-                    val contentValues = ContentValues()
-                    // The hash is stored encrypted, in the same way body is stored.
-                    contentValues.put("contentHash", EncryptionManager.encrypt(context, contentHash))
-
-                    database.update("syncRecords", SQLiteDatabase.CONFLICT_REPLACE, contentValues, "id=?", arrayOf(id))
                 }
             }
+        } finally {
+            records.close()
         }
     }
 }

@@ -33,7 +33,7 @@ abstract class SRLDatabase : RoomDatabase() {
                 // Uses the application context so the database does not keep a shorter-lived
                 // context. The file name srl_sync.db must stay fixed for existing data to be
                 // found.
-                instance = Room.databaseBuilder(context.applicationContext, SRLDatabase::class.java, "srl_sync.db").apply {
+                instance = instance ?: Room.databaseBuilder(context.applicationContext, SRLDatabase::class.java, "srl_sync.db").apply {
                     // Lets other instances opening the same file see table changes.
                     enableMultiInstanceInvalidation()
                     val applicationContext = context.applicationContext

@@ -24,6 +24,7 @@ class DeviceTimeHeartbeatService : Service() {
 
     internal var apiService: ApiServiceData? = null;
     val timer = Timer()
+    private var scheduled = false
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -85,8 +86,10 @@ class DeviceTimeHeartbeatService : Service() {
             }
         }
 
-        // Schedule the task with a 30-second interval
-        timer.schedule(task, 0, 30 * 1000)
+        // Schedule the task with a 30-second interval, on the first start only: a later start
+        // while the service runs adds no second task.
+        if (!scheduled) timer.schedule(task, 0, 30 * 1000)
+        scheduled = true
 
         return super.onStartCommand(intent, flags, startId)
     }

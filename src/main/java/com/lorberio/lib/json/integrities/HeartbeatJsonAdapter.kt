@@ -43,7 +43,7 @@ class HeartbeatJsonAdapter(
                     // An explicit null timestamp throws here instead of falling back to the
                     // default.
                     timestamp = dateAdapter.fromJson(reader)
-                        ?: throw Util.missingProperty("timestamp", "timestamp", reader)
+                        ?: throw Util.unexpectedNull("timestamp", "timestamp", reader)
                     mask = mask and 1.inv()
                 }
                 1 -> {
