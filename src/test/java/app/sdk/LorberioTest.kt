@@ -16,6 +16,8 @@ import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.lorberio.lib.react.ProcessImageWorker
 import com.lorberio.lib.react.ProcessVideoWorker
+import com.lorberio.lib.react.RetrospectiveImageWorker
+import com.lorberio.lib.react.RetrospectiveVideoWorker
 import java.util.UUID
 import java.util.concurrent.Executor
 import kotlinx.coroutines.runBlocking
@@ -31,6 +33,7 @@ import com.lorberio.lorberioCapture.installedAndOnline
 import com.lorberio.lorberioCapture.restartDataStores
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -64,14 +67,14 @@ class LorberioTest {
         override fun getType(uri: Uri) = null
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
             MatrixCursor(projection!!).apply { addRow(projection.map { mapOf(MediaStore.MediaColumns.MIME_TYPE to
-                if ("video" in uri.path!!) "video/mp4" else "image/jpeg", MediaStore.MediaColumns.DISPLAY_NAME to "clip")[it] }) }
+                if ("video" in uri.path!!) "video/mp4" else "image/jpeg", MediaStore.MediaColumns.DISPLAY_NAME to "clip", "_id" to 7)[it] }) }
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     }
 
     @Test
-    fun aFailingTriggeredItemIsRetriedAndItsSensorPollingStopped() {
+    fun aFailingMediaItemLeavesNoSensorPollingAndTriggeredWorkIsRetried() {
         installedAndOnline(app)
         app.initialize()
         Lorberio.instance!!.run { reactiveEnabled = true; retrospectiveEnabled = true }
@@ -79,16 +82,22 @@ class LorberioTest {
         Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
         val polling = { shadowOf(app).getReceiversForIntent(Intent(BluetoothDevice.ACTION_FOUND)).size }
         val idle = polling()
+        val executor = Executor { it.run() }
+        val params = { uri: String -> WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(),
+            WorkerParameters.RuntimeExtras().apply { triggeredContentUris = listOf(Uri.parse(uri)) }, 0, executor,
+            WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() }) }
         // Processing an item without its dates throws.
         for ((worker, uri) in listOf(::ProcessImageWorker to "content://media/external/images/media/7",
-                ::ProcessVideoWorker to "content://media/external/video/media/8")) {
-            val extras = WorkerParameters.RuntimeExtras().apply { triggeredContentUris = listOf(Uri.parse(uri)) }
-            val executor = Executor { it.run() }
-            val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), extras, 0, executor,
-                WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
-                { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
-            assertEquals(uri, ListenableWorker.Result.retry(), runBlocking { worker(app, params).doWork() })
+                ::ProcessVideoWorker to "content://media/external/video/media/7")) {
+            assertEquals(uri, ListenableWorker.Result.retry(), runBlocking { worker(app, params(uri)).doWork() })
             assertEquals(uri, idle, polling())
+        }
+        // The retrospective scans meet the same item (id 7, after the last id 6): the failure ends them.
+        Lorberio.instance!!.run { lastImageId = 6; lastVideoId = 6 }
+        for (worker in listOf(::RetrospectiveImageWorker, ::RetrospectiveVideoWorker)) {
+            assertThrows(NullPointerException::class.java) { runBlocking { worker(app, params("")).doWork() } }
+            assertEquals(idle, polling())
         }
     }
 }
