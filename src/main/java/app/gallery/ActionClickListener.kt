@@ -1,5 +1,6 @@
 package app.gallery
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
@@ -50,11 +51,11 @@ class ActionClickListener(private val fragment: OriginalsListFragment, private v
     }
 
     private fun deleteFiles(items: List<MediaItem>) {
-        // requireContext is called inside the coroutine and throws IllegalStateException if the
-        // fragment has been detached by then.
+        // The application context is taken before the coroutine, so the deletion goes on when
+        // the user leaves the screen meanwhile.
+        val context = fragment.requireContext().applicationContext
         CoroutineScope(Dispatchers.IO).launch {
             items.forEach {
-                val context = fragment.requireContext()
                 // Every item must have a path. A null throws here and stops the remaining
                 // deletions.
                 val path = it.path!!
@@ -67,19 +68,19 @@ class ActionClickListener(private val fragment: OriginalsListFragment, private v
                     File(path).delete()
                 }
 
-                it.cleanUp()
+                it.cleanUp(context)
             }
 
             // Upload rows are removed by id only after every file has been handled.
-            AppDatabase.getInstance(fragment.requireContext())?.uploadDao()?.deleteByIds(items.map { it.id })
+            AppDatabase.getInstance(context)?.uploadDao()?.deleteByIds(items.map { it.id })
         }
     }
 
     /**
      * Deletes the item's cache copy (copyUriToCache names it after the content hash).
      */
-    private fun MediaItem.cleanUp() {
+    private fun MediaItem.cleanUp(context: Context) {
         val hash = contentHash ?: return
-        listOf(".jpg", ".mp4", ".3gp").forEach { File(fragment.requireContext().cacheDir, hash + it).delete() }
+        listOf(".jpg", ".mp4", ".3gp").forEach { File(context.cacheDir, hash + it).delete() }
     }
 }

@@ -1,6 +1,11 @@
 package com.lorberio.lorberioCapture.feature.gallery
 
 import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
@@ -32,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import preferences.Preferences
@@ -44,6 +50,7 @@ import backend.BackendStandIn
 import java.util.UUID
 import java.io.File
 import java.util.Calendar
+import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread
 import com.lorberio.lorberioCapture.idleUntil
 import com.lorberio.lorberioCapture.io
@@ -78,8 +85,10 @@ class GalleryTest {
     private fun GalleryActivity.list() = findViewById<RecyclerView>(R.id.recyclerView)
     private fun GalleryActivity.adapter() = list()?.adapter as GalleryAdapter?
 
+    private lateinit var controller: ActivityController<GalleryActivity>
+
     private fun launch(items: Int = 0): GalleryActivity {
-        val activity = Robolectric.buildActivity(GalleryActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(GalleryActivity::class.java).also { controller = it }.setup().get()
         idleUntil("list shown") { (activity.adapter()?.itemCount ?: -1) >= items && activity.list().findViewHolderForAdapterPosition(items - 1) != null || items == 0 }
         return activity
     }
@@ -181,6 +190,35 @@ class GalleryTest {
         assertTrue(files[1].exists())
         idleUntil("fab shown") { fab.visibility == View.VISIBLE }
         assertTrue(activity.adapter()!!.selectedIds.isEmpty())
+    }
+
+    /** The device's MediaStore (stand-in): every item is there; a deletion ends when [left] is counted down. */
+    class SlowMediaStore : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/jpeg"
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(arrayOf(MediaStore.MediaColumns._ID)).apply { addRow(arrayOf(1)) }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 1.also { left.await() }
+        companion object { val left = CountDownLatch(1) }
+    }
+
+    @Test
+    fun deleteGoesOnWhenTheUserLeavesTheScreenMeanwhile() {
+        grantAll()
+        Robolectric.setupContentProvider(SlowMediaStore::class.java, "media")
+        io { dao.insert(ComplianceRecord("content://media/external/images/media/1", null, false, null, null, 1, time(3, 1), false)) }
+        val file = media("a.jpg", 1, time(2, 10))
+        val activity = launch(4)
+        assertTrue(activity.thumb(1).thumbnail.performLongClick())
+        activity.thumb(3).thumbnail.performClick()
+        activity.actionMode!!.menu.performIdentifierAction(R.id.actionDelete, 0)
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.positive).performClick()
+        controller.pause().stop().destroy()
+        SlowMediaStore.left.countDown()
+        idleUntil("rows deleted") { io { dao.all }.isEmpty() }
+        assertFalse(file.exists())
     }
 
     @Test
