@@ -117,13 +117,14 @@ open class VideoDisplayFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        // The player is released on every stop, and a new one is built only when the view is
-        // recreated.
-        player?.release()
+        // The player pauses on every stop and keeps its media, so playback can go on after a
+        // restart; it is released with the view, which builds a new one when it is recreated.
+        player?.pause()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        player?.release()
         binding = null
     }
 }

@@ -39,6 +39,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.ui.PlayerView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
@@ -63,6 +66,8 @@ class DradeTorTest {
         file
     }
 
+    private lateinit var controller: ActivityController<DradeTorActivity>
+
     /** The gallery's tap on grid position [position] (0 is the day heading), then the viewer it starts. */
     private fun openFromGallery(position: Int, items: Int = 3): DradeTorActivity {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -71,7 +76,7 @@ class DradeTorTest {
         idleUntil("gallery row") { grid.findViewHolderForAdapterPosition(position) != null }
         (grid.findViewHolderForAdapterPosition(position) as GalleryAdapter.MediaViewHolder).thumbnail.performClick()
         val intent: Intent = shadowOf(app).nextStartedActivity
-        val viewer = Robolectric.buildActivity(DradeTorActivity::class.java, intent).setup().get()
+        val viewer = Robolectric.buildActivity(DradeTorActivity::class.java, intent).also { controller = it }.setup().get()
         idleUntil("pages") { viewer.list.size == items }
         return viewer
     }
@@ -96,6 +101,19 @@ class DradeTorTest {
         assertTrue(viewer.page() is PhotoDisplayHostFragment)
         viewer.binding.closeButton.performClick()
         assertTrue(viewer.isFinishing)
+    }
+
+    @Test
+    fun videoPlayerOutlivesLeavingAndComingBackToTheApp() {
+        seed()
+        val viewer = openFromGallery(3)
+        idleUntil("video page") { viewer.page()?.view != null }
+        val player = (viewer.page()!!.requireView() as PlayerView).player as ExoPlayer
+        controller.pause().stop().restart().resume()
+        // a released player's playback thread ends
+        player.playbackLooper.thread.join(1000)
+        assertTrue(player.playbackLooper.thread.isAlive)
+        assertSame(player, (viewer.page()!!.requireView() as PlayerView).player)
     }
 
     @Test
