@@ -49,6 +49,7 @@ import com.lorberio.lorberioCapture.feature.snaphot.SnapshotSelection
 import com.lorberio.lorberioCapture.feature.snaphot.TimeGranularityView
 import app.media3.DialogFactory as dialogs
 import com.lorberio.lorberioCapture.databinding.FragmentSnapshotBinding
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -179,8 +180,11 @@ class SnapshotFragment : BottomSheetDialogFragment(), SnapshotPresenter.Snapshot
             getString(R.string.snapshot_watermarking)
         )
         // The decode and drawing run off the main thread; UI changes below are posted back with
-        // runOnUiThread.
-        CoroutineScope(Dispatchers.IO).launch {
+        // runOnUiThread. A failure there is logged as the catch below does, and the progress
+        // dialog closes when the work ends either way.
+        CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e ->
+            Log.e("SnapshotFragment", "Error creating watermarked image", e)
+        }) {
             val file =
                 FileShareUtils.file(requireContext(), x.snapshotId.toString() + ".jpg")
             // The scheme is stripped so the watermark shows a shorter address; shortUrl must
@@ -389,7 +393,7 @@ class SnapshotFragment : BottomSheetDialogFragment(), SnapshotPresenter.Snapshot
                 )
             )
 
-        }
+        }.invokeOnCompletion { activity?.runOnUiThread { progressDialog?.dismiss() } }
     } catch (e: Exception) {
         Log.e("SnapshotFragment", "Error creating watermarked image", e)
     }

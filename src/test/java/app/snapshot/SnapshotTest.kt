@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.CheckedTextView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.AuthTokenHelper
@@ -37,9 +38,11 @@ import preferences.PreferenceStore
 import java.awt.image.BufferedImage
 import java.io.File
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.imageio.ImageIO
 import com.lorberio.lorberioCapture.idleUntil
 import com.lorberio.lorberioCapture.io
+import com.lorberio.lorberioCapture.waitFor
 
 /** The snapshot sheet, opened as the user does: gallery → viewer → snapshot button. */
 @RunWith(AppTestRunner::class)
@@ -141,6 +144,11 @@ class SnapshotTest {
         sheet.tap(R.id.timeMinPrecision)
         assertEquals("2023", sheet.requireView().findViewById<TextView>(R.id.timeBody).text.toString())
         assertTrue(sheet.binding.share.isEnabled && sheet.binding.shareImage.isEnabled && sheet.binding.shareQR!!.isEnabled)
+        // another level: only its row stays checked
+        sheet.tap(R.id.locationMinPrecision)
+        sheet.tap(R.id.timeMidPrecision)
+        val checked = listOf(R.id.locationMaxPrecision, R.id.locationMinPrecision, R.id.timeMidPrecision, R.id.timeMinPrecision)
+        assertEquals(listOf(false, true, true, false), checked.map { sheet.requireView().findViewById<CheckedTextView>(it).isChecked })
     }
 
     @Test
@@ -182,6 +190,34 @@ class SnapshotTest {
         val image = ImageIO.read(File(File(app.cacheDir, "shared"), "$id.jpg"))
         // the photo decoded at half size, drawn on and written as the shared JPEG
         assertEquals(200 to 150, image.width to image.height)
+        idleUntil("progress closed") { watermarking()?.isShowing == false }
+    }
+
+    /** The watermarking progress dialog, once shown. */
+    private fun watermarking() = ShadowDialog.getShownDialogs().lastOrNull {
+        it.findViewById<TextView>(R.id.message)?.text?.toString() == app.getString(R.string.snapshot_watermarking)
+    }
+
+    @Test
+    fun shareImageOfAPhotoRemovedMeanwhileClosesItsProgressWithoutACrash() {
+        uploaded()
+        val sheet = openSheet()!!
+        sheet.chooseExactPlaceAndDate()
+        val crashes = CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            // the backend holds its answer while the photo is removed
+            synchronized(backend) {
+                sheet.tap(R.id.shareImage)
+                waitFor("snapshot sent") { backend.requests.any { it.method == "POST" && it.path == "/v1/snapshots" } }
+                File(app.filesDir, "true.jpg").delete()
+            }
+            idleUntil("progress closed") { watermarking()?.isShowing == false }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test

@@ -96,6 +96,10 @@ class LocationGranularityView : ConstraintLayout {
 		// the list, never calls it.
 		val granularity = granularities?.firstOrNull { it.id == selectedId }
 		granularity?.run {
+			// The row checked before is unchecked, so only this level's row shows checked.
+			binding.locationMaxPrecision.isChecked = false
+			binding.locationMidPrecision.isChecked = false
+			binding.locationMinPrecision.isChecked = false
 			when (level) {
 				LocationLevel.EXACT -> binding.locationMaxPrecision.isChecked = true
 				LocationLevel.ROAD -> binding.locationMidPrecision.isChecked = true

@@ -126,6 +126,10 @@ class TimeGranularityView : ConstraintLayout {
         selectedId = id
         val selected = granularities?.firstOrNull {it.id == selectedId}
         if(selected != null) {
+            // The option checked before is unchecked, so only this level's option shows checked.
+            binding.timeMaxPrecision.isChecked = false
+            binding.timeMidPrecision.isChecked = false
+            binding.timeMinPrecision.isChecked = false
             when (selected.level) {
                 TimeLevel.EXACT -> {
                     binding.timeMaxPrecision.isChecked = true
