@@ -43,7 +43,7 @@ object UniqueCodeSharer {
         }
         // The read grant lets the receiving app open the FileProvider content URI.
         val intent = intentBuilder.intent
-                .setDataAndType(shareImageUri, "application/txt")
+                .setDataAndType(shareImageUri, "text/plain")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // The request code comes back to the activity's onActivityResult when the chooser returns.
         activity.startActivityForResult(Intent.createChooser(intent, title),

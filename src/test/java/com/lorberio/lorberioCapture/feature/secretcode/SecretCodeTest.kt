@@ -38,7 +38,9 @@ class SecretCodeTest {
     private fun exported(activity: android.app.Activity): String {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(2, started.requestCode)
-        val uri = started.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data!!
+        val share = started.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("text/plain", share.type)
+        val uri = share.data!!
         assertEquals("com.lorberio.lorberioCapture.fileprovider", uri.authority)
         assertEquals("files", uri.pathSegments[0])
         return File(app.filesDir, uri.pathSegments[1]).readText()
