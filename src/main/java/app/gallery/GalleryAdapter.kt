@@ -138,6 +138,8 @@ class GalleryAdapter internal constructor(var items: ArrayList<GalleryItem>): Re
             // no-op listener replaces any toggle listener left from an earlier bind.
             if (media is MediaEntity && media.processing) {
                 holder.thumbnail.setBackgroundColor(ContextCompat.getColor(context, R.color.processingBackground))
+                // Cancels an image load still running from the holder's earlier bind.
+                Glide.with(holder.thumbnail).clear(holder.thumbnail)
                 holder.thumbnail.setImageBitmap(null)
                 holder.processingImage.visibility = View.VISIBLE
                 holder.processingText.visibility = View.VISIBLE
