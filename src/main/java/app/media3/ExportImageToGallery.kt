@@ -15,6 +15,7 @@ import kotlin.coroutines.suspendCoroutine
 object ExportImageToGallery {
 
     // Copies the image into a sub folder of the shared Pictures folder, then deletes the original.
+    // Returns null, keeping the original, when the copy fails.
     suspend fun exportImageFileToGalleryFolder(context: Context, file: File, subFolderName: String, title: String): Uri? {
 
         // Android Q 10
@@ -44,6 +45,9 @@ object ExportImageToGallery {
                 outputStream.close()
             } catch (e: IOException) {
                 e.printStackTrace();
+                // The empty or partial entry is removed and the original kept: nothing is exported.
+                resolver.delete(itemUri, null, null)
+                return null
             }
 
             //Write complete IS_PENDING =0 means all can access
@@ -86,6 +90,9 @@ object ExportImageToGallery {
                 outputStream.close()
             } catch (e: java.io.IOException) {
                 e.printStackTrace();
+                // The missing or partial file is not scanned and the original is kept.
+                itemFile.delete()
+                return null
             }
 
             // Scan the new file

@@ -50,11 +50,9 @@ fun copyUriToCache(context: Context, imgString: String, useHash: String): Pair<F
 }
 
 /**
- * Returns the TITLE column of the first row, or null when the provider returns no cursor.
+ * Returns the TITLE column of the first row, or null when the provider returns no cursor or no
+ * row.
  */
 fun queryDisplayTitle(resolver: ContentResolver, uri: Uri) = resolver
         .query(uri, arrayOf(MediaStore.MediaColumns.TITLE), null, null, null)
-        ?.apply { moveToFirst() }?.run {
-            getString(0)
-                    .also { close() }
-        }
+        ?.use { if (it.moveToFirst()) it.getString(0) else null }
