@@ -29,7 +29,7 @@ suspend fun SnapshotFragment.performFirstFetches() {
 			synchronized(AppDatabase::class) {
 				val builder = Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "compliance.db")
 				builder.addMigrations(CreateCaiFilesMigration(), AddLocalCaiEligibleMigration())
-				AppDatabase.instance = builder.build()
+				AppDatabase.instance = AppDatabase.instance ?: builder.build()
 			}
 		}
 		// fragmentId must be non-null here, and the record's uri and fileName must be set too.

@@ -133,6 +133,7 @@ public final class VideoTranscodeTask implements Runnable {
                     videoFormat = trackFormat;
                 }
             }
+            extractor.release();
             MediaFormat outputFormat = new MediaFormat();
             outputFormat.setString("mime", "video/avc");
             Intrinsics.checkNotNull(videoFormat);

@@ -199,7 +199,7 @@ class GalleryActivity : AppCompatActivity() {
                 synchronized(AppDatabase::class) {
                     val builder = Room.databaseBuilder(activity.applicationContext, AppDatabase::class.java, "compliance.db")
                     builder.addMigrations(AddLocalCaiEligibleMigration(), CreateCaiFilesMigration())
-                    AppDatabase.instance = builder.build()
+                    AppDatabase.instance = AppDatabase.instance ?: builder.build()
                 }
             }
             val db = AppDatabase.instance
@@ -230,7 +230,7 @@ class GalleryActivity : AppCompatActivity() {
                 synchronized(AppDatabase::class) {
                     val builder = Room.databaseBuilder(activity.applicationContext, AppDatabase::class.java, "compliance.db")
                     builder.addMigrations(AddLocalCaiEligibleMigration(), CreateCaiFilesMigration())
-                    AppDatabase.instance = builder.build()
+                    AppDatabase.instance = AppDatabase.instance ?: builder.build()
                 }
             }
             val db2 = AppDatabase.instance
