@@ -103,7 +103,7 @@ class FocusController : AccelerometerListener.MovementListener {
             val region =
                 meteringRegion(activeRect!!, 500, scanStep)
             // After five points: cancel AF, restore auto-exposure with flash off, stop the sensor
-            // and report.
+            // and report; the listener restores the preview's repeating request.
             if (scanStep == 5) {
                 scanning = false
                 scanStep = -1
@@ -125,6 +125,12 @@ class FocusController : AccelerometerListener.MovementListener {
                     previewBuilder!!.build(),
                     captureCallback,
                     backgroundHandler
+                )
+                // The preview that the listener restarts from this builder must not cancel AF on
+                // every frame.
+                previewBuilder!!.set(
+                    CaptureRequest.CONTROL_AF_TRIGGER,
+                    CaptureRequest.CONTROL_AF_TRIGGER_IDLE
                 )
                 if (sensorManager != null) {
                     sensorManager!!.unregisterListener(sensorListener)
@@ -161,8 +167,18 @@ class FocusController : AccelerometerListener.MovementListener {
                 CaptureRequest.CONTROL_AF_TRIGGER_START
             )
             previewBuilder!!.setTag("fsd_scan")
-            // A repeating request is used so every frame reports AF state. CaptureCallback
+            // The START trigger goes in one capture; the repeating request then carries an idle
+            // trigger, so every frame reports AF state without restarting AF. CaptureCallback
             // advances once the state locks.
+            captureSession!!.capture(
+                previewBuilder!!.build(),
+                captureCallback,
+                backgroundHandler
+            )
+            previewBuilder!!.set(
+                CaptureRequest.CONTROL_AF_TRIGGER,
+                CaptureRequest.CONTROL_AF_TRIGGER_IDLE
+            )
             captureSession!!.setRepeatingRequest(
                 previewBuilder!!.build(),
                 captureCallback,

@@ -147,9 +147,9 @@ public class CameraView extends FrameLayout {
                 if (event.getPointerCount() > 1) {
                     // Multi-touch is always consumed, even with pinch-to-zoom off, so a two-finger
                     // touch never focuses.
+                    activePointers = event.getPointerCount();
                     if (pinchandZoomEnabled == false)
                         return true;
-                    activePointers = event.getPointerCount();
                     if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
                         distance = getFingerSpacing(event);
                     } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -357,7 +357,7 @@ public class CameraView extends FrameLayout {
             final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
             // With an exact width and a free height, the height is derived from the width, and an
             // AT_MOST limit still caps it. The next branch mirrors this, deriving the width from
-            // an exact height. When both specs or neither are exact, they pass through unchanged.
+            // an exact height by the inverse ratio. When both specs or neither are exact, they pass through unchanged.
             if (widthMode == MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
                 final AspectRatio ratio = getAspectRatio();
                 int height = (int) (MeasureSpec.getSize(widthMeasureSpec) * ratio.toFloat());
@@ -368,7 +368,7 @@ public class CameraView extends FrameLayout {
                         MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             } else if (widthMode != MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
                 final AspectRatio ratio = getAspectRatio();
-                int width = (int) (MeasureSpec.getSize(heightMeasureSpec) * ratio.toFloat());
+                int width = (int) (MeasureSpec.getSize(heightMeasureSpec) / ratio.toFloat());
                 if (widthMode == MeasureSpec.AT_MOST) {
                     width = Math.min(width, MeasureSpec.getSize(widthMeasureSpec));
                 }
@@ -422,6 +422,8 @@ public class CameraView extends FrameLayout {
         setZoom(ss.zoom);
         setWhiteBalance(ss.whiteBalance);
         setScanning(ss.scanning);
+        setTapToFocusEnabled(ss.tapToFocusEnabled);
+        set2DSceneDetectionEnabled(ss.twoDSceneDetection);
         setPinchAndZoomEnabled(ss.pinchAndZoomEnabled);
     }
 
@@ -437,6 +439,7 @@ public class CameraView extends FrameLayout {
         state.whiteBalance = getWhiteBalance();
         state.scanning = getScanning();
         state.tapToFocusEnabled = isTapToFocusEnabled();
+        state.twoDSceneDetection = is2DSceneDetectionEnabled();
         state.pinchAndZoomEnabled = isPinchAndZoomEnabled();
         return state;
     }
@@ -723,6 +726,7 @@ public class CameraView extends FrameLayout {
         public String whiteBalance;
         public boolean scanning;
         public boolean tapToFocusEnabled;
+        public boolean twoDSceneDetection;
         public boolean pinchAndZoomEnabled;
 
         @SuppressWarnings("WrongConstant")
@@ -739,6 +743,7 @@ public class CameraView extends FrameLayout {
             whiteBalance = source.readString();
             scanning = source.readByte() != 0;
             tapToFocusEnabled = source.readByte() != 0;
+            twoDSceneDetection = source.readByte() != 0;
             pinchAndZoomEnabled = source.readByte() != 0;
         }
 
@@ -758,6 +763,7 @@ public class CameraView extends FrameLayout {
             out.writeString(whiteBalance);
             out.writeByte((byte) (scanning ? 1 : 0));
             out.writeByte((byte) (tapToFocusEnabled ? 1 : 0));
+            out.writeByte((byte) (twoDSceneDetection ? 1 : 0));
             out.writeByte((byte) (pinchAndZoomEnabled ? 1 : 0));
         }
 

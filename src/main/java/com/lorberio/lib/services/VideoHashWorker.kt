@@ -14,7 +14,8 @@ import kotlinx.coroutines.coroutineScope
 import java.io.File
 
 /**
- * Always returns success, so WorkManager never retries this work, even when a step below fails.
+ * Returns success once the video is hashed, uploaded and reported; when a step below fails it asks
+ * WorkManager to retry, with the stored entries still in place.
  */
 class VideoHashWorker(appContext: Context, workerParameters: WorkerParameters): CoroutineWorker(appContext, workerParameters) {
     override suspend fun doWork(): Result = coroutineScope {
@@ -27,7 +28,7 @@ class VideoHashWorker(appContext: Context, workerParameters: WorkerParameters): 
             val sharedPreferences = context.getSharedPreferences(sharedPrefsFile, Context.MODE_PRIVATE)
             val cameraIdentifier = sharedPreferences.getString("CAMERA_IDENTIFIER", null)
             val sourceFilePath = sharedPreferences.getString("SOURCE_FILE_PATH", null)
-            // A missing path throws here, and the catch below swallows it like any other failure.
+            // A missing path throws here, and the catch below retries it like any other failure.
             val sourceFile = File(sourceFilePath!!)
             val instanceId = InstanceIdProvider.getOrCreateInstanceId(context)
             val filePath = sharedPreferences.getString("DESTINATION_FILE_PATH", null)
@@ -58,6 +59,7 @@ class VideoHashWorker(appContext: Context, workerParameters: WorkerParameters): 
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return@coroutineScope Result.retry()
         }
         Result.success()
     }

@@ -1,13 +1,16 @@
 package com.lorberio.lorberioCapture.feature.capture
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Point
+import android.hardware.camera2.CameraManager
 import android.net.Uri
 import android.view.MotionEvent
 import android.os.Looper
 import android.view.View
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.lorberio.lorberioCapture.AppTestRunner
 import com.lorberio.lorberioCapture.LorberioCaptureApp
@@ -29,6 +32,7 @@ import java.time.Duration
 import com.lorberio.lorberioCapture.cameras
 import com.lorberio.lorberioCapture.rows
 import com.lorberio.lorberioCapture.idleUntil
+import com.lorberio.lorberioCapture.installedAndOnline
 
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +70,7 @@ class CaptureTest {
 
     @Test
     fun videoRecordsUntilTheSecondTapAndEndsInARow() {
+        installedAndOnline(app)
         val activity = launch()
         activity.binding.modeButton.performClick()
         assertEquals("video", activity.captureMode)
@@ -78,6 +83,24 @@ class CaptureTest {
         assertFalse(activity.recording)
         assertTrue(activity.binding.facingButton.isEnabled)
         idleUntil("video row") { rows().contains(3 to true) }
+        // The platform reads no duration here, so hashing fails: the work is to be retried, not reported done.
+        val work = { WorkManager.getInstance(app).getWorkInfosByTag("SRLVideoHashWorker").get().single() }
+        idleUntil("hash work ran") { work().runAttemptCount > 0 && work().state != WorkInfo.State.RUNNING }
+        assertEquals(WorkInfo.State.ENQUEUED, work().state)
+    }
+
+    @Test
+    fun withoutACamera2DeviceCamera1KeepsTapToFocusAndPictureOfPictureAndAdjustedBoundsKeepTheRatio() {
+        Preferences.putBoolean(app, "picture_of_picture", true)
+        shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).apply { removeCamera("0"); removeCamera("1") }
+        val view = launch().binding.cameraView
+        assertTrue(view.is2DSceneDetectionEnabled)
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 120f, 340f, 0))
+        assertEquals(Point(120, 340), (view.context as CaptureActivity).binding.focusPointLayout.focusPoint)
+        // The height an exact width of 900 gets gives back that width.
+        view.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.makeMeasureSpec(view.measuredHeight, View.MeasureSpec.EXACTLY))
+        assertEquals(900f, view.measuredWidth.toFloat(), 1f)
     }
 
     @Test
