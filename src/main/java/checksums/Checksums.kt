@@ -5,7 +5,7 @@ import java.io.InputStream
 
 /**
  * The content hash written at capture time (app/media/VideoMetadataWriter.kt): each
- * 2,000,000-byte read is hashed, the hashes are appended as text and that text is hashed.
+ * 2,000,000-byte chunk is hashed, the hashes are appended as text and that text is hashed.
  */
 object Checksums {
 
@@ -20,9 +20,15 @@ object Checksums {
                 val l = 2000000
                 var buffer = ByteArray(l)
                 while (true) {
-                    val st = stream.read(buffer)
+                    var st = stream.read(buffer)
+                    // A short read is topped up, so every chunk but the last is l bytes long.
+                    while (st in 1 until l) {
+                        val more = stream.read(buffer, st, l - st)
+                        if (more <= 0) break
+                        st += more
+                    }
                     if (st <= 0) break
-                    // A short read is trimmed so unread buffer bytes are not hashed.
+                    // The last, shorter chunk is trimmed so unread buffer bytes are not hashed.
                     if (st < l) {
                         buffer = buffer.copyOf(st)
                     }

@@ -36,6 +36,7 @@ class Mp4MetadataParser(private val context: Context, private val uri: Uri?) {
         }
 
         val resultChannels = audioTrackFormat?.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+        extractor.release()
         val characteristics = AudioMetadata().apply {
             audioChannels = resultChannels
         }
@@ -79,7 +80,7 @@ class Mp4MetadataParser(private val context: Context, private val uri: Uri?) {
         stream.read(atomTypeBytes) // Retrieve the atom type
         val atomType = String(atomTypeBytes, Charsets.US_ASCII)
         val atomLength = when (lengthWithHeader) {
-            0 -> stream.available()
+            0 -> stream.available().toLong()
             1 -> {
                 val buffer = ByteBuffer.allocate(java.lang.Long.BYTES).apply {
                     order(ByteOrder.BIG_ENDIAN)
@@ -87,10 +88,10 @@ class Mp4MetadataParser(private val context: Context, private val uri: Uri?) {
                 repeat(java.lang.Long.BYTES) {
                     buffer.put(stream.read().toByte())
                 }
-                buffer.getLong(0).toInt() - 2 * java.lang.Long.BYTES
+                buffer.getLong(0) - 2 * java.lang.Long.BYTES
             }
 
-            else -> lengthWithHeader - atomTypeBytes.size * 2
+            else -> (lengthWithHeader.toLong() and 0xFFFFFFFFL) - atomTypeBytes.size * 2
         }
         val atom = MpegAtom(atomType).also {
             metadata.atoms.add(it)
@@ -106,7 +107,7 @@ class Mp4MetadataParser(private val context: Context, private val uri: Uri?) {
                     atom.subAtoms = mutableListOf()
                 }
                 atom.subAtoms!!.add(atomSubType)
-                skipBytes(stream, subAtomLength)
+                skipBytes(stream, subAtomLength.toLong())
                 bytesConsumed += subAtomLength + (java.lang.Integer.BYTES * 2)
             }
         } else {
@@ -114,9 +115,9 @@ class Mp4MetadataParser(private val context: Context, private val uri: Uri?) {
         }
     }
 
-    fun skipBytes(stream: BufferedInputStream, bytes: Int) {
+    fun skipBytes(stream: BufferedInputStream, bytes: Long) {
         val CHUNK_BUFFER_SIZE: Int = 32768
-        val fractionBuffer = ByteArray(bytes % CHUNK_BUFFER_SIZE)
+        val fractionBuffer = ByteArray((bytes % CHUNK_BUFFER_SIZE).toInt())
         val buffer = ByteArray(CHUNK_BUFFER_SIZE)
         val bufferCount = floor(bytes / CHUNK_BUFFER_SIZE.toDouble()).toInt()
         if (bufferCount > 0) {

@@ -64,9 +64,9 @@ class VideoMetadataWriter(var mode: ExecutionMode = ExecutionMode.FULL) {
             val pattern = "([+-]\\d+\\.?\\d+)"
             val m = pattern.toRegex().findAll(locationBundle)
 
-            // Extract latitude and longitude from the location string
+            // Extract latitude and longitude from the location string; an altitude may follow
             val lat = m.first().groupValues[1].toDouble()
-            val lon = m.last().groupValues[1].toDouble()
+            val lon = m.elementAt(1).groupValues[1].toDouble()
 
             exif.gpsLatitude = toExifRational(abs(lat))
             // Exactly zero is labelled S, and likewise W below; the rational itself carries no
@@ -99,15 +99,21 @@ class VideoMetadataWriter(var mode: ExecutionMode = ExecutionMode.FULL) {
         val sb = StringBuilder()
         val hash =
                 try {
-                    // Hashes each 2,000,000-byte read separately, appends the results as text,
+                    // Hashes each 2,000,000-byte chunk separately, appends the results as text,
                     // then hashes that text, so the result differs from a plain hash of the file
                     // and changes if the chunk size changes.
                     val l = 2000000
                     var buffer: ByteArray = ByteArray(l)
                     while (true) {
-                        val st = inputStream!!.read(buffer)
+                        var st = inputStream!!.read(buffer)
+                        // A short read is topped up, so every chunk but the last is l bytes long.
+                        while (st in 1 until l) {
+                            val more = inputStream.read(buffer, st, l - st)
+                            if (more <= 0) break
+                            st += more
+                        }
                         if (st <= 0) break
-                        // A short read is trimmed so unread buffer bytes are not hashed.
+                        // The last, shorter chunk is trimmed so unread buffer bytes are not hashed.
                         if (st < l) {
                             val bufferTemp = ByteArray(st)
                             System.arraycopy(buffer, 0, bufferTemp, 0, st)
@@ -119,6 +125,8 @@ class VideoMetadataWriter(var mode: ExecutionMode = ExecutionMode.FULL) {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ""
+                } finally {
+                    inputStream?.close()
                 }
         metaData.contentHash = hash
 

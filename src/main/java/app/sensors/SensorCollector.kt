@@ -151,7 +151,8 @@ class SensorCollector( private val mode: ExecutionMode = ExecutionMode.FULL)
         val samplingWindowMillis = if (highFrequency) SAMPLING_WINDOW_HIGH_FRQ else SAMPLING_WINDOW_LOW_FRQ
         // With the low frequency window, an event at 100000 ms gives a lower bound of 70000 ms.
         val windowLowerBound = Date(sensorEvent.timestamp.time - samplingWindowMillis)
-        if (sensorEvents.last().timestamp.after(windowLowerBound)) {
+        // While the oldest event is still inside the window there is nothing to drop.
+        if (sensorEvents.first().timestamp.after(windowLowerBound)) {
             return
         }
         // Drop events of the same type that fall before the sampling window

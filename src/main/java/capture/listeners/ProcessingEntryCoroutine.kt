@@ -19,7 +19,8 @@ fun processingEntry(contentType: Int, activity: CaptureActivity) {
     // The application context is used so the cached database never holds the activity.
     if (AppDatabase.instance == null) {
         synchronized(AppDatabase::class) {
-            AppDatabase.instance = Room
+            // Checked again under the lock, so a second caller reuses the first one's database.
+            if (AppDatabase.instance == null) AppDatabase.instance = Room
                 .databaseBuilder(
                     activity.applicationContext,
                     AppDatabase::class.java, 

@@ -181,6 +181,7 @@ class SrlMetadataManager {
 
             imageMetadata.lorberioAppData = getLorberioAppData(context)
             imageMetadata.focusPointData = focusPointData
+            location = sensorEventManager.locationSource?.lastLocation
             imageMetadata.gps = locationData()
 
             // basic details for the media file
@@ -188,6 +189,7 @@ class SrlMetadataManager {
             basicMediaFileData.timestamp = Date()
             basicMediaFileData.createdTz = TimeZone.getDefault().id
             imageMetadata.basicMediaFileData = basicMediaFileData
+            wifiNetwork = NetworkMonitor.currentWifi(context)
             imageMetadata.connectedWifi = wifiData()
 
             // Low-frequency mode is set before the snapshot. Events are sorted by timestamp before
@@ -262,8 +264,8 @@ class SrlMetadataManager {
     }
 
     private fun locationData(): Gps? {
-        // Location is cached on the manager, so every later media item reuses the first fix. Only
-        // startVideoCapture replaces it.
+        // Location is cached on the manager: getImageMetadata and startVideoCapture replace it
+        // with the newest fix, and a video reuses the one from its capture start.
         if (location == null) {
             location = sensorEventManager.locationSource?.lastLocation
         }
@@ -345,7 +347,7 @@ class SrlMetadataManager {
     }
 
     private fun wifiData(): ConnectedWiFi? {
-        // Cached like location: fetched once, then reused until startVideoCapture refreshes it.
+        // Cached like location: getImageMetadata and startVideoCapture refresh it.
         if (wifiNetwork == null) {
             wifiNetwork = NetworkMonitor.currentWifi(context)
         }
@@ -639,7 +641,7 @@ class SrlMetadataManager {
             "SRL_" +
                     SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(Date()) +
                     "." +
-                    sourceFile.name.split(".")[1]
+                    sourceFile.extension
         if (!destinationFolder.exists()) {
             destinationFolder.mkdirs()
         }
@@ -699,24 +701,24 @@ class SrlMetadataManager {
         srlCreated: Boolean = true
     ) {
         // WorkManager caps the size of Data, so the whole metadata JSON must fit in it. Videos
-        // pass theirs through SharedPreferences instead. This block runs outside the try, so a
-        // failure here skips the callback and the failure broadcast.
-        val data = workDataOf(
-            "IMAGE_ABSOLUTE_PATH" to sourceFilePath,
-            "DESTINATION_FOLDER" to destinationFolderPath,
-            "DELETE_INTERNAL_FILE" to srlCreated,
-            "IMAGE_META_DATA" to ImageMetadataJsonAdapter(ServiceLocator.instance.moshi).toJson(
-                imageMetadata
-            )
-        )
+        // pass theirs through SharedPreferences instead. A failure here reaches the callback and
+        // the failure broadcast below.
         try {
+            val data = workDataOf(
+                "IMAGE_ABSOLUTE_PATH" to sourceFilePath,
+                "DESTINATION_FOLDER" to destinationFolderPath,
+                "DELETE_INTERNAL_FILE" to srlCreated,
+                "IMAGE_META_DATA" to ImageMetadataJsonAdapter(ServiceLocator.instance.moshi).toJson(
+                    imageMetadata
+                )
+            )
             val imageWorker = OneTimeWorkRequestBuilder<ImageHashWorker>()
                 .addTag("SRLImageHashWorker")
                 .setInputData(data)
                 .build()
             WorkManager.getInstance(context).enqueue(imageWorker)
-            // Only enqueue failures reach the catch. Errors inside ImageHashWorker never reach
-            // this callback.
+            // Only data and enqueue failures reach the catch. Errors inside ImageHashWorker never
+            // reach this callback.
             callback?.success()
         } catch (e: Exception) {
             callback?.error(e)

@@ -9,6 +9,8 @@ import android.location.LocationManager
 import android.media.MediaMetadataRetriever
 import androidx.exifinterface.media.ExifInterface
 import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
 import android.media.CamcorderProfile
 import app.media.HashUtils
 import app.sdk.Lorberio
@@ -45,7 +47,9 @@ import java.io.File
 import java.math.BigInteger
 import java.security.KeyPairGenerator
 import java.util.Base64
+import java.time.Duration
 import java.util.Collections
+import java.util.Locale
 import security.KeyPairFactory
 import kotlin.concurrent.thread
 
@@ -68,8 +72,11 @@ class PipelineTest {
 
     private val standIn = CameraOutputs.Setting.factory
 
+    private val locale = Locale.getDefault()
+
     @After
     fun tearDown() {
+        Locale.setDefault(locale)
         CameraOutputs.Setting.factory = standIn
         backend.stop()
     }
@@ -108,7 +115,27 @@ class PipelineTest {
     }
 
     @Test
+    fun aPhotoTakenAfterTheDeviceMovedCarriesTheNewFix() {
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        fun at(lat: Double) = locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = 13.405; accuracy = 5f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
+        at(52.52)
+        val screen = capture(app)
+        val first = rows(app).single().contentHash
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        at(48.137)
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.binding.captureButton.performClick()
+        waitFor("second row", 90) { rows(app).let { it.size == 2 && it.none { row -> row.processing } } }
+        val hash = rows(app).map { it.contentHash!! }.single { it != first }
+        waitFor("second upload") { stored("media", hash) != null }
+        assertEquals(48.137, ((stored("media", hash) as Map<*, *>)["gps"] as Map<*, *>)["lat"])
+    }
+
+    @Test
     fun aVideoIsSavedWithItsHashListedAndItsMetadataStored() {
+        // A decimal comma in the coordinates' seconds, and an altitude after the longitude.
+        Locale.setDefault(Locale.GERMANY)
         // What the platform's MediaMetadataRetriever reads from the recorded file (the 720p profile).
         CameraOutputs.Setting.factory = CameraOutputs.Factory { context, id ->
             val outputs = standIn.create(context, id)
@@ -119,7 +146,7 @@ class PipelineTest {
                     outputs.stopRecording()
                     val source = DataSource.toDataSource(context, Uri.fromFile(File(path)))
                     mapOf(MediaMetadataRetriever.METADATA_KEY_DURATION to "300", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1280",
-                        MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "720").forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(source, k, v) }
+                        MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "720", MediaMetadataRetriever.METADATA_KEY_LOCATION to "+52.5200-013.4056+034.000/").forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(source, k, v) }
                 }
             }
         }
@@ -131,6 +158,8 @@ class PipelineTest {
         assertTrue(String(File(row.path!!).readBytes(), Charsets.ISO_8859_1).contains(row.contentHash!!))
         waitFor("upload") { stored("media", row.contentHash!!) != null }
         assertEquals(row.contentHash, (stored("media", row.contentHash!!) as Map<*, *>)["contentHash"])
+        val exif = (stored("media", row.contentHash!!) as Map<*, *>)["exifValues"] as Map<*, *>
+        assertEquals("13/1,24/1,20160/1000" to "W", exif["gpsLongitude"] to exif["gpsLongitudeRef"])
     }
 
     /** A 320x240 JPEG, left half red and right half a horizontal grey ramp (or its inverse). */

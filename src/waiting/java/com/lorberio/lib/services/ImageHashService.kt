@@ -38,17 +38,21 @@ class ImageHashService : JobIntentService() {
         this.imageHashUtils = imageHashUtils
     }
 
-    private fun getBytesFromFile(path: String?): ByteArray {
+    /**
+     * The whole file, or null when it cannot be read in full.
+     */
+    private fun getBytesFromFile(path: String?): ByteArray? {
         val file = File(path!!)
         var data = ByteArray(file.length().toInt())
 
         try {
             val inputStream = FileInputStream(file)
             val buffer = BufferedInputStream(inputStream)
-            buffer.read(data, 0, data.size)
+            java.io.DataInputStream(buffer).readFully(data, 0, data.size)
             buffer.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            return null
         }
 
         return data
@@ -89,7 +93,8 @@ class ImageHashService : JobIntentService() {
         }
 
         // Read after the EXIF save so the hashes and output cover the edited file.
-        val fileBytes = getBytesFromFile(dataFile)
+        // An unreadable image is not hashed or written.
+        val fileBytes = getBytesFromFile(dataFile) ?: return
         val timeStamp: String =
             SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(Date())
         val imageFileName = "SRL_$timeStamp" + ".jpeg"
