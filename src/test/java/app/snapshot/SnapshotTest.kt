@@ -224,7 +224,8 @@ class SnapshotTest {
     fun updateStoresTheNewChoiceAndRemoveDeletesTheSnapshot() {
         uploaded(snapshot = true)
         val sheet = openSheet(snapshot = true)!!
-        idleUntil("snapshot shown") { sheet.binding.remove.visibility == View.VISIBLE }
+        // its fetched choices applied (road level), not only the choices list answered
+        idleUntil("snapshot shown") { sheet.binding.remove.visibility == View.VISIBLE && sheet.map.zoom == 12f }
         sheet.tap(R.id.locationMinPrecision)
         assertTrue(sheet.binding.update.isEnabled)
         sheet.tap(R.id.update)
