@@ -11,8 +11,9 @@ import org.robolectric.internal.bytecode.Sandbox
  * does: FirebaseInitProvider (Firebase) and androidx.startup's InitializationProvider (WorkManager);
  * and the AndroidKeyStore stand-in (stubs/) registered, as the platform provides that provider.
  * Each test is a new process on a fresh install: static state that Robolectric keeps between tests of
- * one sandbox (the data singletons, FileProvider's roots, the keystore stand-in's keys) is dropped
- * first, and the app start's background setup is waited for.
+ * one sandbox (the data singletons, FileProvider's roots, the keystore stand-in's keys, the crash
+ * handler an earlier app start installed) is dropped first, and the app start's background setup is
+ * waited for.
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
@@ -22,6 +23,7 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             .get(null) as MutableMap<*, *>).clear()
         (loader.loadClass("androidkeystore.AndroidKeyStoreProvider").getDeclaredField("ENTRIES").apply { isAccessible = true }
             .get(null) as MutableMap<*, *>).clear()
+        Thread.setDefaultUncaughtExceptionHandler(null)
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
