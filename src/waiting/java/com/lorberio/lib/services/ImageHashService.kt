@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.util.Log
+import androidx.core.app.JobIntentService
 import bc.CaiExtensionBuilder
 import com.lorberio.lib.SyncMode
 import com.lorberio.lib.database.SRLDatabase
@@ -14,7 +15,6 @@ import com.lorberio.lib.json.tiledPHash.PerceptualTile
 import com.lorberio.lib.json.tiledPHash.TiledPHash
 import com.lorberio.lib.network.ApiServiceData
 import com.lorberio.lib.utils.pHashUtilsTurbo
-import d0.JobIntentService
 import fc.LocalBroadcaster
 import nc.AuthProvider
 import nc.NonceGenerator

@@ -4,7 +4,7 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import d0.JobIntentService
+import androidx.core.app.JobIntentService
 import gc.SyncManager
 import nb.SyncFactory
 import sb.CrashHelper

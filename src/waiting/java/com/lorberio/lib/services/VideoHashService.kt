@@ -3,8 +3,8 @@ package com.lorberio.lib.services
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.core.app.JobIntentService
 import com.lorberio.lib.json.videoMetadataObjects.VideoMetaData
-import d0.JobIntentService
 import nc.NonceGenerator
 import rc.TokenProvider
 import sc.VideoHashUtils
