@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.util.Log
 import androidx.core.app.JobIntentService
+import androidx.exifinterface.media.ExifInterface
 import bc.CaiExtensionBuilder
 import com.lorberio.lib.SyncMode
 import com.lorberio.lib.database.SRLDatabase
@@ -68,8 +69,8 @@ class ImageHashService : JobIntentService() {
         // Write the GPS position and the capture time into the image's EXIF data.
         try {
             // Any exception here, such as a missing latitude or timestamp, skips the remaining
-            // tags and save(), but hashing still goes ahead.
-            val exif = w0.ExifEditor(dataFile!!)
+            // tags and saveAttributes(), but hashing still goes ahead.
+            val exif = ExifInterface(dataFile!!)
             val gps = imageMetaData.gps
             if (gps != null) {
                 // Only values above 0 count as north or east, so exactly 0 is written as S or W.
@@ -77,17 +78,17 @@ class ImageHashService : JobIntentService() {
                 val lonRef = if (gps.lon!! > 0) "E" else "W"
                 val lat = sc.CoordinateFormatter.format(gps.lat!!)
                 val lon = sc.CoordinateFormatter.format(gps.lon!!)
-                exif.setTag("GPSLatitude", lat)
-                exif.setTag("GPSLatitudeRef", latRef)
-                exif.setTag("GPSLongitude", lon)
-                exif.setTag("GPSLongitudeRef", lonRef)
+                exif.setAttribute("GPSLatitude", lat)
+                exif.setAttribute("GPSLatitudeRef", latRef)
+                exif.setAttribute("GPSLongitude", lon)
+                exif.setAttribute("GPSLongitudeRef", lonRef)
             }
             // EXIF dates use colons in the date part; a fixed locale keeps the digits and
             // separators stable.
             val ts =
                 SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.UK).format(imageMetaData.basicMediaFileData!!.timestamp!!)
-            exif.setTag("DateTimeDigitized", ts)
-            exif.save()
+            exif.setAttribute("DateTimeDigitized", ts)
+            exif.saveAttributes()
         } catch (e: Exception) {
             Log.e(TAG, "Failed to write extra exif", e)
         }
