@@ -42,7 +42,7 @@ class VideoHashService: JobIntentService() {
                 nonce
             )
 
-            val video_hash = videoHashUtils.computeHash(
+            val videoHash = videoHashUtils.computeHash(
                 sourceFile,
                 videoMetaData.contentHash!!,
                 outputFile
@@ -50,7 +50,7 @@ class VideoHashService: JobIntentService() {
 
             // Marked as started only after the hash has been computed.
             videoHashUtils.markStarted(this, videoMetaData)
-            videoHashUtils.store(this, video_hash!!, videoMetaData.contentHash)
+            videoHashUtils.store(this, videoHash!!, videoMetaData.contentHash)
 
             // Deleted only after store succeeds; a failure anywhere earlier leaves it in place.
             if (sourceFile.exists()) {
