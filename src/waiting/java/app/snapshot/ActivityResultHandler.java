@@ -1,13 +1,17 @@
 package app.snapshot;
 
+import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
+
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import snapshot.FileShareUtils;
 
@@ -15,33 +19,31 @@ import snapshot.FileShareUtils;
  * Handles results from the share screens. requestCode selects the item: 0 is the media file, 1 the
  * link, 2 "<id>.jpg", and any other value "<id>-QR.jpg".
  */
-public final class ActivityResultHandler implements androidx.activity.result.a_2 {
+public final class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
     public final int requestCode;
     public final SnapshotFragment fragment;
 
-    public ActivityResultHandler(SnapshotFragment snapshotFragment, int i) {
-        this.requestCode = i;
+    public ActivityResultHandler(SnapshotFragment snapshotFragment, int requestCode) {
+        this.requestCode = requestCode;
         this.fragment = snapshotFragment;
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(ActivityResult result) {
         int i = this.requestCode;
-        String str = null;
+        String extension = null;
         if (i != 0) {
             if (i == 1) {
                 SnapshotFragment snapshotFragment = this.fragment;
-                int i2 = SnapshotFragment.initialValue;
-                ee.h_2.f(snapshotFragment, "this$0");
+                Intrinsics.checkNotNullParameter(snapshotFragment, "this$0");
                 // Link shares only log the event, whatever the result code.
-                FirebaseAnalytics.getInstance(snapshotFragment.K0()).a("ss_link_shared", (Bundle) null);
+                FirebaseAnalytics.getInstance(snapshotFragment.requireContext()).logEvent("ss_link_shared", null);
             } else if (i == 2) {
                 SnapshotFragment snapshotFragment2 = this.fragment;
-                int i3 = SnapshotFragment.initialValue;
-                ee.h_2.f(snapshotFragment2, "this$0");
-                // -1 is Activity.RESULT_OK. A cancelled share skips handleSharedFile.
-                if (((ActivityResult) obj).s == -1) {
-                    Context context = snapshotFragment2.K0();
+                Intrinsics.checkNotNullParameter(snapshotFragment2, "this$0");
+                // A cancelled share skips handleSharedFile.
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Context context = snapshotFragment2.requireContext();
                     StringBuilder builder = new StringBuilder();
                     builder.append(snapshotFragment2.selection.snapshotId);
                     builder.append('.');
@@ -51,10 +53,9 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
                 }
             } else {
                 SnapshotFragment snapshotFragment3 = this.fragment;
-                int i4 = SnapshotFragment.initialValue;
-                ee.h_2.f(snapshotFragment3, "this$0");
-                if (((ActivityResult) obj).s == -1) {
-                    Context context2 = snapshotFragment3.K0();
+                Intrinsics.checkNotNullParameter(snapshotFragment3, "this$0");
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Context context2 = snapshotFragment3.requireContext();
                     StringBuilder builder2 = new StringBuilder();
                     builder2.append(snapshotFragment3.selection.snapshotId);
                     builder2.append("-QR.");
@@ -65,10 +66,9 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
             }
         } else {
             SnapshotFragment snapshotFragment4 = this.fragment;
-            int i5 = SnapshotFragment.initialValue;
-            ee.h_2.f(snapshotFragment4, "this$0");
-            if (((ActivityResult) obj).s == -1) {
-                Context context3 = snapshotFragment4.K0();
+            Intrinsics.checkNotNullParameter(snapshotFragment4, "this$0");
+            if (result.getResultCode() == Activity.RESULT_OK) {
+                Context context3 = snapshotFragment4.requireContext();
                 StringBuilder builder3 = new StringBuilder();
                 // The name is built as snapshotId, a dot, and then the value derived from
                 // selection.file.
@@ -76,9 +76,9 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
                 builder3.append('.');
                 File file = snapshotFragment4.selection.file;
                 if (file != null) {
-                    str = be.b_2.U(file);
+                    extension = FilesKt.getExtension(file);
                 }
-                builder3.append(str);
+                builder3.append(extension);
                 FileShareUtils.handleSharedFile(context3, builder3.toString());
             }
         }
