@@ -1,5 +1,9 @@
 package app.snapshot;
 
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Both modes do the same work: dismiss the fragment's progress dialog if one exists, and do
  * nothing when it is null.
@@ -8,8 +12,8 @@ public final class DialogDismissTask implements Runnable {
     public final int mode;
     public final SnapshotFragment fragment;
 
-    public DialogDismissTask(SnapshotFragment snapshotFragment, int i) {
-        this.mode = i;
+    public DialogDismissTask(SnapshotFragment snapshotFragment, int mode) {
+        this.mode = mode;
         this.fragment = snapshotFragment;
     }
 
@@ -17,13 +21,13 @@ public final class DialogDismissTask implements Runnable {
     public final void run() {
         if (this.mode != 0) {
             SnapshotFragment snapshotFragment = this.fragment;
-            ee.h_2.f(snapshotFragment, "this$0");
-            androidx.appcompat.app.n_2 dialog = snapshotFragment.progressDialog;
+            Intrinsics.checkNotNullParameter(snapshotFragment, "this$0");
+            AlertDialog dialog = snapshotFragment.progressDialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
         } else {
-            androidx.appcompat.app.n_2 dialog2 = this.fragment.progressDialog;
+            AlertDialog dialog2 = this.fragment.progressDialog;
             if (dialog2 != null) {
                 dialog2.dismiss();
             }
