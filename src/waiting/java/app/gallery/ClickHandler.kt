@@ -70,11 +70,11 @@ class ClickHandler : View.OnClickListener {
 
                 // In editing mode a click toggles selection by media id, so the item must have
                 // media; otherwise the item goes to the selection listener.
-                if (galleryAdapter.editing2) {
+                if (galleryAdapter.editing) {
 
                     val holder = secondary as GalleryAdapter.MediaViewHolder
 
-                    galleryAdapter.toggleSelection(holder.e(), item.media?.id!!)
+                    galleryAdapter.toggleSelection(holder.adapterPosition, item.media?.id!!)
                 }
                 else
                     galleryAdapter.selectionListener?.onItemSelected(item)

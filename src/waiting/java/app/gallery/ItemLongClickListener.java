@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import media.MediaItem;
 
 import ui.ItemClickListener;
@@ -35,7 +37,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         listener.onItemClicked(item);
       }
       // holder must be a MediaViewHolder, or this cast throws ClassCastException.
-      int position = ((GalleryAdapter.MediaViewHolder) holder).e();
+      int position = ((GalleryAdapter.MediaViewHolder) holder).getAdapterPosition();
       MediaItem media = item.media;
       Long id;
       // An item without media is selected with a null id.
@@ -44,7 +46,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
       } else {
         id = media.getId();
       }
-      ee.h_2.d(id);
+      Intrinsics.checkNotNull(id);
       adapter.selectItem(position, id);
       handled = true;
     } else {
