@@ -27,8 +27,8 @@ class OnboardingResultCallback(
         // The temp copy is deleted first on both the success and the failure path.
         file.delete()
         val appContext = worker.applicationContext
-        val largeIcon = worker.getNotificationId()
-        val tag = worker.getRequestCode()
+        val smallIcon = worker.getNotificationIcon()
+        val color = worker.getNotificationColor()
         val intent = worker.getStopPendingIntent()!!
         // Success posts with 1600 and the stop intent. Failure posts with 1602 and the start
         // intent.
@@ -40,8 +40,8 @@ class OnboardingResultCallback(
                     // maximum priority
                     h = 2
                     c(true)
-                    p.icon = largeIcon
-                    m = tag
+                    p.icon = smallIcon
+                    m = color
                     g = intent
                 }.a()
         )
@@ -59,8 +59,8 @@ class OnboardingResultCallback(
         file.delete()
 
         val appContext = worker.applicationContext
-        val largeIcon = worker.getNotificationId()
-        val tag = worker.getRequestCode()
+        val smallIcon = worker.getNotificationIcon()
+        val color = worker.getNotificationColor()
         val intent = worker.getStartPendingIntent()!!
         m_2(appContext).a("SRLCalibrationNotification", 1602,
             i_2(appContext, "srl_calibration")
@@ -70,8 +70,8 @@ class OnboardingResultCallback(
                     // maximum priority
                     h = 2
                     c(true)
-                    p.icon = largeIcon
-                    m = tag
+                    p.icon = smallIcon
+                    m = color
                     g = intent
                 }.a()
         )

@@ -38,6 +38,6 @@ abstract class ImageCalibrationWorker(appContext: Context, workerParams: WorkerP
     abstract fun getStartPendingIntent(): PendingIntent
     abstract fun getStopPendingIntent(): PendingIntent
     abstract fun getServiceClass(): Class<Any>
-    abstract fun getNotificationId(): Int
-    abstract fun getRequestCode(): Int
+    abstract fun getNotificationIcon(): Int
+    abstract fun getNotificationColor(): Int
 }
