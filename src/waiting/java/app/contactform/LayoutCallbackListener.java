@@ -16,13 +16,11 @@ public final class LayoutCallbackListener implements ViewTreeObserver.OnGlobalLa
     public void onGlobalLayout() {
         switch (caseIndex) {
             case 0: {
-                LayoutCallback anon = target;
-                anon.onLayout();
+                target.onLayout();
                 return;
             }
             default: {
-                LayoutCallback anon = target;
-                anon.onLayout();
+                target.onLayout();
             }
         }
     }
