@@ -70,7 +70,7 @@ public final class PropertyAdapter implements arch.Function, persistence.SQLiteE
                 case "uuid":
                     // Flag 2 is Base64.NO_WRAP. The decoded bytes become a String using the
                     // charset in model.CrashReport.UTF_8.
-                    byte[] bytes = Base64.decode(jsonReader.nextString(), 2);
+                    byte[] bytes = Base64.decode(jsonReader.nextString(), Base64.NO_WRAP);
                     uuid = new String(bytes, model.CrashReport.UTF_8);
                     continue;
                 case "baseAddress":
