@@ -30,8 +30,8 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int action;
     public final SnapshotFragment fragment;
 
-    public ActionClickListener(SnapshotFragment snapshotFragment, int i) {
-        this.action = i;
+    public ActionClickListener(SnapshotFragment snapshotFragment, int action) {
+        this.action = action;
         this.fragment = snapshotFragment;
     }
 
@@ -42,7 +42,6 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 SnapshotFragment snapshotFragment = this.fragment;
-                int i2 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment, "this$0");
                 // Until the snapshot has been shared, each share button goes through confirmThen
                 // with its own follow-up action. Once shared, it logs the event and shares at
@@ -56,7 +55,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 SnapshotFragment snapshotFragment2 = this.fragment;
-                int i3 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment2, "this$0");
                 if (snapshotFragment2.hasBeenShared()) {
                     FirebaseAnalytics.getInstance(snapshotFragment2.K0()).a("ss_share_post_creation", (Bundle) null);
@@ -67,7 +65,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 2:
                 SnapshotFragment snapshotFragment3 = this.fragment;
-                int i4 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment3, "this$0");
                 if (snapshotFragment3.hasBeenShared()) {
                     MediaItem mediaItem = snapshotFragment3.media;
@@ -89,14 +86,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 SnapshotFragment snapshotFragment4 = this.fragment;
-                int i5 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment4, "this$0");
                 FirebaseAnalytics.getInstance(snapshotFragment4.K0()).a("ss_update", (Bundle) null);
                 snapshotFragment4.selectionEvents.b(snapshotFragment4.selection);
                 return;
             case 4:
                 SnapshotFragment snapshotFragment5 = this.fragment;
-                int i6 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment5, "this$0");
                 // Delete is offered only for a snapshot that has an id; otherwise the click does
                 // nothing.
@@ -109,7 +104,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 5:
                 SnapshotFragment snapshotFragment6 = this.fragment;
-                int i7 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment6, "this$0");
                 // The content hash is emitted first. The chosen timestamp and location ids are
                 // then cleared before the reset event is sent.
@@ -121,7 +115,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 6:
                 SnapshotFragment snapshotFragment7 = this.fragment;
-                int i8 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment7, "this$0");
                 GranularityResponse granularityResponse = snapshotFragment7.granularityChoices;
                 if (granularityResponse != null) {
@@ -150,7 +143,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             case 7:
                 SnapshotFragment snapshotFragment8 = this.fragment;
-                int i9 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment8, "this$0");
                 FirebaseAnalytics instance = FirebaseAnalytics.getInstance(snapshotFragment8.K0());
                 Bundle bundle = new Bundle();
@@ -162,14 +154,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 8:
                 SnapshotFragment snapshotFragment9 = this.fragment;
-                int i10 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment9, "this$0");
                 // Actions 8, 11 and 13 all do the same thing.
                 snapshotFragment9.f1();
                 return;
             case 9:
                 SnapshotFragment snapshotFragment10 = this.fragment;
-                int i11 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment10, "this$0");
                 FirebaseAnalytics.getInstance(snapshotFragment10.K0()).a("ss_delete", (Bundle) null);
                 ca.c_2<UUID> uuidEvents = snapshotFragment10.uuidEvents;
@@ -180,25 +170,21 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 10:
                 SnapshotFragment snapshotFragment11 = this.fragment;
-                int i12 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment11, "this$0");
                 FirebaseAnalytics.getInstance(snapshotFragment11.K0()).a("ss_deletion_cancelled", (Bundle) null);
                 return;
             case 11:
                 SnapshotFragment snapshotFragment12 = this.fragment;
-                int i13 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment12, "this$0");
                 snapshotFragment12.f1();
                 return;
             case 12:
                 SnapshotFragment snapshotFragment13 = this.fragment;
-                int i14 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment13, "this$0");
                 snapshotFragment13.stringEvents.b(snapshotFragment13.getContentHash());
                 return;
             case 13:
                 SnapshotFragment snapshotFragment14 = this.fragment;
-                int i15 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment14, "this$0");
                 snapshotFragment14.f1();
                 return;
