@@ -5,8 +5,8 @@
 //
 // Tests:   val backend = BackendStandIn.start()  ...  backend.stop()
 // By hand: BackendStandIn.main (port from -Dlorberio.baseUrl, default http://127.0.0.1:8080/).
-// Areas:   write stubs/backend/<Area>Routes.kt as `object XRoutes { fun register(b: BackendStandIn) {
-//          b.route("POST", "/v1/x/{id}") { call -> call.device  /* Bearer-checked */; success(...) } } }`
+// Areas:   write stubs/backend/<Area>Routes.kt as `object XRoutes { fun register(backend: BackendStandIn) {
+//          backend.route("POST", "/v1/x/{id}") { call -> call.device  /* Bearer-checked */; success(...) } } }`
 //          and add one line `XRoutes::register,` to AREA_ROUTES below.
 // State for tests: devices, requests (everything received), crashes, and each area's own fields.
 package backend
@@ -166,9 +166,9 @@ class BackendStandIn(
                 if (route.method != method || route.segments.size != segments.size) continue
                 val params = HashMap<String, String>()
                 if (route.segments.indices.all { i ->
-                        val s = route.segments[i]
-                        if (s.startsWith("{") && s.endsWith("}")) { params[s.trim('{', '}')] = URLDecoder.decode(segments[i], "UTF-8"); true }
-                        else s == segments[i]
+                        val segment = route.segments[i]
+                        if (segment.startsWith("{") && segment.endsWith("}")) { params[segment.trim('{', '}')] = URLDecoder.decode(segments[i], "UTF-8"); true }
+                        else segment == segments[i]
                     }) { match = route to params; break }
             }
             if (match == null) fail(404, "No route for $method ${uri.path}")

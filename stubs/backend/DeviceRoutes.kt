@@ -20,13 +20,13 @@ object DeviceRoutes {
 
     private val FINGERPRINT = Regex("[0-9A-Fa-f]{2}(:[0-9A-Fa-f]{2}){19}")
 
-    fun register(b: BackendStandIn) {
+    fun register(backend: BackendStandIn) {
         // Checks what the app sends and issues a random token bound to the device. The password is
         // a hash over a value the app keeps hidden: it is not checked against any secret, only
         // required to repeat the first one seen for the instance id.
-        b.route("POST", "/v2/devices/accessToken", BackendStandIn.Auth.NONE) { call ->
-            val r = call.jsonObject()
-            fun field(name: String) = r[name] as? String ?: ""
+        backend.route("POST", "/v2/devices/accessToken", BackendStandIn.Auth.NONE) { call ->
+            val request = call.jsonObject()
+            fun field(name: String) = request[name] as? String ?: ""
             val instanceId = field("instanceId")
             val problem = when {
                 field("apiKey") != apiKey -> "Invalid API key"
@@ -49,14 +49,14 @@ object DeviceRoutes {
             success(mapOf("token" to issueToken(device)))
         }
 
-        b.route("POST", "/v2/devices/nonces") { call ->
+        backend.route("POST", "/v2/devices/nonces") { call ->
             val nonce = randomBase64(32)
             nonces(call.device) += mutableMapOf("nonce" to nonce, "issuedAt" to System.currentTimeMillis(), "used" to false)
             success(mapOf("nonce" to nonce))
         }
 
         // The key registration stores device.data["key"] = {…, registeredAt (epoch ms)}.
-        b.route("GET", "/v1/devices/signatures/status") { call ->
+        backend.route("GET", "/v1/devices/signatures/status") { call ->
             @Suppress("UNCHECKED_CAST")
             val registeredAt = (call.device.data["key"] as? Map<String, Any?>)?.get("registeredAt") as? Long
             success(mapOf("status" to when {
@@ -66,18 +66,18 @@ object DeviceRoutes {
             }))
         }
 
-        b.route("POST", "/v1/integrities/heartbeat") { call ->
-            val r = call.jsonObject()
-            val timestamp = runCatching { OffsetDateTime.parse(r["timestamp"] as String) }.getOrNull()
+        backend.route("POST", "/v1/integrities/heartbeat") { call ->
+            val request = call.jsonObject()
+            val timestamp = runCatching { OffsetDateTime.parse(request["timestamp"] as String) }.getOrNull()
                 ?: return@route fail(400, "Invalid timestamp")
             val nonce = randomBase64(32)
             heartbeats(call.device) += mapOf("nonce" to nonce, "clientTimestamp" to timestamp,
-                "serverTime" to System.currentTimeMillis(), "syncPending" to r["syncPending"])
+                "serverTime" to System.currentTimeMillis(), "syncPending" to request["syncPending"])
             success(mapOf("nonce" to nonce))
         }
 
         // The crash upload carries no token (CrashUploader.uploadCrash has one argument).
-        b.route("POST", "/v1/crashes", BackendStandIn.Auth.NONE) { call ->
+        backend.route("POST", "/v1/crashes", BackendStandIn.Auth.NONE) { call ->
             val crash = call.jsonObject()
             if (crash["stacktrace"] !is String || crash["platform"] !is String) return@route fail(400, "Malformed crash report")
             crashes += call.text

@@ -8,10 +8,10 @@ object GalleryRoutes {
     @Suppress("UNCHECKED_CAST")
     private fun BackendStandIn.Device.map(key: String) = data[key] as? Map<String, Map<String, Any?>> ?: emptyMap()
 
-    fun register(b: BackendStandIn) {
+    fun register(backend: BackendStandIn) {
         // Each hash this device stored is owned (permitted when the app captured it), with its
         // snapshot if it has one; any other hash is unowned.
-        b.route("POST", "/v1/snapshots/ownership") { call ->
+        backend.route("POST", "/v1/snapshots/ownership") { call ->
             val hashes = call.jsonObject()["contentHashes"] as? List<*> ?: return@route fail(400, "Missing contentHashes")
             val media = call.device.map("media")
             val snapshots = call.device.map("snapshots")

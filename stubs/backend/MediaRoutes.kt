@@ -29,9 +29,9 @@ object MediaRoutes {
         if (!valid) throw BackendStandIn.Halt(fail(403, "Invalid signature"))
     }
 
-    fun register(b: BackendStandIn) {
+    fun register(backend: BackendStandIn) {
         for (kind in listOf("image", "video")) {
-            b.route("POST", "/v1/media/$kind/metadata") { call ->
+            backend.route("POST", "/v1/media/$kind/metadata") { call ->
                 checkSignature(call)
                 val metadata = call.jsonObject()
                 val hash = metadata["contentHash"] as? String ?: return@route fail(422, "Missing contentHash")
@@ -41,7 +41,7 @@ object MediaRoutes {
                 success()
             }
         }
-        b.route("POST", "/v1/media/tiledHashes") { call ->
+        backend.route("POST", "/v1/media/tiledHashes") { call ->
             checkSignature(call)
             val body = call.jsonObject()
             val hash = body["contentHash"] as? String ?: return@route fail(422, "Missing contentHash")

@@ -25,10 +25,10 @@ object PartnerRoutes {
     val partners = CopyOnWriteArrayList<MutableMap<String, Any?>>()
     val submissions = CopyOnWriteArrayList<Submission>()
 
-    /** Adds a partner with every field the app reads, its icon and pages on [b]'s loopback address. */
-    fun partner(b: BackendStandIn, name: String, hasIntroOverlay: Boolean = false): MutableMap<String, Any?> {
+    /** Adds a partner with every field the app reads, its icon and pages on [backend]'s loopback address. */
+    fun partner(backend: BackendStandIn, name: String, hasIntroOverlay: Boolean = false): MutableMap<String, Any?> {
         val id = UUID.randomUUID().toString()
-        val base = "http://127.0.0.1:${b.port}/v1/media/partners/$id"
+        val base = "http://127.0.0.1:${backend.port}/v1/media/partners/$id"
         return mutableMapOf<String, Any?>(
             "id" to id, "name" to name,
             "smallIconUrl" to "$base/icon.png", "largeIconUrl" to "$base/icon.png",
@@ -51,7 +51,7 @@ object PartnerRoutes {
      * of the file before its trailing uuid box, appended and hashed again.
      */
     private fun contentHash(bytes: ByteArray): String {
-        fun sha(b: ByteArray) = MessageDigest.getInstance("SHA-256").digest(b).joinToString("") { "%02x".format(it) }
+        fun sha(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
         fun u16(i: Int) = (bytes[i].toInt() and 0xff shl 8) or (bytes[i + 1].toInt() and 0xff)
         if (bytes.size >= 4 && u16(0) == 0xFFD8) {
             var i = 2
@@ -77,13 +77,13 @@ object PartnerRoutes {
         return sha(blocks.toByteArray())
     }
 
-    fun register(b: BackendStandIn) {
+    fun register(backend: BackendStandIn) {
         partners.clear()
         submissions.clear()
 
-        b.route("GET", "/v1/media/partners") { success(partners.toList()) }
+        backend.route("GET", "/v1/media/partners") { success(partners.toList()) }
 
-        b.route("POST", "/v1/media/submissions") { call ->
+        backend.route("POST", "/v1/media/submissions") { call ->
             val parts = call.parts()
             val details = parts.firstOrNull { it.name == "submissionDetails" }
                 ?.let { runCatching { moshi.adapter(Map::class.java).fromJson(it.text) }.getOrNull() }
@@ -103,13 +103,13 @@ object PartnerRoutes {
         }
 
         // A solid square in a colour taken from the partner id.
-        b.route("GET", "/v1/media/partners/{id}/icon.png", BackendStandIn.Auth.NONE) { call ->
+        backend.route("GET", "/v1/media/partners/{id}/icon.png", BackendStandIn.Auth.NONE) { call ->
             val image = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
             image.createGraphics().apply { color = Color(call.params["id"].hashCode() and 0xFFFFFF); fillRect(0, 0, 64, 64); dispose() }
             BackendStandIn.Reply(200, ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray(), "image/png")
         }
 
-        b.route("GET", "/v1/media/partners/{id}/{page}", BackendStandIn.Auth.NONE) { call ->
+        backend.route("GET", "/v1/media/partners/{id}/{page}", BackendStandIn.Auth.NONE) { call ->
             val partner = partners.firstOrNull { it["id"] == call.params["id"] } ?: return@route fail(404, "Unknown partner")
             val page = call.params["page"]
             if (page !in listOf("info", "privacy", "terms")) return@route fail(404, "No such page")

@@ -11,11 +11,11 @@ import java.security.cert.CertificateFactory
 import java.util.Base64
 
 object SdkRoutes {
-    fun register(b: BackendStandIn) {
+    fun register(backend: BackendStandIn) {
         // The token is a JWS whose payload carries the attested nonce (Base64 of SHA-256(nonce ‖ public
         // key)) for this app's package; the digest is kept until a key registration shows which
         // issued nonce and which key it was made over.
-        b.route("POST", "/v1/devices/safetyNetTokens") { call ->
+        backend.route("POST", "/v1/devices/safetyNetTokens") { call ->
             val jws = call.jsonObject()["safetyNetToken"] as? String ?: return@route fail(400, "Missing safetyNetToken")
             val payload = runCatching {
                 moshi.adapter(Any::class.java).fromJson(String(Base64.getUrlDecoder().decode(jws.split('.')[1]), Charsets.UTF_8)) as Map<*, *>
@@ -29,9 +29,9 @@ object SdkRoutes {
         // The chain's key must be the one the attested digest was made over, with a nonce this
         // device was issued and has not spent: SHA-256(nonce bytes ‖ encoded public key). The nonce
         // is then spent and the key stored (a rekey replaces the earlier one).
-        b.route("POST", "/v1/devices/registration") { call ->
-            val r = call.jsonObject()
-            val chain = (r["certificateChain"] as? List<*>)?.map { it.toString() }?.takeIf { it.isNotEmpty() }
+        backend.route("POST", "/v1/devices/registration") { call ->
+            val request = call.jsonObject()
+            val chain = (request["certificateChain"] as? List<*>)?.map { it.toString() }?.takeIf { it.isNotEmpty() }
                 ?: return@route fail(400, "Missing certificateChain")
             val publicKey = runCatching {
                 CertificateFactory.getInstance("X.509").generateCertificate(chain.first().byteInputStream()).publicKey.encoded
@@ -46,8 +46,8 @@ object SdkRoutes {
             call.device.data["key"] = mutableMapOf(
                 "publicKey" to Base64.getEncoder().encodeToString(publicKey),
                 "certificateChain" to chain,
-                "hardwareBacked" to r["hardwareBacked"],
-                "strongBoxAvailable" to r["strongBoxAvailable"],
+                "hardwareBacked" to request["hardwareBacked"],
+                "strongBoxAvailable" to request["strongBoxAvailable"],
                 "registeredAt" to System.currentTimeMillis(),
             )
             success()

@@ -3,11 +3,11 @@
 package backend
 
 object SettingsRoutes {
-    fun register(b: BackendStandIn) {
+    fun register(backend: BackendStandIn) {
         // The secret must be the instance id of a device the stand-in knows from its token request;
         // a Bearer token, when one is sent, must be one issued to that same device. Erases the
         // device and everything kept for it, so its tokens answer 401 afterwards.
-        b.route("DELETE", "/v1/erasure", BackendStandIn.Auth.NONE) { call ->
+        backend.route("DELETE", "/v1/erasure", BackendStandIn.Auth.NONE) { call ->
             val device = devices[call.header("X-Secret").orEmpty()] ?: return@route fail(401, "Unauthorized")
             val authorization = call.header("Authorization")
             if (authorization != null && deviceForAuthorization(authorization) !== device) return@route fail(401, "Unauthorized")

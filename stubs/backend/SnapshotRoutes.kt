@@ -72,9 +72,9 @@ object SnapshotRoutes {
     /** The hash and stored snapshot with [id] of [device], if it has one. */
     private fun byId(device: BackendStandIn.Device, id: String) = device.map("snapshots").entries.firstOrNull { it.value["id"] == id }
 
-    fun register(b: BackendStandIn) {
+    fun register(backend: BackendStandIn) {
         // Choices only for media this device uploaded and captured with the app.
-        b.route("GET", "/v1/snapshots/granularities/{contentHash}") { call ->
+        backend.route("GET", "/v1/snapshots/granularities/{contentHash}") { call ->
             val hash = call.params["contentHash"]!!
             val media = call.device.map("media")[hash] ?: return@route fail(404, "Unknown content")
             if (media["lorberioCaptured"] != true) return@route fail(403, "Snapshots are not allowed for this content")
@@ -84,14 +84,14 @@ object SnapshotRoutes {
         }
 
         // The snapshot of an uploaded hash; success without data when it has none.
-        b.route("GET", "/v1/snapshots") { call ->
+        backend.route("GET", "/v1/snapshots") { call ->
             val hash = call.query["contentHash"] ?: return@route fail(400, "Missing contentHash")
             val media = call.device.map("media")[hash] ?: return@route fail(404, "Unknown content")
             val snapshot = call.device.map("snapshots")[hash] ?: return@route success()
             success(fetchAnswer(hash, media, snapshot))
         }
 
-        b.route("POST", "/v1/snapshots") { call ->
+        backend.route("POST", "/v1/snapshots") { call ->
             val parts = call.parts()
             val json = parts.firstOrNull { it.name == "json" } ?: return@route fail(400, "Missing json part")
             val file = parts.firstOrNull { it.name == "file" } ?: return@route fail(400, "Missing file part")
@@ -112,7 +112,7 @@ object SnapshotRoutes {
             success(mapOf("id" to id, "shortLink" to shortLink))
         }
 
-        b.route("PUT", "/v1/snapshots/{id}") { call ->
+        backend.route("PUT", "/v1/snapshots/{id}") { call ->
             val (hash, snapshot) = byId(call.device, call.params["id"]!!) ?: return@route fail(404, "Unknown snapshot")
             val body = call.jsonObject()
             val media = call.device.map("media")[hash]!!
@@ -124,7 +124,7 @@ object SnapshotRoutes {
         }
 
         // Only the owner's secret deletes.
-        b.route("DELETE", "/v1/snapshots/{id}", BackendStandIn.Auth.SECRET) { call ->
+        backend.route("DELETE", "/v1/snapshots/{id}", BackendStandIn.Auth.SECRET) { call ->
             val (hash, _) = byId(call.device, call.params["id"]!!) ?: return@route fail(404, "Unknown snapshot")
             call.device.putSnapshot(hash, null)
             success()

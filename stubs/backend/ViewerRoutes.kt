@@ -20,8 +20,8 @@ object ViewerRoutes {
         return box("jumb", description + box("json", json.toByteArray()))
     }
 
-    fun register(b: BackendStandIn) {
-        b.route("POST", "/v2/cai/acquire") { call ->
+    fun register(backend: BackendStandIn) {
+        backend.route("POST", "/v2/cai/acquire") { call ->
             val body = call.jsonObject()
             val hash = body["contentHash"] as? String ?: return@route fail(400, "Missing contentHash")
             val name = body["filename"] as? String ?: return@route fail(400, "Missing filename")
