@@ -1,10 +1,10 @@
 package collector
 
-import app.sensors.SensorEvent2
+import app.sensors.PolledSensorEvent
 
 /**
  * Receives the events a sensor source produces (LocationTracker sends GpsEvents).
  */
 interface LocationListener {
-    fun onEvent(sensorEvent: SensorEvent2)
+    fun onEvent(sensorEvent: PolledSensorEvent)
 }

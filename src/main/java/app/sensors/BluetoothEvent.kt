@@ -3,6 +3,6 @@ package app.sensors
 /**
  * Null when the broadcast carried no device.
  */
-class BluetoothEvent(timestampMillis: Long) : SensorEvent2(timestampMillis) {
+class BluetoothEvent(timestampMillis: Long) : PolledSensorEvent(timestampMillis) {
     var macAddress: String? = null
 }

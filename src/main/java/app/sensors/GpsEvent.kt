@@ -3,7 +3,7 @@ package app.sensors
 /**
  * Timestamp, lat and lon together are the collector's duplicate check.
  */
-class GpsEvent(timestampMillis: Long) : SensorEvent2(timestampMillis) {
+class GpsEvent(timestampMillis: Long) : PolledSensorEvent(timestampMillis) {
     @JvmField var lat: Double? = null
     @JvmField var lon: Double? = null
     @JvmField var hAcc: Float? = null // horizontal accuracy

@@ -3,7 +3,7 @@ package app.sensors
 /**
  * The packer forwards all three angles as Double; nulls stay null.
  */
-class GyroEvent(timestampMillis: Long) : SensorEvent2(timestampMillis) {
+class GyroEvent(timestampMillis: Long) : PolledSensorEvent(timestampMillis) {
     var pitch: Float? = null
     var roll: Float? = null
     var azimuth: Float? = null

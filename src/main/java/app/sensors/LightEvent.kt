@@ -3,6 +3,6 @@ package app.sensors
 /**
  * The packer forwards lux as Double; null stays null.
  */
-class LightEvent(timestampMillis: Long) : SensorEvent2(timestampMillis) {
+class LightEvent(timestampMillis: Long) : PolledSensorEvent(timestampMillis) {
     var lux: Float? = null
 }

@@ -31,7 +31,7 @@ class SensorCollector( private val mode: ExecutionMode = ExecutionMode.FULL)
             field = value
             highFrequency = value
         }
-    var sensorEvents: MutableList<SensorEvent2> = mutableListOf<SensorEvent2>()
+    var sensorEvents: MutableList<PolledSensorEvent> = mutableListOf<PolledSensorEvent>()
 
     inner class SensorReceiver( var filter: IntentFilter) : BroadcastReceiver() {
         // All broadcasts, Bluetooth included, are ignored until wifiSource is set.
@@ -113,7 +113,7 @@ class SensorCollector( private val mode: ExecutionMode = ExecutionMode.FULL)
         started = false
     }
 
-    override fun onEvent(sensorEvent: SensorEvent2) {
+    override fun onEvent(sensorEvent: PolledSensorEvent) {
         if (sensorEvent is GpsEvent) {
             // Only the most recent GPS event is compared against.
             val prevGpsEvent : GpsEvent? = sensorEvents.findLast { it as? GpsEvent != null } as? GpsEvent
@@ -146,7 +146,7 @@ class SensorCollector( private val mode: ExecutionMode = ExecutionMode.FULL)
     /**
      * Synchronized so an add never interleaves with another add replacing the list.
      */
-    @Synchronized private fun <T : SensorEvent2> addEvent(sensorEvent: T) {
+    @Synchronized private fun <T : PolledSensorEvent> addEvent(sensorEvent: T) {
         sensorEvents.add(sensorEvent)
         val samplingWindowMillis = if (highFrequency) SAMPLING_WINDOW_HIGH_FRQ else SAMPLING_WINDOW_LOW_FRQ
         // With the low frequency window, an event at 100000 ms gives a lower bound of 70000 ms.

@@ -15,7 +15,7 @@ object SensorPacker {
     /**
      * Groups events by concrete type into the matching output lists, each in timestamp order.
      */
-    fun toPolledSensors(sensors: List<SensorEvent2>): PolledSensors {
+    fun toPolledSensors(sensors: List<PolledSensorEvent>): PolledSensors {
         val gpss = ArrayList<GpsEntry>()
         val lms = ArrayList<LightMeter>()
         val pms = ArrayList<Pressure>()

@@ -3,8 +3,8 @@ package app.sensors
 /**
  * Oldest first; equal timestamps compare as 0.
  */
-class TimestampComparator : Comparator<SensorEvent2> {
-    override fun compare(o1: SensorEvent2, o2: SensorEvent2): Int {
+class TimestampComparator : Comparator<PolledSensorEvent> {
+    override fun compare(o1: PolledSensorEvent, o2: PolledSensorEvent): Int {
         return o1.timestamp.compareTo(o2.timestamp)
     }
 }

@@ -3,7 +3,7 @@ package app.sensors
 /**
  * One event holds every result of a single scan broadcast.
  */
-class WifiEvent(timestampMillis: Long) : SensorEvent2(timestampMillis) {
+class WifiEvent(timestampMillis: Long) : PolledSensorEvent(timestampMillis) {
     var wifiScans: List<WifiScan>? = null
 
     class WifiScan {

@@ -5,6 +5,6 @@ import java.util.Date
 /**
  * Milliseconds since the epoch become a Date, which the packer sorts on.
  */
-open class SensorEvent2(timestampMillis: Long) {
+open class PolledSensorEvent(timestampMillis: Long) {
     open var timestamp: Date = Date(timestampMillis)
 }
