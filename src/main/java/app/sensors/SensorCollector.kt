@@ -45,13 +45,13 @@ class SensorCollector( private val mode: ExecutionMode = ExecutionMode.FULL)
             if (WIFI_SCAN_ACTION == intent.action) {
                 val we = WifiEvent(System.currentTimeMillis())
                 // Cannot be null here because of the check at the top of onReceive.
-                val sensorMonitor = wifiSource!!
+                val networkMonitor = wifiSource!!
                 val wifiScans: MutableList<WifiEvent.WifiScan> = ArrayList<WifiEvent.WifiScan>()
                 // With wifi off, an event with an empty scan list is still recorded.
-                if (sensorMonitor.isWifiEnabled) {
-                    val currentWifi = NetworkMonitor.currentWifi(sensorMonitor.context)
+                if (networkMonitor.isWifiEnabled) {
+                    val currentWifi = NetworkMonitor.currentWifi(networkMonitor.context)
 
-                    for ( scan in sensorMonitor.wifiManager.scanResults ) {
+                    for ( scan in networkMonitor.wifiManager.scanResults ) {
                         val wifi = WifiEvent.WifiScan()
                         // Results with zero level or a non-positive frequency are skipped.
                         if (scan.level == 0 || scan.frequency <= 0) continue
