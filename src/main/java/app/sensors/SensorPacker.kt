@@ -100,16 +100,16 @@ object SensorPacker {
                     }
                 }
             }
-            val sensors1 = PolledSensors()
-            sensors1.accel = accels
-            sensors1.connectedCellId = cells
-            sensors1.gps = gpss
-            sensors1.lightMeter = lms
-            sensors1.pressure = pms
-            sensors1.gyro = gyos
-            sensors1.visibleBluetooth = bts
-            sensors1.visibleWifi = wps
-            return sensors1
+            val polledSensors = PolledSensors()
+            polledSensors.accel = accels
+            polledSensors.connectedCellId = cells
+            polledSensors.gps = gpss
+            polledSensors.lightMeter = lms
+            polledSensors.pressure = pms
+            polledSensors.gyro = gyos
+            polledSensors.visibleBluetooth = bts
+            polledSensors.visibleWifi = wps
+            return polledSensors
         }
         return PolledSensors()
     }
