@@ -8,7 +8,7 @@ import snapshot.SnapshotCallback
 /**
  * Reports only success or failure to the emitter; the fetch response itself is dropped.
  */
-class FetchFetchCallback(
+class SnapshotUpdateCallback(
 	private val emitter: ObservableEmitter<Pair<Unit?, SnapshotException?>>
 ) : SnapshotCallback<SnapshotFetchResponse?> {
 
