@@ -4,5 +4,5 @@ package app.snapshot
  * Same delete as deleteRecord; used after a failed content-hash fetch.
  */
 fun SnapshotPresenter.clearRecord() {
-	repository?.clearSnapshotIdByHash(sessionKey)
+	repository?.clearSnapshotIdByHash(contentHash)
 }

@@ -3,8 +3,8 @@ package app.snapshot
 import com.lorberio.lib.snapshot.api.SnapshotFetchResponse
 
 /**
- * Overload for fetch results; same sessionKey update as the snapshot-response version.
+ * Overload for fetch results; same contentHash update as the snapshot-response version.
  */
-fun SnapshotPresenter.markSynced(it: SnapshotFetchResponse) {
-	repository?.updatePermitted(sessionKey, true, it.id.toString())
+fun SnapshotPresenter.markSynced(response: SnapshotFetchResponse) {
+	repository?.updatePermitted(contentHash, true, response.id.toString())
 }

@@ -66,7 +66,7 @@ suspend fun SnapshotFragment.performFirstFetches() {
 								hideLoading()
 								showError(it)
 								// A failed content-hash fetch clears the snapshot id of the
-								// sessionKey record.
+								// contentHash record.
 								GlobalScope.launch(Dispatchers.IO) { clearRecord() }
 							}
 						}, { it.printStackTrace() })
@@ -75,9 +75,9 @@ suspend fun SnapshotFragment.performFirstFetches() {
 						.subscribeOn(ioScheduler)
 						.observeOn(mainScheduler)
 						.flatMap {
-							// Each reset emission issues one granularity request for sessionKey.
+							// Each reset emission issues one granularity request for contentHash.
 							Observable.create<Pair<GranularityResponse?, SnapshotException?>> { emitter ->
-								fetcher.getGranularity(sessionKey, GranularityCallback(emitter))
+								fetcher.getGranularity(contentHash, GranularityCallback(emitter))
 							}
 						}
 						.observeOn(mainScheduler)

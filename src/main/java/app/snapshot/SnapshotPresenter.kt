@@ -16,7 +16,7 @@ import snapshot.SnapshotManager
 class SnapshotPresenter(
 	val mainScheduler: Scheduler,
 	val ioScheduler: Scheduler,
-	val sessionKey: String,
+	val contentHash: String,
 	val fetcher: SnapshotManager,
 	val repository: ComplianceDao?
 ) :
