@@ -35,10 +35,10 @@ suspend fun SnapshotFragment.performFirstFetches() {
 		// fragmentId must be non-null here, and the record's uri and fileName must be set too.
 		AppDatabase.instance?.uploadDao()?.getById(fragmentId!!)?.let { record ->
 			snapshotItem = record
-			val (contentUri, contentHow) = copyUriToCache(requireContext(), record.path!!, record.contentHash!!)
-			selection.file = contentUri
+			val (cachedFile, copiedToCache) = copyUriToCache(requireContext(), record.path!!, record.contentHash!!)
+			selection.file = cachedFile
 			// The second value from copyUriToCache is kept as deleteOnDestroy.
-			deleteOnDestroy = contentHow
+			deleteOnDestroy = copiedToCache
 			// View attachment, subscriptions and the first emissions run on Main; the cache copy
 			// above runs on the caller's dispatcher.
 			withContext(Dispatchers.Main) {
