@@ -44,7 +44,7 @@ suspend fun SnapshotFragment.performFirstFetches() {
 			withContext(Dispatchers.Main) {
 				with(presenter) {
 					attachView(this@performFirstFetches)
-					disposables += stringEvents.subscribeOn(mainScheduler)
+					disposables += contentHashEvents.subscribeOn(mainScheduler)
 						.doOnNext { showLoading() }
 						.subscribeOn(ioScheduler)
 						.observeOn(mainScheduler)
@@ -122,7 +122,7 @@ suspend fun SnapshotFragment.performFirstFetches() {
 								showError(it)
 							}
 						}
-					disposables += uuidEvents.subscribeOn(ioScheduler)
+					disposables += deleteEvents.subscribeOn(ioScheduler)
 						.observeOn(mainScheduler)
 						.doOnNext { setRefreshing(true) }
 						.flatMap { id ->
@@ -146,7 +146,7 @@ suspend fun SnapshotFragment.performFirstFetches() {
 				record.snapshotId?.let { sessionId -> selection.snapshotId = UUID.fromString(sessionId) }
 				// Emitted after the subscriptions above exist, so these start the first fetch and
 				// granularity request.
-				stringEvents.onNext(contentHash)
+				contentHashEvents.onNext(contentHash)
 				resetEvents.onNext(Unit)
 			}
 		} ?: FirebaseCrashlytics.getInstance().log("SnapshotFragment: Couldn't retrieve record from DB")

@@ -114,8 +114,8 @@ class SnapshotFragment : BottomSheetDialogFragment(), SnapshotPresenter.Snapshot
     // through subscribeOn) exist: these three relays hand their latest value to a late subscriber.
     val shareEvents = BehaviorSubject.create<SnapshotSelection>()
     val selectionEvents = PublishSubject.create<SnapshotSelection>()
-    val uuidEvents = PublishSubject.create<UUID>()
-    val stringEvents = BehaviorSubject.create<String>()
+    val deleteEvents = PublishSubject.create<UUID>()
+    val contentHashEvents = BehaviorSubject.create<String>()
     val resetEvents = BehaviorSubject.create<Unit>()
     private lateinit var granularityChoices: GranularityResponse
     internal var selection = SnapshotSelection()
@@ -146,10 +146,10 @@ class SnapshotFragment : BottomSheetDialogFragment(), SnapshotPresenter.Snapshot
             confirmThen { onShareImage() }
         }
         binding.update.setOnClickListener { selectionEvents.onNext(selection) }
-        binding.remove.setOnClickListener { selection.snapshotId?.let { uuidEvents.onNext(it) } }
+        binding.remove.setOnClickListener { selection.snapshotId?.let { deleteEvents.onNext(it) } }
         binding.locationGranularityView.setSelection(selection.locationId)
         binding.timeGranularityView.setSelection(selection.timestampId)
-        binding.refresh.setOnClickListener { stringEvents.onNext(contentHash) }
+        binding.refresh.setOnClickListener { contentHashEvents.onNext(contentHash) }
         // Swallows taps so they do not reach the map underneath
         binding.mapClickthrough.setOnClickListener { }
         return binding.root

@@ -113,7 +113,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ee.h_2.f(snapshotFragment6, "this$0");
                 // The content hash is emitted first. The chosen timestamp and location ids are
                 // then cleared before the reset event is sent.
-                snapshotFragment6.stringEvents.b(snapshotFragment6.getContentHash());
+                snapshotFragment6.contentHashEvents.b(snapshotFragment6.getContentHash());
                 SnapshotSelection selection2 = snapshotFragment6.selection;
                 selection2.timestampId = null;
                 selection2.locationId = null;
@@ -172,7 +172,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 int i11 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment10, "this$0");
                 FirebaseAnalytics.getInstance(snapshotFragment10.K0()).a("ss_delete", (Bundle) null);
-                ca.c_2<UUID> uuidEvents = snapshotFragment10.uuidEvents;
+                ca.c_2<UUID> uuidEvents = snapshotFragment10.deleteEvents;
                 UUID uuid = snapshotFragment10.selection.snapshotId;
                 // Case 4 opens the dialog only when snapshotId is set, so an id is expected here.
                 ee.h_2.d(uuid);
@@ -194,7 +194,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 SnapshotFragment snapshotFragment13 = this.fragment;
                 int i14 = SnapshotFragment.initialValue;
                 ee.h_2.f(snapshotFragment13, "this$0");
-                snapshotFragment13.stringEvents.b(snapshotFragment13.getContentHash());
+                snapshotFragment13.contentHashEvents.b(snapshotFragment13.getContentHash());
                 return;
             case 13:
                 SnapshotFragment snapshotFragment14 = this.fragment;
