@@ -168,7 +168,7 @@ class SnapshotFragment : BottomSheetDialogFragment(), SnapshotPresenter.Snapshot
     /**
      * Writes a watermarked copy of the image in the background and opens the share chooser for it.
      */
-    private fun showImageShareDialog(x: SnapshotSelection) = try {
+    private fun showImageShareDialog(snapshotSelection: SnapshotSelection) = try {
         // ARGB values as Longs; toInt() turns them into Android's signed colour ints.
         val Black = 0xFF000000
         val White = 0xFFFFFFFF
@@ -186,14 +186,14 @@ class SnapshotFragment : BottomSheetDialogFragment(), SnapshotPresenter.Snapshot
             Log.e("SnapshotFragment", "Error creating watermarked image", e)
         }) {
             val file =
-                FileShareUtils.file(requireContext(), x.snapshotId.toString() + ".jpg")
+                FileShareUtils.file(requireContext(), snapshotSelection.snapshotId.toString() + ".jpg")
             // The scheme is stripped so the watermark shows a shorter address; shortUrl must
             // already be set by a fetch result.
-            val noshorturl =  x.shortUrl!!.replace("https://", "")
+            val displayUrl =  snapshotSelection.shortUrl!!.replace("https://", "")
             SnapshotClient(requireContext())
 
-            val context1: Context = requireContext()
-            val source = x.file!!
+            val context: Context = requireContext()
+            val source = snapshotSelection.file!!
             if (!source.exists()) {
                 throw IOException("Source File does not exist")
             }
@@ -239,26 +239,26 @@ class SnapshotFragment : BottomSheetDialogFragment(), SnapshotPresenter.Snapshot
                 inSampleSize = 2
             }
 
-            val rotatedImage = BitmapFactory.decodeStream(inputStream, null, options)!!
-            val videoBitmap = if (orientation != 0) {
+            val decodedImage = BitmapFactory.decodeStream(inputStream, null, options)!!
+            val imageBitmap = if (orientation != 0) {
                 // Create a rotated, mutable copy of the decoded image
                 val mat = Matrix().apply {
                     postRotate(orientation.toFloat())
                 }
                 val transformed = Bitmap.createBitmap(
-                    rotatedImage, 0, 0, rotatedImage.width, rotatedImage.height, mat, true
+                    decodedImage, 0, 0, decodedImage.width, decodedImage.height, mat, true
                 )
                 // The source is recycled only after the rotated copy exists.
-                rotatedImage.recycle()
+                decodedImage.recycle()
                 // The matrix copy may not be mutable, so a mutable copy is taken for the Canvas
                 // and the intermediate is recycled.
                 transformed.copy(transformed.config, true).also {
                     transformed.recycle()
                 }
             } else {
-                rotatedImage
+                decodedImage
             }
-            val canvas = Canvas(videoBitmap)
+            val canvas = Canvas(imageBitmap)
 
             // Create paint object for transparent bg and set defaults
             val backgroundPaint = Paint().apply {
@@ -284,26 +284,26 @@ class SnapshotFragment : BottomSheetDialogFragment(), SnapshotPresenter.Snapshot
             }
 
 
-            val WatermarkRectLeft = watermarkRect.left + (watermarkRect.height()*(WatermarkPaddingRatio ))
-            val WatermarkRectTop = (watermarkRect.top + (watermarkRect.height()*(WatermarkPaddingRatio )))
-            val WatermarkRectBottom = watermarkRect.bottom - (watermarkRect.height()*(WatermarkPaddingRatio ))
+            val logoLeft = watermarkRect.left + (watermarkRect.height()*(WatermarkPaddingRatio ))
+            val logoTop = (watermarkRect.top + (watermarkRect.height()*(WatermarkPaddingRatio )))
+            val logoBottom = watermarkRect.bottom - (watermarkRect.height()*(WatermarkPaddingRatio ))
             // The logo width is its height times 0.9070702. With a 2000x1500 image the strip is 75
             // px, the padding is 12.75 and the logo is 49.5 tall, so it spans 12.75 to 57.65.
-            val WatermarkRectRight = WatermarkRectLeft + (WatermarkRectBottom - WatermarkRectTop) * 0.9070702f
+            val logoRight = logoLeft + (logoBottom - logoTop) * 0.9070702f
 
-            val WatermarkRect = RectF(WatermarkRectLeft,WatermarkRectTop,
-                WatermarkRectRight,WatermarkRectBottom)
-            val DrawableOverlay = ResourcesCompat.getDrawable(context1.resources, R.drawable.ic_lorberio_overlay, null)!!
+            val logoRect = RectF(logoLeft,logoTop,
+                logoRight,logoBottom)
+            val logoDrawable = ResourcesCompat.getDrawable(context.resources, R.drawable.ic_lorberio_overlay, null)!!
 
 
-            val bitmap = DrawableOverlay.toBitmap(
-                width = WatermarkRect.width().roundToInt(), height = WatermarkRect.height().roundToInt(),
+            val bitmap = logoDrawable.toBitmap(
+                width = logoRect.width().roundToInt(), height = logoRect.height().roundToInt(),
                 config = Bitmap.Config.ARGB_8888
             )
 
 
             canvas.drawBitmap(
-                bitmap, null, WatermarkRect, watermarkPaint
+                bitmap, null, logoRect, watermarkPaint
             )
             bitmap.recycle()
 
@@ -325,7 +325,7 @@ class SnapshotFragment : BottomSheetDialogFragment(), SnapshotPresenter.Snapshot
                 isFakeBoldText = true
             }
 
-            val WatermarkText = "Verify at $noshorturl"
+            val WatermarkText = "Verify at $displayUrl"
 
             val watermarkTextRect = Rect()
             textWatermarkPaint.getTextBounds(
@@ -338,7 +338,7 @@ class SnapshotFragment : BottomSheetDialogFragment(), SnapshotPresenter.Snapshot
             // Width budget for the text: the strip width minus the logo's right edge, twice the
             // padding, and a further 22% of the strip width. With a 2000x1500 image this is 2000 -
             // 57.65 - 25.5 - 440 = 1476.85 px.
-            val watermarkTextMaxPx = watermarkRect.width() - WatermarkRect.right - watermarkStringTopPadding * 2 -
+            val watermarkTextMaxPx = watermarkRect.width() - logoRect.right - watermarkStringTopPadding * 2 -
                     (watermarkRect.width()*MaxPadding)
             var watermarkTextSizePx = watermarkStringTextPx
             // Shrink the text one pixel at a time, starting from the strip's inner height,
@@ -377,7 +377,7 @@ class SnapshotFragment : BottomSheetDialogFragment(), SnapshotPresenter.Snapshot
             )
 
             // JPEG at quality 100, so the watermark adds no further compression loss.
-            videoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(file))
+            imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(file))
             activity?.runOnUiThread {
                 showLoading()
             }
@@ -544,10 +544,10 @@ class SnapshotFragment : BottomSheetDialogFragment(), SnapshotPresenter.Snapshot
                  && (selection.timestampId == selection.persistedTimestampId))
         }
         // All share buttons need both a location and a time chosen.
-        val hasMovable = selection.locationId != null && selection.timestampId != null
-        binding.share.isEnabled = hasMovable
-        binding.shareImage.isEnabled = hasMovable
-        binding.shareQR?.isEnabled = hasMovable
+        val hasChoices = selection.locationId != null && selection.timestampId != null
+        binding.share.isEnabled = hasChoices
+        binding.shareImage.isEnabled = hasChoices
+        binding.shareQR?.isEnabled = hasChoices
 
 
         // Watermarked image sharing is offered only for images; for videos the button is hidden.
@@ -816,7 +816,7 @@ class SnapshotFragment : BottomSheetDialogFragment(), SnapshotPresenter.Snapshot
         updateUi()
     }
 
-    private fun showVideoShareDialog(x: SnapshotSelection) {
+    private fun showVideoShareDialog(snapshotSelection: SnapshotSelection) {
         val manager = SnapshotManager(requireContext())
         try {
             progressDialog = dialogs.createCancelableProgressDialog(
@@ -826,13 +826,13 @@ class SnapshotFragment : BottomSheetDialogFragment(), SnapshotPresenter.Snapshot
             )
             CoroutineScope(Dispatchers.IO).launch {
                 val file =
-                    FileShareUtils.file(requireContext(), x.snapshotId.toString() + "." + x.file?.extension)
+                    FileShareUtils.file(requireContext(), snapshotSelection.snapshotId.toString() + "." + snapshotSelection.file?.extension)
                 val progressListener = VideoShareCallback(this@SnapshotFragment, file)
                 // The scheme is stripped so the watermark shows a shorter address.
-                val noshorturl =  x.shortUrl!!.replace("https://", "")
+                val displayUrl =  snapshotSelection.shortUrl!!.replace("https://", "")
                 // The transcode task is started from the main thread.
                 activity?.runOnUiThread(
-                    VideoTranscodeTask(manager, this@SnapshotFragment, noshorturl, x, file, progressListener)
+                    VideoTranscodeTask(manager, this@SnapshotFragment, displayUrl, snapshotSelection, file, progressListener)
                 )
             }
         } catch (e: Exception) {
