@@ -1,5 +1,7 @@
 package app.snapshot;
 
+import android.view.View;
+
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -35,24 +37,24 @@ public final class CameraMoveCallback implements OnMapReadyCallback {
         Intrinsics.checkNotNullParameter(locationGranularity, "$location");
         Intrinsics.checkNotNullParameter(snapshotFragment, "this$0");
         LatLng latLng = new LatLng(locationGranularity.getLat(), locationGranularity.getLon());
-        float f;
+        float zoom;
         // Coarser granularity gives a wider view: building 16, city 12, region 10. Any other level
         // throws NoWhenBranchMatchedException.
         switch (locationGranularity.getLevel()) {
             case EXACT:
-                f = 16.0f;
+                zoom = 16.0f;
                 break;
             case ROAD:
-                f = 12.0f;
+                zoom = 12.0f;
                 break;
             case REGION:
-                f = 10.0f;
+                zoom = 10.0f;
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
         }
         {
-            cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, f);
+            cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
             Objects.requireNonNull(cameraUpdate, "null reference");
             {
                 map.moveCamera(cameraUpdate);
@@ -62,23 +64,22 @@ public final class CameraMoveCallback implements OnMapReadyCallback {
                     case EXACT: {
                         FragmentSnapshotBinding binding = snapshotFragment.getBinding();
                         Intrinsics.checkNotNull(binding);
-                        // Building level shows the pin; city and region show the area. 0 is
-                        // View.VISIBLE, and 4 is View.INVISIBLE, which keeps the hidden view's
-                        // layout space.
-                        binding.pinView.setVisibility(0);
+                        // Building level shows the pin; city and region show the area. INVISIBLE
+                        // keeps the hidden view's layout space.
+                        binding.pinView.setVisibility(View.VISIBLE);
                         FragmentSnapshotBinding binding2 = snapshotFragment.getBinding();
                         Intrinsics.checkNotNull(binding2);
-                        binding2.areaView.setVisibility(4);
+                        binding2.areaView.setVisibility(View.INVISIBLE);
                         break;
                     }
                     case ROAD:
                     case REGION: {
                         FragmentSnapshotBinding binding3 = snapshotFragment.getBinding();
                         Intrinsics.checkNotNull(binding3);
-                        binding3.pinView.setVisibility(4);
+                        binding3.pinView.setVisibility(View.INVISIBLE);
                         FragmentSnapshotBinding binding4 = snapshotFragment.getBinding();
                         Intrinsics.checkNotNull(binding4);
-                        binding4.areaView.setVisibility(0);
+                        binding4.areaView.setVisibility(View.VISIBLE);
                         break;
                     }
                     default:
