@@ -3,6 +3,7 @@ package app.snapshot;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -55,10 +56,10 @@ public final class VideoTranscodeTask implements Runnable {
     public final File destination;
     public final SnapshotFragment.VideoShareCallback listener;
 
-    public VideoTranscodeTask(SnapshotManager snapshotManager, SnapshotFragment snapshotFragment, String str, SnapshotSelection snapshotSelection, File file, SnapshotFragment.VideoShareCallback videoShareCallback) {
+    public VideoTranscodeTask(SnapshotManager snapshotManager, SnapshotFragment snapshotFragment, String url, SnapshotSelection snapshotSelection, File file, SnapshotFragment.VideoShareCallback videoShareCallback) {
         this.transcoder = snapshotManager;
         this.fragment = snapshotFragment;
-        this.url = str;
+        this.url = url;
         this.selection = snapshotSelection;
         this.destination = file;
         this.listener = videoShareCallback;
@@ -71,9 +72,7 @@ public final class VideoTranscodeTask implements Runnable {
             File source = selection.getFile();
             Intrinsics.checkNotNull(source);
             Objects.requireNonNull(transcoder);
-            Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(url, "url");
-            Intrinsics.checkNotNullParameter(source, "source");
             Intrinsics.checkNotNullParameter(destination, "destination");
             // Source checks run in this order: it must exist, be readable and have a video mime
             // type.
@@ -111,11 +110,6 @@ public final class VideoTranscodeTask implements Runnable {
             }
             VideoProcessor processor = new VideoProcessor(context, listener);
             transcoder.setConfig(processor);
-            Intrinsics.checkNotNull(processor);
-            Intrinsics.checkNotNullParameter(source, "inFile");
-            Intrinsics.checkNotNullParameter(destination, "outFile");
-            Intrinsics.checkNotNullParameter(url, "url");
-            Intrinsics.checkNotNullParameter(source, "inFile");
 
             // The source's video track format is the template for the re-encoded output
             MediaExtractor extractor = new MediaExtractor();
@@ -143,12 +137,12 @@ public final class VideoTranscodeTask implements Runnable {
             outputFormat.setInteger("height", videoFormat.getInteger("height"));
             outputFormat.setInteger("i-frame-interval", processor.getIntOrDefault(videoFormat, "i-frame-interval", 3));
             outputFormat.setInteger("frame-rate", processor.getIntOrDefault(videoFormat, "frame-rate", 30));
-            outputFormat.setInteger("color-format", processor.getIntOrDefault(videoFormat, "color-format", 2130708361));
+            outputFormat.setInteger("color-format", processor.getIntOrDefault(videoFormat, "color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface));
             // -1 means "no rotation key". The lookup then tries "rotation-degrees" on API 23 and
             // up, and uses 0 below that.
             int rotation = processor.getIntOrDefault(videoFormat, "rotation", -1);
             if (rotation == -1) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     rotation = processor.getIntOrDefault(videoFormat, "rotation-degrees", 0);
                 } else {
                     rotation = 0;
@@ -163,7 +157,7 @@ public final class VideoTranscodeTask implements Runnable {
             } else {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(source.getPath());
-                String bitrate = retriever.extractMetadata(20);
+                String bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                 if (bitrate != null) {
                     outputFormat.setInteger("bitrate", Integer.parseInt(bitrate));
                 } else {
