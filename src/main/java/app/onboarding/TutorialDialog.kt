@@ -55,30 +55,30 @@ class TutorialDialog : DialogFragment() {
     container: ViewGroup?,
     savedInstanceState: Bundle?,
   ): View {
-    val someDialog = inflater.inflate(R.layout.fragment_tutorial, container, false)
+    val rootView = inflater.inflate(R.layout.fragment_tutorial, container, false)
     // id of the first required view that is missing from the layout
     var missingId = R.id.back
     run {
-      val back = someDialog.findViewById<ImageView>(R.id.back) ?: return@run
+      val back = rootView.findViewById<ImageView>(R.id.back) ?: return@run
       missingId = R.id.confirm
-      val confirm = someDialog.findViewById<View>(R.id.confirm) ?: return@run
+      val confirm = rootView.findViewById<View>(R.id.confirm) ?: return@run
       missingId = R.id.forward
-      val forward = someDialog.findViewById<FloatingActionButton>(R.id.forward) ?: return@run
+      val forward = rootView.findViewById<FloatingActionButton>(R.id.forward) ?: return@run
       missingId = R.id.indicator_0
-      val indicator0 = someDialog.findViewById<ImageView>(R.id.indicator_0) ?: return@run
+      val indicator0 = rootView.findViewById<ImageView>(R.id.indicator_0) ?: return@run
       missingId = R.id.indicator_1
-      val indicator1 = someDialog.findViewById<ImageView>(R.id.indicator_1) ?: return@run
+      val indicator1 = rootView.findViewById<ImageView>(R.id.indicator_1) ?: return@run
       missingId = R.id.indicator_2
-      val indicator2 = someDialog.findViewById<ImageView>(R.id.indicator_2) ?: return@run
+      val indicator2 = rootView.findViewById<ImageView>(R.id.indicator_2) ?: return@run
       missingId = R.id.indicator_3
-      val indicator3 = someDialog.findViewById<ImageView>(R.id.indicator_3) ?: return@run
+      val indicator3 = rootView.findViewById<ImageView>(R.id.indicator_3) ?: return@run
       missingId = R.id.indicators
-      val indicators = someDialog.findViewById<LinearLayout>(R.id.indicators) ?: return@run
+      val indicators = rootView.findViewById<LinearLayout>(R.id.indicators) ?: return@run
       // The layout root must be a ConstraintLayout or this cast throws. It is passed both as root
       // and as container.
-      val root = someDialog as ConstraintLayout
+      val root = rootView as ConstraintLayout
       missingId = R.id.viewPager
-      val viewPager = someDialog.findViewById<ViewPager2>(R.id.viewPager) ?: return@run
+      val viewPager = rootView.findViewById<ViewPager2>(R.id.viewPager) ?: return@run
       binding = PagedMediaBinding(
         root,
         back,
@@ -96,7 +96,7 @@ class TutorialDialog : DialogFragment() {
       // Non-local return: the throw below is reached only if some lookup returned null.
       return binding!!.root
     }
-    val resourceName = someDialog.resources.getResourceName(missingId)
+    val resourceName = rootView.resources.getResourceName(missingId)
     throw NullPointerException("Missing required view with ID: " + resourceName)
   }
 
