@@ -222,7 +222,7 @@ class TutorialDialog : DialogFragment() {
     }
 
     override fun createFragment(position: Int): Fragment {
-      val f = when (pages.get(position)) {
+      return when (pages.get(position)) {
         Page.MP -> TutorialFragment.newInstance(
           R.string.heading_mp_tutorial,
           R.string.body_mp_tutorial,
@@ -239,8 +239,6 @@ class TutorialDialog : DialogFragment() {
           false,
         )
       }
-
-      return f;
     }
   }
 
