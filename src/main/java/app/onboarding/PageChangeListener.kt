@@ -3,7 +3,6 @@ package app.onboarding
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
-import android.widget.LinearLayout
 import androidx.core.view.children
 import androidx.viewpager2.widget.ViewPager2
 import app.onboarding.TutorialDialog.Page
@@ -12,7 +11,7 @@ import com.lorberio.lorberioCapture.R
 /**
  * Changes the page indicators, the highlight background image and the buttons when the page changes.
  */
-class PageChangeListener(val fragment: TutorialDialog, val mode: Int, val size: Int) : ViewPager2.OnPageChangeCallback() {
+class PageChangeListener(val fragment: TutorialDialog, val caiButtonIndex: Int, val maxButtons: Int) : ViewPager2.OnPageChangeCallback() {
 
     /**
      * Runs on every selection, including the first. Position must be a valid index into both pages
@@ -21,21 +20,21 @@ class PageChangeListener(val fragment: TutorialDialog, val mode: Int, val size: 
     override fun onPageSelected(position: Int) {
         fragment.currentPage = position
         val binding = fragment.binding!!
-        val indic = binding.indicators as LinearLayout
+        val indicators = binding.indicators
         // Set indicator highlight
-        for (v in indic.children) {
+        for (v in indicators.children) {
             (v as ImageView).setImageResource(R.drawable.ob_page_unselected)
         }
-        (indic.getChildAt(position) as ImageView).setImageResource(R.drawable.ob_page_selected)
+        (indicators.getChildAt(position) as ImageView).setImageResource(R.drawable.ob_page_selected)
 
         // Set highlight image
         val layout = binding.container
         // Exhaustive over Page, so adding a type fails to compile until a background is chosen
-        // here. SS always passes 1 rather than mode.
+        // here. SS always passes 1 rather than caiButtonIndex.
         val background = when (fragment.pagesConfig[position]) {
             Page.MP -> BitmapDrawable(fragment.resources, HighlightBackground.createBackground(fragment.requireContext()))
-            Page.CAI -> BitmapDrawable(fragment.resources, HighlightBackground.createCutoutBackground(fragment.requireContext(), mode, size))
-            Page.SS -> BitmapDrawable(fragment.resources, HighlightBackground.createCutoutBackground(fragment.requireContext(), 1, size))
+            Page.CAI -> BitmapDrawable(fragment.resources, HighlightBackground.createCutoutBackground(fragment.requireContext(), caiButtonIndex, maxButtons))
+            Page.SS -> BitmapDrawable(fragment.resources, HighlightBackground.createCutoutBackground(fragment.requireContext(), 1, maxButtons))
         }
         // A new bitmap is built and replaces the previous background on every page change.
         layout.background = background

@@ -116,7 +116,7 @@ class TutorialDialog : DialogFragment() {
 
     // 2 only when maxButtons is 3, otherwise 1; shared by the cutout background and the page
     // listener.
-    var maybe1 = if(maxButtons == 3) 2 else 1
+    var caiButtonIndex = if(maxButtons == 3) 2 else 1
 
     // A single page needs no navigation. INVISIBLE keeps the controls' layout space while hiding
     // them.
@@ -136,7 +136,7 @@ class TutorialDialog : DialogFragment() {
           getResources(),
           HighlightBackground.createCutoutBackground(
             requireContext(),
-            maybe1,
+            caiButtonIndex,
             maxButtons
           ),
         )
@@ -154,7 +154,7 @@ class TutorialDialog : DialogFragment() {
 
       Page.CAI -> BitmapDrawable(
         getResources(),
-        HighlightBackground.createCutoutBackground(requireContext(),maybe1,maxButtons),
+        HighlightBackground.createCutoutBackground(requireContext(),caiButtonIndex,maxButtons),
       )
 
       // SS always passes 1, whatever maxButtons is.
@@ -170,7 +170,7 @@ class TutorialDialog : DialogFragment() {
     binding!!.viewPager.setAdapter(PagesAdapter(pagesConfig, requireActivity()))
     binding!!.viewPager.registerOnPageChangeCallback(
       PageChangeListener(
-        this@TutorialDialog,maybe1,maxButtons
+        this@TutorialDialog,caiButtonIndex,maxButtons
       ),
     )
 
