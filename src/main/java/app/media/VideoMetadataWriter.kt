@@ -38,15 +38,15 @@ class VideoMetadataWriter(var mode: ExecutionMode = ExecutionMode.FULL) {
     /**
      * Fills the metadata with EXIF values, file dimensions, nonce, content hash and instance id.
      */
-    fun populateMetadata(context: Context, metaData: VideoMetaData, imageFileName: Uri, sessionKeyId: String?, merkleRoot: String?, nonceValue: String?) {
-        val retr = MediaMetadataRetriever()
-        retr.setDataSource(context, imageFileName)
+    fun populateMetadata(context: Context, metaData: VideoMetaData, videoUri: Uri, instanceId: String?, merkleRoot: String?, nonceValue: String?) {
+        val retriever = MediaMetadataRetriever()
+        retriever.setDataSource(context, videoUri)
 
         // Each value is required; a missing key throws, e.g. a file with no video track has no
         // width or height.
-        val duration = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!)
-        val height = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!)
-        val width = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!)
+        val duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!)
+        val height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!)
+        val width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!)
 
 
         // 1. Fill in the device and general EXIF sub-section
@@ -57,7 +57,7 @@ class VideoMetadataWriter(var mode: ExecutionMode = ExecutionMode.FULL) {
         exif.osSoftwareVersion = Build.VERSION.RELEASE
         exif.cameraIdentifier = merkleRoot
 
-        val locationBundle = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION)
+        val locationBundle = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION)
         if (locationBundle != null) {
             // Matches signed decimals in the ISO 6709 location string, e.g. "+37.4220-122.0841/"
             // gives latitude 37.4220 and longitude -122.0841.
@@ -76,7 +76,7 @@ class VideoMetadataWriter(var mode: ExecutionMode = ExecutionMode.FULL) {
             exif.gpsLongitudeRef = if (lon > 0) "E" else "W"
         }
 
-        retr.release()
+        retriever.release()
 
         // 2. Get Basic File Data for all upload types
         val basicMediaFileData = metaData.basicMediaFileData!!
@@ -95,7 +95,7 @@ class VideoMetadataWriter(var mode: ExecutionMode = ExecutionMode.FULL) {
         metaData.exifValues = exif
         metaData.nonce = nonceValue
 
-        val inputStream = context.contentResolver.openInputStream(imageFileName)
+        val inputStream = context.contentResolver.openInputStream(videoUri)
         val sb = StringBuilder()
         val hash =
                 try {
@@ -138,7 +138,7 @@ class VideoMetadataWriter(var mode: ExecutionMode = ExecutionMode.FULL) {
         metaData.exifValues!!.audioSampleRate = null
 
         metaData.deviceIntegrityChecks!!.instanceId = null
-        metaData.deviceIntegrityChecks!!.instanceId = sessionKeyId
+        metaData.deviceIntegrityChecks!!.instanceId = instanceId
     }
 
     /**
@@ -193,16 +193,16 @@ class VideoMetadataWriter(var mode: ExecutionMode = ExecutionMode.FULL) {
      * Copies the given file to outfile with a trailing uuid box that carries the
      * content hash JSON, and returns outfile, or null on failure.
      */
-    fun embedContentHash(imageFile: File, eosuuid: String, outfile: File): File? {
+    fun embedContentHash(videoFile: File, contentHash: String, outfile: File): File? {
         try  {
             // A missing input returns null without creating outfile.
-            if (imageFile.exists()) {
-                val fius = FileInputStream(imageFile)
+            if (videoFile.exists()) {
+                val fius = FileInputStream(videoFile)
                 val fout = FileOutputStream(outfile)
 
                 // get json object and convert to string, everything you wanna add to the file...
                 val jsonInfo = JsonInfo()
-                jsonInfo.template = jsonInfo.template.replace("{contentHash}", eosuuid)
+                jsonInfo.template = jsonInfo.template.replace("{contentHash}", contentHash)
 
                 val jsonString = jsonInfo.serializeToJson(false)
                 val jsonStringBytes = jsonString.toByteArray()
@@ -248,12 +248,12 @@ class VideoMetadataWriter(var mode: ExecutionMode = ExecutionMode.FULL) {
     /**
      * Broadcast constructed Intent notifying the processing success
      */
-    fun broadcastProcessed(context: Context, imageFileUri: File, imageHash: String) {
+    fun broadcastProcessed(context: Context, videoFile: File, contentHash: String) {
         // The action comes from a string resource, so receivers must filter on that same value.
         val i = Intent(context.getString(R.string.srl_video_processing_success_intent))
-        i.putExtra("IMAGE_FILE_NAME", imageFileUri.name)
-        i.putExtra("IMAGE_ABSOLUTE_PATH", imageFileUri.absolutePath)
-        i.putExtra("contentHash", imageHash)
+        i.putExtra("IMAGE_FILE_NAME", videoFile.name)
+        i.putExtra("IMAGE_ABSOLUTE_PATH", videoFile.absolutePath)
+        i.putExtra("contentHash", contentHash)
 
         broadcastToOwnPackage(context, i)
     }
