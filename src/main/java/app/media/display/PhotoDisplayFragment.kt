@@ -8,12 +8,10 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import com.lorberio.lorberioCapture.databinding.FragmentPhotoDisplayBinding
 import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.Fragment
 import com.davemorrissey.labs.subscaleview.ImageSource
-import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -80,7 +78,7 @@ open class PhotoDisplayFragment : Fragment() {
             // This stream only supplies EXIF data; the view loads the image itself from imagePath.
             imageStream.close()
 
-            (binding!!.image as SubsamplingScaleImageView).setOrientation(
+            binding!!.image.setOrientation(
                 when (orientation) {
                     // Flip and transverse values fall through to NO_VALUE, so those images are not
                     // rotated.
@@ -91,9 +89,9 @@ open class PhotoDisplayFragment : Fragment() {
                 }
             )
 
-            (binding!!.image as SubsamplingScaleImageView).setImage(ImageSource.uri(imagePath!!))
+            binding!!.image.setImage(ImageSource.uri(imagePath!!))
 
-            (binding!!.image as SubsamplingScaleImageView).setOnClickListener { tapListener?.onItemTap() }
+            binding!!.image.setOnClickListener { tapListener?.onItemTap() }
         } catch (fe: FileNotFoundException) {
             Log.e("PhotoDisplay", "File not found", fe)
             onFileNotFound()
@@ -101,7 +99,7 @@ open class PhotoDisplayFragment : Fragment() {
             return null
         }
 
-        return binding!!.root as FrameLayout
+        return binding!!.root
     }
 
     open fun onFileNotFound() {
