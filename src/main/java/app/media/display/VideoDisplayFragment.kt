@@ -67,25 +67,25 @@ open class VideoDisplayFragment : Fragment() {
 
         // One factory serves both the player's default source factory and the progressive source
         // below.
-        val httpDataSourceFactory = DefaultDataSourceFactory(requireContext(), getUserAgent(requireContext()))
+        val dataSourceFactory = DefaultDataSourceFactory(requireContext(), getUserAgent(requireContext()))
 
         player = SimpleExoPlayer.Builder(requireContext())
-            .setMediaSourceFactory(DefaultMediaSourceFactory(httpDataSourceFactory, DefaultExtractorsFactory()))
+            .setMediaSourceFactory(DefaultMediaSourceFactory(dataSourceFactory, DefaultExtractorsFactory()))
             .build()
 
         (binding!!).player = player
 
-        val factory = DefaultExtractorsFactory()
+        val extractorsFactory = DefaultExtractorsFactory()
 
-        var thisData = Uri.parse(itemPath!!)
+        var uri = Uri.parse(itemPath!!)
 
         var mediaItem = MediaItem.Builder()
-            .setUri(thisData)
+            .setUri(uri)
             .build()
 
         @Suppress("DEPRECATION") // Imported library
         val mediaSource =
-            ProgressiveMediaSource.Factory(httpDataSourceFactory, factory)
+            ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
                 .createMediaSource(mediaItem)
 
         // This explicit progressive source replaces anything the builder's media source factory
