@@ -175,8 +175,7 @@ object DialogFactory {
         message.setTextColor(ContextCompat.getColor(activity, R.color.alertTitle))
 
         // Set the cancel button with the platform's cancel label.
-        val cancelResId: Int? = android.R.string.cancel
-        val cancelString = activity.getString(cancelResId!!)
+        val cancelString = activity.getString(android.R.string.cancel)
         cancelButton.text = cancelString
         cancelButton.setOnClickListener {
             // The dialog is assigned before it is shown, so it is set by the time the button can
