@@ -72,7 +72,6 @@ internal val exportSnapshottedCaiFile = { activity: DradeTorActivity, path: Stri
     val uri = FileProvider.getUriForFile(activity, "com.lorberio.lorberioCapture.fileprovider", File(path))
 
     // Only apps whose package is in the CloudStorageApps list are offered as share targets.
-    val cloudStorageApps = CloudStorageApps
     val appContext = activity.applicationContext
     val targetShareIntents: MutableList<Intent> = ArrayList()
     val shareIntent = Intent(Intent.ACTION_SEND)
@@ -83,7 +82,7 @@ internal val exportSnapshottedCaiFile = { activity: DradeTorActivity, path: Stri
         // CloudStorageApps list; an empty query result leaves no targets.
         for (resInfo in resInfos) {
             val packageName = resInfo.activityInfo.packageName
-            if (cloudStorageApps.cloudStorageApps.contains(packageName)) {
+            if (CloudStorageApps.cloudStorageApps.contains(packageName)) {
                 // Setting both the component and the package pins each intent to one activity, so
                 // the chooser cannot offer other handlers for it.
                 val intent = Intent(Intent.ACTION_SEND).apply {
