@@ -56,7 +56,7 @@ fun fromRequest(request: Request): TutorialDialogBinding {
         self.body = ""
     }
     // Taken after url, method and body are assigned and before headers are set.
-    val signature = self.signingPayload()
+    val payload = self.signingPayload()
 
     // need to copy the headers to make sure the signature isthe last entry in the headerlist
     val headers = mutableListOf<HeaderPair>()
@@ -76,14 +76,14 @@ fun fromRequest(request: Request): TutorialDialogBinding {
         // With no private key no Signature header is added; signing errors are printed and also
         // leave it out.
         KeyPairFactory.privateKey?.let { key ->
-            val sg =
+            val signatureBytes =
                 Signature.getInstance("SHA256withRSA").run {
                     initSign(key)
-                    update(signature.toByteArray(StandardCharsets.UTF_8))
+                    update(payload.toByteArray(StandardCharsets.UTF_8))
                     sign()
                 }
             // NO_WRAP keeps the value on one line, as a header value requires.
-            val encodedSignature = Base64.encodeToString(sg, Base64.NO_WRAP)
+            val encodedSignature = Base64.encodeToString(signatureBytes, Base64.NO_WRAP)
             headers.add(HeaderPair("Signature", encodedSignature))
         }
     } catch (e: Exception) {
