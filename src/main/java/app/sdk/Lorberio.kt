@@ -103,7 +103,7 @@ public class Lorberio internal constructor() {
             Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED)
                 .setRequiresBatteryNotLow(true).build()
 
-        val safetyNetworkWorkRequest =
+        val safetyNetWorkRequest =
             OneTimeWorkRequest.Builder(SafetyNetWorker::class.java)
                 .setConstraints(constraints)
                 .setBackoffCriteria(
@@ -116,7 +116,7 @@ public class Lorberio internal constructor() {
         WorkManager.getInstance(context).enqueueUniqueWork(
             "srl_safetynet_worker",
             ExistingWorkPolicy.REPLACE,
-            safetyNetworkWorkRequest
+            safetyNetWorkRequest
         )
         val constraintsRekey = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresBatteryNotLow(true).build()
         // The period is 3 * 30 = 90 days; a flex equal to the period lets each run fall anywhere
@@ -156,13 +156,13 @@ public class Lorberio internal constructor() {
 
                 // Heartbeat is only scheduled when retrospective is also enabled.
                 if(heartbeatEnabled) {
-                    val retroConstraints =
+                    val heartbeatConstraints =
                         Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED)
                             .setRequiresBatteryNotLow(true).build()
 
                     val heartbeatRequest =
                         PeriodicWorkRequest.Builder(HeartbeatWorker::class.java, 60L, TimeUnit.MINUTES)
-                            .setConstraints(retroConstraints)
+                            .setConstraints(heartbeatConstraints)
                             .build()
                     // Runs hourly; REPLACE restarts the 60-minute period on every scheduling call.
                     WorkManager.getInstance(context).enqueueUniquePeriodicWork(
@@ -213,12 +213,12 @@ public class Lorberio internal constructor() {
      * extensions gives null.
      */
     internal fun getExtensionModels() : Map<String,ExtensionModel>? {
-        val extensionList = LinkedHashMap<String,ExtensionModel>()
+        val extensionModels = LinkedHashMap<String,ExtensionModel>()
         extensions.forEach {
             val model = it.getExtension() ?: return@forEach
-            extensionList[model.name] = model
+            extensionModels[model.name] = model
         }
-        return if(extensionList.isEmpty()) null else extensionList
+        return if(extensionModels.isEmpty()) null else extensionModels
     }
 
     internal fun getVideoExtensions(): List<OverlayListener> {
