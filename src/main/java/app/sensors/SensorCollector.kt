@@ -31,7 +31,7 @@ class SensorCollector( private val mode: ExecutionMode = ExecutionMode.FULL)
             field = value
             highFrequency = value
         }
-    var sensorEvents: MutableList<SensorEvent2> = mutableListOf<SensorEvent2>()
+    var sensorEvents: MutableList<PolledSensorEvent> = mutableListOf<PolledSensorEvent>()
 
     inner class SensorReceiver( var filter: IntentFilter) : BroadcastReceiver() {
         // All broadcasts, Bluetooth included, are ignored until wifiSource is set.
@@ -45,13 +45,13 @@ class SensorCollector( private val mode: ExecutionMode = ExecutionMode.FULL)
             if (WIFI_SCAN_ACTION == intent.action) {
                 val we = WifiEvent(System.currentTimeMillis())
                 // Cannot be null here because of the check at the top of onReceive.
-                val sensorMonitor = wifiSource!!
+                val networkMonitor = wifiSource!!
                 val wifiScans: MutableList<WifiEvent.WifiScan> = ArrayList<WifiEvent.WifiScan>()
                 // With wifi off, an event with an empty scan list is still recorded.
-                if (sensorMonitor.isWifiEnabled) {
-                    val currentWifi = NetworkMonitor.currentWifi(sensorMonitor.context)
+                if (networkMonitor.isWifiEnabled) {
+                    val currentWifi = NetworkMonitor.currentWifi(networkMonitor.context)
 
-                    for ( scan in sensorMonitor.wifiManager.scanResults ) {
+                    for ( scan in networkMonitor.wifiManager.scanResults ) {
                         val wifi = WifiEvent.WifiScan()
                         // Results with zero level or a non-positive frequency are skipped.
                         if (scan.level == 0 || scan.frequency <= 0) continue
@@ -113,7 +113,7 @@ class SensorCollector( private val mode: ExecutionMode = ExecutionMode.FULL)
         started = false
     }
 
-    override fun onEvent(sensorEvent: SensorEvent2) {
+    override fun onEvent(sensorEvent: PolledSensorEvent) {
         if (sensorEvent is GpsEvent) {
             // Only the most recent GPS event is compared against.
             val prevGpsEvent : GpsEvent? = sensorEvents.findLast { it as? GpsEvent != null } as? GpsEvent
@@ -146,7 +146,7 @@ class SensorCollector( private val mode: ExecutionMode = ExecutionMode.FULL)
     /**
      * Synchronized so an add never interleaves with another add replacing the list.
      */
-    @Synchronized private fun <T : SensorEvent2> addEvent(sensorEvent: T) {
+    @Synchronized private fun <T : PolledSensorEvent> addEvent(sensorEvent: T) {
         sensorEvents.add(sensorEvent)
         val samplingWindowMillis = if (highFrequency) SAMPLING_WINDOW_HIGH_FRQ else SAMPLING_WINDOW_LOW_FRQ
         // With the low frequency window, an event at 100000 ms gives a lower bound of 70000 ms.

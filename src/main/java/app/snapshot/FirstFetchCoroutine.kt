@@ -35,16 +35,16 @@ suspend fun SnapshotFragment.performFirstFetches() {
 		// fragmentId must be non-null here, and the record's uri and fileName must be set too.
 		AppDatabase.instance?.uploadDao()?.getById(fragmentId!!)?.let { record ->
 			snapshotItem = record
-			val (contentUri, contentHow) = copyUriToCache(requireContext(), record.path!!, record.contentHash!!)
-			selection.file = contentUri
+			val (cachedFile, copiedToCache) = copyUriToCache(requireContext(), record.path!!, record.contentHash!!)
+			selection.file = cachedFile
 			// The second value from copyUriToCache is kept as deleteOnDestroy.
-			deleteOnDestroy = contentHow
+			deleteOnDestroy = copiedToCache
 			// View attachment, subscriptions and the first emissions run on Main; the cache copy
 			// above runs on the caller's dispatcher.
 			withContext(Dispatchers.Main) {
 				with(presenter) {
 					attachView(this@performFirstFetches)
-					disposables += stringEvents.subscribeOn(mainScheduler)
+					disposables += contentHashEvents.subscribeOn(mainScheduler)
 						.doOnNext { showLoading() }
 						.subscribeOn(ioScheduler)
 						.observeOn(mainScheduler)
@@ -66,7 +66,7 @@ suspend fun SnapshotFragment.performFirstFetches() {
 								hideLoading()
 								showError(it)
 								// A failed content-hash fetch clears the snapshot id of the
-								// sessionKey record.
+								// contentHash record.
 								GlobalScope.launch(Dispatchers.IO) { clearRecord() }
 							}
 						}, { it.printStackTrace() })
@@ -75,9 +75,9 @@ suspend fun SnapshotFragment.performFirstFetches() {
 						.subscribeOn(ioScheduler)
 						.observeOn(mainScheduler)
 						.flatMap {
-							// Each reset emission issues one granularity request for sessionKey.
+							// Each reset emission issues one granularity request for contentHash.
 							Observable.create<Pair<GranularityResponse?, SnapshotException?>> { emitter ->
-								fetcher.getGranularity(sessionKey, GranularityCallback(emitter))
+								fetcher.getGranularity(contentHash, GranularityCallback(emitter))
 							}
 						}
 						.observeOn(mainScheduler)
@@ -92,7 +92,7 @@ suspend fun SnapshotFragment.performFirstFetches() {
 						.observeOn(mainScheduler)
 						.flatMap { selected ->
 							Observable.create<Pair<Unit?, SnapshotException?>> { emitter ->
-								fetcher.fetch(selected, FetchFetchCallback(emitter))
+								fetcher.fetch(selected, SnapshotUpdateCallback(emitter))
 							}
 						}
 						.observeOn(mainScheduler)
@@ -122,7 +122,7 @@ suspend fun SnapshotFragment.performFirstFetches() {
 								showError(it)
 							}
 						}
-					disposables += uuidEvents.subscribeOn(ioScheduler)
+					disposables += deleteEvents.subscribeOn(ioScheduler)
 						.observeOn(mainScheduler)
 						.doOnNext { setRefreshing(true) }
 						.flatMap { id ->
@@ -146,7 +146,7 @@ suspend fun SnapshotFragment.performFirstFetches() {
 				record.snapshotId?.let { sessionId -> selection.snapshotId = UUID.fromString(sessionId) }
 				// Emitted after the subscriptions above exist, so these start the first fetch and
 				// granularity request.
-				stringEvents.onNext(contentHash)
+				contentHashEvents.onNext(contentHash)
 				resetEvents.onNext(Unit)
 			}
 		} ?: FirebaseCrashlytics.getInstance().log("SnapshotFragment: Couldn't retrieve record from DB")
