@@ -479,7 +479,7 @@ public class Camera2Base extends CameraViewImpl implements FocusScanListener {
         if (sizes != null && !sizes.isEmpty()) {
             mPreview.setBufferSize(sizes.last().width, sizes.last().height);
         }
-        Surface surface = mPreview.getSurface2();
+        Surface surface = mPreview.getSurface();
         try {
             mPreviewRequestBuilder = mCamera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             mPreviewRequestBuilder.addTarget(surface);

@@ -23,7 +23,7 @@ public abstract class PreviewImpl {
 
     public int height;
 
-    public abstract Surface getSurface2();
+    public abstract Surface getSurface();
 
     /**
      * Returns null by default; a subclass overrides whichever accessor matches its

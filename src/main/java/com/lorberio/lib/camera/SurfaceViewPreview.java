@@ -47,7 +47,7 @@ public class SurfaceViewPreview extends PreviewImpl {
     }
 
     @Override
-    public Surface getSurface2() {
+    public Surface getSurface() {
         return surfaceView.getHolder().getSurface();
     }
 

@@ -64,7 +64,7 @@ public class TextureViewPreview extends PreviewImpl {
     }
 
     @Override
-    public Surface getSurface2() {
+    public Surface getSurface() {
         // Each call wraps the texture in a new Surface. Only valid once isReady() is true, because
         // a null texture makes the constructor throw.
         return new Surface(textureView.getSurfaceTexture());
