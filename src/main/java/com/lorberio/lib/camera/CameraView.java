@@ -61,14 +61,14 @@ public class CameraView extends FrameLayout {
     private final CallbackBridge mCallbacks;
 
     public boolean isPinchAndZoomEnabled() {
-        return pinchandZoomEnabled;
+        return pinchAndZoomEnabled;
     }
 
-    public void setPinchAndZoomEnabled(boolean pinchandZoomEnabled) {
-        this.pinchandZoomEnabled = pinchandZoomEnabled;
+    public void setPinchAndZoomEnabled(boolean pinchAndZoomEnabled) {
+        this.pinchAndZoomEnabled = pinchAndZoomEnabled;
     }
 
-    private boolean pinchandZoomEnabled = false;
+    private boolean pinchAndZoomEnabled = false;
 
     private boolean mAdjustViewBounds;
 
@@ -148,7 +148,7 @@ public class CameraView extends FrameLayout {
                     // Multi-touch is always consumed, even with pinch-to-zoom off, so a two-finger
                     // touch never focuses.
                     activePointers = event.getPointerCount();
-                    if (pinchandZoomEnabled == false)
+                    if (pinchAndZoomEnabled == false)
                         return true;
                     if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
                         distance = getFingerSpacing(event);
