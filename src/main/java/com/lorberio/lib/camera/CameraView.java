@@ -304,7 +304,7 @@ public class CameraView extends FrameLayout {
         };
     }
 
-    private CameraCallback cameraCallBack = null;
+    private CameraCallback cameraCallback = null;
     private void applyFlashMode(String f) {
         mImpl.setFlash((Integer) getFlashModeConstants().get(f.trim()));
     }
@@ -639,13 +639,13 @@ public class CameraView extends FrameLayout {
 
     /**
      * The destination folder travels through PreferenceStore because onPictureTaken reads it on a
-     * worker thread. A later call overwrites both the folder and cameraCallBack for any picture
+     * worker thread. A later call overwrites both the folder and cameraCallback for any picture
      * still pending.
      */
     public void takePicture(File imageDestination, CameraCallback callback) {
         String imageDestinationFolderPath = imageDestination.getAbsolutePath();
         PreferenceStore.getInstance(getContext()).setDestinationFolderPath("lorberio_image_destination_folder", imageDestinationFolderPath);
-        cameraCallBack = callback;
+        cameraCallback = callback;
         mImpl.takePicture();
     }
 
@@ -954,9 +954,9 @@ public class CameraView extends FrameLayout {
             // of processLorberioCapturedImage. The image extensions below receive the raw bytes
             // right away, without waiting for processing.
             new Thread(() -> {
-                CameraCallback ccb = cameraView.get().cameraCallBack;
-                if (ccb != null) {
-                    ccb.isLockFocusCalledOnCapture(false);
+                CameraCallback cameraCallback = cameraView.get().cameraCallback;
+                if (cameraCallback != null) {
+                    cameraCallback.isLockFocusCalledOnCapture(false);
                 }
                 String imageDestinationFolderPath = PreferenceStore.getInstance(cameraView.get().getContext()).getDestinationFolderPath("lorberio_image_destination_folder");
                 File imageDestination = new File(imageDestinationFolderPath);
