@@ -890,8 +890,7 @@ public class CameraView extends FrameLayout {
                     if (intent.getAction().equals("com.lorberio.srllib.imageSaveFailure")) {
                         if (lastFilePath != null) {
                             for (Callback callback : mCallbacks) {
-                                String path = null;
-                                callback.onPictureProcessed(cameraView.get(), path);
+                                callback.onPictureProcessed(cameraView.get(), null);
                                 lastFilePath = null;
                             }
                         }
