@@ -305,8 +305,8 @@ public class CameraView extends FrameLayout {
     }
 
     private CameraCallback cameraCallback = null;
-    private void applyFlashMode(String f) {
-        mImpl.setFlash((Integer) getFlashModeConstants().get(f.trim()));
+    private void applyFlashMode(String flash) {
+        mImpl.setFlash((Integer) getFlashModeConstants().get(flash.trim()));
     }
 
     private void registerImageProgressUpdateBroadcastReceiver(Context context, BroadcastReceiver broadcastReceiver) {
