@@ -23,9 +23,9 @@ public class TextureViewPreview extends PreviewImpl {
         // handlers call it.
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-                width = i;
-                height = i1;
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+                TextureViewPreview.this.width = width;
+                TextureViewPreview.this.height = height;
                 // Reset the view's transform
                 Matrix matrix = new Matrix();
                 // An identity matrix drops any earlier transform, so onSurfaceChanged starts from
@@ -35,9 +35,9 @@ public class TextureViewPreview extends PreviewImpl {
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
-                width = i;
-                height = i1;
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+                TextureViewPreview.this.width = width;
+                TextureViewPreview.this.height = height;
                 // Reset the view's transform
                 Matrix matrix = new Matrix();
                 textureView.setTransform(matrix);
