@@ -252,10 +252,10 @@ public class Camera2Base extends CameraViewImpl implements FocusScanListener {
         Rect active = activeArray();
         int viewWidth = Math.max(1, getView().getWidth());
         int viewHeight = Math.max(1, getView().getHeight());
-        int sx = (int) (x / viewWidth * active.width());
-        int sy = (int) (y / viewHeight * active.height());
+        int centerX = (int) (x / viewWidth * active.width());
+        int centerY = (int) (y / viewHeight * active.height());
         int half = Math.max(1, active.width() / 20);
-        MeteringRectangle region = new MeteringRectangle(Math.max(sx - half, 0), Math.max(sy - half, 0),
+        MeteringRectangle region = new MeteringRectangle(Math.max(centerX - half, 0), Math.max(centerY - half, 0),
                 half * 2, half * 2, MeteringRectangle.METERING_WEIGHT_MAX - 1);
         mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{region});
         mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
@@ -495,46 +495,46 @@ public class Camera2Base extends CameraViewImpl implements FocusScanListener {
         if (mCaptureSession == null || mPreviewRequestBuilder == null) {
             return;
         }
-        CaptureRequest.Builder b = mPreviewRequestBuilder;
-        b.set(CaptureRequest.CONTROL_AF_MODE, mAutoFocus
+        CaptureRequest.Builder builder = mPreviewRequestBuilder;
+        builder.set(CaptureRequest.CONTROL_AF_MODE, mAutoFocus
                 ? CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE : CaptureRequest.CONTROL_AF_MODE_OFF);
         if (!mAutoFocus) {
-            b.set(CaptureRequest.LENS_FOCUS_DISTANCE, mFocusDepth);
+            builder.set(CaptureRequest.LENS_FOCUS_DISTANCE, mFocusDepth);
         }
         switch (mFlash) {
             case CameraView.FLASH_ON:
-                b.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH);
-                b.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+                builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH);
+                builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
                 break;
             case CameraView.FLASH_TORCH:
-                b.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
-                b.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
+                builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+                builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                 break;
             case CameraView.FLASH_AUTO:
-                b.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
-                b.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+                builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
+                builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
                 break;
             case CameraView.FLASH_RED_EYE:
-                b.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE);
-                b.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+                builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE);
+                builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
                 break;
             default:
-                b.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
-                b.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+                builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+                builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
                 break;
         }
-        b.set(CaptureRequest.CONTROL_AWB_MODE, whiteBalanceMode());
+        builder.set(CaptureRequest.CONTROL_AWB_MODE, whiteBalanceMode());
         Rect active = activeArray();
         Float maxZoom = mCameraCharacteristics == null ? null
                 : mCameraCharacteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
         float scale = 1f + mZoom * ((maxZoom == null ? 1f : maxZoom) - 1f);
-        int cw = (int) (active.width() / scale);
-        int ch = (int) (active.height() / scale);
-        int left = active.left + (active.width() - cw) / 2;
-        int top = active.top + (active.height() - ch) / 2;
-        b.set(CaptureRequest.SCALER_CROP_REGION, new Rect(left, top, left + cw, top + ch));
+        int cropWidth = (int) (active.width() / scale);
+        int cropHeight = (int) (active.height() / scale);
+        int left = active.left + (active.width() - cropWidth) / 2;
+        int top = active.top + (active.height() - cropHeight) / 2;
+        builder.set(CaptureRequest.SCALER_CROP_REGION, new Rect(left, top, left + cropWidth, top + cropHeight));
         try {
-            mCaptureSession.setRepeatingRequest(b.build(), mTapFocusCallback, null);
+            mCaptureSession.setRepeatingRequest(builder.build(), mTapFocusCallback, null);
         } catch (CameraAccessException | IllegalStateException e) {
             Log.e(TAG, "Failed to update the preview.", e);
         }
