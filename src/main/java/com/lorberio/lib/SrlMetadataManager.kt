@@ -138,8 +138,8 @@ class SrlMetadataManager {
             }
 
         // wifi enabled
-        val checkWiFi = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        deviceConnectivity.wifiEnabled = checkWiFi.isWifiEnabled
+        val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        deviceConnectivity.wifiEnabled = wifiManager.isWifiEnabled
 
         return deviceConnectivity
     }
