@@ -738,7 +738,7 @@ class SrlMetadataManager {
             context.startService(Intent(context, DeviceTimeHeartbeatService::class.java))
             Lorberio.instance?.let {
                 it.getVideoExtensions()
-                    .forEach { vL -> vL.onConfirm() }
+                    .forEach { extension -> extension.onConfirm() }
             }
         }
     }
@@ -751,7 +751,7 @@ class SrlMetadataManager {
             context.stopService(Intent(context, DeviceTimeHeartbeatService::class.java))
             Lorberio.instance?.let {
                 it.getVideoExtensions()
-                    .forEach { vL -> vL.onOpenCallout() }
+                    .forEach { extension -> extension.onOpenCallout() }
             }
         }
     }
