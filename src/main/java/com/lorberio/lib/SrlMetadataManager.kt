@@ -330,7 +330,7 @@ class SrlMetadataManager {
      * @return absoluteFilePath, or null if the file could not be created
      */
     private fun saveFileToCacheStorage(
-        sourceFile: ByteArray
+        sourceData: ByteArray
     ): String? {
         // The name is unique only per millisecond. A collision makes createNewFile return false,
         // so this returns null and processLorberioCapturedImage throws on !!.
@@ -338,7 +338,7 @@ class SrlMetadataManager {
         val newFile = File(context.filesDir, newFileName)
         if (newFile.createNewFile()) {
             FileOutputStream(newFile).apply {
-                write(sourceFile)
+                write(sourceData)
                 close()
             }
             return newFile.absolutePath
