@@ -391,7 +391,7 @@ class SrlMetadataManager {
             // plain ASCII for the substring split below.
             var deviceTimeZoneOffset =
                 SimpleDateFormat("Z", Locale.UK).format(gmtTime.time)
-            if (deviceTimeZoneOffset.length < (6)) { // Turn offsets like +0100 into +01:00.
+            if (deviceTimeZoneOffset.length < 6) { // Turn offsets like +0100 into +01:00.
                 deviceTimeZoneOffset = """${deviceTimeZoneOffset.substring(0, 3)}:${
                     deviceTimeZoneOffset.substring(3, 5)
                 }"""
@@ -506,7 +506,7 @@ class SrlMetadataManager {
             val gmtTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.getDefault())
             var deviceTimeZoneOffset =
                 SimpleDateFormat("Z", Locale.UK).format(gmtTime.time)
-            if (deviceTimeZoneOffset.length < (6)) { // Turn offsets like +0100 into +01:00.
+            if (deviceTimeZoneOffset.length < 6) { // Turn offsets like +0100 into +01:00.
                 deviceTimeZoneOffset = """${deviceTimeZoneOffset.substring(0, 3)}:${
                     deviceTimeZoneOffset.substring(3, 5)
                 }"""
