@@ -398,13 +398,11 @@ class SrlMetadataManager {
             }
             model.offset = deviceTimeZoneOffset
 
-            val autoTimeZone = Settings.Global.getInt(
+            model.autoTimeZone = Settings.Global.getInt(
                 it.context.contentResolver,
                 Settings.Global.AUTO_TIME_ZONE,
                 0
             ) == 1
-
-            model.autoTimeZone = autoTimeZone
         }
 
         val srlWriter = ImageHashUtils(context, config)
