@@ -283,7 +283,7 @@ public class CameraView extends FrameLayout {
         });
     }
 
-    private Map<String, Object> getTypeConstants() {
+    private Map<String, Object> getFacingConstants() {
         return Collections.unmodifiableMap(new HashMap<String, Object>() {
             {
                 put("front", CameraView.FACING_FRONT);
@@ -497,7 +497,7 @@ public class CameraView extends FrameLayout {
     }
 
     public void setFacing(@Facing String type) {
-        mImpl.setFacing((Integer) getTypeConstants().get(type));
+        mImpl.setFacing((Integer) getFacingConstants().get(type));
     }
 
     public String getFacing() {
