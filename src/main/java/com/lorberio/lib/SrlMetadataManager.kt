@@ -138,8 +138,8 @@ class SrlMetadataManager {
             }
 
         // wifi enabled
-        val checkWiFi = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        deviceConnectivity.wifiEnabled = checkWiFi.isWifiEnabled
+        val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        deviceConnectivity.wifiEnabled = wifiManager.isWifiEnabled
 
         return deviceConnectivity
     }
@@ -330,7 +330,7 @@ class SrlMetadataManager {
      * @return absoluteFilePath, or null if the file could not be created
      */
     private fun saveFileToCacheStorage(
-        sourceFile: ByteArray
+        sourceData: ByteArray
     ): String? {
         // The name is unique only per millisecond. A collision makes createNewFile return false,
         // so this returns null and processLorberioCapturedImage throws on !!.
@@ -338,7 +338,7 @@ class SrlMetadataManager {
         val newFile = File(context.filesDir, newFileName)
         if (newFile.createNewFile()) {
             FileOutputStream(newFile).apply {
-                write(sourceFile)
+                write(sourceData)
                 close()
             }
             return newFile.absolutePath
@@ -391,20 +391,18 @@ class SrlMetadataManager {
             // plain ASCII for the substring split below.
             var deviceTimeZoneOffset =
                 SimpleDateFormat("Z", Locale.UK).format(gmtTime.time)
-            if (deviceTimeZoneOffset.length < (6)) { // Turn offsets like +0100 into +01:00.
+            if (deviceTimeZoneOffset.length < 6) { // Turn offsets like +0100 into +01:00.
                 deviceTimeZoneOffset = """${deviceTimeZoneOffset.substring(0, 3)}:${
                     deviceTimeZoneOffset.substring(3, 5)
                 }"""
             }
             model.offset = deviceTimeZoneOffset
 
-            val autoTimeZone = Settings.Global.getInt(
+            model.autoTimeZone = Settings.Global.getInt(
                 it.context.contentResolver,
                 Settings.Global.AUTO_TIME_ZONE,
                 0
             ) == 1
-
-            model.autoTimeZone = autoTimeZone
         }
 
         val srlWriter = ImageHashUtils(context, config)
@@ -506,7 +504,7 @@ class SrlMetadataManager {
             val gmtTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.getDefault())
             var deviceTimeZoneOffset =
                 SimpleDateFormat("Z", Locale.UK).format(gmtTime.time)
-            if (deviceTimeZoneOffset.length < (6)) { // Turn offsets like +0100 into +01:00.
+            if (deviceTimeZoneOffset.length < 6) { // Turn offsets like +0100 into +01:00.
                 deviceTimeZoneOffset = """${deviceTimeZoneOffset.substring(0, 3)}:${
                     deviceTimeZoneOffset.substring(3, 5)
                 }"""
@@ -738,7 +736,7 @@ class SrlMetadataManager {
             context.startService(Intent(context, DeviceTimeHeartbeatService::class.java))
             Lorberio.instance?.let {
                 it.getVideoExtensions()
-                    .forEach { vL -> vL.onConfirm() }
+                    .forEach { extension -> extension.onConfirm() }
             }
         }
     }
@@ -751,7 +749,7 @@ class SrlMetadataManager {
             context.stopService(Intent(context, DeviceTimeHeartbeatService::class.java))
             Lorberio.instance?.let {
                 it.getVideoExtensions()
-                    .forEach { vL -> vL.onOpenCallout() }
+                    .forEach { extension -> extension.onOpenCallout() }
             }
         }
     }

@@ -61,14 +61,14 @@ public class CameraView extends FrameLayout {
     private final CallbackBridge mCallbacks;
 
     public boolean isPinchAndZoomEnabled() {
-        return pinchandZoomEnabled;
+        return pinchAndZoomEnabled;
     }
 
-    public void setPinchAndZoomEnabled(boolean pinchandZoomEnabled) {
-        this.pinchandZoomEnabled = pinchandZoomEnabled;
+    public void setPinchAndZoomEnabled(boolean pinchAndZoomEnabled) {
+        this.pinchAndZoomEnabled = pinchAndZoomEnabled;
     }
 
-    private boolean pinchandZoomEnabled = false;
+    private boolean pinchAndZoomEnabled = false;
 
     private boolean mAdjustViewBounds;
 
@@ -148,7 +148,7 @@ public class CameraView extends FrameLayout {
                     // Multi-touch is always consumed, even with pinch-to-zoom off, so a two-finger
                     // touch never focuses.
                     activePointers = event.getPointerCount();
-                    if (pinchandZoomEnabled == false)
+                    if (pinchAndZoomEnabled == false)
                         return true;
                     if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
                         distance = getFingerSpacing(event);
@@ -283,7 +283,7 @@ public class CameraView extends FrameLayout {
         });
     }
 
-    private Map<String, Object> getTypeConstants() {
+    private Map<String, Object> getFacingConstants() {
         return Collections.unmodifiableMap(new HashMap<String, Object>() {
             {
                 put("front", CameraView.FACING_FRONT);
@@ -304,9 +304,9 @@ public class CameraView extends FrameLayout {
         };
     }
 
-    private CameraCallback cameraCallBack = null;
-    private void applyFlashMode(String f) {
-        mImpl.setFlash((Integer) getFlashModeConstants().get(f.trim()));
+    private CameraCallback cameraCallback = null;
+    private void applyFlashMode(String flash) {
+        mImpl.setFlash((Integer) getFlashModeConstants().get(flash.trim()));
     }
 
     private void registerImageProgressUpdateBroadcastReceiver(Context context, BroadcastReceiver broadcastReceiver) {
@@ -497,7 +497,7 @@ public class CameraView extends FrameLayout {
     }
 
     public void setFacing(@Facing String type) {
-        mImpl.setFacing((Integer) getTypeConstants().get(type));
+        mImpl.setFacing((Integer) getFacingConstants().get(type));
     }
 
     public String getFacing() {
@@ -639,13 +639,13 @@ public class CameraView extends FrameLayout {
 
     /**
      * The destination folder travels through PreferenceStore because onPictureTaken reads it on a
-     * worker thread. A later call overwrites both the folder and cameraCallBack for any picture
+     * worker thread. A later call overwrites both the folder and cameraCallback for any picture
      * still pending.
      */
     public void takePicture(File imageDestination, CameraCallback callback) {
         String imageDestinationFolderPath = imageDestination.getAbsolutePath();
         PreferenceStore.getInstance(getContext()).setDestinationFolderPath("lorberio_image_destination_folder", imageDestinationFolderPath);
-        cameraCallBack = callback;
+        cameraCallback = callback;
         mImpl.takePicture();
     }
 
@@ -890,8 +890,7 @@ public class CameraView extends FrameLayout {
                     if (intent.getAction().equals("com.lorberio.srllib.imageSaveFailure")) {
                         if (lastFilePath != null) {
                             for (Callback callback : mCallbacks) {
-                                String path = null;
-                                callback.onPictureProcessed(cameraView.get(), path);
+                                callback.onPictureProcessed(cameraView.get(), null);
                                 lastFilePath = null;
                             }
                         }
@@ -954,9 +953,9 @@ public class CameraView extends FrameLayout {
             // of processLorberioCapturedImage. The image extensions below receive the raw bytes
             // right away, without waiting for processing.
             new Thread(() -> {
-                CameraCallback ccb = cameraView.get().cameraCallBack;
-                if (ccb != null) {
-                    ccb.isLockFocusCalledOnCapture(false);
+                CameraCallback cameraCallback = cameraView.get().cameraCallback;
+                if (cameraCallback != null) {
+                    cameraCallback.isLockFocusCalledOnCapture(false);
                 }
                 String imageDestinationFolderPath = PreferenceStore.getInstance(cameraView.get().getContext()).getDestinationFolderPath("lorberio_image_destination_folder");
                 File imageDestination = new File(imageDestinationFolderPath);
