@@ -13,7 +13,7 @@ import records.SettingsDao
 class PreferenceStore private constructor(val context: Context) {
 
     private val dao: SettingsDao
-        get() = SRLDatabase.getInstance(context)!!.extensionDao
+        get() = SRLDatabase.getInstance(context)!!.settingsDao
 
     /** The stored value, or null when the key has no row. */
     fun getString(key: String): String? = dao.findByName(key)?.value

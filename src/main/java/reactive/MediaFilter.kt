@@ -21,7 +21,7 @@ internal fun isAlreadyProcessed(context: Context, uri: Uri): Boolean {
         e.printStackTrace()
         null
     } ?: return false
-    val cacheDao = SRLDatabase.getInstance(context)?.getCacheDao() ?: return false
+    val cacheDao = SRLDatabase.getInstance(context)?.getReactiveFileDao() ?: return false
     return cacheDao.countByHash(contentHash) > 0
 }
 

@@ -35,7 +35,7 @@ internal class HeartbeatCallback(
         if (Results.isSuccess(response)) {
             val context = worker.applicationContext
             val database = SRLDatabase.getInstance(context)!!
-            val heartbeatDao = database.getHashDao()
+            val heartbeatDao = database.getHeartbeatDao()
             // Stored with the heartbeat's millisecond timestamp, the value findNonce later passes
             // to findById.
             val heartbeatToStore = HeartbeatRecord(response.body()!!.data!!.nonce, heartbeat.timestamp.time)

@@ -46,7 +46,7 @@ class ReactiveMediaProcessor(context: Context) {
                 PreferenceStore.getInstance(context).putString("lorberio_heartbeat_nonce", response.body()!!.data!!.nonce)
 
                 val database = SRLDatabase.getInstance(context)!!
-                val heartbeatDao = database.getHashDao()
+                val heartbeatDao = database.getHeartbeatDao()
                 val heartbeatToStore = HeartbeatRecord(response.body()!!.data!!.nonce, heartbeat.timestamp.time)
 
                 "Nonce retrieved: ${heartbeatToStore.nonce}".logd()

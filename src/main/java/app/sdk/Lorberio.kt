@@ -239,8 +239,8 @@ public class Lorberio internal constructor() {
         // !! throws before anything is cleared if the database cannot be opened.
         val database = SRLDatabase.getInstance(context)!!
         database.getSyncDao().clear()
-        database.getExtensionDao().clear()
-        database.getHashDao().clear()
+        database.getSettingsDao().clear()
+        database.getHeartbeatDao().clear()
         // Errors while deleting these two aliases are printed and do not stop the reset.
         try {
             val keyStore = KeyStore.getInstance("AndroidKeyStore")

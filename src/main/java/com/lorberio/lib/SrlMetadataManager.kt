@@ -453,7 +453,7 @@ class SrlMetadataManager {
             extensions[caiModel.name] = caiModel
 
             val db = SRLDatabase.create(context)
-            val dao = db!!.hashDao
+            val dao = db!!.heartbeatDao
             // The nonce is looked up by the file creation time in ms, taken from date_added, not
             // by the capture time.
             imageMetadata.nonce = findNonce(dao, reactModel.timeStamps!!.fileCreated!!.time)
@@ -469,7 +469,7 @@ class SrlMetadataManager {
             extensions[reactModel.name] = reactModel
             metadata!!.extensions = extensions
 
-            val cacheDao = SRLDatabase.create(context)?.cacheDao
+            val cacheDao = SRLDatabase.create(context)?.reactiveFileDao
             // contentHash must be non-null here, or !! throws before the file is written and
             // broadcast.
             cacheDao?.insert(ReactiveFile(metadata.contentHash!!, 1))
@@ -544,7 +544,7 @@ class SrlMetadataManager {
         val videoWriter = VideoMetadataWriter(ExecutionMode.REACTIVE)
         // This is the react model's fileCreated set just above, and !! throws if it was null.
         val timestamp = videoMetaData.basicMediaFileData!!.timestamp
-        val hashDao = SRLDatabase.create(context)!!.hashDao
+        val hashDao = SRLDatabase.create(context)!!.heartbeatDao
         videoWriter.populateMetadata(
             context,
             videoMetaData,
@@ -558,7 +558,7 @@ class SrlMetadataManager {
         extensions[reactModel.name] = reactModel
         videoMetaData.extensions = extensions
 
-        val cacheDao = SRLDatabase.create(context)?.cacheDao
+        val cacheDao = SRLDatabase.create(context)?.reactiveFileDao
         // Inserted before uploadMetadata. The cache row exists even if saving then fails.
         cacheDao?.insert(ReactiveFile(videoMetaData.contentHash!!, 3))
 

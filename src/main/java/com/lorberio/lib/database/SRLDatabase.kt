@@ -15,15 +15,15 @@ import records.SyncRecordDao
 
 abstract class SRLDatabase : RoomDatabase() {
     abstract fun getSyncDao(): SyncRecordDao
-    abstract fun getHashDao(): HeartbeatDao
-    abstract fun getExtensionDao(): SettingsDao
-    abstract fun getCacheDao(): ReactiveFileDao
+    abstract fun getHeartbeatDao(): HeartbeatDao
+    abstract fun getSettingsDao(): SettingsDao
+    abstract fun getReactiveFileDao(): ReactiveFileDao
 
     // Property forms of the getters above, for callers that read them as properties.
     @get:JvmName("syncDaoProperty") val syncDao: SyncRecordDao get() = getSyncDao()
-    @get:JvmName("hashDaoProperty") val hashDao: HeartbeatDao get() = getHashDao()
-    @get:JvmName("extensionDaoProperty") val extensionDao: SettingsDao get() = getExtensionDao()
-    @get:JvmName("cacheDaoProperty") val cacheDao: ReactiveFileDao get() = getCacheDao()
+    @get:JvmName("heartbeatDaoProperty") val heartbeatDao: HeartbeatDao get() = getHeartbeatDao()
+    @get:JvmName("settingsDaoProperty") val settingsDao: SettingsDao get() = getSettingsDao()
+    @get:JvmName("reactiveFileDaoProperty") val reactiveFileDao: ReactiveFileDao get() = getReactiveFileDao()
 
     object Factory {
         fun create(context: Context): SRLDatabase? {

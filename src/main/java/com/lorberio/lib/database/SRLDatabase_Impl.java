@@ -39,11 +39,11 @@ public final class SRLDatabase_Impl extends SRLDatabase {
    */
   public volatile SyncRecordDao _syncDao;
 
-  public volatile SettingsDao _extensionDao;
+  public volatile SettingsDao _settingsDao;
 
-  public volatile HeartbeatDao _hashDao;
+  public volatile HeartbeatDao _heartbeatDao;
 
-  public volatile ReactiveFileDao _cacheDao;
+  public volatile ReactiveFileDao _reactiveFileDao;
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
@@ -228,55 +228,55 @@ public final class SRLDatabase_Impl extends SRLDatabase {
    * ensures only one instance is ever built. It relies on the field being volatile.
    */
   @Override
-  public HeartbeatDao getHashDao() {
-    if (_hashDao != null) {
-      return _hashDao;
+  public HeartbeatDao getHeartbeatDao() {
+    if (_heartbeatDao != null) {
+      return _heartbeatDao;
     } else {
       synchronized(this) {
-        if(_hashDao == null) {
-          _hashDao = new HeartbeatStore(this);
+        if(_heartbeatDao == null) {
+          _heartbeatDao = new HeartbeatStore(this);
         }
-        return _hashDao;
+        return _heartbeatDao;
       }
     }
   }
 
   /**
-   * Same lazy single-instance pattern as getHashDao().
+   * Same lazy single-instance pattern as getHeartbeatDao().
    */
   @Override
-  public ReactiveFileDao getCacheDao() {
-    if (_cacheDao != null) {
-      return _cacheDao;
+  public ReactiveFileDao getReactiveFileDao() {
+    if (_reactiveFileDao != null) {
+      return _reactiveFileDao;
     } else {
       synchronized(this) {
-        if(_cacheDao == null) {
-          _cacheDao = new ReactiveFileStore(this);
+        if(_reactiveFileDao == null) {
+          _reactiveFileDao = new ReactiveFileStore(this);
         }
-        return _cacheDao;
+        return _reactiveFileDao;
       }
     }
   }
 
   /**
-   * Same lazy single-instance pattern as getHashDao().
+   * Same lazy single-instance pattern as getHeartbeatDao().
    */
   @Override
-  public SettingsDao getExtensionDao() {
-    if (_extensionDao != null) {
-      return _extensionDao;
+  public SettingsDao getSettingsDao() {
+    if (_settingsDao != null) {
+      return _settingsDao;
     } else {
       synchronized(this) {
-        if(_extensionDao == null) {
-          _extensionDao = new SettingsStore(this);
+        if(_settingsDao == null) {
+          _settingsDao = new SettingsStore(this);
         }
-        return _extensionDao;
+        return _settingsDao;
       }
     }
   }
 
   /**
-   * Same lazy single-instance pattern as getHashDao().
+   * Same lazy single-instance pattern as getHeartbeatDao().
    */
   @Override
   public SyncRecordDao getSyncDao() {

@@ -70,7 +70,7 @@ class DeviceTimeHeartbeatService : Service() {
                                     // the heartbeat's own timestamp in milliseconds.
                                     SRLDatabase
                                         .getInstance(this@DeviceTimeHeartbeatService)!!
-                                        .getHashDao().insert(
+                                        .getHeartbeatDao().insert(
                                             Heartbeat2(
                                                 nonce,
                                                 heartbeat.timestamp.time

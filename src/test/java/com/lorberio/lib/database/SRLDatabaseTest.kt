@@ -72,9 +72,9 @@ class SRLDatabaseTest {
         // 2→3 dropped intentRecords
         db.openHelper.readableDatabase.query("SELECT name FROM sqlite_master WHERE name = ?", arrayOf("intentRecords")).use { assertEquals(0, it.count) }
         // 3→4 and 5→6 created the tables their DAOs use
-        db.hashDao.insert(Heartbeat2("nonce-1", 10L))
-        assertEquals("nonce-1", db.hashDao.findLatestBefore(10L).nonce)
-        db.cacheDao.insert(ReactiveFile("h-1", 1))
-        assertEquals(1, db.cacheDao.countByHash("h-1"))
+        db.heartbeatDao.insert(Heartbeat2("nonce-1", 10L))
+        assertEquals("nonce-1", db.heartbeatDao.findLatestBefore(10L).nonce)
+        db.reactiveFileDao.insert(ReactiveFile("h-1", 1))
+        assertEquals(1, db.reactiveFileDao.countByHash("h-1"))
     }
 }
