@@ -226,8 +226,8 @@ class ImageHashWorker(
 
         try {
 
-            val imageParser = XmpImageWriter(13)
-            imageHashUtils.imageParser = imageParser
+            val xmpWriter = XmpImageWriter(13)
+            imageHashUtils.xmpWriter = xmpWriter
             val destinationFile = File(dir, fileName)
             // With a null hash no file is written. Then the sync record, broadcast and deletion
             // below are all skipped.
@@ -235,7 +235,7 @@ class ImageHashWorker(
                 val builder = XmpBuilder()
                 builder.template = builder.template.replace("{contentHash}", hash)
                 val constructed = builder.build(true)
-                imageParser.insertXmp(bytes, destinationFile.outputStream(), constructed)
+                xmpWriter.insertXmp(bytes, destinationFile.outputStream(), constructed)
                 savedFile = destinationFile
             }
         } catch (ex: Exception) {

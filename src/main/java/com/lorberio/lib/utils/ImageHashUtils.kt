@@ -26,7 +26,7 @@ class ImageHashUtils(val context: Context, val executionMode: ExecutionMode = Ex
     /**
      * The writer that embeds the XMP segment in the saved copy.
      */
-    var imageParser: XmpImageWriter? = null
+    var xmpWriter: XmpImageWriter? = null
 
     /**
      * Sets the content hash and the perceptual hash of the JPEG bytes; null when hashing fails.
