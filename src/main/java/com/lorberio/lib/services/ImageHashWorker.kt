@@ -155,10 +155,10 @@ class ImageHashWorker(
         val imageWidth = options.outWidth
         val tiledPHash : MutableList<PerceptualTile> = mutableListOf()
 
-        val pHashDCTUtils = pHashUtilsTurbo(applicationContext)
+        val pHashUtils = pHashUtilsTurbo(applicationContext)
         // The indexing below reads this as row-major data with 4 bytes per pixel and imageWidth
         // pixels per row.
-        val width = pHashDCTUtils.getImagePixelData(bytes, bytes.size)
+        val pixels = pHashUtils.getImagePixelData(bytes, bytes.size)
 
         // Compute a perceptual hash for each tile of a 10x10 grid
         for (row in 0 until 10) {
@@ -173,10 +173,10 @@ class ImageHashWorker(
                 val finalTileWidth = if (col == 9) imageWidth - (9 * tileWidth) else tileWidth
                 val finalTileHeight = if (row == 9) imageHeight - (9 * tileHeight) else tileHeight
 
-                val data = PerceptualTile()
+                val tile = PerceptualTile()
                 // Tile coordinates are 1-based, from (1,1) at top-left to (10,10).
-                data.x = col + 1
-                data.y = row + 1
+                tile.x = col + 1
+                tile.y = row + 1
                 val startX = col * tileWidth
                 val startY = row * tileHeight
                 // Create a new byte array for the tile
@@ -191,10 +191,10 @@ class ImageHashWorker(
                         val destIndex = ((y - startY) * finalTileWidth * 4) + ((x - startX) * 4)
 
                         // Copy the four bytes of the pixel
-                        tileData[destIndex] = width[srcIndex]
-                        tileData[destIndex + 1] = width[srcIndex + 1]
-                        tileData[destIndex + 2] = width[srcIndex + 2]
-                        tileData[destIndex + 3] = width[srcIndex + 3]
+                        tileData[destIndex] = pixels[srcIndex]
+                        tileData[destIndex + 1] = pixels[srcIndex + 1]
+                        tileData[destIndex + 2] = pixels[srcIndex + 2]
+                        tileData[destIndex + 3] = pixels[srcIndex + 3]
                     }
                 }
 
@@ -203,13 +203,13 @@ class ImageHashWorker(
                     finalTileHeight, finalTileWidth,
                     4
                 )
-                val avg = pHashDCTUtils.computeAverage(tileImage16x16)
-                val binaryHash: String = pHashDCTUtils.toBinaryBits(tileImage16x16, avg)
+                val avg = pHashUtils.computeAverage(tileImage16x16)
+                val binaryHash: String = pHashUtils.toBinaryBits(tileImage16x16, avg)
                 // BigInteger.toString(16) drops leading zeros, so the hex string is padded back to
                 // a fixed 64 characters.
                 val hexHash = BigInteger(binaryHash, 2).toString(16)
-                data.pHash = padTo64Chars(hexHash)
-                tiledPHash.add(data)
+                tile.pHash = padTo64Chars(hexHash)
+                tiledPHash.add(tile)
             }
         }
 
@@ -255,11 +255,11 @@ class ImageHashWorker(
                     tiledImageHash
                 )
                 .request()
-            ).let { syncBinder ->
-                syncBinder.contentHash = tiledImageHash.contentHash!!
+            ).let { record ->
+                record.contentHash = tiledImageHash.contentHash!!
 
                 SyncRecordMapper
-                    .toSyncRecord(applicationContext, syncBinder)
+                    .toSyncRecord(applicationContext, record)
                     .also {
                     SRLDatabase
                         .getInstance(applicationContext)!!
