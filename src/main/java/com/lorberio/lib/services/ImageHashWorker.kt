@@ -27,7 +27,6 @@ import xmp.XmpBuilder
 import com.lorberio.lib.ExecutionMode
 import com.lorberio.lib.database.SRLDatabase
 import com.lorberio.lib.extension.base.model.ExtensionModel
-import com.lorberio.lib.extensions.cai.model.CAIExtensionModel
 import com.lorberio.lib.json.imageMetadataObjects.ImageMetadataJsonAdapter
 import com.lorberio.lib.json.tiledPHash.PerceptualTile
 import com.lorberio.lib.json.tiledPHash.TiledPHash
@@ -220,7 +219,7 @@ class ImageHashWorker(
         jpegCaiExtractor.buildModel(applicationContext, bytes)
         val caiModel: ExtensionModel = jpegCaiExtractor.model
         // Replaces any existing extensions with one entry keyed by the CAI model's name.
-        jsonMetaObject.extensions = mutableMapOf((caiModel as CAIExtensionModel).name to caiModel);
+        jsonMetaObject.extensions = mutableMapOf(caiModel.name to caiModel);
 
         var savedFile: File? = null
 
@@ -269,7 +268,7 @@ class ImageHashWorker(
             }
 
             // Only FULL mode schedules the upload; other modes leave the record stored.
-            if (imageHashUtils.executionMode as ExecutionMode === ExecutionMode.FULL) {
+            if (imageHashUtils.executionMode === ExecutionMode.FULL) {
                 val builder = OneTimeWorkRequest.Builder(MetadataSyncWorker::class.java)
                 builder.setConstraints(Constraints.Builder().apply {
                     setRequiredNetworkType(NetworkType.CONNECTED)
