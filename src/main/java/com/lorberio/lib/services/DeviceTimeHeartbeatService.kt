@@ -10,7 +10,6 @@ import app.sdk.Lorberio
 import com.lorberio.lib.database.SRLDatabase
 import com.lorberio.lib.json.integrities.Heartbeat
 import com.lorberio.lib.network.ApiServiceData
-import com.lorberio.lib.safetynet.api.NonceResponse
 import entities.Heartbeat2
 import preferences.PreferenceStore
 import java.util.Timer
@@ -60,7 +59,7 @@ class DeviceTimeHeartbeatService : Service() {
                             ).execute()
                             if (jSendResponse.isSuccessful) {
                                 val data = jSendResponse.body()!!.data!!
-                                val nonce = (data as NonceResponse).nonce
+                                val nonce = data.nonce
                                 PreferenceStore.getInstance(applicationContext)
                                     .putString("lorberio_heartbeat_nonce", nonce)
 
