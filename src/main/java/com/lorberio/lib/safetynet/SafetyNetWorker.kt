@@ -111,33 +111,33 @@ class SafetyNetWorker(appContext: Context, workerParameters: WorkerParameters)
     }
 
     suspend fun runSafetyNetTest(nonce: String): Boolean = suspendCoroutine {
-        val sn = SafetyNetClient()
+        val safetyNetClient = SafetyNetClient()
         val callback = SafetyNetCallback(it, this@SafetyNetWorker)
 
-        sn.context = applicationContext
-        sn.callback = callback
-        sn.authInfoProvider = ServiceLocator.instance.config
+        safetyNetClient.context = applicationContext
+        safetyNetClient.callback = callback
+        safetyNetClient.authInfoProvider = ServiceLocator.instance.config
         try {
-            val n = Base64.decode(nonce, Base64.NO_WRAP)
+            val nonceBytes = Base64.decode(nonce, Base64.NO_WRAP)
 
             val activeKeyAlias = ActiveKeyAlias.getActiveKeyAlias(applicationContext)
             // The new pair is generated under whichever of the two aliases is not active, so the
             // active key stays in place while the replacement is attested.
-            val nalias = if (activeKeyAlias == "srl_persistent_signature_key")
+            val newKeyAlias = if (activeKeyAlias == "srl_persistent_signature_key")
                             "srl_persistent_signature_alt_key"
                          else
                              "srl_persistent_signature_key"
 
-            val keyPair = KeyPairFactory.generateAndStoreKeyPair(applicationContext, nalias, nonce)
+            val keyPair = KeyPairFactory.generateAndStoreKeyPair(applicationContext, newKeyAlias, nonce)
             val pubKey = keyPair.public.encoded
 
             // the attested value is SHA-256(nonce || public key)
-            val o = ByteArrayOutputStream()
+            val digestInput = ByteArrayOutputStream()
             // The nonce bytes come first, then the encoded public key; the digest binds this key
             // to this server nonce.
-            o.write(n)
-            o.write(pubKey)
-            sn.attest(MessageDigest.getInstance("SHA-256").digest(o.toByteArray()))
+            digestInput.write(nonceBytes)
+            digestInput.write(pubKey)
+            safetyNetClient.attest(MessageDigest.getInstance("SHA-256").digest(digestInput.toByteArray()))
 
             // The freshly generated key counts as unregistered until registerDevice stores a
             // successful result.
@@ -224,9 +224,9 @@ class SafetyNetWorker(appContext: Context, workerParameters: WorkerParameters)
             // execute() blocks, so the submission and device registration run on the IO dispatcher
             // rather than the thread that delivered the callback.
             CoroutineScope(Dispatchers.IO).launch {
-                val nn = SafetyNetRequest(jws)
+                val request = SafetyNetRequest(jws)
                 val success = try {
-                    worker.api.submitSafetynet(AuthTokenHelper.getAuthorizationHeader(worker.applicationContext), nn).execute().isSuccessful;
+                    worker.api.submitSafetynet(AuthTokenHelper.getAuthorizationHeader(worker.applicationContext), request).execute().isSuccessful;
                 } catch (e: Exception) {
                     false
                 } && worker.registerDevice()
