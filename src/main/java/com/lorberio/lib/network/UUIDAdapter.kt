@@ -8,9 +8,9 @@ import java.util.UUID
 internal class UUIDAdapter {
 
     @FromJson
-    fun fromJson(jsonType: String?): UUID? {
+    fun fromJson(json: String?): UUID? {
         // UUID.fromString throws on null or malformed input instead of returning null.
-        return UUID.fromString(jsonType)
+        return UUID.fromString(json)
     }
 
     @ToJson
