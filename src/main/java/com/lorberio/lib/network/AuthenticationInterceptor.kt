@@ -19,8 +19,8 @@ import reset.ResetManager
 internal class AuthenticationInterceptor(private val context: Context, private val resetManager: ResetManager) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val modifiedRequest = chain.request()
-        val response = chain.proceed(modifiedRequest)
+        val request = chain.request()
+        val response = chain.proceed(request)
         // Reads the request that actually produced the response, not the one passed in, so headers
         // added further down the chain count.
         val headerValue = response.request.headers["Authorization"]

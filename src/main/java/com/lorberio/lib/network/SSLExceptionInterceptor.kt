@@ -25,8 +25,8 @@ internal class SSLExceptionInterceptor(private val context: Context) : Intercept
         try {
             // The cast requires OkHttp's RealInterceptorChain. Any other Chain implementation
             // fails here with ClassCastException.
-            val modifiedRequest = (chain as RealInterceptorChain).request()
-            return chain.proceed(modifiedRequest)
+            val request = (chain as RealInterceptorChain).request()
+            return chain.proceed(request)
         } catch (exception: SSLPeerUnverifiedException) {
             exception.message?.let {
                 // Matches the message OkHttp's CertificatePinner uses. Other peer-verification
