@@ -38,7 +38,7 @@ internal class LocationGranularityJsonAdapter(
   private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
       "text")
 
-  override fun toString(): String = "GeneratedJsonAdapter(${"LocationGranularity"})"
+  override fun toString(): String = "GeneratedJsonAdapter(LocationGranularity)"
 
   override fun fromJson(reader: JsonReader): LocationGranularity {
     var id: UUID? = null

@@ -35,7 +35,7 @@ internal class TestimonyCreationJsonAdapter(
   private val uUIDAdapter: JsonAdapter<UUID> = moshi.adapter(UUID::class.java, emptySet(),
       "timestampId")
 
-  override fun toString(): String = "GeneratedJsonAdapter(${"TestimonyCreation"})"
+  override fun toString(): String = "GeneratedJsonAdapter(TestimonyCreation)"
 
   override fun fromJson(reader: JsonReader): TestimonyCreation {
     var contentHash: String? = null

@@ -42,7 +42,7 @@ internal class TestimonyJsonAdapter(
       moshi.adapter(Types.newParameterizedType(List::class.java, TimeGranularity::class.java),
       emptySet(), "timeFormats")
 
-  override fun toString(): String = "GeneratedJsonAdapter(${"Testimony"})"
+  override fun toString(): String = "GeneratedJsonAdapter(Testimony)"
 
   /**
    * Caches the synthetic constructor lookup. Volatile so other threads see it; a race only repeats
