@@ -61,6 +61,6 @@ public class pHashUtilsTurbo {
         // BigInteger drops leading zero bits, so the hex string can come out shorter than the bit
         // count implies; padTo64Chars brings it back to a fixed width.
         String hexdigest = new BigInteger(binaryBits, 2).toString(16);
-        return app.media.HashPaddingKt.padTo64Chars(hexdigest);
+        return HashPaddingKt.padTo64Chars(hexdigest);
     }
 }
