@@ -22,16 +22,16 @@ class MetadataSyncWorker(
 ) : CoroutineWorker(appContext, workerParameters) {
 
     override suspend fun doWork(): Result = coroutineScope {
-        val crashDestination = CrashStore(
+        val crashStore = CrashStore(
                 applicationContext
             )
         val repository: MediaSyncer = Lorberio
             .instance!!
             .getStore()
-        crashDestination.uploadPending()
+        crashStore.uploadPending()
         repository.syncPending()
         // Rescheduled while records or crash files remain.
-        if(repository.hasPendingRecords() || crashDestination.crashDir.listFiles()?.isNotEmpty() == true) {
+        if(repository.hasPendingRecords() || crashStore.crashDir.listFiles()?.isNotEmpty() == true) {
             val builder: OneTimeWorkRequest.Builder = OneTimeWorkRequest.Builder(MetadataSyncWorker::class.java)
             builder.setConstraints(Constraints.Builder().apply {
                 setRequiredNetworkType(NetworkType.CONNECTED)
