@@ -29,8 +29,8 @@ class HeartbeatWorker(
                 // pending tells the server whether unsynced rows exist at the moment the heartbeat
                 // is built.
                 val heartbeat = Heartbeat(syncPending = db.getSyncDao().getCount() > 0)
-                val apiKey = AuthTokenHelper.getAuthorizationHeader(applicationContext)
-                val call = apiService.sendHeartbeat(apiKey, heartbeat)
+                val authorization = AuthTokenHelper.getAuthorizationHeader(applicationContext)
+                val call = apiService.sendHeartbeat(authorization, heartbeat)
                 call.enqueue(HeartbeatCallback(this@HeartbeatWorker, continuation, heartbeat))
             } catch (ex: Exception) {
                 ex.printStackTrace()
