@@ -27,7 +27,6 @@ import xmp.XmpBuilder
 import com.lorberio.lib.ExecutionMode
 import com.lorberio.lib.database.SRLDatabase
 import com.lorberio.lib.extension.base.model.ExtensionModel
-import com.lorberio.lib.extensions.cai.model.CAIExtensionModel
 import com.lorberio.lib.json.imageMetadataObjects.ImageMetadataJsonAdapter
 import com.lorberio.lib.json.tiledPHash.PerceptualTile
 import com.lorberio.lib.json.tiledPHash.TiledPHash
@@ -155,10 +154,10 @@ class ImageHashWorker(
         val imageWidth = options.outWidth
         val tiledPHash : MutableList<PerceptualTile> = mutableListOf()
 
-        val pHashDCTUtils = pHashUtilsTurbo(applicationContext)
+        val pHashUtils = pHashUtilsTurbo(applicationContext)
         // The indexing below reads this as row-major data with 4 bytes per pixel and imageWidth
         // pixels per row.
-        val width = pHashDCTUtils.getImagePixelData(bytes, bytes.size)
+        val pixels = pHashUtils.getImagePixelData(bytes, bytes.size)
 
         // Compute a perceptual hash for each tile of a 10x10 grid
         for (row in 0 until 10) {
@@ -173,10 +172,10 @@ class ImageHashWorker(
                 val finalTileWidth = if (col == 9) imageWidth - (9 * tileWidth) else tileWidth
                 val finalTileHeight = if (row == 9) imageHeight - (9 * tileHeight) else tileHeight
 
-                val data = PerceptualTile()
+                val tile = PerceptualTile()
                 // Tile coordinates are 1-based, from (1,1) at top-left to (10,10).
-                data.x = col + 1
-                data.y = row + 1
+                tile.x = col + 1
+                tile.y = row + 1
                 val startX = col * tileWidth
                 val startY = row * tileHeight
                 // Create a new byte array for the tile
@@ -191,10 +190,10 @@ class ImageHashWorker(
                         val destIndex = ((y - startY) * finalTileWidth * 4) + ((x - startX) * 4)
 
                         // Copy the four bytes of the pixel
-                        tileData[destIndex] = width[srcIndex]
-                        tileData[destIndex + 1] = width[srcIndex + 1]
-                        tileData[destIndex + 2] = width[srcIndex + 2]
-                        tileData[destIndex + 3] = width[srcIndex + 3]
+                        tileData[destIndex] = pixels[srcIndex]
+                        tileData[destIndex + 1] = pixels[srcIndex + 1]
+                        tileData[destIndex + 2] = pixels[srcIndex + 2]
+                        tileData[destIndex + 3] = pixels[srcIndex + 3]
                     }
                 }
 
@@ -203,13 +202,13 @@ class ImageHashWorker(
                     finalTileHeight, finalTileWidth,
                     4
                 )
-                val avg = pHashDCTUtils.computeAverage(tileImage16x16)
-                val binaryHash: String = pHashDCTUtils.toBinaryBits(tileImage16x16, avg)
+                val avg = pHashUtils.computeAverage(tileImage16x16)
+                val binaryHash: String = pHashUtils.toBinaryBits(tileImage16x16, avg)
                 // BigInteger.toString(16) drops leading zeros, so the hex string is padded back to
                 // a fixed 64 characters.
                 val hexHash = BigInteger(binaryHash, 2).toString(16)
-                data.pHash = padTo64Chars(hexHash)
-                tiledPHash.add(data)
+                tile.pHash = padTo64Chars(hexHash)
+                tiledPHash.add(tile)
             }
         }
 
@@ -220,14 +219,14 @@ class ImageHashWorker(
         jpegCaiExtractor.buildModel(applicationContext, bytes)
         val caiModel: ExtensionModel = jpegCaiExtractor.model
         // Replaces any existing extensions with one entry keyed by the CAI model's name.
-        jsonMetaObject.extensions = mutableMapOf((caiModel as CAIExtensionModel).name to caiModel);
+        jsonMetaObject.extensions = mutableMapOf(caiModel.name to caiModel);
 
         var savedFile: File? = null
 
         try {
 
-            val imageParser = XmpImageWriter(13)
-            imageHashUtils.imageParser = imageParser
+            val xmpWriter = XmpImageWriter(13)
+            imageHashUtils.xmpWriter = xmpWriter
             val destinationFile = File(dir, fileName)
             // With a null hash no file is written. Then the sync record, broadcast and deletion
             // below are all skipped.
@@ -235,7 +234,7 @@ class ImageHashWorker(
                 val builder = XmpBuilder()
                 builder.template = builder.template.replace("{contentHash}", hash)
                 val constructed = builder.build(true)
-                imageParser.insertXmp(bytes, destinationFile.outputStream(), constructed)
+                xmpWriter.insertXmp(bytes, destinationFile.outputStream(), constructed)
                 savedFile = destinationFile
             }
         } catch (ex: Exception) {
@@ -255,11 +254,11 @@ class ImageHashWorker(
                     tiledImageHash
                 )
                 .request()
-            ).let { syncBinder ->
-                syncBinder.contentHash = tiledImageHash.contentHash!!
+            ).let { record ->
+                record.contentHash = tiledImageHash.contentHash!!
 
                 SyncRecordMapper
-                    .toSyncRecord(applicationContext, syncBinder)
+                    .toSyncRecord(applicationContext, record)
                     .also {
                     SRLDatabase
                         .getInstance(applicationContext)!!
@@ -269,7 +268,7 @@ class ImageHashWorker(
             }
 
             // Only FULL mode schedules the upload; other modes leave the record stored.
-            if (imageHashUtils.executionMode as ExecutionMode === ExecutionMode.FULL) {
+            if (imageHashUtils.executionMode === ExecutionMode.FULL) {
                 val builder = OneTimeWorkRequest.Builder(MetadataSyncWorker::class.java)
                 builder.setConstraints(Constraints.Builder().apply {
                     setRequiredNetworkType(NetworkType.CONNECTED)
