@@ -1,6 +1,6 @@
 package records;
 
-import entities.Heartbeat2;
+import entities.HeartbeatRecord;
 
 /**
  * Heartbeat nonces in heartbeats (implemented by HeartbeatStore).
@@ -8,9 +8,9 @@ import entities.Heartbeat2;
 public interface HeartbeatDao {
 	long getCount();
 
-	void insert(Heartbeat2 heartbeat);
+	void insert(HeartbeatRecord heartbeat);
 
-	Heartbeat2 findLatestBefore(long timestamp);
+	HeartbeatRecord findLatestBefore(long timestamp);
 
 	void clear();
 }

@@ -9,7 +9,7 @@ import androidx.room.SharedSQLiteStatement;
 
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import entities.Heartbeat2;
+import entities.HeartbeatRecord;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -18,24 +18,24 @@ public final class HeartbeatStore implements HeartbeatDao {
 
 	public final RoomDatabase database;
 
-	public final InsertStatement<Heartbeat2> insertAdapter;
+	public final InsertStatement<HeartbeatRecord> insertAdapter;
 
 	public final SharedSQLiteStatement deleteAll;
 
 	public HeartbeatStore(RoomDatabase database) {
 		this.database = database;
 
-		this.insertAdapter = new InsertStatement<Heartbeat2>(database) {
+		this.insertAdapter = new InsertStatement<HeartbeatRecord>(database) {
 			@Override
-			public void bind(SupportSQLiteStatement statement, Heartbeat2 heartbeat2) {
-				statement.bindLong(1, heartbeat2.id);
-				String nonce = heartbeat2.nonce;
+			public void bind(SupportSQLiteStatement statement, HeartbeatRecord heartbeat) {
+				statement.bindLong(1, heartbeat.id);
+				String nonce = heartbeat.nonce;
 				if (nonce == null) {
 					statement.bindNull(2);
 				} else {
 					statement.bindString(2, nonce);
 				}
-				statement.bindLong(3, heartbeat2.timestamp);
+				statement.bindLong(3, heartbeat.timestamp);
 			}
 
 			@Override
@@ -73,14 +73,14 @@ public final class HeartbeatStore implements HeartbeatDao {
 	}
 
 	@Override
-	public void insert(Heartbeat2 heartbeat2) {
+	public void insert(HeartbeatRecord heartbeat) {
 		// setTransactionSuccessful is reached only when the insert returns, and endTransaction
 		// runs either way.
 		this.database.assertNotMainThread();
 		this.database.assertNotSuspendingTransaction();
 		this.database.beginTransaction();
 		try {
-			this.insertAdapter.insert(heartbeat2);
+			this.insertAdapter.insert(heartbeat);
 			this.database.setTransactionSuccessful();
 		} finally {
 			this.database.endTransaction();
@@ -88,14 +88,14 @@ public final class HeartbeatStore implements HeartbeatDao {
 	}
 
 	@Override
-	public Heartbeat2 findLatestBefore(long timestamp) {
+	public HeartbeatRecord findLatestBefore(long timestamp) {
 		// Picks the highest id among rows at or before the time, not the latest timestamp. E.g.
 		// rows (id 1, t 50) and (id 2, t 40): findLatestBefore(60) returns id 2.
 		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM heartbeats WHERE timestamp <= ? ORDER BY id DESC LIMIT 1", 1);
 		query.bindLong(1, timestamp);
 		this.database.assertNotMainThread();
 
-		Heartbeat2 result = null;
+		HeartbeatRecord result = null;
 		Cursor cursor = DBUtil.query(this.database, query, false, null);
 		try {
 			int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -109,7 +109,7 @@ public final class HeartbeatStore implements HeartbeatDao {
 					string = cursor.getString(columnIndex2);
 				}
 				// The constructor takes only nonce and timestamp, so id is set afterwards.
-				result = new Heartbeat2(string, cursor.getLong(columnIndex3));
+				result = new HeartbeatRecord(string, cursor.getLong(columnIndex3));
 				result.id = cursor.getLong(idColumn);
 			}
 			return result;

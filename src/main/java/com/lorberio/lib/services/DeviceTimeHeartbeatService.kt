@@ -11,7 +11,7 @@ import com.lorberio.lib.database.SRLDatabase
 import com.lorberio.lib.json.integrities.Heartbeat
 import com.lorberio.lib.network.ApiServiceData
 import com.lorberio.lib.safetynet.api.NonceResponse
-import entities.Heartbeat2
+import entities.HeartbeatRecord
 import preferences.PreferenceStore
 import java.util.Timer
 import java.util.TimerTask
@@ -71,7 +71,7 @@ class DeviceTimeHeartbeatService : Service() {
                                     SRLDatabase
                                         .getInstance(this@DeviceTimeHeartbeatService)!!
                                         .getHashDao().insert(
-                                            Heartbeat2(
+                                            HeartbeatRecord(
                                                 nonce,
                                                 heartbeat.timestamp.time
                                             )

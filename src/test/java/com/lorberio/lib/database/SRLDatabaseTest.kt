@@ -7,7 +7,7 @@ import com.lorberio.lib.json.videoMetadataObjects.VideoMetaData
 import com.lorberio.lorberioCapture.AppTestRunner
 import com.lorberio.lorberioCapture.createOldDatabase
 import com.lorberio.lorberioCapture.restartDataStores
-import entities.Heartbeat2
+import entities.HeartbeatRecord
 import entities.ReactiveFile
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -72,7 +72,7 @@ class SRLDatabaseTest {
         // 2→3 dropped intentRecords
         db.openHelper.readableDatabase.query("SELECT name FROM sqlite_master WHERE name = ?", arrayOf("intentRecords")).use { assertEquals(0, it.count) }
         // 3→4 and 5→6 created the tables their DAOs use
-        db.hashDao.insert(Heartbeat2("nonce-1", 10L))
+        db.hashDao.insert(HeartbeatRecord("nonce-1", 10L))
         assertEquals("nonce-1", db.hashDao.findLatestBefore(10L).nonce)
         db.cacheDao.insert(ReactiveFile("h-1", 1))
         assertEquals(1, db.cacheDao.countByHash("h-1"))

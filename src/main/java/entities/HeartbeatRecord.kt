@@ -4,12 +4,10 @@ package entities
  * One row of `heartbeats`: the nonce the server returned for a heartbeat sent at `timestamp`
  * (milliseconds).
  */
-class Heartbeat2(
+class HeartbeatRecord(
     @JvmField var nonce: String,
     @JvmField var timestamp: Long
 ) {
     @JvmField
     var id: Long = 0
 }
-
-typealias HeartbeatRecord = Heartbeat2
