@@ -7,7 +7,7 @@ import com.squareup.moshi.Types
 import entities.SyncRecord
 import okio.Buffer
 import http.HeaderPair
-import requests.TutorialDialogBinding
+import requests.SyncRequest
 import security.EncryptionManager
 import security.KeyPairFactory
 import android.content.Context
@@ -35,11 +35,11 @@ private val headersAdapter: JsonAdapter<Map<String, String>>? by lazy {
 }
 
 /**
- * Builds a binding from an outgoing request and appends an RSA signature header over
+ * Builds a SyncRequest from an outgoing request and appends an RSA signature header over
  * signingPayload.
  */
-fun fromRequest(request: Request): TutorialDialogBinding {
-    val self = TutorialDialogBinding()
+fun fromRequest(request: Request): SyncRequest {
+    val self = SyncRequest()
     self.url = request.url.toString()
     self.method = request.method
     try {
@@ -100,8 +100,8 @@ fun fromRequest(request: Request): TutorialDialogBinding {
 fun fromSyncRecord(
     context: Context,
     syncRecord: SyncRecord,
-): TutorialDialogBinding {
-    return with(TutorialDialogBinding()) {
+): SyncRequest {
+    return with(SyncRequest()) {
         body = EncryptionManager.decrypt(context, syncRecord.body)!!
         url = EncryptionManager.decrypt(context, syncRecord.url)!!
         method = EncryptionManager.decrypt(context, syncRecord.method)
@@ -145,7 +145,7 @@ fun fromSyncRecord(
 
 fun toSyncRecord(
     context: Context,
-    entity: TutorialDialogBinding,
+    entity: SyncRequest,
 ): SyncRecord {
     // Header pairs with a null or empty name or value (such as the Authorization header before the
     // first token, which encrypt turns into null) are dropped; pairs whose encrypted names are equal

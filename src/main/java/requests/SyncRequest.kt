@@ -4,9 +4,9 @@ import http.HeaderPair
 
 /**
  * A request kept for replay (SyncRecordMapper, MediaSyncer): absolute URL, method, body, the
- * content hash it reports on, and its headers. Not a view binding despite the name.
+ * content hash it reports on, and its headers.
  */
-class TutorialDialogBinding {
+class SyncRequest {
     var url: String? = null
     var method: String? = null
     var body: String? = null
