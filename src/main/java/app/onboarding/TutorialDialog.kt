@@ -18,11 +18,11 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.lorberio.lorberioCapture.R
-import databinding.PagedMediaBinding
+import databinding.FragmentTutorialBinding
 import preferences.Preferences
 
 class TutorialDialog : DialogFragment() {
-  var binding: PagedMediaBinding? = null
+  var binding: FragmentTutorialBinding? = null
 
   enum class Page {
     MP, CAI, SS
@@ -79,7 +79,7 @@ class TutorialDialog : DialogFragment() {
       val root = someDialog as ConstraintLayout
       missingId = R.id.viewPager
       val viewPager = someDialog.findViewById<ViewPager2>(R.id.viewPager) ?: return@run
-      binding = PagedMediaBinding(
+      binding = FragmentTutorialBinding(
         root,
         back,
         confirm,

@@ -11,7 +11,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
  * The views of layout fragment_tutorial, bound by TutorialDialog (root and container are the same
  * ConstraintLayout).
  */
-class PagedMediaBinding(
+class FragmentTutorialBinding(
     @JvmField val root: ConstraintLayout,
     @JvmField val back: ImageView,
     @JvmField val confirm: View,
