@@ -38,7 +38,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import mediametadata.ImageExtension
 import mediametadata.VideoExtension
-import sdk.Handler
+import sdk.CrashHandler
 import app.sdk.Lorberio
 import app.sdk.SetupCoroutine
 import security.KeyPairFactory
@@ -171,7 +171,7 @@ class LorberioCaptureApp : Application() {
         // Handler itself.
         lorberio.defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
         lorberio.crashStore = CrashStore(context)
-        Thread.setDefaultUncaughtExceptionHandler(Handler(lorberio))
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(lorberio))
         lorberio.scheduleWorkers(privacyAccepted)
         try {
             // A missing alias (!!), absent key or failed cast all throw and land in the catch,

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(AppTestRunner::class)
-class HandlerTest {
+class CrashHandlerTest {
     private val app get() = RuntimeEnvironment.getApplication() as LorberioCaptureApp
     private val backend = BackendStandIn.start()
 

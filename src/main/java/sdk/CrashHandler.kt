@@ -9,7 +9,7 @@ import java.io.StringWriter
  * The app's uncaught-exception handler: stores the crash as a fatal report for a later upload,
  * then hands the exception to the handler that was installed before this one.
  */
-class Handler(private val lorberio: Lorberio) : Thread.UncaughtExceptionHandler {
+class CrashHandler(private val lorberio: Lorberio) : Thread.UncaughtExceptionHandler {
 
     override fun uncaughtException(t: Thread, e: Throwable) {
         try {
