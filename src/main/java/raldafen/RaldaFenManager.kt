@@ -15,21 +15,21 @@ import app.auth2.AuthTokenManager
 class RaldaFenManager constructor(context: Context) {
   private var context: Context?
 
-  var snapshot: String
+  var sdkToken: String
   internal var apiService: ApiServiceData
-  val requestHelper: LazyServices
+  val dispatchers: LazyServices
 
   init {
     // The application context is held so the manager does not keep an Activity alive.
     this.context = context.applicationContext
-    // Initial value so snapshot is non-null before the first refresh.
-    snapshot = AuthTokenHelper.getAuthorizationHeader(context)
+    // Initial value so sdkToken is non-null before the first refresh.
+    sdkToken = AuthTokenHelper.getAuthorizationHeader(context)
     InstanceIdProvider.getOrCreateInstanceId(
       context,
     )
     apiService = ServiceLocator.instance
       .getService(ApiServiceData::class.java)
-    requestHelper = LazyServices()
+    dispatchers = LazyServices()
   }
 
   /**
@@ -55,18 +55,18 @@ class RaldaFenManager constructor(context: Context) {
   }
 
   /**
-   * Refreshes authentication, re-reads the snapshot, then runs block. An empty snapshot reports
+   * Refreshes authentication, re-reads the sdkToken, then runs block. An empty sdkToken reports
    * failure to callback instead, and block does not run.
    */
-  fun loadSnapshotThen(callback: ResultCallback<*>, block: () -> Unit) {
+  fun runWhenContextReady(callback: ResultCallback<*>, block: () -> Unit) {
     synchronized(this) {
       val ctx = context
       if (ctx != null) {
         AuthTokenManager.authenticate2(
           ctx,
         ) {
-          snapshot = AuthTokenHelper.getAuthorizationHeader(ctx)
-          if (snapshot.isEmpty()) {
+          sdkToken = AuthTokenHelper.getAuthorizationHeader(ctx)
+          if (sdkToken.isEmpty()) {
             callback.onFailure(
               RaldaFenException(
                 "Cannot have a valid snapshot if the SDK has not been used by the user",
@@ -78,7 +78,7 @@ class RaldaFenManager constructor(context: Context) {
           }
         }
       } else {
-        // Without a context no refresh is possible, so block runs with the existing snapshot.
+        // Without a context no refresh is possible, so block runs with the existing sdkToken.
         block()
       }
     }

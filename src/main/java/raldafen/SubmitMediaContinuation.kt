@@ -8,9 +8,9 @@ fun RaldaFenManager.submitMedia(
   details: SubmissionDetails,
   filePart: MultipartBody.Part,
 ) {
-  loadSnapshotThen(callback) {
-    // Snapshot is read here, after the refresh, not captured before loadSnapshotThen.
-    val call = apiService.submitMediaFile(snapshot, details, filePart)
+  runWhenContextReady(callback) {
+    // sdkToken is read here, after the refresh, not captured before runWhenContextReady.
+    val call = apiService.submitMediaFile(sdkToken, details, filePart)
     call.enqueue(SubmitMediaCallback(callback, this@submitMedia))
   }
 }
