@@ -57,7 +57,7 @@ class SnapshotManager(context: Context) {
 
 
      fun retrieveOwnershipList(userIds: List<String>, callback: SnapshotCallback<OwnershipResponse>) {
-        CoroutineScope(scope.getSecondary()).launch {
+        CoroutineScope(dispatchers.getSecondary()).launch {
             runWithContext(callback) {
                 // An empty list is reported through the callback and no request is sent.
                 if (userIds.isEmpty()) {
@@ -75,21 +75,21 @@ class SnapshotManager(context: Context) {
 
     /** Fetches the snapshot of the given content hash on the secondary dispatcher. */
     fun fetchSnapshot(contentHash: String, callback: SnapshotCallback<SnapshotFetchResponse>) {
-        CoroutineScope(scope.getSecondary()).launch {
+        CoroutineScope(dispatchers.getSecondary()).launch {
             getSnapshotByHashCoroutine(callback, contentHash)
         }
     }
 
     /** Fetches the granularity choices of the given content hash. */
     fun getGranularity(contentHash: String, callback: SnapshotCallback<GranularityResponse>) {
-        CoroutineScope(scope.getSecondary()).launch {
+        CoroutineScope(dispatchers.getSecondary()).launch {
             getGranularitiesCoroutine(callback, contentHash)
         }
     }
 
     /** Creates the snapshot of the selection's file with its location and time choices. */
     fun createSnapshot(selection: SnapshotSelection, callback: SnapshotCallback<SnapshotResponse>) {
-        CoroutineScope(scope.getSecondary()).launch {
+        CoroutineScope(dispatchers.getSecondary()).launch {
             createSnapshotCoroutine(callback, selection.file!!,
                 SnapshotCreateRequest(contentHash!!, selection.locationId!!, selection.timestampId!!))
         }
@@ -97,7 +97,7 @@ class SnapshotManager(context: Context) {
 
     /** Updates the selection's snapshot to its location and time choices. */
     fun fetch(selection: SnapshotSelection, callback: SnapshotCallback<SnapshotFetchResponse>) {
-        CoroutineScope(scope.getSecondary()).launch {
+        CoroutineScope(dispatchers.getSecondary()).launch {
             runWithContext(callback) {
                 api!!.updateSnapshot(AuthTokenHelper.getAuthorizationHeader(appContext!!), selection.snapshotId!!,
                     SnapshotUpdateRequest(selection.locationId!!, selection.timestampId!!)).enqueue(UpdateSnapshotCallback(callback))
@@ -107,12 +107,12 @@ class SnapshotManager(context: Context) {
 
     /** Deletes the snapshot with the given id. */
     internal fun deleteSnapshot(snapshotId: UUID, callback: SnapshotCallback<JSendResponse<Any>>) {
-        CoroutineScope(scope.getSecondary()).launch {
+        CoroutineScope(dispatchers.getSecondary()).launch {
             deleteSnapshotCoroutine(callback, snapshotId)
         }
     }
 
-    var config: VideoProcessor? = null
+    var videoProcessor: VideoProcessor? = null
 
     /** The content hash of the sheet this manager serves (its presenter's session key). */
     var contentHash: String? = null
@@ -124,7 +124,7 @@ class SnapshotManager(context: Context) {
     // The user's secret code, which is the instance id (as the secret code screen shows it).
     var authToken: String? = InstanceIdProvider.getOrCreateInstanceId(context)
     internal var api: SnapshotApi? = ServiceLocator.instance.getService(SnapshotApi::class.java)
-    val scope=LazyServices()
+    val dispatchers=LazyServices()
 
 
 }

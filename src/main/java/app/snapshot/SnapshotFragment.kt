@@ -992,7 +992,7 @@ class SnapshotFragment : BottomSheetDialogFragment(), SnapshotPresenter.Snapshot
      */
     private class CancelWatermarkRequest(private val manager: SnapshotManager) : () -> Unit {
         override fun invoke() {
-            manager.config?.let {
+            manager.videoProcessor?.let {
                 // Cancels with a fixed request id; nothing happens when no watermarker exists.
                 it.transcoder.cancel("request_id_default")
             }

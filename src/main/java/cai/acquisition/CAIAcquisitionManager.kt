@@ -30,7 +30,7 @@ class CAIAcquisitionManager(context: Context) {
 
     internal var api: CAIApi = ServiceLocator.instance.getService(CAIApi::class.java)
 
-    val scheduler = LazyServices()
+    val dispatchers = LazyServices()
 
     /**
      * This method will run the submitted block, after first ensuring the context has a valid sdk token
