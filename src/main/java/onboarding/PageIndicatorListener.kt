@@ -1,7 +1,6 @@
 package onboarding
 
 import android.view.View
-import android.widget.ImageView
 
 import androidx.viewpager2.widget.ViewPager2
 
@@ -20,25 +19,25 @@ class PageIndicatorListener(val activity: OnboardingActivity) : ViewPager2.OnPag
         // 2), so no earlier state may be left behind.
         when (position) {
             0 -> {
-                (activity.binding.indicator0 as ImageView).setImageResource(R.drawable.ob_page_selected)
-                (activity.binding.indicator1 as ImageView).setImageResource(R.drawable.ob_page_unselected)
-                (activity.binding.indicator2 as ImageView).setImageResource(R.drawable.ob_page_unselected)
+                activity.binding.indicator0.setImageResource(R.drawable.ob_page_selected)
+                activity.binding.indicator1.setImageResource(R.drawable.ob_page_unselected)
+                activity.binding.indicator2.setImageResource(R.drawable.ob_page_unselected)
                 // Hidden only on the first page
-                (activity.binding.back as ImageView).visibility = View.INVISIBLE
+                activity.binding.back.visibility = View.INVISIBLE
             }
             // Every position other than 0 or 1 falls to the else branch, so a fourth page would
             // show the same state as the third.
             1 -> {
-                (activity.binding.indicator0 as ImageView).setImageResource(R.drawable.ob_page_unselected)
-                (activity.binding.indicator1 as ImageView).setImageResource(R.drawable.ob_page_selected)
-                (activity.binding.indicator2 as ImageView).setImageResource(R.drawable.ob_page_unselected)
-                (activity.binding.back as ImageView).visibility = View.VISIBLE
+                activity.binding.indicator0.setImageResource(R.drawable.ob_page_unselected)
+                activity.binding.indicator1.setImageResource(R.drawable.ob_page_selected)
+                activity.binding.indicator2.setImageResource(R.drawable.ob_page_unselected)
+                activity.binding.back.visibility = View.VISIBLE
             }
             else -> {
-                (activity.binding.indicator0 as ImageView).setImageResource(R.drawable.ob_page_unselected)
-                (activity.binding.indicator1 as ImageView).setImageResource(R.drawable.ob_page_unselected)
-                (activity.binding.indicator2 as ImageView).setImageResource(R.drawable.ob_page_selected)
-                (activity.binding.back as ImageView).visibility = View.VISIBLE
+                activity.binding.indicator0.setImageResource(R.drawable.ob_page_unselected)
+                activity.binding.indicator1.setImageResource(R.drawable.ob_page_unselected)
+                activity.binding.indicator2.setImageResource(R.drawable.ob_page_selected)
+                activity.binding.back.visibility = View.VISIBLE
             }
         }
     }
