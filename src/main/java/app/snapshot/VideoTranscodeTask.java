@@ -110,7 +110,7 @@ public final class VideoTranscodeTask implements Runnable {
                 destination.createNewFile();
             }
             VideoProcessor processor = new VideoProcessor(context, listener);
-            transcoder.setConfig(processor);
+            transcoder.setVideoProcessor(processor);
             Intrinsics.checkNotNull(processor);
             Intrinsics.checkNotNullParameter(source, "inFile");
             Intrinsics.checkNotNullParameter(destination, "outFile");
