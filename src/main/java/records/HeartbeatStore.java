@@ -99,17 +99,17 @@ public final class HeartbeatStore implements HeartbeatDao {
 		Cursor cursor = DBUtil.query(this.database, query, false, null);
 		try {
 			int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-			int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor, "nonce");
-			int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+			int nonceColumn = CursorUtil.getColumnIndexOrThrow(cursor, "nonce");
+			int timestampColumn = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
 
 			// If no row matches, result stays null.
 			if (cursor.moveToFirst()) {
-				String string = null;
-				if (!cursor.isNull(columnIndex2)) {
-					string = cursor.getString(columnIndex2);
+				String nonce = null;
+				if (!cursor.isNull(nonceColumn)) {
+					nonce = cursor.getString(nonceColumn);
 				}
 				// The constructor takes only nonce and timestamp, so id is set afterwards.
-				result = new HeartbeatRecord(string, cursor.getLong(columnIndex3));
+				result = new HeartbeatRecord(nonce, cursor.getLong(timestampColumn));
 				result.id = cursor.getLong(idColumn);
 			}
 			return result;

@@ -58,15 +58,15 @@ public final class ReactiveFileStore implements ReactiveFileDao {
 	}
 
 	@Override
-	public int countByHash(String str) {
+	public int countByHash(String contentHash) {
 		int count = 0;
 		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM reactiveFiles WHERE contentHash = ?", 1);
 		// A null hash binds NULL, and contentHash = NULL is never true in SQL, so a null argument
 		// always counts 0.
-		if (str == null) {
+		if (contentHash == null) {
 			query.bindNull(1);
 		} else {
-			query.bindString(1, str);
+			query.bindString(1, contentHash);
 		}
 		this.database.assertNotMainThread();
 		Cursor cursor = DBUtil.query(this.database, query, false, null);

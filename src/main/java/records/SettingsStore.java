@@ -31,17 +31,17 @@ public final class SettingsStore implements SettingsDao {
 			@Override
 			public void bind(SupportSQLiteStatement statement, SettingsRecord settingsRecord) {
 				statement.bindLong(1, settingsRecord.id);
-				String str = settingsRecord.name;
-				if (str == null) {
+				String name = settingsRecord.name;
+				if (name == null) {
 					statement.bindNull(2);
 				} else {
-					statement.bindString(2, str);
+					statement.bindString(2, name);
 				}
-				String str2 = settingsRecord.value;
-				if (str2 == null) {
+				String value = settingsRecord.value;
+				if (value == null) {
 					statement.bindNull(3);
 				} else {
-					statement.bindString(3, str2);
+					statement.bindString(3, value);
 				}
 			}
 
@@ -56,17 +56,17 @@ public final class SettingsStore implements SettingsDao {
 			@Override
 			public void bind(SupportSQLiteStatement statement, SettingsRecord settingsRecord) {
 				statement.bindLong(1, settingsRecord.id);
-				String str = settingsRecord.name;
-				if (str == null) {
+				String name = settingsRecord.name;
+				if (name == null) {
 					statement.bindNull(2);
 				} else {
-					statement.bindString(2, str);
+					statement.bindString(2, name);
 				}
-				String str2 = settingsRecord.value;
-				if (str2 == null) {
+				String value = settingsRecord.value;
+				if (value == null) {
 					statement.bindNull(3);
 				} else {
-					statement.bindString(3, str2);
+					statement.bindString(3, value);
 				}
 				// The id is bound twice, to SET and to WHERE, so an update never changes a
 				// record's id.
@@ -122,15 +122,15 @@ public final class SettingsStore implements SettingsDao {
 	}
 
 	@Override
-	public void deleteByName(String str) {
+	public void deleteByName(String name) {
 		this.database.assertNotMainThread();
 		SupportSQLiteStatement statement = this.deleteByNameStatement.acquire();
 		// A null name binds NULL; name = NULL matches no row, so deleteByName(null) deletes
 		// nothing.
-		if (str == null) {
+		if (name == null) {
 			statement.bindNull(1);
 		} else {
-			statement.bindString(1, str);
+			statement.bindString(1, name);
 		}
 		this.database.assertNotSuspendingTransaction();
 		this.database.beginTransaction();
@@ -167,32 +167,32 @@ public final class SettingsStore implements SettingsDao {
 	}
 
 	@Override
-	public SettingsRecord findByName(String str) {
+	public SettingsRecord findByName(String name) {
 		// There is no ORDER BY, so if several rows share a name, the row LIMIT 1 returns is not
 		// fixed. A null name finds nothing and returns null.
 		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM settingsRecords WHERE name = ? LIMIT 1", 1);
-		if (str == null) {
+		if (name == null) {
 			query.bindNull(1);
 		} else {
-			query.bindString(1, str);
+			query.bindString(1, name);
 		}
 		this.database.assertNotMainThread();
 		SettingsRecord result = null;
 		Cursor cursor = DBUtil.query(this.database, query, false, null);
 		try {
 			int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-			int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor, "name");
-			int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursor, "value");
+			int nameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+			int valueColumn = CursorUtil.getColumnIndexOrThrow(cursor, "value");
 			if (cursor.moveToFirst()) {
-				String string = null;
+				String value = null;
 				// SettingsRecord takes name first, then value; id is set after construction.
-				String string2 = cursor.isNull(columnIndex2) ? null : cursor.getString(columnIndex2);
+				String storedName = cursor.isNull(nameColumn) ? null : cursor.getString(nameColumn);
 
-				if (!cursor.isNull(columnIndex3)) {
-					string = cursor.getString(columnIndex3);
+				if (!cursor.isNull(valueColumn)) {
+					value = cursor.getString(valueColumn);
 				}
 
-				result = new SettingsRecord(string2, string);
+				result = new SettingsRecord(storedName, value);
 				result.id = cursor.getLong(idColumn);
 			}
 			return result;

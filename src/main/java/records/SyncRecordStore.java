@@ -32,35 +32,35 @@ public final class SyncRecordStore implements SyncRecordDao {
 			@Override
 			public void bind(SupportSQLiteStatement statement, SyncRecord syncRecord) {
 				statement.bindLong(1, syncRecord.id);
-				String str = syncRecord.url;
-				if (str == null) {
+				String url = syncRecord.url;
+				if (url == null) {
 					statement.bindNull(2);
 				} else {
-					statement.bindString(2, str);
+					statement.bindString(2, url);
 				}
-				String str2 = syncRecord.method;
-				if (str2 == null) {
+				String method = syncRecord.method;
+				if (method == null) {
 					statement.bindNull(3);
 				} else {
-					statement.bindString(3, str2);
+					statement.bindString(3, method);
 				}
-				String str3 = syncRecord.body;
-				if (str3 == null) {
+				String body = syncRecord.body;
+				if (body == null) {
 					statement.bindNull(4);
 				} else {
-					statement.bindString(4, str3);
+					statement.bindString(4, body);
 				}
-				String str4 = syncRecord.headers;
-				if (str4 == null) {
+				String headers = syncRecord.headers;
+				if (headers == null) {
 					statement.bindNull(5);
 				} else {
-					statement.bindString(5, str4);
+					statement.bindString(5, headers);
 				}
-				String str5 = syncRecord.contentHash;
-				if (str5 == null) {
+				String contentHash = syncRecord.contentHash;
+				if (contentHash == null) {
 					statement.bindNull(6);
 				} else {
-					statement.bindString(6, str5);
+					statement.bindString(6, contentHash);
 				}
 			}
 
@@ -118,29 +118,29 @@ public final class SyncRecordStore implements SyncRecordDao {
 		this.database.assertNotMainThread();
 		Cursor cursor = DBUtil.query(this.database, query, false, null);
 		try {
-			int columnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-			int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+			int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+			int urlColumn = CursorUtil.getColumnIndexOrThrow(cursor, "url");
 			int methodColumn = CursorUtil.getColumnIndexOrThrow(cursor, "method");
-			int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursor, "body");
-			int columnIndex4 = CursorUtil.getColumnIndexOrThrow(cursor, "headers");
-			int columnIndex5 = CursorUtil.getColumnIndexOrThrow(cursor, "contentHash");
+			int bodyColumn = CursorUtil.getColumnIndexOrThrow(cursor, "body");
+			int headersColumn = CursorUtil.getColumnIndexOrThrow(cursor, "headers");
+			int contentHashColumn = CursorUtil.getColumnIndexOrThrow(cursor, "contentHash");
 
 			// An empty result gives an empty list, never null.
 			ArrayList<SyncRecord> list = new ArrayList<>(cursor.getCount());
 			while (cursor.moveToNext()) {
-				String string = null;
-				String string2 = cursor.isNull(columnIndex2) ? null : cursor.getString(columnIndex2);
-				String string3 = cursor.isNull(methodColumn) ? null : cursor.getString(methodColumn);
-				String string4 = cursor.isNull(columnIndex3) ? null : cursor.getString(columnIndex3);
-				String string5 = cursor.isNull(columnIndex4) ? null : cursor.getString(columnIndex4);
-				if (!cursor.isNull(columnIndex5)) {
-					string = cursor.getString(columnIndex5);
+				String contentHash = null;
+				String url = cursor.isNull(urlColumn) ? null : cursor.getString(urlColumn);
+				String method = cursor.isNull(methodColumn) ? null : cursor.getString(methodColumn);
+				String body = cursor.isNull(bodyColumn) ? null : cursor.getString(bodyColumn);
+				String headers = cursor.isNull(headersColumn) ? null : cursor.getString(headersColumn);
+				if (!cursor.isNull(contentHashColumn)) {
+					contentHash = cursor.getString(contentHashColumn);
 				}
 
 				// Constructor order is url, method, body, headers, contentHash; id is set
 				// afterwards.
-				SyncRecord syncRecord = new SyncRecord(string2, string3, string4, string5, string);
-				syncRecord.id = cursor.getLong(columnIndex);
+				SyncRecord syncRecord = new SyncRecord(url, method, body, headers, contentHash);
+				syncRecord.id = cursor.getLong(idColumn);
 				list.add(syncRecord);
 			}
 			return list;
