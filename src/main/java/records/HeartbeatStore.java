@@ -12,8 +12,6 @@ import androidx.room.util.DBUtil;
 import entities.HeartbeatRecord;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 public final class HeartbeatStore implements HeartbeatDao {
 
 	public final RoomDatabase database;
@@ -51,8 +49,6 @@ public final class HeartbeatStore implements HeartbeatDao {
 				return "DELETE FROM heartbeats";
 			}
 		};
-		new AtomicBoolean(false);
-		new AtomicBoolean(false);
 	}
 
 	@Override
@@ -134,8 +130,7 @@ public final class HeartbeatStore implements HeartbeatDao {
 			throw e;
 		}
 		this.database.endTransaction();
-		SharedSQLiteStatement shared = this.deleteAll;
 		// The in-use flag is cleared only when the acquired statement is the shared one.
-		shared.release(statement);
+		this.deleteAll.release(statement);
 	}
 }

@@ -10,8 +10,6 @@ import androidx.room.util.DBUtil;
 import entities.ReactiveFile;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 public final class ReactiveFileStore implements ReactiveFileDao {
 
 	public final RoomDatabase database;
@@ -41,7 +39,6 @@ public final class ReactiveFileStore implements ReactiveFileDao {
 				return "INSERT OR REPLACE INTO `reactiveFiles` (`id`,`contentHash`,`type`) VALUES (nullif(?, 0),?,?)";
 			}
 		};
-		new AtomicBoolean(false);
 	}
 
 	@Override

@@ -143,8 +143,7 @@ public final class SettingsStore implements SettingsDao {
 			throw e;
 		}
 		this.database.endTransaction();
-		SharedSQLiteStatement shared = this.deleteByNameStatement;
-		shared.release(statement);
+		this.deleteByNameStatement.release(statement);
 	}
 
 	@Override
@@ -162,8 +161,7 @@ public final class SettingsStore implements SettingsDao {
 			throw e;
 		}
 		this.database.endTransaction();
-		SharedSQLiteStatement shared = this.deleteAll;
-		shared.release(statement);
+		this.deleteAll.release(statement);
 	}
 
 	@Override

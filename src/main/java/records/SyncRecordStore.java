@@ -193,8 +193,7 @@ public final class SyncRecordStore implements SyncRecordDao {
 			throw e;
 		}
 		this.database.endTransaction();
-		SharedSQLiteStatement shared = this.deleteAll;
 		// On success only the shared statement's in-use flag is cleared.
-		shared.release(statement);
+		this.deleteAll.release(statement);
 	}
 }
