@@ -17,7 +17,6 @@ class AccelerometerListener(private val owner: MovementListener?) : SensorEventL
     private var accuracy = SensorManager.SENSOR_STATUS_ACCURACY_HIGH
     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
         if (sensor.type == Sensor.TYPE_ACCELEROMETER) {
-            val str = "Accelerometer onAccuracyChanged: $accuracy"
             this.accuracy = accuracy
         }
     }

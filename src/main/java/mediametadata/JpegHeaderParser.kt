@@ -152,7 +152,6 @@ class JpegHeaderParser(private val context: Context, private val uri: Uri?) {
                 }
 
                 else -> {
-                    "Skipping over ${Integer.toHexString(segmentId)}"
                     val skipLength = readUInt16(stream) - 2
                     if (skipLength < 0) {
                         throw IOException("Invalid segment length: $skipLength")

@@ -46,7 +46,6 @@ class Mp4MetadataParser(private val context: Context, private val uri: Uri?) {
             do {
                 readAtom(inputStream, characteristics)
             } while (inputStream.available() > 0)
-            "Characteristics: $characteristics"
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
