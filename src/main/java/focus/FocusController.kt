@@ -312,11 +312,10 @@ class FocusController : AccelerometerListener.MovementListener {
             }
             val state = result.get(CaptureResult.CONTROL_AF_STATE)
             if (state != null) {
-                val stateVal = state
                 // A point also ends when AF locks without focus, so the scan always progresses and
                 // records whatever distance the lens reports.
-                if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == stateVal
-                    || CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == stateVal
+                if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == state
+                    || CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == state
                 ) {
                     // scanStep is 0 to 4 here, matching the five slots in focalDistances.
                     focalDistances[scanStep] =
