@@ -9,14 +9,14 @@ public class CodecBuffer {
     public final ByteBuffer buffer;
     public final MediaCodec.BufferInfo info;
     
-    public CodecBuffer(int i, ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo) {
-        this.index = i;
-        this.buffer = byteBuffer;
+    public CodecBuffer(int index, ByteBuffer buffer, MediaCodec.BufferInfo info) {
+        this.index = index;
+        this.buffer = buffer;
         // A null info becomes an empty BufferInfo, so info is never null.
-        if (bufferInfo == null) {
+        if (info == null) {
             this.info = new MediaCodec.BufferInfo();
         } else {
-            this.info = bufferInfo;
+            this.info = info;
         }
     }
     
