@@ -158,7 +158,7 @@ object EncryptionManager
     @Throws(InvalidAlgorithmParameterException::class, NoSuchAlgorithmException::class,
             NoSuchProviderException::class)
     // This is the RSA pair used to wrap the software AES key on releases before M. The alias must
-    // match the one GetAesKey21 reads.
+    // match the one unwrapAesKey reads.
     fun createRsaKeyPair (context : Context) : KeyPair
     {
         val generator = KeyPairGenerator.getInstance(
@@ -210,7 +210,7 @@ object EncryptionManager
         val wrappedKey = cipher.doFinal(encoded)
         val encodedBase64 = Base64.encodeToString(wrappedKey, Base64.DEFAULT)
 
-        // The file name and entry name must match those read in GetAesKey21. apply writes
+        // The file name and entry name must match those read in unwrapAesKey. apply writes
         // asynchronously.
         context.getSharedPreferences("SRL_CRYPTO", Context.MODE_PRIVATE)
                 .edit()
@@ -243,11 +243,9 @@ object EncryptionManager
                     // The wrapped key is checked first, so a device that already holds it keeps
                     // using it on M and later. Otherwise the keystore AES key is used, or created.
                     if (keyStore.containsAlias("lorberio_keystore_alias_v21")) {
-                        key = GetAesKey21(keyStore, context)
+                        key = unwrapAesKey(keyStore, context)
                     } else if (keyStore.containsAlias("lorberio_keystore_alias")) {
-                        val t = keyStore.getKey("lorberio_keystore_alias", null)
-
-                        key = t as SecretKey
+                        key = keyStore.getKey("lorberio_keystore_alias", null) as SecretKey
                     } else {
                         // This key never leaves the keystore. GCM with no padding matches the
                         // transformation used in encrypt and decrypt.
@@ -270,7 +268,7 @@ object EncryptionManager
                 }
                 else {
                     if (keyStore.containsAlias("lorberio_keystore_alias_v21")) {
-                        this.key = GetAesKey21(keyStore, context)
+                        this.key = unwrapAesKey(keyStore, context)
                     }
                     else {
                         // The new key is assigned before wrapping. If wrapping or storing throws,
@@ -295,10 +293,10 @@ object EncryptionManager
 
         // Decrypts the stored AES key with the RSA private key from the keystore
         @Throws(Exception::class)
-        private fun GetAesKey21(
+        private fun unwrapAesKey(
             keyStore : KeyStore, context : Context) : SecretKey
         {
-            val rc = keyStore.getKey("lorberio_keystore_alias_v21", null) as PrivateKey
+            val privateKey = keyStore.getKey("lorberio_keystore_alias_v21", null) as PrivateKey
 
             // A missing entry gives null, which makes Base64.decode throw. The exception
             // propagates to loadKey's catch.
@@ -307,7 +305,7 @@ object EncryptionManager
             ).getString("lorberio_keystore_alias", null)
 
             val cipher = Cipher.getInstance ("RSA/ECB/PKCS1Padding")
-            cipher.init(Cipher.DECRYPT_MODE, rc)
+            cipher.init(Cipher.DECRYPT_MODE, privateKey)
 
             val encodedKey = cipher.doFinal(
                 Base64.decode(encodedBase64, Base64.DEFAULT)
