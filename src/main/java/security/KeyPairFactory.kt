@@ -52,7 +52,7 @@ object KeyPairFactory
         calendarEnd.add(Calendar.YEAR, 20)
 
         val generator : KeyPairGenerator
-        val kpg : KeyPair
+        val keyPair : KeyPair
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             generator = KeyPairGenerator.getInstance (
@@ -88,7 +88,7 @@ object KeyPairFactory
 
 
 
-            kpg = generator.generateKeyPair()
+            keyPair = generator.generateKeyPair()
 
             // The alias is saved once the pair exists, so a failed generation leaves the active
             // alias as it was.
@@ -113,7 +113,7 @@ object KeyPairFactory
 
             generator.initialize(builder.build())
 
-            kpg = generator.generateKeyPair()
+            keyPair = generator.generateKeyPair()
 
             // The alias is saved after generation here too, as on the M path.
             PreferenceStore.getInstance(context)
@@ -122,8 +122,8 @@ object KeyPairFactory
 
         // The private key is cached in this shared object and replaces any earlier one. Only the
         // pair returned carries the public half.
-        this.privateKey = kpg.private
+        this.privateKey = keyPair.private
 
-        return kpg
+        return keyPair
     }
 }
