@@ -1,7 +1,6 @@
 package capture.listeners;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.CamcorderProfile;
@@ -95,7 +94,7 @@ public final class CaptureClickListener implements View.OnClickListener {
                         } else {
                             // The shutter is made visible, and any running animation is cleared,
                             // so the close animation starts from its first frame.
-                            captureActivityBinding.shutterView.setVisibility(0);
+                            captureActivityBinding.shutterView.setVisibility(View.VISIBLE);
                         }
                         captureActivityBinding = activity.binding;
                         if (captureActivityBinding == null) {
@@ -167,7 +166,7 @@ public final class CaptureClickListener implements View.OnClickListener {
                                 throw null;
                             }
                             captureActivityBinding.cameraView.record(outputDirectory, true,
-                                    CamcorderProfile.get(5));
+                                    CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
                         }
                         captureActivityBinding = activity.binding;
                         if (captureActivityBinding == null) {
@@ -209,8 +208,8 @@ public final class CaptureClickListener implements View.OnClickListener {
                 // Cycles auto to on to off and back to auto. An unmatched value leaves flashMode
                 // unchanged but still applies it below. A null value throws from the string
                 // switch.
-                String mCurrentFlash = activity.flashMode;
-                switch (mCurrentFlash) {
+                String flashMode = activity.flashMode;
+                switch (flashMode) {
                     case "auto":
                         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
                         Bundle bundle = new Bundle();
@@ -377,15 +376,14 @@ public final class CaptureClickListener implements View.OnClickListener {
 
             default:
                 // Opens the system settings page of this app.
-                Activity hostActivity = activity;
-                Intrinsics.checkNotNullParameter(hostActivity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intent intent =
                         new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 // NEW_TASK lets the settings screen start as its own task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The package URI selects this app's details page.
-                intent.setData(Uri.fromParts("package", hostActivity.getPackageName(), null));
-                hostActivity.startActivity(intent);
+                intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+                activity.startActivity(intent);
 
                 break;
         }
