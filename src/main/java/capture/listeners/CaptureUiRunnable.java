@@ -45,7 +45,7 @@ public final class CaptureUiRunnable implements Runnable {
             case 0 :
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.setControlsEnabled(true);
-                activity.setOverlayVisibility(4);
+                activity.setOverlayVisibility(View.INVISIBLE);
                 if (Intrinsics.areEqual(activity.captureMode, "video")) {
                     CaptureActivityBinding captureActivityBinding = activity.binding;
                     if (captureActivityBinding == null) {
@@ -54,7 +54,7 @@ public final class CaptureUiRunnable implements Runnable {
                     }
 
                     // The timer is shown only in video mode. Action 3 hides it again.
-                    captureActivityBinding.recordingTimer.setVisibility(0);
+                    captureActivityBinding.recordingTimer.setVisibility(View.VISIBLE);
                 }
                 break;
             case 1:
@@ -125,7 +125,7 @@ public final class CaptureUiRunnable implements Runnable {
                 // This mirrors action 0: controls are locked, the overlay is shown, and the timer
                 // is hidden in video mode.
                 activity.setControlsEnabled(false);
-                activity.setOverlayVisibility(0);
+                activity.setOverlayVisibility(View.VISIBLE);
                 if (Intrinsics.areEqual(activity.captureMode, "video")) {
                     captureActivityBinding = activity.binding;
                     if (captureActivityBinding == null) {
@@ -133,7 +133,7 @@ public final class CaptureUiRunnable implements Runnable {
                         throw null;
                     }
 
-                    captureActivityBinding.recordingTimer.setVisibility(4);
+                    captureActivityBinding.recordingTimer.setVisibility(View.INVISIBLE);
                 }
                 break;
 
