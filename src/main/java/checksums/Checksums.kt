@@ -17,20 +17,20 @@ object Checksums {
         val sb = StringBuilder()
         return try {
             inputStream.use { stream ->
-                val l = 2000000
-                var buffer = ByteArray(l)
+                val chunkSize = 2000000
+                var buffer = ByteArray(chunkSize)
                 while (true) {
-                    var st = stream.read(buffer)
-                    // A short read is topped up, so every chunk but the last is l bytes long.
-                    while (st in 1 until l) {
-                        val more = stream.read(buffer, st, l - st)
+                    var filled = stream.read(buffer)
+                    // A short read is topped up, so every chunk but the last is chunkSize bytes long.
+                    while (filled in 1 until chunkSize) {
+                        val more = stream.read(buffer, filled, chunkSize - filled)
                         if (more <= 0) break
-                        st += more
+                        filled += more
                     }
-                    if (st <= 0) break
+                    if (filled <= 0) break
                     // The last, shorter chunk is trimmed so unread buffer bytes are not hashed.
-                    if (st < l) {
-                        buffer = buffer.copyOf(st)
+                    if (filled < chunkSize) {
+                        buffer = buffer.copyOf(filled)
                     }
                     sb.append(HashUtils.hash(buffer))
                 }
