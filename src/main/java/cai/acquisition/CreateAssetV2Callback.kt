@@ -31,8 +31,7 @@ internal class CreateAssetV2Callback(private val callback: ResultCallback<CAICre
     ) {
         if (Results.isSuccess(response)) {
             // Called when successful
-            val resultData = response.body()!!.data
-            callback.onSuccess(resultData)
+            callback.onSuccess(response.body()!!.data)
         } else {
             // Called when the call was unsuccessful and need to parse out the JSend response error
             try {

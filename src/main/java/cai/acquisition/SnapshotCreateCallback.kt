@@ -34,8 +34,7 @@ internal class SnapshotCreateCallback(private val callback: ResultCallback<CAICr
     ) {
         // Only a successful result reads the body, and its data is passed on as it is.
         if (Results.isSuccess(response)) {
-            val resultData = response.body()!!.data
-            callback.onSuccess(resultData)
+            callback.onSuccess(response.body()!!.data)
         } else {
             try {
                 // The error body is read as a JSend envelope with no data, so only its message is
