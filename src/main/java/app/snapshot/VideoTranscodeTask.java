@@ -109,7 +109,7 @@ public final class VideoTranscodeTask implements Runnable {
                 destination.createNewFile();
             }
             VideoProcessor processor = new VideoProcessor(context, listener);
-            transcoder.setConfig(processor);
+            transcoder.setVideoProcessor(processor);
 
             // The source's video track format is the template for the re-encoded output
             MediaExtractor extractor = new MediaExtractor();

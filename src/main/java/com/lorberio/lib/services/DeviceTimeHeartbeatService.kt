@@ -10,7 +10,7 @@ import app.sdk.Lorberio
 import com.lorberio.lib.database.SRLDatabase
 import com.lorberio.lib.json.integrities.Heartbeat
 import com.lorberio.lib.network.ApiServiceData
-import entities.Heartbeat2
+import entities.HeartbeatRecord
 import preferences.PreferenceStore
 import java.util.Timer
 import java.util.TimerTask
@@ -70,7 +70,7 @@ class DeviceTimeHeartbeatService : Service() {
                                     SRLDatabase
                                         .getInstance(this@DeviceTimeHeartbeatService)!!
                                         .getHeartbeatDao().insert(
-                                            Heartbeat2(
+                                            HeartbeatRecord(
                                                 nonce,
                                                 heartbeat.timestamp.time
                                             )
