@@ -83,7 +83,7 @@ class ContactFormDialog : BottomSheetDialogFragment(), RaldaFenPresenter.Present
     private var keyboardVisible: Boolean? = null
     private var progressDialog: AlertDialog? = null
 
-    override fun onRetry() {
+    override fun showDuplicate() {
         // This path handles a duplicate submission: it logs the reason and shows a dialog with
         // only a close button.
         logEvent("reason", "duplicate", FirebaseAnalytics.getInstance(requireContext()), "mp_send_failure")
@@ -154,7 +154,7 @@ class ContactFormDialog : BottomSheetDialogFragment(), RaldaFenPresenter.Present
 
     @JvmField internal val submitRelay = UploadQueue<Pair<File, SubmissionDetails>>()
 
-    override fun hideLoading() {
+    override fun showRefused() {
         // This path handles an unrecoverable failure: it logs the reason and shows a dialog with
         // only a close button.
         logEvent("reason", "unrecoverable", FirebaseAnalytics.getInstance(requireContext()), "mp_send_failure")
@@ -170,8 +170,8 @@ class ContactFormDialog : BottomSheetDialogFragment(), RaldaFenPresenter.Present
                 positiveResId = R.string.ok)
     }
 
-    override fun showEmpty() {
-        // Keeps the screen on while uploading. showContent clears the flag and dismisses this
+    override fun showProgress() {
+        // Keeps the screen on while uploading. hideProgress clears the flag and dismisses this
         // dialog.
         progressDialog = DialogFactory.createProgressDialog(requireActivity(), getString(R.string.uploading))
         activity?.window?.apply {
@@ -210,14 +210,14 @@ class ContactFormDialog : BottomSheetDialogFragment(), RaldaFenPresenter.Present
     }
 
 
-    override fun showContent() {
+    override fun hideProgress() {
         progressDialog?.dismiss()
         activity?.window?.apply {
             clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
     }
 
-    override fun showLoading() {
+    override fun showSuccess() {
         // This path handles a successful send: it logs the success and shows the thank-you dialog.
         FirebaseAnalytics.getInstance(requireContext()).logEvent("mp_send_success", null)
         DialogFactory.createAlertDialog(

@@ -19,15 +19,16 @@ class RaldaFenPresenter(
     analyticsTracker: RaldaFenManager
 ) : BasePresenter<RaldaFenPresenter.PresenterView>() {
     /**
-     * The view contract covers loading, error, empty and content states, plus a retry action.
+     * The view contract covers the upload progress and the outcomes: success, a refused request,
+     * any other failure, and a duplicate.
      */
     interface PresenterView : BasePresenter.BaseView {
-        fun showLoading()
-        fun hideLoading()
+        fun showSuccess()
+        fun showRefused()
         fun showError()
-        fun showEmpty()
-        fun showContent()
-        fun onRetry()
+        fun showProgress()
+        fun hideProgress()
+        fun showDuplicate()
     }
 
     private val partnerRepository: Scheduler

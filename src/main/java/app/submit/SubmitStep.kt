@@ -23,7 +23,7 @@ class SubmitStep private constructor(
     constructor(presenter: RaldaFenPresenter) : this(null, presenter)
 
     override fun accept(submission: Pair<File, SubmissionDetails>) {
-        view!!.showEmpty()
+        view!!.showProgress()
     }
 
     override fun apply(submission: Pair<File, SubmissionDetails>): ObservableSource<Pair<Any?, RaldaFenException?>> =
