@@ -11,12 +11,12 @@ import raldafen.RaldaFenManager
 import java.io.File
 
 /**
- * Stores the two repositories and the tracker it is given as private fields.
+ * Stores the two schedulers and the partner manager it is given.
  */
 class RaldaFenPresenter(
-    partnerRepository: Scheduler,
-    overlayRepository: Scheduler,
-    analyticsTracker: RaldaFenManager
+    mainThreadScheduler: Scheduler,
+    ioThreadScheduler: Scheduler,
+    raldaFenManager: RaldaFenManager
 ) : BasePresenter<RaldaFenPresenter.PresenterView>() {
     /**
      * The view contract covers the upload progress and the outcomes: success, a refused request,
@@ -31,19 +31,19 @@ class RaldaFenPresenter(
         fun showDuplicate()
     }
 
-    private val partnerRepository: Scheduler
-    private val overlayRepository: Scheduler
-    val analyticsTracker: RaldaFenManager
+    private val mainThreadScheduler: Scheduler
+    private val ioThreadScheduler: Scheduler
+    val raldaFenManager: RaldaFenManager
 
     init {
-        this.partnerRepository = partnerRepository
-        this.overlayRepository = overlayRepository
-        this.analyticsTracker = analyticsTracker
+        this.mainThreadScheduler = mainThreadScheduler
+        this.ioThreadScheduler = ioThreadScheduler
+        this.raldaFenManager = raldaFenManager
     }
 
     /** The first scheduler given is the main thread's, the second the I/O one. */
-    val mainScheduler: Scheduler get() = partnerRepository
-    val ioScheduler: Scheduler get() = overlayRepository
+    val mainScheduler: Scheduler get() = mainThreadScheduler
+    val ioScheduler: Scheduler get() = ioThreadScheduler
 
     /** Sends the file with its details to the partner; the outcome comes as (result, failure). */
     @Suppress("UNCHECKED_CAST")

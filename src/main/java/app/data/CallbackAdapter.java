@@ -98,7 +98,7 @@ public final class CallbackAdapter implements io.reactivex.functions.Consumer, i
                 Intrinsics.checkNotNullParameter(presenter, "this$0");
                 Intrinsics.checkNotNullParameter(marker, "$it");
 
-                raldafen.RaldaFenManager manager = presenter.getAnalyticsTracker();
+                raldafen.RaldaFenManager manager = presenter.getRaldaFenManager();
                 File file = (File)marker.getFirst();
                 SubmissionDetails details = (SubmissionDetails)marker.getSecond();
                 app.contactform.ContinuationCallback continuation = new app.contactform.ContinuationCallback(it);
