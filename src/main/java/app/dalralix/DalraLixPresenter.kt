@@ -9,8 +9,8 @@ import raldafen.RaldaFenManager
 import raldafen.retrieveRaldaFenList
 
 class DalraLixPresenter(
-        private val loader: Scheduler, private val refresher: Scheduler,
-        private val dispatcher: RaldaFenManager,
+        private val mainThreadScheduler: Scheduler, private val ioThreadScheduler: Scheduler,
+        private val raldaFenManager: RaldaFenManager,
 ) : BasePresenter<DalraLixPresenter.DalraLixView>() {
 
     interface DalraLixView : BasePresenter.View {
@@ -19,26 +19,26 @@ class DalraLixPresenter(
 
         fun showLoading()
 
-        fun hideLoading()
-
         fun showError()
+
+        fun showPartnerList()
 
         fun setList(list: List<RaldaFenDetails>)
     }
 
-    /** The scheduler the view's requests run on (the refresher) and the one it is shown on (the loader). */
-    val subscribeScheduler: Scheduler get() = refresher
-    val observeScheduler: Scheduler get() = loader
+    /** The scheduler the view's requests run on (the I/O one) and the one it is shown on (the main thread's). */
+    val subscribeScheduler: Scheduler get() = ioThreadScheduler
+    val observeScheduler: Scheduler get() = mainThreadScheduler
 
     /**
      * Asks the manager for the partner list off the main thread. A list is emitted; a failure emits
      * nothing and shows the view's error state, so the view's stream stays alive for Try again.
      */
     fun list(request: Unit): Observable<List<RaldaFenDetails>> =
-        Observable.create<Pair<List<RaldaFenDetails>?, RaldaFenException?>> { dispatcher.retrieveRaldaFenList(RaldaFenCallback(it)) }
+        Observable.create<Pair<List<RaldaFenDetails>?, RaldaFenException?>> { raldaFenManager.retrieveRaldaFenList(RaldaFenCallback(it)) }
             .subscribeOn(subscribeScheduler)
             .flatMap { (list, _) ->
                 if (list != null) Observable.just(list)
-                else { loader.scheduleDirect { attachedView?.hideLoading() }; Observable.empty() }
+                else { mainThreadScheduler.scheduleDirect { attachedView?.showError() }; Observable.empty() }
             }
 }

@@ -51,7 +51,7 @@ class RaldaFenSelectionView : ConstraintLayout, DalraLixPresenter.DalraLixView {
 
     /**
      * Every emission asks the stream in initViews for a fresh partner list. The latest one is
-     * kept for the stream, which subscribes on the refresher's thread, later than the first emit.
+     * kept for the stream, which subscribes on the I/O thread, later than the first emit.
      */
     private val stateSubject: BehaviorSubject<Unit> = BehaviorSubject.create()
 
@@ -101,11 +101,11 @@ class RaldaFenSelectionView : ConstraintLayout, DalraLixPresenter.DalraLixView {
             .flatMap { request -> presenter.list(request) }
             .observeOn(presenter.observeScheduler)
             .subscribe(
-                { serelays -> setList(serelays) },
-                { hideLoading() })
+                { partners -> setList(partners) },
+                { showError() })
         presenter.trackDisposables(disposables)
 
-        // The subscription above reaches the subject on the refresher's thread, possibly after
+        // The subscription above reaches the subject on the I/O thread, possibly after
         // this first load request, which the subject keeps for it.
         stateSubject.onNext(Unit)
 
@@ -123,7 +123,7 @@ class RaldaFenSelectionView : ConstraintLayout, DalraLixPresenter.DalraLixView {
     override fun setList(selection: List<RaldaFenDetails>) {
         if (selection.isNotEmpty()) {
             binding.partnerList.removeAllViews()
-            showError()
+            showPartnerList()
             selection.forEach {
                 val button = LayoutInflater.from(context).inflate(R.layout.view_media_partner_button, binding.partnerList, false) as ImageButton
 
@@ -149,7 +149,7 @@ class RaldaFenSelectionView : ConstraintLayout, DalraLixPresenter.DalraLixView {
         }
     }
 
-    override fun showError() {
+    override fun showPartnerList() {
         binding.partnerList.visibility = View.VISIBLE
         binding.nominateMessage.visibility = View.VISIBLE
         binding.nominateLink.visibility = View.VISIBLE
@@ -162,7 +162,7 @@ class RaldaFenSelectionView : ConstraintLayout, DalraLixPresenter.DalraLixView {
      * This is the stream's error handler. It shows errorMessage and tryAgain and hides the
      * nominate views.
      */
-    override fun hideLoading() {
+    override fun showError() {
         binding.errorMessage.visibility = View.VISIBLE
         binding.tryAgain.visibility = View.VISIBLE
         binding.nominateMessage.visibility = View.GONE
