@@ -1,6 +1,6 @@
 package app.dradetor
 
-import app.media3.DialogFactory as DeleteConfirmation
+import app.media3.DialogFactory
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lorberio.lorberioCapture.R
 import com.lorberio.lorberioCapture.feature.persistance.db.entity.CaiFileEntity
@@ -18,7 +18,7 @@ class CreationExistsAlertCoroutine(
         FirebaseAnalytics.getInstance(activity.applicationContext).logEvent("prov_create_existing", null)
         // The dialog is kept on the activity. Unlike the missing-creation alert, the listener is
         // bound to this entity.
-        activity.alertDialog = DeleteConfirmation.createAlertDialog(
+        activity.alertDialog = DialogFactory.createAlertDialog(
             activity,
             R.string.alert_title_cai_creation_complete,
             R.string.alert_body_cai_creation_complete,

@@ -1,6 +1,6 @@
 package app.dradetor
 
-import app.media3.DialogFactory as DeleteConfirmation
+import app.media3.DialogFactory
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lorberio.lorberioCapture.R
 import com.lorberio.lorberioCapture.feature.dradetor.DradeTorActivity
@@ -10,7 +10,7 @@ class CreationMissingAlertCoroutine(val activity: DradeTorActivity) {
         FirebaseAnalytics.getInstance(activity.applicationContext).logEvent("prov_create_missing", null)
         // No entity is available here, so the listener is a DradeTorAction built with the code
         // 6.
-        activity.alertDialog = DeleteConfirmation.createAlertDialog(
+        activity.alertDialog = DialogFactory.createAlertDialog(
             activity,
             R.string.alert_title_cai_created_missing,
             R.string.alert_body_cai_created_missing,
