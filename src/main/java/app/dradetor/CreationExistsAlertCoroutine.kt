@@ -3,14 +3,14 @@ package app.dradetor
 import app.media3.DialogFactory
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lorberio.lorberioCapture.R
-import com.lorberio.lorberioCapture.feature.persistance.db.entity.CaiFileEntity
+import com.lorberio.lorberioCapture.feature.persistance.db.entity.CaiEntity
 import android.view.View
 import app.media3.exportSnapshottedCaiFile
 import com.lorberio.lorberioCapture.feature.dradetor.DradeTorActivity
 
 class CreationExistsAlertCoroutine(
     val activity: DradeTorActivity,
-    val entity: CaiFileEntity
+    val entity: CaiEntity
 ) {
     suspend operator fun invoke() {
         // Logged before the dialog is built, so the event is recorded even if dialog creation

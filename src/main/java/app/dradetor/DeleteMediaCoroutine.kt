@@ -5,11 +5,11 @@ import android.net.Uri
 import com.lorberio.lorberioCapture.feature.persistance.db.AppDatabase
 import com.lorberio.lorberioCapture.feature.dradetor.DradeTorActivity
 import com.lorberio.lorberioCapture.feature.persistance.db.entity.CaiEntity
-import com.lorberio.lorberioCapture.feature.persistance.db.entity.MediaItem as BaseFileEntity
+import com.lorberio.lorberioCapture.feature.persistance.db.entity.MediaItem
 import com.lorberio.lorberioCapture.feature.persistance.db.entity.ComplianceRecord
 import java.io.File
 
-class DeleteMediaCoroutine(val activity: DradeTorActivity, val mediaEntity: BaseFileEntity) {
+class DeleteMediaCoroutine(val activity: DradeTorActivity, val mediaEntity: MediaItem) {
     suspend operator fun invoke() {
 
         val context: Context = activity

@@ -2,8 +2,8 @@ package app.dradetor
 
 import android.os.Bundle
 import com.lorberio.lorberioCapture.feature.persistance.db.AppDatabase
-import com.lorberio.lorberioCapture.feature.persistance.db.entity.MediaItem as BaseFileEntity
-import com.lorberio.lorberioCapture.feature.persistance.db.entity.CaiEntity as CaiFileEntity
+import com.lorberio.lorberioCapture.feature.persistance.db.entity.MediaItem
+import com.lorberio.lorberioCapture.feature.persistance.db.entity.CaiEntity
 import com.lorberio.lorberioCapture.feature.persistance.db.entity.ComplianceRecord
 import app.media.display.PhotoDisplayFragment as BaseDisplayFragment
 import kotlinx.coroutines.CoroutineScope
@@ -16,13 +16,13 @@ class PhotoDisplayFragment : BaseDisplayFragment() {
      * Set only when arguments exist. Reading it otherwise throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var mediaEntity: BaseFileEntity
+    lateinit var mediaEntity: MediaItem
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            // The cast throws if the argument is missing or is not a BaseFileEntity.
-            mediaEntity = it.getSerializable("gallery_item") as BaseFileEntity
+            // The cast throws if the argument is missing or is not a MediaItem.
+            mediaEntity = it.getSerializable("gallery_item") as MediaItem
         }
     }
 
@@ -33,8 +33,8 @@ class PhotoDisplayFragment : BaseDisplayFragment() {
             if (mediaEntity is ComplianceRecord) {
                 val entity = mediaEntity as ComplianceRecord
                 AppDatabase.getInstance(requireContext().applicationContext)?.uploadDao()?.delete(entity)
-            } else if (mediaEntity is CaiFileEntity) {
-                val entity = mediaEntity as CaiFileEntity
+            } else if (mediaEntity is CaiEntity) {
+                val entity = mediaEntity as CaiEntity
                 AppDatabase.getInstance(requireContext().applicationContext)?.mediaDao()?.delete(entity)
             }
         }

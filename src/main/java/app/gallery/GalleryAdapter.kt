@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.lorberio.lorberioCapture.R
 import com.lorberio.lorberioCapture.LorberioCaptureApp
 import com.lorberio.lorberioCapture.feature.persistance.db.entity.CaiEntity
-import com.lorberio.lorberioCapture.feature.persistance.db.entity.MediaEntity
+import com.lorberio.lorberioCapture.feature.persistance.db.entity.ComplianceRecord
 
 import java.util.ArrayList
 import kotlin.properties.Delegates
@@ -68,7 +68,7 @@ class GalleryAdapter internal constructor(var items: ArrayList<GalleryItem>): Re
             var showSelection = false
 
             // Rows still processing never show the selection indicator, even in edit mode.
-            if (editing && media is MediaEntity && !media.processing) {
+            if (editing && media is ComplianceRecord && !media.processing) {
                 holder.selectionIndicator.visibility = View.VISIBLE
                 showSelection = true
 
@@ -136,7 +136,7 @@ class GalleryAdapter internal constructor(var items: ArrayList<GalleryItem>): Re
 
             // Processing rows return before the image load, badge and selection click setup. The
             // no-op listener replaces any toggle listener left from an earlier bind.
-            if (media is MediaEntity && media.processing) {
+            if (media is ComplianceRecord && media.processing) {
                 holder.thumbnail.setBackgroundColor(ContextCompat.getColor(context, R.color.processingBackground))
                 // Cancels an image load still running from the holder's earlier bind.
                 Glide.with(holder.thumbnail).clear(holder.thumbnail)
@@ -171,7 +171,7 @@ class GalleryAdapter internal constructor(var items: ArrayList<GalleryItem>): Re
             // Badges are hidden during editing and come back on the rebind when editing ends.
             if (!editing) {
                 item.media?.let { item ->
-                    if (item is MediaEntity) {
+                    if (item is ComplianceRecord) {
                         // shareable is nullable, and null shows no badge. With no publicLink the
                         // row is labelled private.
                         if (item.snapshotPermitted == true && (item.isOwned() || LorberioCaptureApp.fromContext(context).initialized)) {
@@ -284,4 +284,4 @@ class GalleryAdapter internal constructor(var items: ArrayList<GalleryItem>): Re
  * Owned content: the ownership answer is the only writer of snapshotPermitted = true, and it
  * writes it for media the server says this device owns.
  */
-private fun MediaEntity.isOwned() = snapshotPermitted == true
+private fun ComplianceRecord.isOwned() = snapshotPermitted == true

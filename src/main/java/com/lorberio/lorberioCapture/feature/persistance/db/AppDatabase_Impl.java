@@ -114,7 +114,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         // The first mismatching table returns at once, so caiFiles is not checked when
         // mediaRecords already differs.
         if (!_infoMediaRecords.equals(_existingMediaRecords)) {
-          return new RoomOpenHelper.ValidationResult(false, "mediaRecords(com.lorberio.lorberioCapture.feature.persistance.db.entity.MediaEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "mediaRecords(com.lorberio.lorberioCapture.feature.persistance.db.entity.ComplianceRecord).\n"
                   + " Expected:\n" + _infoMediaRecords + "\n"
                   + " Found:\n" + _existingMediaRecords);
         }

@@ -9,5 +9,3 @@ class CaiEntity(
     type: Int,
     dateModified: Long?
 ) : MediaItem(path, contentHash, type, dateModified)
-
-typealias CaiFileEntity = CaiEntity

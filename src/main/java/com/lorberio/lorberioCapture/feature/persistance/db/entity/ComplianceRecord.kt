@@ -14,5 +14,3 @@ class ComplianceRecord(
     dateModified: Long?,
     var localCaiEligible: Boolean
 ) : MediaItem(path, contentHash, type, dateModified)
-
-typealias MediaEntity = ComplianceRecord

@@ -19,5 +19,3 @@ abstract class MediaItem(
     val isVideo: Boolean
         get() = type == 3
 }
-
-typealias BaseFileEntity = MediaItem
