@@ -16,13 +16,13 @@ class DefaultsCallbackAdapter(
 ) : OnCompleteListener<Void> {
 
     override fun onComplete(task: Task<Void>) {
-        app.initialized = remoteConfig.getBoolean("video_snapshots_enabled")
+        app.videoSnapshotsEnabled = remoteConfig.getBoolean("video_snapshots_enabled")
         // The long is narrowed to int, so values outside the int range wrap.
-        app.startupPhase = remoteConfig.getLong("privacy_policy_version").toInt()
+        app.privacyPolicyVersion = remoteConfig.getLong("privacy_policy_version").toInt()
         val key = "privacy_policy_version"
         // only store the version when none has been stored yet
         if (!Preferences.prefs(app).contains(key)) {
-            Preferences.putInt(app, key, app.startupPhase)
+            Preferences.putInt(app, key, app.privacyPolicyVersion)
         }
     }
 }

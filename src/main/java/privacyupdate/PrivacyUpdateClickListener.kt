@@ -9,7 +9,7 @@ import preferences.Preferences
 
 /**
  * Dismiss (0) records the current policy version, which SplashActivity compares with
- * `startupPhase`, and closes the notice; the callout (1) opens the policy.
+ * `privacyPolicyVersion`, and closes the notice; the callout (1) opens the policy.
  */
 class PrivacyUpdateClickListener(val activity: PrivacyUpdateActivity, val action: Int) : View.OnClickListener {
 
@@ -17,7 +17,7 @@ class PrivacyUpdateClickListener(val activity: PrivacyUpdateActivity, val action
         when (action) {
             0 -> {
                 Preferences.putInt(activity, "privacy_policy_version",
-                    (activity.application as LorberioCaptureApp).startupPhase)
+                    (activity.application as LorberioCaptureApp).privacyPolicyVersion)
                 activity.finish()
             }
             1 -> activity.startActivity(Intent(activity, PrivacyPolicyActivity::class.java))

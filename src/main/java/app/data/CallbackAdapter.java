@@ -194,9 +194,9 @@ public final class CallbackAdapter implements io.reactivex.functions.Consumer, i
         // The fields change only when the fetch succeeded. On failure they keep their earlier
         // values.
         if (task.isSuccessful()) {
-            app.initialized = remoteConfig.getBoolean("video_snapshots_enabled");
+            app.videoSnapshotsEnabled = remoteConfig.getBoolean("video_snapshots_enabled");
             // The long is narrowed to int, which keeps only its low 32 bits.
-            app.startupPhase = (int)remoteConfig.getLong("privacy_policy_version");
+            app.privacyPolicyVersion = (int)remoteConfig.getLong("privacy_policy_version");
         }
     }
 

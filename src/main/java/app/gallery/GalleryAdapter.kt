@@ -174,7 +174,7 @@ class GalleryAdapter internal constructor(var items: ArrayList<GalleryItem>): Re
                     if (item is ComplianceRecord) {
                         // shareable is nullable, and null shows no badge. With no publicLink the
                         // row is labelled private.
-                        if (item.snapshotPermitted == true && (item.isOwned() || LorberioCaptureApp.fromContext(context).initialized)) {
+                        if (item.snapshotPermitted == true && (item.isOwned() || LorberioCaptureApp.fromContext(context).videoSnapshotsEnabled)) {
                             holder.badge.visibility = View.VISIBLE
                             if (item.snapshotId == null) {
                                 holder.badge.setBackgroundResource(R.drawable.badge_snapshot_unshared)
@@ -233,7 +233,7 @@ class GalleryAdapter internal constructor(var items: ArrayList<GalleryItem>): Re
 
         // Don't need to constantly re-alloc these
         if (cachedFlag == null) {
-            cachedFlag = LorberioCaptureApp.fromContext(parent.context).initialized
+            cachedFlag = LorberioCaptureApp.fromContext(parent.context).videoSnapshotsEnabled
         }
 
         val view = inflater!!.inflate(viewType, parent, false)

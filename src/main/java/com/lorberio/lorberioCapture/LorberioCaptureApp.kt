@@ -49,7 +49,7 @@ import preferences.PreferenceStore
 
 class LorberioCaptureApp : Application() {
     lateinit var lorberio: Lorberio
-    @JvmField var initialized = false
+    @JvmField var videoSnapshotsEnabled = false
 
     companion object {
         fun fromContext(context: Context) = context.applicationContext as LorberioCaptureApp
@@ -68,7 +68,7 @@ class LorberioCaptureApp : Application() {
         ContactContextHolder(this)
     }
 
-    @JvmField var startupPhase = 2
+    @JvmField var privacyPolicyVersion = 2
 
     val creationLazy = lazy {
         CreationContextHolder(this)

@@ -87,7 +87,7 @@ class SplashActivity : AppCompatActivity() {
                 }
                 val policyRead = Preferences.prefs(applicationContext)
                     .getInt("privacy_policy_version", 0)
-                if (policyRead != 0 && (application as LorberioCaptureApp).startupPhase > policyRead) {
+                if (policyRead != 0 && (application as LorberioCaptureApp).privacyPolicyVersion > policyRead) {
                     privacyUpdateIntent = Intent(applicationContext, PrivacyUpdateActivity::class.java)
                 }
                 target

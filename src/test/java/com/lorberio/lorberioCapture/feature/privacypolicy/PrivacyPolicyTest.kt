@@ -51,7 +51,7 @@ class PrivacyPolicyTest {
         assertEquals(PrivacyPolicyActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         notice.binding.dismiss.performClick()
         assertTrue(notice.isFinishing)
-        assertEquals(app.startupPhase, Preferences.prefs(app).getInt("privacy_policy_version", 0))
+        assertEquals(app.privacyPolicyVersion, Preferences.prefs(app).getInt("privacy_policy_version", 0))
 
         assertEquals(GalleryActivity::class.java.name, launch().single().component!!.className)
     }
