@@ -188,7 +188,6 @@ public final class CallbackAdapter implements io.reactivex.functions.Consumer, i
     public void onComplete(Task<Boolean> task) {
         LorberioCaptureApp app = (LorberioCaptureApp)this.first;
         FirebaseRemoteConfig remoteConfig = (FirebaseRemoteConfig)this.second;
-        int zero = LorberioCaptureApp.ZERO;
         Intrinsics.checkNotNullParameter(app, "this$0");
         Intrinsics.checkNotNullParameter(remoteConfig, "$remoteConfig");
         // The fields change only when the fetch succeeded. On failure they keep their earlier

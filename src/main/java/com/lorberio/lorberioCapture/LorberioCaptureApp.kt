@@ -53,8 +53,6 @@ class LorberioCaptureApp : Application() {
 
     companion object {
         fun fromContext(context: Context) = context.applicationContext as LorberioCaptureApp
-
-        const val ZERO = 0
     }
 
     val contextHolderLazy = lazy {
