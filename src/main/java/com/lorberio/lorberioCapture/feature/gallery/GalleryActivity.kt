@@ -93,8 +93,6 @@ class GalleryActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val window = window
-        val uiMode = resources.configuration.uiMode
-        val currentUiMode = resources.configuration.uiMode
         // The status bar colour and dark icons need API 23. From API 30, the insets controller
         // replaces the deprecated systemUiVisibility flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

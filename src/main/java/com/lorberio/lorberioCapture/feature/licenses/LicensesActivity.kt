@@ -1,7 +1,6 @@
 package com.lorberio.lorberioCapture.feature.licenses
 
 import adapters.LicensesAdapter
-import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
@@ -37,9 +36,6 @@ class LicensesActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         val w: Window = window
-        val nightModeFlags =
-            resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
-        val currentNightMode = resources.configuration.uiMode
 
         // The status bar colour is only set from API M up. Below R the light-status-bar flag goes
         // through systemUiVisibility, which replaces all other visibility flags. From R the insets

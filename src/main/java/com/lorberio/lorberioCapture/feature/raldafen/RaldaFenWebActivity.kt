@@ -1,6 +1,5 @@
 package com.lorberio.lorberioCapture.feature.raldafen
 
-import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
@@ -31,9 +30,6 @@ class RaldaFenWebActivity: AppCompatActivity() {
         val name = intent?.extras?.getString("name")
 
         val w: Window = window
-        val nightModeFlags =
-            resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
-        val currentNightMode = resources.configuration.uiMode
 
         // API M and up only. The light-status-bar flag uses systemUiVisibility below R and the
         // insets controller from R.

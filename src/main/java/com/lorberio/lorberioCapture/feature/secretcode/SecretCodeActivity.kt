@@ -25,9 +25,6 @@ class SecretCodeActivity : AppCompatActivity() {
 		super.onCreate(savedInstanceState)
 
 		val window = window
-		val currentNightMode = resources.configuration.uiMode
-			.and(android.content.res.Configuration.UI_MODE_NIGHT_MASK)
-		val uiMode = resources.configuration.uiMode
 
 		// status bar takes the toolbar colour with dark icons
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -1,6 +1,5 @@
 package com.lorberio.lorberioCapture.feature.settings
 
-import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
@@ -23,9 +22,6 @@ class SettingsActivity : AppCompatActivity() {
 		super.onCreate(savedInstanceState)
 
 		val window = window
-		val currentNightMode = resources.configuration.uiMode
-			.and(Configuration.UI_MODE_NIGHT_MASK)
-		val uiMode = resources.configuration.uiMode
 
 		// status bar takes the toolbar colour with dark icons
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
