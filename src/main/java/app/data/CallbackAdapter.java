@@ -94,13 +94,13 @@ public final class CallbackAdapter implements io.reactivex.functions.Consumer, i
                 break;
             case 15:
                 app.contactform.RaldaFenPresenter presenter = (app.contactform.RaldaFenPresenter)this.first;
-                Pair marker = (Pair)this.second;
+                Pair submission = (Pair)this.second;
                 Intrinsics.checkNotNullParameter(presenter, "this$0");
-                Intrinsics.checkNotNullParameter(marker, "$it");
+                Intrinsics.checkNotNullParameter(submission, "$it");
 
                 raldafen.RaldaFenManager manager = presenter.getRaldaFenManager();
-                File file = (File)marker.getFirst();
-                SubmissionDetails details = (SubmissionDetails)marker.getSecond();
+                File file = (File)submission.getFirst();
+                SubmissionDetails details = (SubmissionDetails)submission.getSecond();
                 app.contactform.ContinuationCallback continuation = new app.contactform.ContinuationCallback(it);
                 Objects.requireNonNull(manager);
                 Intrinsics.checkNotNullParameter(file, "file");
@@ -206,21 +206,20 @@ public final class CallbackAdapter implements io.reactivex.functions.Consumer, i
         List list = (List)records;
 
         Intrinsics.checkNotNullParameter(snapshotManager, "$snapshotManager");
-        Intrinsics.stringPlus("UncheckedSnapshot list changed ", Integer.valueOf(list.size()));
-        ArrayList snapshotIds = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
+        ArrayList contentHashes = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator iterator = list.iterator();
         while(iterator.hasNext()) {
             // The ownership request takes content hashes (rows from observeUnpermitted may have no
             // snapshot id).
-            String snapshotId = ((com.lorberio.lorberioCapture.feature.persistance.db.entity.ComplianceRecord)iterator.next()).getContentHash();
+            String contentHash = ((com.lorberio.lorberioCapture.feature.persistance.db.entity.ComplianceRecord)iterator.next()).getContentHash();
             // A record with a null contentHash throws here, and no ownership request is made for
             // the list.
-            Intrinsics.checkNotNull(snapshotId);
-            snapshotIds.add(snapshotId);
+            Intrinsics.checkNotNull(contentHash);
+            contentHashes.add(contentHash);
         }
         // An empty list sends no ownership request.
-        if (!snapshotIds.isEmpty()) {
-            snapshotManager.retrieveOwnershipList((List)snapshotIds, new app.gallery.OwnershipCallback(complianceDao));
+        if (!contentHashes.isEmpty()) {
+            snapshotManager.retrieveOwnershipList((List)contentHashes, new app.gallery.OwnershipCallback(complianceDao));
         }
     }
 
