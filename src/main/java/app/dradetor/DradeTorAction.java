@@ -47,7 +47,7 @@ public final class DradeTorAction implements View.OnClickListener {
                 activity.finish();
                 break;
             case 1:
-                final OrientationLock lock = (OrientationLock) activity.orientationLock.getValue();
+                final OrientationLock lock = activity.orientationLock.getValue();
                 Display display;
                 // The activity's own display is read from API 30; older releases take the window
                 // manager's default display, and null when there is no window manager.
@@ -102,33 +102,33 @@ public final class DradeTorAction implements View.OnClickListener {
 
                 // The candidate path is parsed as a content URI and queried for its title column
                 // only.
-                final String s = candidate.getPath();
-                Objects.requireNonNull(s);
-                final Uri uri = Uri.parse(s);
-                final Cursor query = resolver.query(
+                final String path = candidate.getPath();
+                Objects.requireNonNull(path);
+                final Uri uri = Uri.parse(path);
+                final Cursor cursor = resolver.query(
                         uri,
                         new String[]{MediaStore.Files.FileColumns.TITLE},
                         null,
                         null,
                         null
                 );
-                if(query != null) {
-                    query.moveToFirst();
+                if(cursor != null) {
+                    cursor.moveToFirst();
                 }
-                if(query != null) filename = query.getString(0);
-                if(query != null) query.close();
+                if(cursor != null) filename = cursor.getString(0);
+                if(cursor != null) cursor.close();
                 // A missing title stops the upload with NullPointerException.
                 Objects.requireNonNull(filename);
                 final UploadQueue queue = activity.uploadQueue;
 
                 final ComplianceRecord record = activity.caiCandidate;
                 Objects.requireNonNull(record);
-                final String id = record.getContentHash();
-                Objects.requireNonNull(id);
+                final String contentHash = record.getContentHash();
+                Objects.requireNonNull(contentHash);
                 final File file = activity.file;
                 Objects.requireNonNull(file);
                 // The request carries the record's content hash as id, the activity's file and the queried title.
-                queue.submit(new UploadRequest<>(id, file, filename));
+                queue.submit(new UploadRequest<>(contentHash, file, filename));
                 break;
             case 4:
                 final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
