@@ -169,20 +169,20 @@ class JpegCaiExtractor : ExtensionProvider {
                         offsetContainer += length2
                     }
 
-                    val emptyBytes = stream.available()
+                    val remainingBytes = stream.available()
 
                     offsetContainer -= 2
                     digest3.update(lengthArray2)
 
                     // 32kb buff
-                    val cursor3 = ByteArray(32768)
+                    val buffer = ByteArray(32768)
                     var read: Int
 
                     while (true) {
 
-                        read = stream.read(cursor3)
+                        read = stream.read(buffer)
                         if (read > 0) {
-                            digest3.update(cursor3, 0, read)
+                            digest3.update(buffer, 0, read)
                         } else break
                     }
 
@@ -190,7 +190,7 @@ class JpegCaiExtractor : ExtensionProvider {
                     hashes.add(
                         CAIHash(
                             offsetContainer,
-                            emptyBytes + 2,
+                            remainingBytes + 2,
                             "JFIF SOS-EOF",
                             hash3,
                             false,
