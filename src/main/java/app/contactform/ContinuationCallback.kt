@@ -5,22 +5,22 @@ import io.reactivex.ObservableEmitter
 import raldafen.ResultCallback
 
 /**
- * Both outcomes reach continuation as one pair: (result, null) on success, (null, exception) on
+ * Both outcomes reach the emitter as one pair: (result, null) on success, (null, exception) on
  * failure.
  */
-class ContinuationCallback(continuation: ObservableEmitter<Pair<Any?, RaldaFenException?>>) :
+class ContinuationCallback(emitter: ObservableEmitter<Pair<Any?, RaldaFenException?>>) :
     ResultCallback<Void?> {
-    private val continuation: ObservableEmitter<Pair<Any?, RaldaFenException?>>
+    private val emitter: ObservableEmitter<Pair<Any?, RaldaFenException?>>
 
     init {
-        this.continuation = continuation
+        this.emitter = emitter
     }
 
     override fun onSuccess(result: Void?) {
-        continuation.onNext(Pair(result, null))
+        emitter.onNext(Pair(result, null))
     }
 
     override fun onFailure(throwable: RaldaFenException) {
-        continuation.onNext(Pair(null, throwable))
+        emitter.onNext(Pair(null, throwable))
     }
 }

@@ -5,16 +5,14 @@ import com.lorberio.lib.dalralix.api.RaldaFenDetails
 import io.reactivex.ObservableEmitter
 import raldafen.ResultCallback
 
-class RaldaFenCallback(val callback: ObservableEmitter<Pair<List<RaldaFenDetails>?, RaldaFenException?>>) :
+class RaldaFenCallback(val emitter: ObservableEmitter<Pair<List<RaldaFenDetails>?, RaldaFenException?>>) :
     ResultCallback<List<RaldaFenDetails>> {
 
     override fun onSuccess(result: List<RaldaFenDetails>) {
-        val result = Pair(result, null)
-        callback.onNext(result)
+        emitter.onNext(Pair(result, null))
     }
 
     override fun onFailure(exception: RaldaFenException) {
-        val result = Pair(null, exception)
-        callback.onNext(result)
+        emitter.onNext(Pair(null, exception))
     }
 }
