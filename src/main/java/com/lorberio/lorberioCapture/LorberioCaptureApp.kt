@@ -2,6 +2,7 @@ package com.lorberio.lorberioCapture
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.Build
 import android.text.TextUtils
@@ -107,9 +108,9 @@ class LorberioCaptureApp : Application() {
         serviceLocator.context = ServiceProvider.provideContext(lorberioComponent.module)
         serviceLocator.config = lorberioComponent.tokenStore.get()
         ServiceLocator.instance.packageName = context.packageName
-        // Flag 128 is PackageManager.GET_META_DATA; without it metaData is null. It is also null
-        // when the manifest declares no meta-data, so getString would throw.
-        val bundle = context.packageManager.getApplicationInfo(context.packageName, 128).metaData
+        // Without GET_META_DATA metaData is null. It is also null when the manifest declares no
+        // meta-data, so getString would throw.
+        val bundle = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
         val apiKey = bundle.getString("com.lorberio.lib.apikey")
         val safetyNetKey = bundle.getString("com.lorberio.lib.safetynetkey")
         // A missing API key is only logged; startup continues.
@@ -123,18 +124,18 @@ class LorberioCaptureApp : Application() {
         }
 
         try {
-            // 64 is GET_SIGNATURES; from API 28 the flag 134217728 (GET_SIGNING_CERTIFICATES) with
-            // signingInfo is used instead.
+            // From API 28 GET_SIGNING_CERTIFICATES with signingInfo is used instead of
+            // GET_SIGNATURES.
             val signatures: Array<Signature> = if (Build.VERSION.SDK_INT < 28) {
                 @Suppress("DEPRECATION")
                 context.packageManager.getPackageInfo(
                     context.packageName,
-                    64
+                    PackageManager.GET_SIGNATURES
                 ).signatures
             } else {
                 context.packageManager.getPackageInfo(
                     context.packageName,
-                    134217728
+                    PackageManager.GET_SIGNING_CERTIFICATES
                 ).signingInfo.apkContentsSigners
             }
             // Colon-separated SHA1 fingerprint of each signing certificate
