@@ -146,9 +146,9 @@ class ContactFormDialog : BottomSheetDialogFragment(), RaldaFenPresenter.Present
     }
 
     private val presenter by lazy {
-        val log = LorberioCaptureApp.fromContext(requireContext()).loggingLazy.value
+        val contextHolder = LorberioCaptureApp.fromContext(requireContext()).contactContextLazy.value
         RaldaFenPresenter(AndroidSchedulers.mainThread(), Schedulers.io(),
-            RaldaFenManager(log.context))
+            RaldaFenManager(contextHolder.context))
 
     }
 

@@ -63,7 +63,7 @@ class LorberioCaptureApp : Application() {
         SnapshotContextHolder(this)
     }
 
-    val loggingLazy = lazy {
+    val contactContextLazy = lazy {
         ContactContextHolder(this)
     }
 
@@ -92,13 +92,13 @@ class LorberioCaptureApp : Application() {
         lorberio.context = context
         val module = DatabaseHolder(context)
         val interceptor = LoggingInterceptorProvider.provideLoggingInterceptor()
-        val provideLoggingInterceptor = ClientHolder(interceptor)
-        val component = AppComponent(module, provideLoggingInterceptor)
+        val clientModule = ClientHolder(interceptor)
+        val component = AppComponent(module, clientModule)
         lorberio.lorberioComponent = component
-        val replicationUtil = lorberio.getStore()
-        replicationUtil.syncRecordDao = component.database.get()
-        replicationUtil.okHttpClient = component.okHttpClient.get()
-        replicationUtil.context = ServiceProvider.provideContext(module)
+        val mediaSyncer = lorberio.getStore()
+        mediaSyncer.syncRecordDao = component.database.get()
+        mediaSyncer.okHttpClient = component.okHttpClient.get()
+        mediaSyncer.context = ServiceProvider.provideContext(module)
         val lorberioComponent = lorberio.lorberioComponent as AppComponent
         val serviceLocator = ServiceLocator.instance
         serviceLocator.moshi = lorberioComponent.moshi.get()
@@ -157,8 +157,8 @@ class LorberioCaptureApp : Application() {
                     stringBuilder.append(format)
                 }
                 // Locale.ROOT keeps the uppercasing free of locale-specific case rules.
-                val upperCase = stringBuilder.toString().uppercase(Locale.ROOT)
-                ServiceLocator.instance.authToken = upperCase
+                val fingerprint = stringBuilder.toString().uppercase(Locale.ROOT)
+                ServiceLocator.instance.authToken = fingerprint
             }
         } catch (e: Exception) {
             Log.e("LorberioLib", "Signature exception", e)
@@ -183,8 +183,8 @@ class LorberioCaptureApp : Application() {
                 if (!keyStore.containsAlias(alias)) {
                     throw RuntimeException("Persistent Key Missing");
                 }
-                val value = keyStore.getKey(alias, null) as PrivateKey
-                KeyPairFactory.privateKey = value
+                val privateKey = keyStore.getKey(alias, null) as PrivateKey
+                KeyPairFactory.privateKey = privateKey
             }
         }catch(e: Exception){
             // Only logged; the session continues without the private key.
