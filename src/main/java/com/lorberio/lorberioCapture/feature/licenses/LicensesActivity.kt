@@ -77,8 +77,8 @@ class LicensesActivity: AppCompatActivity() {
         val inputStream: InputStream = resources.openRawResource(com.lorberio.lorberioCapture.R.raw.licenses)
 
         // The generic type is spelled out because List<Company> is erased at runtime.
-        val listMyData = Types.newParameterizedType(List::class.java, Company::class.java)
-        val jsonAdapter: JsonAdapter<List<Company>> = moshi.adapter(listMyData)
+        val listType = Types.newParameterizedType(List::class.java, Company::class.java)
+        val jsonAdapter: JsonAdapter<List<Company>> = moshi.adapter(listType)
         val companiesBuffer: BufferedSource = inputStream.source().buffer()
         // A JSON literal null makes fromJson return null, so the !! throws here.
         companies = jsonAdapter.fromJson(companiesBuffer)!!

@@ -6,7 +6,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.Window
 import android.view.WindowInsetsController
-import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.lorberio.lorberioCapture.R
@@ -56,7 +55,7 @@ class RaldaFenWebActivity: AppCompatActivity() {
         supportActionBar!!.title = title
         binding.toolbar.subtitle = name
 
-        (binding.content.webView as WebView).loadUrl(url)
+        binding.content.webView.loadUrl(url)
 
     }
 
