@@ -53,11 +53,11 @@ public final class SubmitClickListener implements View.OnClickListener {
                 // These checks run after the preferences are written, so a null record, URI or
                 // display name throws with prefill already saved or cleared.
                 Objects.requireNonNull(rec);
-                String uriStr = rec.getPath();
-                Objects.requireNonNull(uriStr);
-                String ext = Objects.requireNonNull(rec.getContentHash());
+                String path = rec.getPath();
+                Objects.requireNonNull(path);
+                String contentHash = Objects.requireNonNull(rec.getContentHash());
 
-                Pair<File, Boolean> fileInfo = FileUtilsKt.copyUriToCache(frag.requireContext(), uriStr, ext);
+                Pair<File, Boolean> fileInfo = FileUtilsKt.copyUriToCache(frag.requireContext(), path, contentHash);
                 // The copy returns a pair, and both parts are kept on the dialog for later use.
                 frag.tempFile = fileInfo.getFirst();
                 frag.ownsTempFile = fileInfo.getSecond();
