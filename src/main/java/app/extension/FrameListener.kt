@@ -6,6 +6,6 @@ interface FrameListener : ExtensionProvider {
     /**
      * Only the bitmap is always supplied; the raw bytes and dimensions may be null.
      */
-    fun onFrame(data: ByteArray?, bmp: Bitmap?, w: Int?, h: Int?)
+    fun onFrame(data: ByteArray?, bitmap: Bitmap?, width: Int?, height: Int?)
     fun onData(data: ByteArray)
 }

@@ -14,10 +14,10 @@ class InstanceIdProvider {
         @Synchronized
         fun getOrCreateInstanceId(context: Context): String {
             var currentOrCreatedInstanceId:String
-            val extensionIdPair = SRLDatabase.getInstance(PreferenceStore.getInstance(context).context)!!.extensionDao.findByName("lorberio_instance_id")
+            val storedIdRow = SRLDatabase.getInstance(PreferenceStore.getInstance(context).context)!!.extensionDao.findByName("lorberio_instance_id")
             // Whether an id exists depends on the database row, but the id is read from
             // preferences.
-            if (extensionIdPair != null) {
+            if (storedIdRow != null) {
                 return PreferenceStore.getInstance(context).getStringValue("lorberio_instance_id")
 
             } else {
