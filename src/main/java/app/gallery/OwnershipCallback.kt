@@ -17,16 +17,15 @@ import kotlinx.coroutines.launch
  */
 internal class OwnershipCallback(private val cache: ComplianceDao): SnapshotCallback<OwnershipResponse> {
     override fun onSuccess(result: OwnershipResponse?) {
-        val ownershipResult = result
-        if (ownershipResult != null) {
+        if (result != null) {
             // This scope is tied to no lifecycle, so the writes finish even if the screen has
             // closed.
             CoroutineScope(Dispatchers.IO).launch {
-                ownershipResult.ownedMedia.size
-                ownershipResult.unownedMedia.size
+                result.ownedMedia.size
+                result.unownedMedia.size
                 // Owned ids are written before unowned ones.
-                cache.updatePermissions(ownershipResult.ownedMedia)
-                cache.denyPermission(ownershipResult.unownedMedia)
+                cache.updatePermissions(result.ownedMedia)
+                cache.denyPermission(result.unownedMedia)
             }
         }
     }
