@@ -6,12 +6,9 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.Api;
-
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 
@@ -55,7 +52,6 @@ public class LocationTracker extends SensorCollector {
     public LocationTracker(Context context, LocationListener listener) {
         super(listener);
 
-        Api<Api.ApiOptions.NoOptions> locationApi = LocationServices.API;
         fusedClient = new FusedLocationProviderStandIn(context);
 
         // Start location request
