@@ -37,13 +37,13 @@ object AuthTokenManager {
             val instanceId = InstanceIdProvider.getOrCreateInstanceId(context)
             val serviceLocator = ServiceLocator.instance
             val provider = serviceLocator.config!!
-            val ai = context.packageManager.getApplicationInfo(
+            val appInfo = context.packageManager.getApplicationInfo(
                 context.packageName,
                 PackageManager.GET_META_DATA
             )
             // A missing metaData bundle or API key throws here, before the try, so callback is
             // never invoked.
-            val apiKey = ai.metaData.getString("com.lorberio.lib.apikey")!!
+            val apiKey = appInfo.metaData.getString("com.lorberio.lib.apikey")!!
             // The hash covers instance id, provider field 1 and API key in that order. Changing
             // the order or the charset changes the header.
             val authenticationHeader = HashUtils.hash(
