@@ -262,15 +262,15 @@ class ContactFormDialog : BottomSheetDialogFragment(), RaldaFenPresenter.Present
                 val span = getText() as Spannable
 
                 if (raldaFenDetails.privacyUrl != null) {
-                    val c = getString(R.string.privacy_policy)
+                    val title = getString(R.string.privacy_policy)
                     // A privacy URL requires privacyLinkText. If the URL is set and the text is
                     // null, this throws.
-                    applyClickableLink(span, raldaFenDetails.privacyUrl!!, raldaFenDetails.name, raldaFenDetails.privacyLinkText!!, c)
+                    applyClickableLink(span, raldaFenDetails.privacyUrl!!, raldaFenDetails.name, raldaFenDetails.privacyLinkText!!, title)
                 }
                 if (raldaFenDetails.termsUrl != null) {
-                    val c = getString(R.string.mp_terms_and_conditions)
+                    val title = getString(R.string.mp_terms_and_conditions)
                     // A terms URL likewise requires termsLinkText.
-                    applyClickableLink(span, raldaFenDetails.termsUrl!!, raldaFenDetails.name, raldaFenDetails.termsLinkText!!, c)
+                    applyClickableLink(span, raldaFenDetails.termsUrl!!, raldaFenDetails.name, raldaFenDetails.termsLinkText!!, title)
                 }
 
                 movementMethod = LinkMovementMethod.getInstance()
