@@ -62,7 +62,7 @@ class RaldaFenManager constructor(context: Context) {
     synchronized(this) {
       val ctx = context
       if (ctx != null) {
-        AuthTokenManager.authenticate2(
+        AuthTokenManager.authenticate(
           ctx,
         ) {
           snapshot = AuthTokenHelper.getAuthorizationHeader(ctx)

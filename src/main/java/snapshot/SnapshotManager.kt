@@ -44,8 +44,8 @@ class SnapshotManager(context: Context) {
     fun <T> runWithContext(callback: SnapshotCallback<T>, block: () -> Unit) {
         synchronized(this) {
             appContext?.let { ctx ->
-                // authenticate2 runs the block once its token request is done, whatever the outcome.
-                AuthTokenManager.authenticate2(ctx) {
+                // authenticate runs the block once its token request is done, whatever the outcome.
+                AuthTokenManager.authenticate(ctx) {
                         block()
                 }
             } ?: run {

@@ -22,12 +22,12 @@ import java.nio.charset.Charset
 object AuthTokenManager {
 
     /**
-     * authenticate2 requests an auth token unless one is already stored and invokes [callback]
+     * authenticate requests an auth token unless one is already stored and invokes [callback]
      * once it is done, whether or not the request succeeded.
      */
     @JvmStatic
     @Synchronized
-    fun authenticate2(context: Context, callback: () -> Unit) {
+    fun authenticate(context: Context, callback: () -> Unit) {
         // @Synchronized makes concurrent callers wait, so a later caller sees the token stored by
         // an earlier one and sends no request.
         val authToken = AuthTokenHelper.getAuthorizationHeader(context)

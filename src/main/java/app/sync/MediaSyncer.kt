@@ -36,7 +36,7 @@ class MediaSyncer {
             batch.forEach { syncRecord ->
                 fromSyncRecord(context, syncRecord)
                     .also { entity ->
-                        AuthTokenManager.authenticate2(context) {
+                        AuthTokenManager.authenticate(context) {
                             synchronized(this) {
                                 val body =
                                     entity

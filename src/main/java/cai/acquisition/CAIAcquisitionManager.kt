@@ -41,7 +41,7 @@ class CAIAcquisitionManager(context: Context) {
             context?.let {
                 // After authentication the token is read again, and a missing or empty token fails
                 // the callback instead of running the block.
-                AuthTokenManager.authenticate2(it) {
+                AuthTokenManager.authenticate(it) {
                     sdkToken = AuthTokenHelper.getAuthorizationHeader(
                         context ?: throw UninitializedPropertyAccessException(
                             "context"

@@ -38,10 +38,10 @@ class AuthTokenManagerTest {
 
     @After fun stop() { backend?.stop() }
 
-    /** Runs authenticate2 as the app's callers do and returns whether its callback ran. */
+    /** Runs authenticate as the app's callers do and returns whether its callback ran. */
     private fun authenticate(): Boolean {
         var called = false
-        AuthTokenManager.authenticate2(app) { called = true }
+        AuthTokenManager.authenticate(app) { called = true }
         return called
     }
 

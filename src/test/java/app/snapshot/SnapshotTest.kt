@@ -61,7 +61,7 @@ class SnapshotTest {
         installedAndOnline(app)
         PreferenceStore.getInstance(app).putString("lorberio_sdk_version", "1.15.1")
         app.initialize()
-        io { AuthTokenManager.authenticate2(app) {} }
+        io { AuthTokenManager.authenticate(app) {} }
     }
 
     @After

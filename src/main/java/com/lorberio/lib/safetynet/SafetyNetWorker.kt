@@ -72,7 +72,7 @@ class SafetyNetWorker(appContext: Context, workerParameters: WorkerParameters)
                         it.resume(registerDevice())
                     } else it.resume(true)
                 } else {
-                    AuthTokenManager.authenticate2(applicationContext) {
+                    AuthTokenManager.authenticate(applicationContext) {
                         launch {
                             // the nonce request is serialized on the worker instance
                             it.resume(nonceLock.withLock {

@@ -48,8 +48,8 @@ class DeviceTimeHeartbeatService : Service() {
         // Define a task that will run every 30 seconds
         val task = object : TimerTask() {
             override fun run() {
-                // The authorization header is read only inside the authenticate2 callback.
-                AuthTokenManager.authenticate2(this@DeviceTimeHeartbeatService) {
+                // The authorization header is read only inside the authenticate callback.
+                AuthTokenManager.authenticate(this@DeviceTimeHeartbeatService) {
                         try {
                             val heartbeat = Heartbeat()
                             // execute() is synchronous and runs on the callback's thread, not the

@@ -187,7 +187,7 @@ class DradeTorTest {
             installedAndOnline(app)
             PreferenceStore.getInstance(app).putString("lorberio_sdk_version", "1.15.1")
             app.initialize()
-            io { AuthTokenManager.authenticate2(app) {} }
+            io { AuthTokenManager.authenticate(app) {} }
             backend.devices.values.single().data["media"] = mapOf("h-1" to mapOf("lorberioCaptured" to true))
             // A photo in the MediaStore, eligible for a local CAI file.
             val photo = File(app.filesDir, "photo.jpg").apply { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", this) }

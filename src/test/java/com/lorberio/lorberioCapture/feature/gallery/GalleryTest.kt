@@ -266,7 +266,7 @@ class GalleryTest {
                 SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature("30820122".toByteArray()))) }
             PreferenceStore.getInstance(app).putString("lorberio_sdk_version", "1.15.1")
             app.initialize()
-            io { AuthTokenManager.authenticate2(app) {} }
+            io { AuthTokenManager.authenticate(app) {} }
             val snapshotId = UUID.randomUUID().toString()
             backend.devices.values.single().data.apply {
                 put("media", mapOf("owned" to mapOf("lorberioCaptured" to true)))

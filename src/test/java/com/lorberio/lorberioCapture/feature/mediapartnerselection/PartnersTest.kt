@@ -81,7 +81,7 @@ class PartnersTest {
         ServiceLocator.instance.retrofit = ServiceLocator.instance.retrofit.newBuilder()
             .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }.build()
         ServiceLocator.instance.services.clear()
-        if (authenticate) io { AuthTokenManager.authenticate2(app) {} }
+        if (authenticate) io { AuthTokenManager.authenticate(app) {} }
     }
 
     /** One captured photo and its row; [recorded]: the server holds its metadata. */

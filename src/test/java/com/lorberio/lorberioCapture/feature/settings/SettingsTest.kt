@@ -86,7 +86,7 @@ class SettingsTest {
             // Robolectric's package has no signing certificate, so the app found no fingerprint to send
             ServiceLocator.instance.authToken = List(20) { "AB" }.joinToString(":")
             var instanceId = ""
-            thread { AuthTokenManager.authenticate2(app) {}; instanceId = InstanceIdProvider.getOrCreateInstanceId(app) }.join()
+            thread { AuthTokenManager.authenticate(app) {}; instanceId = InstanceIdProvider.getOrCreateInstanceId(app) }.join()
             assertNotNull(synchronized(backend) { backend.devices[instanceId] })
 
             settings().findViewById<TextView>(R.id.deleteData).performClick()
