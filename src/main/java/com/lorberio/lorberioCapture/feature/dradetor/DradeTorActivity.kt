@@ -16,7 +16,7 @@ import app.dradetor.CreationExistsAlertCoroutine
 import app.dradetor.CreationMissingAlertCoroutine
 import app.dradetor.DradeTorAction
 import app.dradetor.PhotoDisplayFragment
-import app.dradetor.PhotoDisplayHostFragment
+import app.dradetor.VideoDisplayFragment
 import app.gallery.GalleryItem
 import app.media.display.OnItemTapListener
 import app.media3.copyUriToCache
@@ -273,7 +273,7 @@ class DradeTorActivity : AppCompatActivity(), OnItemTapListener, DialogInterface
             val args = Bundle()
             val page = if (item.isVideo) {
                 args.putString("gallery_item", item.path)
-                PhotoDisplayHostFragment()
+                VideoDisplayFragment()
             } else {
                 args.putString("path", item.path)
                 args.putSerializable("gallery_item", item)

@@ -21,7 +21,7 @@ import android.os.Looper
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import app.dradetor.PhotoDisplayFragment
-import app.dradetor.PhotoDisplayHostFragment
+import app.dradetor.VideoDisplayFragment
 import app.gallery.GalleryAdapter
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.lorberio.lorberioCapture.AppTestRunner
@@ -98,7 +98,7 @@ class DradeTorTest {
         assertTrue(viewer.controlsVisible)
         viewer.binding.pager.setCurrentItem(2, false)
         idleUntil("video page") { viewer.page()?.view != null }
-        assertTrue(viewer.page() is PhotoDisplayHostFragment)
+        assertTrue(viewer.page() is VideoDisplayFragment)
         viewer.binding.closeButton.performClick()
         assertTrue(viewer.isFinishing)
     }
