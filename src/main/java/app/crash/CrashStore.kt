@@ -53,11 +53,11 @@ class CrashStore(private val context: Context) {
         if (children != null) {
             if (children.isEmpty()) return
 
-            val task: File = children[0]
+            val crashFile: File = children[0]
             var crash: com.lorberio.lib.crash.net.Crash? = null
 
             try {
-                val fis = FileInputStream(task)
+                val fis = FileInputStream(crashFile)
                 val json = fis.source().buffer()
                 crash = crashAdapter.fromJson(json)
             } catch (e: IOException) {
@@ -67,8 +67,8 @@ class CrashStore(private val context: Context) {
             // A null result or a read error enqueues nothing; the file is removed and the next one
             // is sent, so it does not hold back the crashes after it.
             if (crash != null) {
-                uploader.uploadCrash(crash).enqueue(CrashUploadCallback(this, task))
-            } else if (task.delete()) {
+                uploader.uploadCrash(crash).enqueue(CrashUploadCallback(this, crashFile))
+            } else if (crashFile.delete()) {
                 uploadPending()
             }
         }
