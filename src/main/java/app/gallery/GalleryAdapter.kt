@@ -34,7 +34,7 @@ class GalleryAdapter internal constructor(var items: ArrayList<GalleryItem>): Re
 
     private var inflater: LayoutInflater? = null
     var selectionListener: ItemClickListener<GalleryItem>? = null
-    private var cachedFlag: Boolean? = null
+    private var videoSnapshotsEnabled: Boolean? = null
     /**
      * Keyed by media id. An entry is only ever stored as true, so presence alone means selected,
      * and size is the selected count.
@@ -232,8 +232,8 @@ class GalleryAdapter internal constructor(var items: ArrayList<GalleryItem>): Re
         }
 
         // Don't need to constantly re-alloc these
-        if (cachedFlag == null) {
-            cachedFlag = LorberioCaptureApp.fromContext(parent.context).videoSnapshotsEnabled
+        if (videoSnapshotsEnabled == null) {
+            videoSnapshotsEnabled = LorberioCaptureApp.fromContext(parent.context).videoSnapshotsEnabled
         }
 
         val view = inflater!!.inflate(viewType, parent, false)
