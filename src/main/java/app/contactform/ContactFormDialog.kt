@@ -83,7 +83,7 @@ class ContactFormDialog : BottomSheetDialogFragment(), RaldaFenPresenter.Present
     private var keyboardVisible: Boolean? = null
     private var progressDialog: AlertDialog? = null
 
-    override fun onRetry() {
+    override fun showDuplicate() {
         // This path handles a duplicate submission: it logs the reason and shows a dialog with
         // only a close button.
         logEvent("reason", "duplicate", FirebaseAnalytics.getInstance(requireContext()), "mp_send_failure")
@@ -146,15 +146,15 @@ class ContactFormDialog : BottomSheetDialogFragment(), RaldaFenPresenter.Present
     }
 
     private val presenter by lazy {
-        val log = LorberioCaptureApp.fromContext(requireContext()).loggingLazy.value
+        val contextHolder = LorberioCaptureApp.fromContext(requireContext()).contactContextLazy.value
         RaldaFenPresenter(AndroidSchedulers.mainThread(), Schedulers.io(),
-            RaldaFenManager(log.context))
+            RaldaFenManager(contextHolder.context))
 
     }
 
     @JvmField internal val submitRelay = UploadQueue<Pair<File, SubmissionDetails>>()
 
-    override fun hideLoading() {
+    override fun showRefused() {
         // This path handles an unrecoverable failure: it logs the reason and shows a dialog with
         // only a close button.
         logEvent("reason", "unrecoverable", FirebaseAnalytics.getInstance(requireContext()), "mp_send_failure")
@@ -170,8 +170,8 @@ class ContactFormDialog : BottomSheetDialogFragment(), RaldaFenPresenter.Present
                 positiveResId = R.string.ok)
     }
 
-    override fun showEmpty() {
-        // Keeps the screen on while uploading. showContent clears the flag and dismisses this
+    override fun showProgress() {
+        // Keeps the screen on while uploading. hideProgress clears the flag and dismisses this
         // dialog.
         progressDialog = DialogFactory.createProgressDialog(requireActivity(), getString(R.string.uploading))
         activity?.window?.apply {
@@ -210,14 +210,14 @@ class ContactFormDialog : BottomSheetDialogFragment(), RaldaFenPresenter.Present
     }
 
 
-    override fun showContent() {
+    override fun hideProgress() {
         progressDialog?.dismiss()
         activity?.window?.apply {
             clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
     }
 
-    override fun showLoading() {
+    override fun showSuccess() {
         // This path handles a successful send: it logs the success and shows the thank-you dialog.
         FirebaseAnalytics.getInstance(requireContext()).logEvent("mp_send_success", null)
         DialogFactory.createAlertDialog(
@@ -262,15 +262,15 @@ class ContactFormDialog : BottomSheetDialogFragment(), RaldaFenPresenter.Present
                 val span = getText() as Spannable
 
                 if (raldaFenDetails.privacyUrl != null) {
-                    val c = getString(R.string.privacy_policy)
+                    val title = getString(R.string.privacy_policy)
                     // A privacy URL requires privacyLinkText. If the URL is set and the text is
                     // null, this throws.
-                    applyClickableLink(span, raldaFenDetails.privacyUrl!!, raldaFenDetails.name, raldaFenDetails.privacyLinkText!!, c)
+                    applyClickableLink(span, raldaFenDetails.privacyUrl!!, raldaFenDetails.name, raldaFenDetails.privacyLinkText!!, title)
                 }
                 if (raldaFenDetails.termsUrl != null) {
-                    val c = getString(R.string.mp_terms_and_conditions)
+                    val title = getString(R.string.mp_terms_and_conditions)
                     // A terms URL likewise requires termsLinkText.
-                    applyClickableLink(span, raldaFenDetails.termsUrl!!, raldaFenDetails.name, raldaFenDetails.termsLinkText!!, c)
+                    applyClickableLink(span, raldaFenDetails.termsUrl!!, raldaFenDetails.name, raldaFenDetails.termsLinkText!!, title)
                 }
 
                 movementMethod = LinkMovementMethod.getInstance()

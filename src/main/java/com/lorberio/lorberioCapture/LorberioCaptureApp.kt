@@ -2,6 +2,7 @@ package com.lorberio.lorberioCapture
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.Build
 import android.text.TextUtils
@@ -49,12 +50,10 @@ import preferences.PreferenceStore
 
 class LorberioCaptureApp : Application() {
     lateinit var lorberio: Lorberio
-    @JvmField var initialized = false
+    @JvmField var videoSnapshotsEnabled = false
 
     companion object {
         fun fromContext(context: Context) = context.applicationContext as LorberioCaptureApp
-
-        const val ZERO = 0
     }
 
     val contextHolderLazy = lazy {
@@ -64,11 +63,11 @@ class LorberioCaptureApp : Application() {
         SnapshotContextHolder(this)
     }
 
-    val loggingLazy = lazy {
+    val contactContextLazy = lazy {
         ContactContextHolder(this)
     }
 
-    @JvmField var startupPhase = 2
+    @JvmField var privacyPolicyVersion = 2
 
     val creationLazy = lazy {
         CreationContextHolder(this)
@@ -93,13 +92,13 @@ class LorberioCaptureApp : Application() {
         lorberio.context = context
         val module = DatabaseHolder(context)
         val interceptor = LoggingInterceptorProvider.provideLoggingInterceptor()
-        val provideLoggingInterceptor = ClientHolder(interceptor)
-        val component = AppComponent(module, provideLoggingInterceptor)
+        val clientModule = ClientHolder(interceptor)
+        val component = AppComponent(module, clientModule)
         lorberio.lorberioComponent = component
-        val replicationUtil = lorberio.getStore()
-        replicationUtil.syncRecordDao = component.database.get()
-        replicationUtil.okHttpClient = component.okHttpClient.get()
-        replicationUtil.context = ServiceProvider.provideContext(module)
+        val mediaSyncer = lorberio.getStore()
+        mediaSyncer.syncRecordDao = component.database.get()
+        mediaSyncer.okHttpClient = component.okHttpClient.get()
+        mediaSyncer.context = ServiceProvider.provideContext(module)
         val lorberioComponent = lorberio.lorberioComponent as AppComponent
         val serviceLocator = ServiceLocator.instance
         serviceLocator.moshi = lorberioComponent.moshi.get()
@@ -109,9 +108,9 @@ class LorberioCaptureApp : Application() {
         serviceLocator.context = ServiceProvider.provideContext(lorberioComponent.module)
         serviceLocator.config = lorberioComponent.tokenStore.get()
         ServiceLocator.instance.packageName = context.packageName
-        // Flag 128 is PackageManager.GET_META_DATA; without it metaData is null. It is also null
-        // when the manifest declares no meta-data, so getString would throw.
-        val bundle = context.packageManager.getApplicationInfo(context.packageName, 128).metaData
+        // Without GET_META_DATA metaData is null. It is also null when the manifest declares no
+        // meta-data, so getString would throw.
+        val bundle = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
         val apiKey = bundle.getString("com.lorberio.lib.apikey")
         val safetyNetKey = bundle.getString("com.lorberio.lib.safetynetkey")
         // A missing API key is only logged; startup continues.
@@ -125,18 +124,18 @@ class LorberioCaptureApp : Application() {
         }
 
         try {
-            // 64 is GET_SIGNATURES; from API 28 the flag 134217728 (GET_SIGNING_CERTIFICATES) with
-            // signingInfo is used instead.
+            // From API 28 GET_SIGNING_CERTIFICATES with signingInfo is used instead of
+            // GET_SIGNATURES.
             val signatures: Array<Signature> = if (Build.VERSION.SDK_INT < 28) {
                 @Suppress("DEPRECATION")
                 context.packageManager.getPackageInfo(
                     context.packageName,
-                    64
+                    PackageManager.GET_SIGNATURES
                 ).signatures
             } else {
                 context.packageManager.getPackageInfo(
                     context.packageName,
-                    134217728
+                    PackageManager.GET_SIGNING_CERTIFICATES
                 ).signingInfo.apkContentsSigners
             }
             // Colon-separated SHA1 fingerprint of each signing certificate
@@ -158,8 +157,8 @@ class LorberioCaptureApp : Application() {
                     stringBuilder.append(format)
                 }
                 // Locale.ROOT keeps the uppercasing free of locale-specific case rules.
-                val upperCase = stringBuilder.toString().uppercase(Locale.ROOT)
-                ServiceLocator.instance.authToken = upperCase
+                val fingerprint = stringBuilder.toString().uppercase(Locale.ROOT)
+                ServiceLocator.instance.authToken = fingerprint
             }
         } catch (e: Exception) {
             Log.e("LorberioLib", "Signature exception", e)
@@ -184,8 +183,8 @@ class LorberioCaptureApp : Application() {
                 if (!keyStore.containsAlias(alias)) {
                     throw RuntimeException("Persistent Key Missing");
                 }
-                val value = keyStore.getKey(alias, null) as PrivateKey
-                KeyPairFactory.privateKey = value
+                val privateKey = keyStore.getKey(alias, null) as PrivateKey
+                KeyPairFactory.privateKey = privateKey
             }
         }catch(e: Exception){
             // Only logged; the session continues without the private key.

@@ -1,7 +1,6 @@
 package com.lorberio.lorberioCapture.feature.licenses
 
 import adapters.LicensesAdapter
-import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
@@ -37,9 +36,6 @@ class LicensesActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         val w: Window = window
-        val nightModeFlags =
-            resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
-        val currentNightMode = resources.configuration.uiMode
 
         // The status bar colour is only set from API M up. Below R the light-status-bar flag goes
         // through systemUiVisibility, which replaces all other visibility flags. From R the insets
@@ -81,8 +77,8 @@ class LicensesActivity: AppCompatActivity() {
         val inputStream: InputStream = resources.openRawResource(com.lorberio.lorberioCapture.R.raw.licenses)
 
         // The generic type is spelled out because List<Company> is erased at runtime.
-        val listMyData = Types.newParameterizedType(List::class.java, Company::class.java)
-        val jsonAdapter: JsonAdapter<List<Company>> = moshi.adapter(listMyData)
+        val listType = Types.newParameterizedType(List::class.java, Company::class.java)
+        val jsonAdapter: JsonAdapter<List<Company>> = moshi.adapter(listType)
         val companiesBuffer: BufferedSource = inputStream.source().buffer()
         // A JSON literal null makes fromJson return null, so the !! throws here.
         companies = jsonAdapter.fromJson(companiesBuffer)!!

@@ -1,13 +1,11 @@
 package com.lorberio.lorberioCapture.feature.raldafen
 
-import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import android.view.Window
 import android.view.WindowInsetsController
-import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.lorberio.lorberioCapture.R
@@ -31,9 +29,6 @@ class RaldaFenWebActivity: AppCompatActivity() {
         val name = intent?.extras?.getString("name")
 
         val w: Window = window
-        val nightModeFlags =
-            resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
-        val currentNightMode = resources.configuration.uiMode
 
         // API M and up only. The light-status-bar flag uses systemUiVisibility below R and the
         // insets controller from R.
@@ -60,7 +55,7 @@ class RaldaFenWebActivity: AppCompatActivity() {
         supportActionBar!!.title = title
         binding.toolbar.subtitle = name
 
-        (binding.content.webView as WebView).loadUrl(url)
+        binding.content.webView.loadUrl(url)
 
     }
 

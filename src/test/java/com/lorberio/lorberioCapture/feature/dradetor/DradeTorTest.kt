@@ -21,7 +21,7 @@ import android.os.Looper
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import app.dradetor.PhotoDisplayFragment
-import app.dradetor.PhotoDisplayHostFragment
+import app.dradetor.VideoDisplayFragment
 import app.gallery.GalleryAdapter
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.lorberio.lorberioCapture.AppTestRunner
@@ -98,7 +98,7 @@ class DradeTorTest {
         assertTrue(viewer.controlsVisible)
         viewer.binding.pager.setCurrentItem(2, false)
         idleUntil("video page") { viewer.page()?.view != null }
-        assertTrue(viewer.page() is PhotoDisplayHostFragment)
+        assertTrue(viewer.page() is VideoDisplayFragment)
         viewer.binding.closeButton.performClick()
         assertTrue(viewer.isFinishing)
     }
@@ -187,7 +187,7 @@ class DradeTorTest {
             installedAndOnline(app)
             PreferenceStore.getInstance(app).putString("lorberio_sdk_version", "1.15.1")
             app.initialize()
-            io { AuthTokenManager.authenticate2(app) {} }
+            io { AuthTokenManager.authenticate(app) {} }
             backend.devices.values.single().data["media"] = mapOf("h-1" to mapOf("lorberioCaptured" to true))
             // A photo in the MediaStore, eligible for a local CAI file.
             val photo = File(app.filesDir, "photo.jpg").apply { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", this) }
