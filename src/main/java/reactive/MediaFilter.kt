@@ -21,8 +21,8 @@ internal fun isAlreadyProcessed(context: Context, uri: Uri): Boolean {
         e.printStackTrace()
         null
     } ?: return false
-    val cacheDao = SRLDatabase.getInstance(context)?.getReactiveFileDao() ?: return false
-    return cacheDao.countByHash(contentHash) > 0
+    val reactiveFileDao = SRLDatabase.getInstance(context)?.getReactiveFileDao() ?: return false
+    return reactiveFileDao.countByHash(contentHash) > 0
 }
 
 private fun contentHashOf(context: Context, uri: Uri): String? {

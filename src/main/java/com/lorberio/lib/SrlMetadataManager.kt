@@ -467,10 +467,10 @@ class SrlMetadataManager {
             extensions[reactModel.name] = reactModel
             metadata!!.extensions = extensions
 
-            val cacheDao = SRLDatabase.create(context)?.reactiveFileDao
+            val reactiveFileDao = SRLDatabase.create(context)?.reactiveFileDao
             // contentHash must be non-null here, or !! throws before the file is written and
             // broadcast.
-            cacheDao?.insert(ReactiveFile(metadata.contentHash!!, 1))
+            reactiveFileDao?.insert(ReactiveFile(metadata.contentHash!!, 1))
 
             srlWriter.storeMetadata(metadata, context)
 
@@ -542,23 +542,23 @@ class SrlMetadataManager {
         val videoWriter = VideoMetadataWriter(ExecutionMode.REACTIVE)
         // This is the react model's fileCreated set just above, and !! throws if it was null.
         val timestamp = videoMetaData.basicMediaFileData!!.timestamp
-        val hashDao = SRLDatabase.create(context)!!.heartbeatDao
+        val heartbeatDao = SRLDatabase.create(context)!!.heartbeatDao
         videoWriter.populateMetadata(
             context,
             videoMetaData,
             requireOriginalUri,
             instanceId,
             null,
-            findNonce(hashDao, timestamp!!.time)
+            findNonce(heartbeatDao, timestamp!!.time)
         )
 
         val extensions = LinkedHashMap<String, Any>()
         extensions[reactModel.name] = reactModel
         videoMetaData.extensions = extensions
 
-        val cacheDao = SRLDatabase.create(context)?.reactiveFileDao
+        val reactiveFileDao = SRLDatabase.create(context)?.reactiveFileDao
         // Inserted before uploadMetadata. The cache row exists even if saving then fails.
-        cacheDao?.insert(ReactiveFile(videoMetaData.contentHash!!, 3))
+        reactiveFileDao?.insert(ReactiveFile(videoMetaData.contentHash!!, 3))
 
         videoWriter.uploadMetadata(context, videoMetaData)
 
