@@ -22,53 +22,51 @@ fun resample(array: ByteArray, columns: Int, rows: Int, width: Int, height: Int,
 
     // The square side is the shorter dimension divided by bytesPerPixel, e.g. 400×300 with 4 gives
     // 75.
-    var widthPerPixel = if (width < height) {
+    var side = if (width < height) {
         width / bytesPerPixel
     } else {
         height / bytesPerPixel
     }
 
-    var out = resizeRgba(array, widthPerPixel, widthPerPixel, width, height)
-    var stride = widthPerPixel / 2
+    var out = resizeRgba(array, side, side, width, height)
+    var stride = side / 2
     // Keeps halving while the half exceeds columns, e.g. side 75 and columns 8 resize to 37, 18
     // then 9.
     while (stride > columns) {
-        out = resizeRgba(out, stride, stride, widthPerPixel, widthPerPixel)
-        widthPerPixel = stride
+        out = resizeRgba(out, stride, stride, side, side)
+        side = stride
         stride /= 2
     }
 
     // A step of (side - 1) / columns keeps x1 + 1 at most side - 1, so neighbour reads stay inside
     // the image.
-    val f1: Double = widthPerPixel.toDouble() - 1
-    val f2: Double = f1 / columns
-    val f3: Double = widthPerPixel.toDouble() - 1
-    val f4: Double = f3 / rows
+    val xStep: Double = (side.toDouble() - 1) / columns
+    val yStep: Double = (side.toDouble() - 1) / rows
     for (y in 0 until rows) {
         for (x in 0 until columns) {
-            val f5: Double = x*f2
-            val f6: Double = y*f4
-            val x1 = f5.toInt()
-            val y1 = f6.toInt()
-            val dx = f5 - x1
-            val dy = f6 - y1
+            val sourceX: Double = x*xStep
+            val sourceY: Double = y*yStep
+            val x1 = sourceX.toInt()
+            val y1 = sourceY.toInt()
+            val dx = sourceX - x1
+            val dy = sourceY - y1
 
             // Always 4 bytes per pixel, since resizeRgba writes RGBA.
-            val top_right = readPixel(out, 4, x1, y1, widthPerPixel)
-            val bottom_right = readPixel(out, 4, x1+1, y1, widthPerPixel)
-            val top_left = readPixel(out, 4, x1, y1+1, widthPerPixel)
-            val bottom_left = readPixel(out, 4, x1+1, y1+1, widthPerPixel)
+            val topLeft = readPixel(out, 4, x1, y1, side)
+            val topRight = readPixel(out, 4, x1+1, y1, side)
+            val bottomLeft = readPixel(out, 4, x1, y1+1, side)
+            val bottomRight = readPixel(out, 4, x1+1, y1+1, side)
 
             val a = 1 - dx
             val b = 1 - dy
 
             // The four weights sum to 1, so each channel stays within 0..255.
-            val tr = a * b
-            val br = b * dx
-            val tl = a * dy
-            val outB = top_right.blue* tr + bottom_right.blue * br + top_left.blue * tl + bottom_left.blue * (dx * dy)
-            val outG = top_right.green * tr + bottom_right.green * br + top_left.green * tl + bottom_left.green * (dx * dy)
-            val outR = top_right.red * tr + bottom_right.red * br + top_left.red * tl + bottom_left.red * (dx * dy)
+            val topLeftWeight = a * b
+            val topRightWeight = b * dx
+            val bottomLeftWeight = a * dy
+            val outB = topLeft.blue* topLeftWeight + topRight.blue * topRightWeight + bottomLeft.blue * bottomLeftWeight + bottomRight.blue * (dx * dy)
+            val outG = topLeft.green * topLeftWeight + topRight.green * topRightWeight + bottomLeft.green * bottomLeftWeight + bottomRight.green * (dx * dy)
+            val outR = topLeft.red * topLeftWeight + topRight.red * topRightWeight + bottomLeft.red * bottomLeftWeight + bottomRight.red * (dx * dy)
 
             res.add(Pixel(outR.toInt(), outG.toInt(), outB.toInt()))
         }
@@ -82,34 +80,32 @@ fun resizeRgba(inputBytes: ByteArray, outputW: Int, outputH: Int, inputH: Int, i
     val bytesPerPixel = 4
     var counter = 0
 
-    val f1: Double = inputW.toDouble() - 1
-    val x_ratio = f1 / outputW
-    val f2: Double = inputH.toDouble() - 1
-    val y_ratio = f2 / outputH
+    val xRatio = (inputW.toDouble() - 1) / outputW
+    val yRatio = (inputH.toDouble() - 1) / outputH
     for (y in 0 until outputH) {
         for (x in 0 until outputW) {
-            val f3: Double = x*x_ratio
-            val f4: Double = y*y_ratio
+            val sourceX: Double = x*xRatio
+            val sourceY: Double = y*yRatio
 
-            val x1 = f3.toInt()
-            val y1 = f4.toInt()
-            val dx = f3 - x1
-            val dy = f4 - y1
+            val x1 = sourceX.toInt()
+            val y1 = sourceY.toInt()
+            val dx = sourceX - x1
+            val dy = sourceY - y1
 
-            val top_right = readPixel(inputBytes, bytesPerPixel, x1, y1, inputW)
-            val bottom_right = readPixel(inputBytes, bytesPerPixel, x1+1, y1, inputW)
-            val top_left = readPixel(inputBytes, bytesPerPixel, x1, y1+1, inputW)
-            val bottom_left = readPixel(inputBytes, bytesPerPixel, x1+1, y1+1, inputW)
+            val topLeft = readPixel(inputBytes, bytesPerPixel, x1, y1, inputW)
+            val topRight = readPixel(inputBytes, bytesPerPixel, x1+1, y1, inputW)
+            val bottomLeft = readPixel(inputBytes, bytesPerPixel, x1, y1+1, inputW)
+            val bottomRight = readPixel(inputBytes, bytesPerPixel, x1+1, y1+1, inputW)
 
             val a = 1 - dx
             val b = 1 - dy
 
-            val tr = a * b
-            val br = b * dx
-            val tl = a * dy
-            val outB = top_right.blue* tr + bottom_right.blue * br + top_left.blue * tl + bottom_left.blue * (dx * dy)
-            val outG = top_right.green * tr + bottom_right.green * br + top_left.green * tl + bottom_left.green * (dx * dy)
-            val outR = top_right.red * tr + bottom_right.red * br + top_left.red * tl + bottom_left.red * (dx * dy)
+            val topLeftWeight = a * b
+            val topRightWeight = b * dx
+            val bottomLeftWeight = a * dy
+            val outB = topLeft.blue* topLeftWeight + topRight.blue * topRightWeight + bottomLeft.blue * bottomLeftWeight + bottomRight.blue * (dx * dy)
+            val outG = topLeft.green * topLeftWeight + topRight.green * topRightWeight + bottomLeft.green * bottomLeftWeight + bottomRight.green * (dx * dy)
+            val outR = topLeft.red * topLeftWeight + topRight.red * topRightWeight + bottomLeft.red * bottomLeftWeight + bottomRight.red * (dx * dy)
 
             // Values above 127 wrap to negative bytes; the 0xff mask in readPixel restores them.
             outputBytes[counter] = outR.toInt().toByte()
