@@ -96,7 +96,7 @@ class SnapshotManager(context: Context) {
     }
 
     /** Updates the selection's snapshot to its location and time choices. */
-    fun fetch(selection: SnapshotSelection, callback: SnapshotCallback<SnapshotFetchResponse>) {
+    fun updateSnapshot(selection: SnapshotSelection, callback: SnapshotCallback<SnapshotFetchResponse>) {
         CoroutineScope(dispatchers.getSecondary()).launch {
             runWithContext(callback) {
                 api!!.updateSnapshot(AuthTokenHelper.getAuthorizationHeader(appContext!!), selection.snapshotId!!,

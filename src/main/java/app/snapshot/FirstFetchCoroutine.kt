@@ -92,7 +92,7 @@ suspend fun SnapshotFragment.performFirstFetches() {
 						.observeOn(mainScheduler)
 						.flatMap { selected ->
 							Observable.create<Pair<Unit?, SnapshotException?>> { emitter ->
-								fetcher.fetch(selected, SnapshotUpdateCallback(emitter))
+								fetcher.updateSnapshot(selected, SnapshotUpdateCallback(emitter))
 							}
 						}
 						.observeOn(mainScheduler)

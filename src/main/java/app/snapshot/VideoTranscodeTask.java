@@ -49,7 +49,7 @@ import kotlin.jvm.internal.Intrinsics;
  * rethrow.
  */
 public final class VideoTranscodeTask implements Runnable {
-    public final SnapshotManager transcoder;
+    public final SnapshotManager snapshotManager;
     public final SnapshotFragment fragment;
     public final String url;
     public final SnapshotSelection selection;
@@ -57,7 +57,7 @@ public final class VideoTranscodeTask implements Runnable {
     public final SnapshotFragment.VideoShareCallback listener;
 
     public VideoTranscodeTask(SnapshotManager snapshotManager, SnapshotFragment snapshotFragment, String url, SnapshotSelection snapshotSelection, File file, SnapshotFragment.VideoShareCallback videoShareCallback) {
-        this.transcoder = snapshotManager;
+        this.snapshotManager = snapshotManager;
         this.fragment = snapshotFragment;
         this.url = url;
         this.selection = snapshotSelection;
@@ -71,7 +71,7 @@ public final class VideoTranscodeTask implements Runnable {
             Context context = fragment.requireContext();
             File source = selection.getFile();
             Intrinsics.checkNotNull(source);
-            Objects.requireNonNull(transcoder);
+            Objects.requireNonNull(snapshotManager);
             Intrinsics.checkNotNullParameter(url, "url");
             Intrinsics.checkNotNullParameter(destination, "destination");
             // Source checks run in this order: it must exist, be readable and have a video mime
@@ -109,7 +109,7 @@ public final class VideoTranscodeTask implements Runnable {
                 destination.createNewFile();
             }
             VideoProcessor processor = new VideoProcessor(context, listener);
-            transcoder.setVideoProcessor(processor);
+            snapshotManager.setVideoProcessor(processor);
 
             // The source's video track format is the template for the re-encoded output
             MediaExtractor extractor = new MediaExtractor();
